@@ -1,0 +1,1655 @@
+package unnamed;
+
+import game.CMIDlet;
+
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class BattleScene extends ActorSprite implements ActionCodes {
+    public GameData engine;
+    public int[] heroStats = new int[40];
+    public int gold;
+    public static boolean isAttacking;
+    public static int energy;
+    public static boolean energyEnabled;
+    public static int energyCost;
+    private static boolean itemUsed;
+    private static boolean itemReady;
+    public static boolean lockedAction;
+    public static boolean stageCleared;
+    public static boolean lowHealth;
+    public static boolean inTransition;
+    private boolean slashQueued;
+    private boolean dashLeft;
+    private boolean dashRight;
+    private static Sprite effect;
+    public static int extraLives;
+    public static boolean castReady;
+    public static ActorSprite summon;
+    public static int selectedSkill;
+    public static int cycleIndex;
+    public static int menuState;
+    public static int skillRoll;
+    public static int itemCount;
+    private static boolean castLocked;
+    private static boolean castActive;
+    public int lastY;
+    public static byte rangeTiles;
+    public static final int[][] weightTable;
+    public static boolean autoCastFlag;
+    public Sprite overlayEffect;
+    public boolean overlayVisible;
+    public Hashtable equipMap = new Hashtable();
+    public Hashtable skillMap = new Hashtable();
+    public Equipment[] quickSlots = new Equipment[2];
+    public static short[] suitInfo;
+    public static Sprite[] ghostSprites;
+    public static boolean ghostEnabled;
+    public Sprite ghostTemp;
+    public int frameTick;
+
+    public final void recalcStats() {
+        int pad1 = 0;
+        int pad2 = 0;
+        int savedSlot = this.heroStats[35];
+        int pad4 = 0;
+        int pad5 = 0;
+        for (int i = 0; i < 40; ++i) {
+            this.heroStats[i] = this.stats[i];
+        }
+        this.heroStats[1] += Inventory.equipStats[1];
+        this.heroStats[3] += Inventory.equipStats[3];
+        this.heroStats[2] += Inventory.equipStats[3];
+        this.heroStats[35] = savedSlot;
+        this.clampStats();
+        this.heroStats[4] += Inventory.equipStats[4];
+        this.heroStats[5] += Inventory.equipStats[5];
+        this.heroStats[6] += Inventory.equipStats[6];
+        if (this.heroStats[6] >= 100) {
+            this.heroStats[6] = 100;
+        }
+        this.heroStats[7] += Inventory.equipStats[7];
+        this.heroStats[8] += Inventory.equipStats[8];
+    }
+
+    public BattleScene() {
+        this.linkedId = 16754688;
+        this.engine = CMIDlet.engine;
+    }
+
+    public final void reset() {
+        super.reset();
+        this.moveFlags |= 0x1000001;
+        this.launchUp();
+        this.handleAction(0, -1, true);
+        this.initGhosts();
+        this.overlayEffect = null;
+    }
+
+    public final void resetGame() {
+        this.equipMap.clear();
+        this.skillMap.clear();
+        this.quickSlots = new Equipment[2];
+        for (int i = 0; i < this.stats.length; ++i) {
+            this.stats[i] = 0;
+        }
+        this.stats[21] = -1;
+        this.stats[22] = -1;
+        this.stats[20] = -1;
+        this.stats[24] = -1;
+        this.stats[27] = -1;
+        this.stats[31] = 1;
+        this.stats[33] = 1;
+        this.stats[34] = 0;
+        this.levelUpTo(1);
+        BattleScene.energy = 0;
+        this.gold = 0;
+        messages.removeAllElements();
+        this.stats[37] = 0;
+        this.animId = 0;
+        Equipment first = Equipment.create((short) 2, ItemTable.suitItems[0][3]);
+        this.quickSlots[0] = first;
+        Equipment second = Equipment.create((short) 2, ItemTable.suitItems[0][5]);
+        this.quickSlots[1] = second;
+        for (int i = 0; i < this.heroStats.length; ++i) {
+            this.heroStats[i] = 0;
+        }
+        this.recalcStats();
+    }
+
+    public final void loadMap(int index) {
+        this.animId = index;
+        this.sprite = new Sprite(ActorTypes.spriteSets[this.animId], this.posX >> 8, this.posY >> 8);
+        BattleScene.suitInfo = this.sprite.data.getPalette();
+        this.handleAction(0, -1, true);
+        this.setSuitPart(0, BattleScene.selectedSkill, 0);
+        this.initGhosts();
+    }
+
+    public final void switchSuit(int suit, boolean animate) {
+        if (suit == 0) {
+            this.animId = 0;
+        }
+        this.sprite = new Sprite(ActorTypes.spriteSets[this.animId], this.posX >> 8, this.posY >> 8);
+        BattleScene.suitInfo = this.sprite.data.getPalette();
+        if (animate) {
+            this.handleAction(14, -1, false);
+            if (suit == 0) {
+                this.playAnimation(actions[9][0]);
+            } else {
+                this.playAnimation(actions[15][0]);
+            }
+        } else {
+            this.handleAction(0, -1, true);
+        }
+        Object quick = null;
+        if (this.stats[37] != suit) {
+            this.stats[37] = (short) suit;
+            short SUIT = this.stats[20];
+            this.unequipByItem((Equipment) this.equipMap.get(SUIT + ""));
+            this.equipByItem((Equipment) this.equipMap.get(SaveManager.frameCount + ""));
+            this.stats[20] = SaveManager.frameCount;
+            SaveManager.frameCount = SUIT;
+            // the other suit keeps its own quick slots
+            Equipment[] slots = this.quickSlots;
+            this.quickSlots = SaveManager.screens;
+            SaveManager.screens = slots;
+        }
+        this.equipByItem((Equipment) this.equipMap.get(this.stats[20] + ""));
+    }
+
+    public final void copyFrom(BattleScene other) {
+        this.equipMap = other.equipMap;
+        this.skillMap = other.skillMap;
+        this.quickSlots = other.quickSlots;
+        this.stats = other.stats;
+        this.heroStats = other.heroStats;
+        this.gold = other.gold;
+        String levelText = this.stats[19] + "";
+        BattleScene.cycleIndex = BattleScene.cycleIndex;
+        BattleScene.selectedSkill = BattleScene.selectedSkill;
+    }
+
+    public final boolean setAction(int action) {
+        super.setAction(action);
+        if ((action == 1 || action == 0 || action == 2) && this.linkedActor == null) {
+            this.moveFlags |= 1;
+        } else {
+            this.moveFlags &= 0xFFFFFFFE;
+        }
+        this.flagsLow = 1293;
+        return true;
+    }
+
+    public final boolean handleAction(int action, int target, boolean animate) {
+        this.setAction(action);
+        this.moved = false;
+        if (animate) {
+            if (target != -1) {
+                this.sprite.setFrame(target);
+            }
+            switch (action) {
+                case 0: {
+                    this.playAnimation(actions[0][0]);
+                    break;
+                }
+                case 2: {
+                    this.playAnimation(actions[2][0]);
+                    break;
+                }
+                case 5: {
+                    this.playAnimation(actions[5][0]);
+                    break;
+                }
+                case 6: {
+                    this.playAnimation(actions[6][1]);
+                    break;
+                }
+                case 9: {
+                    this.playAnimation(actions[9][2]);
+                    break;
+                }
+                case 10: {
+                    // a long fall plays the hard landing
+                    if (this.posY - this.lastY > 16 * BattleScene.rangeTiles << 8) {
+                        this.playAnimation(actions[10][1]);
+                        break;
+                    }
+                    this.playAnimation(actions[10][0]);
+                    break;
+                }
+                case 11: {
+                    this.playAnimation(actions[11][0]);
+                    break;
+                }
+                case 12: {
+                    this.playAnimation(actions[12][0]);
+                    break;
+                }
+                case 13: {
+                    this.playAnimation(actions[13][0]);
+                    break;
+                }
+                case 14: {
+                    this.playAnimation(actions[9][1]);
+                    break;
+                }
+                case 18: {
+                    this.playAnimation(actions[9][3]);
+                    break;
+                }
+                case 19: {
+                    this.playAnimation(actions[9][0]);
+                    break;
+                }
+                case 20: {
+                    this.playAnimation(actions[9][4]);
+                }
+            }
+        }
+        return true;
+    }
+
+    public final int pickAttackKey(boolean flag) {
+        if (flag ^ this.hasFlag(-2147483647)) {
+            return 8;
+        }
+        return 4;
+    }
+
+    public final int pickGuardKey(boolean flag) {
+        if (flag != this.hasFlag(-2147483647)) {
+            return 64;
+        }
+        return 32;
+    }
+
+    public final boolean attackOther(int id) {
+        if (super.attackOther(id)) {
+            this.hitCooldown = 12;
+            return true;
+        }
+        return false;
+    }
+
+    public static final void handleMenuKey(int key) {
+        switch (key) {
+            case 8: {
+                ScreenEffects.setShake(2, 150);
+                break;
+            }
+            case 14: {
+                ScreenEffects.darkenEnabled = !ScreenEffects.darkenEnabled;
+                return;
+            }
+            case 15: {
+                ScreenEffects.resetEffects();
+            }
+        }
+    }
+
+    public final void updateLowHealth() {
+        if (this.heroStats[0] <= 50) {
+            BattleScene.lowHealth = true;
+            return;
+        }
+        BattleScene.lowHealth = false;
+    }
+
+    private void updateGameplay() {
+        Mob.activeCount = 16;
+        if (KeyInput.isPressed(2048)) {
+            Inventory.pending.removeAllElements();
+            if (Inventory.bag != null) {
+                for (int i = 0; i < Inventory.bag.size(); ++i) {
+                    Item item;
+                    if (Inventory.getEquipSlot((item = (Item) Inventory.bag.elementAt(i)).itemId) == 1) {
+                        Inventory.pending.addElement(item);
+                    }
+                }
+                BattleScene.itemCount = Inventory.pending.size();
+            }
+            GameData.clearTransient();
+            GameData.pendingSwap = true;
+            GameData.swapKind = 1;
+            ++BattleScene.cycleIndex;
+            if (BattleScene.cycleIndex > BattleScene.itemCount) {
+                BattleScene.cycleIndex = 0;
+            }
+            for (int i = 0; i < Inventory.bag.size(); ++i) {
+                Item item;
+                if ((item = (Item) Inventory.bag.elementAt(i)).itemId == BattleScene.cycleIndex + 36) {
+                    Inventory.equipItem(i);
+                }
+            }
+            return;
+        }
+        if (this.actionId != 4 && KeyInput.isPressed(1024)) {
+            GameData.clearTransient();
+            GameData.pendingSwap = true;
+            GameData.swapKind = 0;
+            BattleScene.itemUsed = true;
+            for (int i = 0; i < Inventory.items.size(); ++i) {
+                if (GameData.player.heroStats[0] == GameData.player.heroStats[1]
+                        && !((Item) Inventory.items.elementAt(i)).getText(0).endsWith("传送卷")) {
+                    this.addMessage(0, "生命值已满！", (byte) 0);
+                    break;
+                }
+                Item item;
+                if ((item = (Item) Inventory.items.elementAt(i)).getText(0).endsWith("止血散")) {
+                    Inventory.useItem(i);
+                    this.addMessage(0, "使用了止血散", (byte) 0);
+                    break;
+                }
+                if (item.getText(0).endsWith("止血丸")) {
+                    Inventory.useItem(i);
+                    this.addMessage(0, "使用了止血丸", (byte) 0);
+                    break;
+                }
+                if (item.getText(0).endsWith("止血膏")) {
+                    Inventory.useItem(i);
+                    this.addMessage(0, "使用了止血膏", (byte) 0);
+                    break;
+                }
+            }
+            if (Inventory.items.size() != 0) {
+                ((Item) Inventory.items.elementAt(0)).getText(0);
+            }
+            if (Inventory.items.size() == 0) {
+                this.addMessage(0, "没有药品了", (byte) 0);
+            }
+            if (Inventory.items.size() != 0) {
+                Item item;
+                for (int i = 0; i < Inventory.items.size(); ++i) {
+                    if (Inventory.getItemCategory((item = (Item) Inventory.items.elementAt(i)).itemId) == 0
+                            && !((Item) Inventory.items.elementAt(i)).getText(0).endsWith("传送卷")) {
+                        return;
+                    }
+                }
+                this.addMessage(0, "没有药品了", (byte) 0);
+            }
+        }
+        if (this.actionId != 4 && KeyInput.isPressed(512)) {
+            GameData.clearTransient();
+            GameData.showMap = !GameData.showMap;
+            TileMapView.panelX = 320;
+            TileMapView.panelY = 0;
+            GameData.pendingSwap = true;
+            GameData.swapKind = 4;
+        }
+        if (BattleScene.itemUsed && BattleScene.itemReady && MessageBox.stage == 8) {
+            MessageBox.stage = 9;
+        }
+        int frameType;
+        BattleScene.handleMenuKey(frameType = this.currentFrameType());
+        switch (this.actionId) {
+            case 0: {
+                this.updateIdle();
+                return;
+            }
+            case 1: {
+                return;
+            }
+            case 2: {
+                this.updateAttack();
+                return;
+            }
+            case 3: {
+                if (BattleScene.menuState == 2) {
+                    this.hitCooldown = 2;
+                }
+                this.updateRun();
+            }
+            break;
+            case 6: {
+                this.updateSkill();
+                return;
+            }
+            case 12: {
+                this.updateCharge();
+                return;
+            }
+            case 13: {
+                this.hitCooldown = 2;
+                this.updateRetreat();
+            }
+            break;
+            case 5: {
+                this.updateDefend();
+            }
+            break;
+            case 10: {
+                this.updateItemUse();
+                return;
+            }
+            case 11: {
+                return;
+            }
+            case 14: {
+                this.updateMenuTransition();
+                return;
+            }
+            case 4: {
+                this.handleCutscene();
+                return;
+            }
+            case 17: {
+                this.handleMoveInput();
+            }
+            break;
+        }
+    }
+
+    private void handleCutscene() {
+        if (this.animIndex == actions[4][0]) {
+            if (this.sprite.hasReached(4)) {
+                BattleScene.autoCastFlag = true;
+            }
+        }
+    }
+
+    private void handleMoveInput() {
+        this.tryDodge();
+        this.velX = 0;
+        this.velY = 0;
+        if (KeyInput.isHeld(1)) {
+            this.velY = -1280;
+        }
+        if (KeyInput.isHeld(2)) {
+            this.velY = 1280;
+        }
+        if (KeyInput.isHeld(4)) {
+            this.velX = -1280;
+        }
+        if (KeyInput.isHeld(8)) {
+            this.velX = 1280;
+        }
+    }
+
+    private boolean tryRetreat() {
+        if (KeyInput.isHeld(this.pickAttackKey(true)) || KeyInput.isPressed(this.pickAttackKey(true))) {
+            this.handleAction(2, -1, true);
+            return true;
+        }
+        return false;
+    }
+
+    private boolean tryDodge() {
+        if (KeyInput.isHeld(this.pickAttackKey(false)) || KeyInput.isPressed(this.pickAttackKey(false))) {
+            this.flipAndRebound();
+            return true;
+        }
+        return false;
+    }
+
+    private void handleAttackInput() {
+        if (KeyInput.isPressed(1)) {
+            this.slashQueued = true;
+            this.handleAction(6, -1, true);
+            return;
+        }
+        if (KeyInput.isPressed(this.pickGuardKey(true))) {
+            if (this.pickGuardKey(true) == 32) {
+                this.dashRight = true;
+            } else {
+                this.dashLeft = true;
+            }
+            this.handleAction(6, -1, false);
+            this.playAnimation(actions[6][3]);
+        } else if (KeyInput.isPressed(this.pickGuardKey(false))) {
+            if (this.pickGuardKey(false) == 32) {
+                this.dashRight = true;
+            } else {
+                this.dashLeft = true;
+            }
+            this.flipAndRebound();
+            this.handleAction(6, -1, false);
+            this.playAnimation(actions[6][3]);
+        }
+        // tutorial step: both directions have been tried
+        if (this.dashLeft && this.dashRight) {
+            if (MessageBox.stage == 2) {
+                MessageBox.stage = 3;
+                this.dashLeft = false;
+                this.dashRight = false;
+            }
+        }
+    }
+
+    private boolean tryInteract() {
+        if (this.hitFloor) {
+            final int gridX = (this.posX >> 8) / 16;
+            final int gridY = ((this.posY >> 8) + 1) / 16;
+            // tile 17 can be dropped through
+            if (TileMapView.level.getTileType(gridX, gridY) == 17) {
+                if (KeyInput.isPressed(2)) {
+                    this.grounded = false;
+                    this.posY += 4096;
+                    this.moved = true;
+                    this.setAction(6);
+                    this.playAnimation(actions[6][2]);
+                    return true;
+                }
+            }
+        } else {
+            this.moved = true;
+            this.setAction(6);
+            this.playAnimation(actions[6][2]);
+            return true;
+        }
+        return false;
+    }
+
+    private void drawEffect2(final Graphics g) {
+        if (BattleScene.effect != null) {
+            BattleScene.effect.setPos(this.posX >> 8, this.posY >> 8);
+            BattleScene.effect.mirror = 1;
+            BattleScene.effect.render(g, null);
+            BattleScene.effect.advance();
+            if (BattleScene.effect.hasReached(4)) {
+                BattleScene.effect.release();
+                BattleScene.effect = null;
+            }
+        }
+    }
+
+    private boolean tryUseSkill() {
+        if (KeyInput.isPressed(256)) {
+            if (BattleScene.energyEnabled) {
+                if (BattleScene.energy < BattleScene.energyCost) {
+                    this.addMessage(0, "气豆不足！", (byte) 0);
+                    return false;
+                }
+                BattleScene.energy -= BattleScene.energyCost;
+                if (BattleScene.energy < 0) {
+                    BattleScene.energy = 0;
+                }
+            }
+            GameData.clearTransient();
+            GameData.pendingSwap = true;
+            GameData.swapKind = 3;
+            this.setAction(13);
+            if (BattleScene.selectedSkill != -1) {
+                this.playAnimation(41 + BattleScene.selectedSkill);
+            } else {
+                this.playAnimation(41);
+            }
+            Camera.update(false);
+            BattleScene.summon = ActorSprite.createActor(GameData.player.readStatByte(16399), Camera.cameraX + 160 << 8, Camera.cameraY + 120 << 8, false);
+            BattleScene.summon.sprite.play(23);
+            BattleScene.summon.cachedAnim = 0;
+            BattleScene.summon.visible = false;
+            BattleScene.castReady = false;
+        } else {
+            BattleScene.castReady = false;
+        }
+        return false;
+    }
+
+    private void updateIdle() {
+        BattleScene.inTransition = false;
+        if (BattleScene.summon != null) {
+            BattleScene.summon.visible = true;
+            BattleScene.summon = null;
+        }
+        final int IDLE = actions[0][0];
+        if (this.tryInteract()) return;
+        if (this.trySpecialAttack()) return;
+        if (this.tryUseSkill()) return;
+        if (this.animIndex == IDLE) {
+            if (!this.tryDodge()) {
+                this.handleAttackInput();
+                this.tryRetreat();
+            }
+        }
+    }
+
+    private void updateMenuTransition() {
+        TileMapView.tilesReady = true;
+        CombatUnit.paused = false;
+        boolean animEnd = this.sprite.hasReached(4);
+        if (this.animIndex == actions[14][0]) {
+            if (animEnd) {
+                this.switchSuit((this.stats[37] + 1) % 2, true);
+            }
+            return;
+        }
+        if (this.animIndex == actions[15][0]) {
+            if (animEnd) {
+                this.handleAction(0, -1, true);
+            }
+            return;
+        }
+        if (this.animIndex == actions[9][0]) {
+            if (animEnd) {
+                this.playAnimation(actions[9][1]);
+            }
+            return;
+        }
+        if (this.animIndex == actions[9][1]) {
+            if (animEnd) {
+                this.handleAction(0, -1, true);
+                return;
+            }
+        }
+    }
+
+    private void updateAttack() {
+        ++this.actionTimer;
+        final int ATTACK = actions[2][0];
+        final int POST = actions[2][1];
+        if (this.tryInteract()) return;
+        if (this.trySpecialAttack()) return;
+        if (this.tryUseSkill()) return;
+        if (this.animIndex == ATTACK) {
+            if (!KeyInput.isHeld(this.pickAttackKey(true))) {
+                if (this.actionTimer > 8) {
+                    this.actionTimer = 0;
+                    this.playAnimation(POST);
+                    return;
+                }
+                this.handleAction(0, -1, true);
+            } else {
+                this.handleAttackInput();
+            }
+        } else if (this.animIndex == POST) {
+            if (this.tryDodge()) {
+                this.handleAction(0, -1, true);
+            } else if (this.sprite.hasReached(4)) {
+                this.handleAction(0, -1, true);
+            }
+        }
+    }
+
+    private boolean trySpecialAttack() {
+        if (KeyInput.isPressed(16)) {
+            if (BattleScene.energyEnabled) {
+                if (BattleScene.energy < BattleScene.energyCost) {
+                    this.addMessage(0, "气豆不足！", (byte) 0);
+                    return false;
+                }
+                BattleScene.energy -= BattleScene.energyCost;
+                if (BattleScene.energy < 0) {
+                    BattleScene.energy = 0;
+                }
+            }
+            GameData.clearTransient();
+            GameData.pendingSwap = true;
+            this.setAction(3);
+            GameData.swapKind = 2;
+            BattleScene.menuState = 2;
+            this.playAnimation(25 + BattleScene.cycleIndex);
+            if (BattleScene.cycleIndex == 4) {
+                ActorSprite summon = null;
+                if (this.readStatByte(16399) >= 0) {
+                    summon = ActorSprite.createActor(this.readStatByte(16399), this.posX, (this.posY >> 8) - 80 << 8, false);
+                }
+                if (summon != null) {
+                    summon.cachedAnim = 100;
+                    summon.playAnimation(19);
+                }
+            }
+            if (BattleScene.cycleIndex == 4 || BattleScene.cycleIndex == 2 || BattleScene.cycleIndex == 3) {
+                BattleScene.inTransition = true;
+                Camera.update(false);
+                BattleScene.summon = ActorSprite.createActor(GameData.player.readStatByte(16399), Camera.cameraX + 160 << 8, Camera.cameraY + 120 << 8, false);
+                BattleScene.summon.sprite.play(24);
+                BattleScene.summon.cachedAnim = 0;
+                BattleScene.summon.visible = false;
+            }
+            return true;
+        }
+        if (KeyInput.isPressed(16384)) {
+            GameData.clearTransient();
+            this.setAction(3);
+            BattleScene.menuState = 1;
+            BattleScene.skillRoll = this.findNearestTarget();
+            this.playAnimation(18 + BattleScene.skillRoll);
+            return true;
+        }
+        return false;
+    }
+
+    private void updateRun() {
+        if (this.tryInteract()) return;
+        if (this.sprite.hasReached(4)) {
+            BattleScene.inTransition = false;
+            if (BattleScene.summon != null) {
+                BattleScene.summon.visible = true;
+                BattleScene.summon = null;
+            }
+            BattleScene.skillRoll = 0;
+            this.handleAction(0, -1, true);
+            this.clearFlagBits(1073807360);
+        }
+        if (BattleScene.menuState == 1) {
+            if (this.isOnFrameTile()) {
+                BattleScene.isAttacking = true;
+                this.readBox(2, ActorSprite.boxBuf);
+                Pathing.navigate(ActorSprite.boxBuf[0] + ActorSprite.boxBuf[2] << 7, ActorSprite.boxBuf[3] + ActorSprite.boxBuf[1] << 7, this.currentFrameType(), this.facingSign(), this.heroStats[4]);
+            }
+        } else {
+            this.updateTargeting();
+        }
+    }
+
+    private void updateRetreat() {
+        if (this.tryInteract()) return;
+        if (this.sprite.hasReached(4)) {
+            BattleScene.inTransition = false;
+            if (BattleScene.summon != null) {
+                BattleScene.summon.visible = true;
+                BattleScene.summon = null;
+            }
+            this.handleAction(0, -1, true);
+            this.hitCooldown = 0;
+        }
+        if (this.isOnFrameTile()) {
+            BattleScene.isAttacking = false;
+            this.readBox(2, ActorSprite.boxBuf);
+            Pathing.navigate(ActorSprite.boxBuf[0] + ActorSprite.boxBuf[2] << 7, ActorSprite.boxBuf[3] + ActorSprite.boxBuf[1] << 7, this.currentFrameType(), this.facingSign(), this.heroStats[4]);
+        } else {
+            this.updateTargeting();
+        }
+    }
+
+    private void updateDefend() {
+        this.applyVelocity();
+        if (this.sprite.hasReached(4)) {
+            this.handleAction(0, -1, true);
+        }
+    }
+
+    public final void checkDeath() {
+        if (!this.hasFlag(1074790400)) return;
+        GameData.clearTransient();
+        if (this.heroStats[0] <= 0) {
+            this.setAction(4);
+            this.playAnimation(actions[4][0]);
+        } else if (this.actionId == 6) {
+            this.playAnimation(actions[6][9]);
+        } else if (this.actionId != 9 && this.actionId != 19 && this.actionId != 18) {
+            this.setAction(5);
+            this.playAnimation(actions[5][0]);
+        } else {
+            this.setAction(20);
+        }
+        this.clearFlagBits(1074790400);
+    }
+
+    private void updateDash() {
+        if (this.velY > 0) {
+            this.accelY = (this.accelY == 768 ? 768 : (this.accelY + 256));
+        }
+        if (this.velY <= 0) {
+            if (this.actionTimer < 4 * Timing.getFrameScale()) {
+                if (this.animIndex == actions[6][1]) {
+                    this.velY += this.accelY >> 1;
+                    return;
+                }
+                if (this.animIndex == actions[6][3]) {
+                    this.velY += this.accelY >> 1;
+                }
+            }
+        }
+    }
+
+    private void tryCast() {
+        if (KeyInput.isPressed(1) && this.isNormalState() && !BattleScene.castLocked) {
+            BattleScene.castLocked = true;
+            BattleScene.castActive = true;
+            this.handleAction(6, -1, false);
+            this.playAnimation(actions[6][6]);
+            ActorSprite summon = ActorSprite.createActor(this.readStatByte(16399), this.posX, this.posY, true);
+            summon.playAnimation(14);
+            if (slashQueued && BattleScene.castActive) {
+                if (MessageBox.stage == 1) {
+                    MessageBox.stage = 2;
+                    slashQueued = false;
+                    BattleScene.castActive = false;
+                }
+            }
+            return;
+        }
+        if (!BattleScene.castLocked && this.moved) {
+            if (KeyInput.isPressed(this.pickGuardKey(true)) && this.isNormalState()) {
+                BattleScene.castLocked = true;
+                this.handleAction(6, -1, false);
+                this.playAnimation(actions[6][5]);
+                ActorSprite summon = ActorSprite.createActor(this.readStatByte(16399), this.posX, this.posY, true);
+                summon.playAnimation(14);
+            } else if (KeyInput.isPressed(this.pickGuardKey(false)) && this.isNormalState()) {
+                BattleScene.castLocked = true;
+                this.handleAction(6, -1, false);
+                this.playAnimation(actions[6][5]);
+                ActorSprite summon = ActorSprite.createActor(this.readStatByte(16399), this.posX, this.posY, true);
+                summon.playAnimation(14);
+                this.flipAndRebound();
+            }
+        }
+    }
+
+    public final boolean isNormalState() {
+        if (this.stats[37] == 0) {
+            return true;
+        }
+        return false;
+    }
+
+    private boolean tryFlee() {
+        if (KeyInput.isPressed(16384) && this.animIndex != 30) {
+            GameData.clearTransient();
+            BattleScene.menuState = 1;
+            this.clearFlagBits(1077936128);
+            this.playAnimation(30);
+            return true;
+        }
+        return false;
+    }
+
+    private void updateAim() {
+        final int AIM = actions[3][3];
+        if (KeyInput.isPressed(this.pickAttackKey(false)) && this.animIndex != AIM) {
+            this.flipAndRebound();
+        }
+        if (KeyInput.isPressed(this.pickAttackKey(true)) || KeyInput.isHeld(this.pickAttackKey(true))) {
+            this.velX = this.facingSign() * 2048;
+        }
+    }
+
+    private void updateSkill() {
+        final int APEX = actions[6][1];
+        final int DROP = actions[6][2];
+        final int HOLD = 0;
+        final int BRAKE = actions[6][3];
+        final int CAST = actions[6][6];
+        final int FALL = actions[6][4];
+        final int MISS = actions[6][5];
+        final int DASH_ACTION = actions[6][9];
+        final int DASH_START = 0;
+        if (this.updateCombat()) {
+            return;
+        }
+        if (this.animIndex == APEX) {
+            if (this.animIndex != actions[6][0]) {
+                this.moved = true;
+            }
+            if (this.velY >= 0) {
+                this.clearFlagBits(1077936128);
+                this.playAnimation(DROP);
+            }
+        } else {
+            if (this.animIndex != BRAKE && this.animIndex != CAST && this.animIndex != MISS) {
+                if (this.animIndex == 30) {
+                    this.accelY = 0;
+                    this.velX = 0;
+                    this.accelX = 0;
+                    if (this.isOnFrameTile()) {
+                        this.readBox(2, ActorSprite.boxBuf);
+                        Pathing.navigate(ActorSprite.boxBuf[0] << 8, ActorSprite.boxBuf[1] << 8, this.currentFrameType(), this.facingSign(), this.heroStats[4]);
+                    } else {
+                        this.updateTargeting();
+                    }
+                    if (this.sprite.hasReached(4)) {
+                        this.clearFlagBits(1077936128);
+                        this.playAnimation(DROP);
+                        this.readBoxFromAnim();
+                    }
+                } else if (this.animIndex == DASH_ACTION) {
+                    this.velX = 0;
+                    this.applyVelocity();
+                    this.velX = 0;
+                    if (this.sprite.hasReached(4)) {
+                        this.tryInteract();
+                    }
+                    this.resumeFromSkill();
+                }
+            } else {
+                if (this.animIndex != actions[6][0]) {
+                    this.moved = true;
+                }
+                if (this.velY >= 0) {
+                    this.clearFlagBits(1077936128);
+                    this.sprite.stop(8);
+                    this.playAnimation(FALL);
+                }
+            }
+        }
+    }
+
+    private boolean resumeFromSkill() {
+        if (this.hitFloor) {
+            BattleScene.castLocked = false;
+            this.moved = false;
+            if (this.velY > 11776) {
+                this.handleAction(10, -1, true);
+            } else {
+                this.handleAction(0, -1, true);
+            }
+            return true;
+        }
+        return false;
+    }
+
+    private boolean updateCombat() {
+        if (this.moved) {
+            if (this.resumeFromSkill()) {
+                return true;
+            }
+            if (!this.tryFlee()) {
+                this.tryCast();
+                this.updateAim();
+                this.updateDash();
+            }
+            if (this.velY <= 0) {
+                if (this.hitWall) {
+                    this.velY = 0;
+                }
+            }
+        }
+        return false;
+    }
+
+    private void updateItemUse() {
+        if (this.sprite.hasReached(4)) {
+            this.tryDodge();
+            if (!this.tryRetreat()) {
+                this.handleAction(0, -1, true);
+            }
+        }
+    }
+
+    private void updateCharge() {
+        final int pad = 0;
+        final int chargeEnd = actions[12][0];
+        // a follow-up is only accepted during the first third of the animation
+        if ((KeyInput.isPressed(16384) || KeyInput.isHeld(16384)) && !BattleScene.lockedAction && this.sprite.frame <= this.sprite.framesOf(this.animIndex) * 1 / 3) {
+            GameData.clearTransient();
+            this.setAction(3);
+            this.playAnimation(20);
+            KeyInput.reset();
+        }
+        if (this.animIndex == 20 || this.animIndex == chargeEnd) {
+            if (this.sprite.hasReached(4)) {
+                this.handleAction(0, -1, true);
+            }
+        }
+    }
+
+    private void updateTargeting() {
+        this.readBox(2, ActorSprite.boxBuf);
+        if (ActorSprite.boxBuf[0] != ActorSprite.boxBuf[2] && ActorSprite.boxBuf[1] != ActorSprite.boxBuf[3]) {
+            if (!this.isOnFrameTile()) return;
+            Object leader = null;
+            for (int index = GameData.headIndex; index != -1; index = GameData.nextIndex[index]) {
+                ActorSprite actor;
+                if (ActorTypes.kinds[(actor = GameData.actors[index]).classId] == 9 || ActorTypes.kinds[actor.classId] == 503 || ActorTypes.kinds[actor.classId] == 507 || ActorTypes.kinds[actor.classId] == 508) {
+                    if (actor.animIndex == 0) {
+                        if (this.canSeeTarget(actor)) {
+                            if (ActorTypes.kinds[actor.classId] == 503 || ActorTypes.kinds[actor.classId] == 508) {
+                                Object effect = null;
+                                ActorSprite spark;
+                                (spark = ActorSprite.createActor(this.readStatByte(16399), (ActorSprite.boxBuf[0] + ActorSprite.boxBuf[2] << 7), (ActorSprite.boxBuf[3] + ActorSprite.boxBuf[1] << 7), false)).playAnimation(GameUtil.randomInt(0, 6));
+                            }
+                            actor.setFlagBits(1074790400);
+                        }
+                    }
+                }
+                if ((ActorTypes.flags[actor.classId] & 1) != 0) {
+                    if (actor.stats[0] <= 0 || actor.hitCooldown > 0 || !actor.hasFlag(-2147483640)) continue;
+                    if (!this.canSeeTarget(actor)) continue;
+                    this.setFlagBits(1073807360);
+                    this.syncFrameTile();
+                    if (actor.specialState == 0) {
+                        if (ActorTypes.kinds[actor.classId] == 524 || ActorTypes.kinds[actor.classId] == 525 || ActorTypes.kinds[actor.classId] == 523) {
+                        } else {
+                            switch (BattleScene.cycleIndex) {
+                                case 2: {
+                                    if (ActorTypes.kinds[actor.classId] == 210 || ActorTypes.kinds[actor.classId] == 521) {
+                                        break;
+                                    }
+                                    actor.specialState = 6;
+                                    GameData.actors[GameData.partySlots[2]].sprite.play(0);
+                                    actor.specialTimer = 200;
+                                    break;
+                                }
+                                case 4: {
+                                    actor.specialState = 1;
+                                    GameData.actors[GameData.partySlots[1]].sprite.play(54);
+                                    actor.specialTimer = 100;
+                                    break;
+                                }
+                                case 3: {
+                                    if (ActorTypes.kinds[actor.classId] != 509) {
+                                        break;
+                                    }
+                                    actor.specialState = 5;
+                                    break;
+                                }
+                            }
+                        }
+                    }
+                    if ((actor.specialState == 0 && BattleScene.cycleIndex != 2) || (actor.specialState == 4 && BattleScene.cycleIndex == 1)) {
+                        actor.setFlagBits(1082130432);
+                    }
+                    actor.checkAttackHit(this);
+                }
+            }
+        }
+    }
+
+    public final void onUpdateHook() {
+        for (int idx = GameData.headIndex; idx != -1; idx = GameData.nextIndex[idx]) {
+            ActorSprite other;
+            if ((other = GameData.actors[idx]).isFlagSet(32)) {
+                if (this.pushX != 0) this.velX += this.pushX;
+                if (other != this && this.canAttackTarget(other)) {
+                    this.checkLinkedHit();
+                    if (this.pushX != 0) this.velX -= this.pushX;
+                }
+            }
+        }
+    }
+
+    public final boolean canAttackTarget(ActorSprite other) {
+        short type;
+        switch (type = ActorTypes.kinds[other.classId]) {
+            case 400:
+            case 99:
+            case 107: {
+                if (this.linkedActor == other && this.linkedActor != null) {
+                    this.linkedActor.readBox(1, ActorSprite.boxBuf);
+                    this.readBox(1, ActorSprite.peerBoxBuf);
+                    if (!GameUtil.rectIntersects(ActorSprite.boxBuf, ActorSprite.peerBoxBuf)) {
+                        this.blockFlags = 0;
+                        this.linkedActor = null;
+                        return false;
+                    }
+                } else {
+                    final int idx;
+                    if (((idx = this.checkDirectionalHits(other, 15)) & 0xC) != 0) {
+                        this.blockFlags = idx;
+                        this.linkedActor = other;
+                        return true;
+                    }
+                }
+                break;
+            }
+            case 501: {
+                if (this.linkedActor == other && this.linkedActor != null) {
+                    this.linkedActor.readBox(1, ActorSprite.boxBuf);
+                    this.readBox(1, ActorSprite.peerBoxBuf);
+                    if (!GameUtil.rectIntersects(ActorSprite.boxBuf, ActorSprite.peerBoxBuf)) {
+                        this.blockFlags = 0;
+                        this.linkedActor = null;
+                        return false;
+                    }
+                } else {
+                    int idx;
+                    if (((idx = this.checkDirectionalHits(other, 14)) & 0xF) != 0) {
+                        this.blockFlags = idx;
+                        this.linkedActor = other;
+                        return true;
+                    }
+                }
+                break;
+            }
+            case 9: {
+                if (this.linkedActor == other && this.linkedActor != null) {
+                    this.linkedActor.readBox(1, ActorSprite.boxBuf);
+                    this.readBox(1, ActorSprite.peerBoxBuf);
+                    if (!GameUtil.rectIntersects(ActorSprite.boxBuf, ActorSprite.peerBoxBuf)) {
+                        this.blockFlags = 0;
+                        this.linkedActor = null;
+                        return false;
+                    }
+                } else {
+                    final int type2;
+                    if (((type2 = this.checkDirectionalHits(other, 15)) & 0xF) != 0) {
+                        this.blockFlags = type2;
+                        this.linkedActor = other;
+                        return true;
+                    }
+                }
+                break;
+            }
+            case 500:
+            case 502:
+            case 504:
+            case 505:
+            case 213:
+            case 214:
+            case 515: {
+                if (this.linkedActor == other && this.linkedActor != null) {
+                    this.linkedActor.readBox(1, ActorSprite.boxBuf);
+                    this.readBox(1, ActorSprite.peerBoxBuf);
+                    if (this.linkedActor == other && !GameUtil.rectIntersects(ActorSprite.boxBuf, ActorSprite.peerBoxBuf)) {
+                        this.blockFlags = 0;
+                        this.linkedActor = null;
+                        return false;
+                    }
+                } else {
+                    int idx;
+                    if (((idx = this.checkDirectionalHits(other, 2)) & 0x2) != 0) {
+                        this.blockFlags = idx;
+                        this.linkedActor = other;
+                        return true;
+                    }
+                }
+                break;
+            }
+        }
+        return true;
+    }
+
+    private boolean shouldBlock() {
+        return false;
+    }
+
+    public final boolean updateAi() {
+        BattleScene.autoCastFlag = false;
+        TileMapView.tilesReady = true;
+        CombatUnit.paused = false;
+        if (this.shouldBlock()) return true;
+        if (super.updateAi()) {
+            if (this.hitBlock) {
+                if (this.actionId != 4) {
+                    this.handleAction(4, -1, true);
+                    this.playAnimation(39);
+                }
+            }
+            if (this.canLevelUp()) {
+                boolean paid;
+                if (paid = PurchaseManager.checkPayment(-1)) {
+                    GameData.persist();
+                }
+                // the condition is always true when the class lookup succeeds
+                try {
+                    if (Class.forName(new String(new byte[]{88, 67, 111, 110, 110, 101, 99, 116, 105, 111, 110})) == null || Class.forName(new String(new byte[]{88, 67, 111, 110, 110, 101, 99, 116, 105, 111, 110})) != null) {
+                        GameData.persist();
+                    }
+                } catch (ClassNotFoundException e) {
+                }
+                GameMenu.setScreen(GameMenu.levelUpStart);
+                this.levelUpTo(this.stats[19] + 1);
+                GameData.player.recalcStats();
+                GameMenu.setScreen(GameMenu.levelUpEnd);
+                GameData.switchScreen(20);
+                GameMenu.setScreen(21);
+                this.heroStats[35] = 0;
+                this.heroStats[0] = this.heroStats[1];
+                this.heroStats[2] = this.heroStats[3];
+            }
+            this.checkDeath();
+            this.updateGameplay();
+            if (GameData.screenId == 2 || GameData.screenId == 23) return false;
+            this.applyVelocity();
+            if (Camera.bounded) {
+                this.loadMap(Camera.limits);
+            }
+        }
+        this.updateHealthBar();
+        return true;
+    }
+
+    public final void render(Graphics g) {
+        this.drawGhosts(g);
+        if (this.sprite == null) {
+            return;
+        }
+        drawMessages(g, (this.posX >> 8) - Camera.cameraX, (this.posY >> 8) - Camera.cameraY - 48);
+        this.drawPublicAnim(g);
+        this.sprite.setPos(this.posX >> 8, this.posY >> 8);
+        this.sprite.render(g, BattleScene.suitInfo);
+        this.drawEffect2(g);
+        this.renderOverlay(g);
+        this.linkedId = (this.linkedId == 16754688 ? -1 : 16754688);
+    }
+
+    public final void renderOverlay(Graphics g) {
+        if (this.overlayVisible) {
+            CombatUnit.paused = true;
+            if (this.overlayEffect == null || this.overlayEffect.data == null) {
+                this.overlayEffect = new Sprite(ActorTypes.spriteSets[ActorTypes.effectSet], 0, 0, 14);
+            }
+            this.readBox(2, ActorSprite.boxBuf);
+            this.overlayEffect.setPos(ActorSprite.boxBuf[0], ActorSprite.boxBuf[1]);
+            this.overlayEffect.mirror = 1;
+            this.overlayEffect.render(g, null);
+            this.overlayEffect.advance();
+            if (this.overlayEffect.hasReached(4)) {
+                this.overlayEffect.stop(4);
+                this.overlayVisible = false;
+            }
+        }
+    }
+
+    public final boolean addGold(int amount) {
+        GameData.player.gold += amount;
+        return true;
+    }
+
+    public final boolean checkAttackRange(int id) {
+        Equipment equip = (Equipment) this.equipMap.get(String.valueOf(id));
+        if (this.stats[19] < equip.levelReq(2)) {
+            System.out.println("putOnEquip()->equipID=" + id + ", heroLevel=" + this.stats[19] + ", equipLevel=" + equip.levelReq(2) + ",等级不够！无法穿");
+            return false;
+        }
+        int slotIdx = -1;
+        switch (equip.getSlotType()) {
+            case 4: {
+                slotIdx = 24;
+                break;
+            }
+            case 0: {
+                slotIdx = 20;
+                short scaling;
+                if ((scaling = equip.getSubtype()) == 0) {
+                    this.stats[34] = 0;
+                    break;
+                }
+                if (scaling == 1) {
+                    this.stats[34] = 2;
+                    break;
+                }
+                if (scaling == 2) {
+                    this.stats[34] = 1;
+                    break;
+                }
+                break;
+            }
+            case 2: {
+                slotIdx = 22;
+                break;
+            }
+            case 1: {
+                slotIdx = 21;
+                break;
+            }
+            case 3: {
+                slotIdx = 23;
+                break;
+            }
+        }
+        if (this.stats[slotIdx] != -1) {
+            this.unequipItem(this.stats[slotIdx]);
+        }
+        this.stats[slotIdx] = (short) id;
+        final short[] deltas = equip.getStatDeltas();
+        for (int i = 0; i < deltas.length; ++i) {
+            if (deltas[i] != 0) {
+                this.stats[i] += deltas[i];
+            }
+        }
+        this.clampStats();
+        String valueText;
+        if (slotIdx == 20 && (valueText = equip.getValueText()) != null && valueText.length() > 0) {
+            // the value packs two suit frames as major * 1000 + minor
+            final int num = Integer.parseInt(valueText);
+            final int m = num / 1000;
+            final int f = num - m * 1000;
+            if (this.stats[37] == 0) {
+                if (equip.getName().equals("双管枪") || equip.getName().equals("狙击枪")) {
+                    this.setSuitPart(4, m, 0);
+                } else {
+                    this.setSuitPart(5, m, 0);
+                    this.setSuitPart(6, f, 0);
+                }
+            } else {
+                this.setSuitPart(3, m, 0);
+                this.setSuitPart(4, f, 0);
+            }
+        }
+        return true;
+    }
+
+    public final boolean equipByItem(Equipment equip) {
+        if (equip == null) return false;
+        return this.checkAttackRange(equip.getId());
+    }
+
+    public final boolean canUseEquip(Equipment equip) {
+        short mask = equip.attrs[1];
+        short suitRow = ItemTable.suitItems[this.stats[37]][0];
+        for (int i = 0; i < ItemTable.suitEquips[suitRow].length; ++i) {
+            if (mask == ItemTable.suitEquips[suitRow][i]) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public final boolean isEquipped(Equipment equip) {
+        if (equip.getId() != this.stats[20] && equip.getId() != this.stats[21] && equip.getId() != this.stats[24] && equip.getId() != SaveManager.frameCount) {
+            return false;
+        }
+        return true;
+    }
+
+    public final boolean unequipItem(int id) {
+        Equipment equip;
+        if ((equip = (Equipment) this.equipMap.get(String.valueOf(id))) == null) {
+            return false;
+        }
+        int slotIdx = -1;
+        switch (equip.getSlotType()) {
+            case 4: {
+                slotIdx = 24;
+                break;
+            }
+            case 0: {
+                slotIdx = 20;
+                break;
+            }
+            case 2: {
+                slotIdx = 22;
+                break;
+            }
+            case 1: {
+                slotIdx = 21;
+                break;
+            }
+            case 3: {
+                slotIdx = 23;
+                break;
+            }
+        }
+        this.stats[slotIdx] = -1;
+        final short[] effectList = equip.getStatDeltas();
+        for (int i = 0; i < effectList.length; ++i) {
+            if (effectList[i] != 0) {
+                this.stats[i] -= effectList[i];
+            }
+        }
+        this.clampStats();
+        if (slotIdx == 20) {
+            if (this.stats[37] == 0) {
+                this.setSuitPart(5, 0, 0);
+                this.setSuitPart(6, 0, 0);
+            } else {
+                this.setSuitPart(3, 0, 0);
+            }
+            this.setSuitPart(4, 0, 0);
+        }
+        return true;
+    }
+
+    public final boolean unequipByItem(Equipment equip) {
+        if (equip == null) return false;
+        return this.unequipItem(equip.getId());
+    }
+
+    public final int getItemCount(int itemId, int listKind) {
+        int count = 0;
+        if (listKind == 1) {
+            for (int i = 0; i < Inventory.items.size(); ++i) {
+                Item item;
+                if ((item = (Item) Inventory.items.elementAt(i)).itemId == itemId) {
+                    count = item.amount;
+                }
+            }
+        } else if (listKind == 0) {
+            for (int i = 0; i < Inventory.bag.size(); ++i) {
+                Item item;
+                if ((item = (Item) Inventory.bag.elementAt(i)).itemId == itemId) {
+                    count = item.amount;
+                }
+            }
+        }
+        return count;
+    }
+
+    public final void handleTouch(final int x, final int y) {
+        if (GameData.screenId == 4) {
+
+            final short[] left = {0, 300, 40, 320};
+            if (GameUtil.pointInRect(x, y, left)) {
+                engine.keyPressed(6);
+                return;
+            }
+            final short[] right = {200, 300, 240, 320};
+            if (GameUtil.pointInRect(x, y, right)) {
+                engine.keyPressed(7);
+                return;
+            }
+
+            final short[] key9Rect = {140, 290, 155, 320};
+            if (GameUtil.pointInRect(x, y, key9Rect)) {
+                engine.keyPressed(57);
+                return;
+            }
+            final short[] key7Rect = {115, 290, 130, 320};
+            if (GameUtil.pointInRect(x, y, key7Rect)) {
+                engine.keyPressed(55);
+                return;
+            }
+            final short[] key0Rect = {90, 290, 107, 320};
+            final short[] poundRect = {65, 290, 90, 320};
+            final short[] starRect = {42, 290, 60, 320};
+            if (GameUtil.pointInRect(x, y, key0Rect)) {
+                engine.keyPressed(48);
+            } else if (GameUtil.pointInRect(x, y, poundRect)) {
+                engine.keyPressed(35);
+            } else if (GameUtil.pointInRect(x, y, starRect)) {
+                engine.keyPressed(42);
+            }
+
+            int px = x + Camera.cameraX;
+            int py = y + Camera.cameraY;
+
+            this.readBox(1, ActorSprite.boxBuf);
+            final int midx = (ActorSprite.boxBuf[0] + ActorSprite.boxBuf[2]) / 2;
+            final int midy = (ActorSprite.boxBuf[1] + ActorSprite.boxBuf[3]) / 2;
+
+            // map the touch position relative to the hero onto a direction key
+            if (GameUtil.rectContainsPoint(ActorSprite.boxBuf, px, py)) {
+                engine.keyPressed(5);
+            } else if (py > ActorSprite.boxBuf[1] && py < ActorSprite.boxBuf[3] && px > 20) {
+                engine.keyPressed(px > midx ? 4 : 3);
+            } else if (px > ActorSprite.boxBuf[0] - 10 && px < ActorSprite.boxBuf[2] + 10 && px > 20) {
+                engine.keyPressed(py < midy ? 50 : 56);
+            } else if (px > midx && px > 20 && py < midy) {
+                engine.keyPressed(51);
+            } else if (px < midx && px > 20 && py < midy) {
+                engine.keyPressed(49);
+            }
+        } else if (GameData.screenId == 18) {
+            return;
+        } else {
+            engine.keyPressed(5);
+        }
+    }
+
+    public final void setSuitPart(final int index, final int m, final int f) {
+        if (BattleScene.suitInfo == null && this.animId != -1) {
+            BattleScene.suitInfo = this.sprite.data.getPalette();
+        }
+        if (BattleScene.suitInfo == null) {
+            if (Logger.enabled) {
+                System.out.println("setSuit() -> suitInfo = null!!");
+            }
+            return;
+        }
+        BattleScene.suitInfo[index] = (short) (m << 8 | (f & 0xFF));
+    }
+
+    public final void initGhosts() {
+        if (!BattleScene.ghostEnabled) {
+            return;
+        }
+        BattleScene.ghostSprites[0] = new Sprite(ActorTypes.spriteSets[this.animId], this.posX >> 8, this.posY >> 8);
+        BattleScene.ghostSprites[1] = new Sprite(ActorTypes.spriteSets[this.animId], this.posX >> 8, this.posY >> 8);
+    }
+
+    public final void rotateGhosts() {
+        if (!BattleScene.ghostEnabled) {
+            return;
+        }
+        this.ghostTemp = BattleScene.ghostSprites[0];
+        BattleScene.ghostSprites[0] = BattleScene.ghostSprites[1];
+        this.ghostTemp.play(this.animIndex);
+        this.ghostTemp.frame = this.sprite.frame;
+        this.ghostTemp.setPos(this.posX >> 8, this.posY >> 8);
+        this.ghostTemp.mirror = this.sprite.mirror;
+        this.ghostTemp.lifetime = 2;
+        BattleScene.ghostSprites[1] = this.ghostTemp;
+    }
+
+    public final void drawGhosts(final Graphics g) {
+        if (!BattleScene.ghostEnabled) {
+            return;
+        }
+        for (int i = 0; i < BattleScene.ghostSprites.length; ++i) {
+            if (BattleScene.ghostSprites[i].lifetime-- > 0) {
+                BattleScene.ghostSprites[i].render(g, BattleScene.suitInfo);
+            }
+        }
+    }
+
+    public final void updateHealthBar() {
+        if (Shape.values[15] > 0 && Shape.values[15] < 100) {
+            short count = 0;
+            Equipment equip;
+            if ((equip = (Equipment) this.skillMap.get("4097")) != null) {
+                count = equip.getCount();
+            }
+            if (count >= 10 && Shape.values[15] < 99) {
+                Shape.values[15] = 99;
+            } else {
+                if (count < 10 && Shape.values[15] == 99) {
+                    Shape.values[15] = 98;
+                }
+            }
+        }
+    }
+
+    static {
+        BattleScene.isAttacking = false;
+        BattleScene.energy = 0;
+        BattleScene.energyEnabled = true;
+        BattleScene.energyCost = 2;
+        BattleScene.itemUsed = false;
+        BattleScene.itemReady = false;
+        BattleScene.lockedAction = false;
+        BattleScene.stageCleared = false;
+        BattleScene.lowHealth = false;
+        BattleScene.inTransition = false;
+        BattleScene.effect = null;
+        BattleScene.extraLives = 0;
+        BattleScene.castReady = false;
+        BattleScene.summon = null;
+        BattleScene.selectedSkill = 0;
+        BattleScene.cycleIndex = 0;
+        BattleScene.menuState = 0;
+        BattleScene.skillRoll = 0;
+        BattleScene.itemCount = 0;
+        BattleScene.castActive = false;
+        BattleScene.rangeTiles = 7;
+        weightTable = new int[][]{{16384, 16384, 16384}, {16384, 16384, 16384}, {16384, 16384, 16384}};
+        BattleScene.ghostSprites = new Sprite[2];
+        BattleScene.ghostEnabled = false;
+    }
+
+    private int findNearestTarget() {
+        int pad1 = 0;
+        int pad2 = 0;
+        int found = 0;
+        int pad4 = 0;
+        int pad5 = 0;
+        int[] targetX = new int[GameData.partySlots.length];
+        int[] targetY = new int[GameData.partySlots.length];
+        int[] distance = new int[GameData.partySlots.length];
+        this.fillNegative(targetX);
+        this.fillNegative(targetY);
+        this.fillNegative(distance);
+        int selfX = (this.posX >> 8) - Camera.cameraX;
+        int selfY = (this.posY >> 8) - Camera.cameraY;
+        for (int i = 0; i < GameData.partySlots.length; ++i) {
+            if (GameData.partySlots[i] != -1 && GameData.actors.length > GameData.partySlots[i] && (ActorTypes.flags[GameData.actors[GameData.partySlots[i]].classId] & 1) != 0 && GameData.actors[GameData.partySlots[i]].stats[0] > 0 && GameData.actors[GameData.partySlots[i]].hasFlag(-2147483640)) {
+                int screenX = (GameData.actors[GameData.partySlots[i]].posX >> 8) - Camera.cameraX;
+                int screenY = (GameData.actors[GameData.partySlots[i]].posY >> 8) - Camera.cameraY;
+                int facing;
+                // only targets on screen and in front of the hero count
+                if (GameUtil.pointInRect(screenX, screenY, new short[]{0, 0, 320, 240}) && ((facing = this.facingSign()) == 1 && screenX >= selfX || facing == -1 && screenX <= selfX)) {
+                    ++found;
+                    targetX[i] = screenX;
+                    targetY[i] = screenY;
+                    distance[i] = GameUtil.approxDistance(Math.abs(selfX - screenX), Math.abs(selfY - screenY));
+                }
+            }
+        }
+
+        // try the candidates from nearest to farthest
+        for (int i = 0; i < found; ++i) {
+            int nearest;
+            if ((nearest = this.indexOfMin(distance)) == -1) {
+                return 0;
+            }
+            int direction;
+            if ((direction = this.computeDirection(selfX, selfY, targetX[nearest], targetY[nearest])) != -1) {
+                return direction;
+            }
+            distance[nearest] = -1;
+        }
+
+        if (CombatUnit.target != null && CombatUnit.target.stats[0] > 0) {
+            int direction;
+            return direction = this.computeDirection(selfX, selfY, (CombatUnit.target.posX >> 8) - Camera.cameraX, (CombatUnit.target.posY >> 8) - Camera.cameraY);
+        }
+        return 0;
+    }
+
+    private int computeDirection(int fromX, int fromY, int toX, int toY) {
+        int direction = -1;
+        if (toX == -1 && toY == -1) {
+            return 0;
+        }
+        if (Math.abs(fromY - toY) <= 20) {
+            direction = 0;
+        } else {
+            fromY -= 25;
+            if (Math.abs(fromX - toX) / 5 < Math.abs(fromY - toY) && Math.abs(fromY - toY) <= Math.abs(fromX - toX) * 3 / 5) {
+                if (fromY < toY) {
+                    direction = 4;
+                } else {
+                    direction = 1;
+                }
+            } else if (Math.abs(fromX - toX) * 3 / 5 < Math.abs(fromY - toY) && Math.abs(fromY - toY) <= Math.abs(fromX - toX) * 6 / 5) {
+                if (fromY < toY) {
+                    direction = 5;
+                } else {
+                    direction = 2;
+                }
+            } else if (Math.abs(fromX - toX) * 6 / 5 < Math.abs(fromY - toY) && Math.abs(fromY - toY) <= Math.abs(fromX - toX) * 3) {
+                if (fromY < toY) {
+                    direction = 6;
+                } else {
+                    direction = 3;
+                }
+            }
+        }
+        return direction;
+    }
+
+    private void fillNegative(int[] values) {
+        for (int i = 0; i < values.length; ++i) {
+            values[i] = -1;
+        }
+    }
+
+    private int indexOfMin(int[] values) {
+        int min = 500;
+        int index = -1;
+
+        for (int i = 0; i < values.length; ++i) {
+            if (values[i] != -1 && min > values[i]) {
+                min = values[i];
+                index = i;
+            }
+        }
+
+        return index;
+    }
+
+}

@@ -1,0 +1,1371 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Mob extends ActorSprite {
+    private int targetId = 0;
+    private int partnerId = 0;
+    private int groupId = 0;
+    private static int slotCount = 5;
+    public static int[] slotTimers = new int[slotCount];
+    public static boolean hasSlotReady = false;
+    public static boolean clearPending = false;
+    public static Mob[] slotMobs = new Mob[slotCount];
+    private int frameCounter = 0;
+    private static int[][] patrolOffsets = { new int[] {-1280, 2048, 0, 2560, 1280, 2048}
+                , new int[] {-1792, 1792, -662, 2472, 662, 2472, 1792, 1792}
+                , new int[] {-2048, 1280, -1280, 2048, 0, 2560, 1280, 2048, 2048, 1280}};
+    public int pathType, stepIndex;
+    private int swayAmount = 0;
+    private int idleTicks = 0;
+    private int bounceCount = 0;
+    public int lockId = 0;
+    private boolean activated2;
+    private int holdCounter = 0;
+    public static int[] stageFlags = {0, 0, 0, 0};
+
+    public final void reset() {
+        if(hasMoveFlag(8))
+        { clearPushState();
+          moveFlags |= 0x1000001; }
+
+        super.reset();
+    }
+
+    public final boolean updateAi() {
+        if(!super.updateAi())
+        return false;
+        short state = ActorTypes.stateTypes[classId];
+        switch(state){
+        default:
+            break;
+
+        case 3:
+            stateZoneWatch();
+            break;
+
+        case 4:
+            stateFall();
+            break;
+
+        case 7:
+            stateExit();
+            break;
+
+        case 8:
+            stateCoin();
+            break;
+        case 9:
+            stateSpawnItem();
+            break;
+		case 107:
+			stateKeyDoor();
+			break;
+        case 108:
+            stateTimed();
+            break;
+       case 109:
+            stateMenu();
+            break;
+		case 121:
+            stateSway();
+            break;
+
+        case 126:
+            stateRush();
+            break;
+
+        case 202:
+            stateFire();
+            break;
+
+        case 204:
+            stateTrigger();
+            break;
+
+        case 211:
+            stateDrop();
+            break;
+
+        case 213:
+            statePatrolY();
+            break;
+
+        case 214:
+            statePatrolBoth();
+            break;
+
+        case 300:
+            stateRecruit();
+            break;
+
+        case 444:
+            stateGuard();
+            break;
+
+        case 500:
+            stateBounce();
+            break;
+
+        case 501:
+            statePatrolX();
+            break;
+
+        case 503:
+            stateSpawnSlots();
+            break;
+
+        case 504:
+            stateStandby();
+            break;
+
+        case 505:
+            stateCountdown();
+            break;
+		case 508:
+			stateRelease();
+			break;
+        case 509:
+				stateChase();
+			 break;
+        case 515:
+			 stateCountdownKey();
+			 break;
+
+        case 526:
+            stateIdle();
+            break;
+
+        case 1000:
+            stateApproach();
+            break;
+        }
+        return true;
+    }
+
+    public final void stateIdle() {
+        if(hasFlag(0x40080000))
+        { setAction(0);
+          playAnimation(0);
+          clearFlagBits(0x40080000); return; }
+        switch(actionId) {
+        case 0:
+            break;
+        case 1:
+            if(sprite.isAnimDone(4))
+            { setAction(2);
+              playAnimation(2); }
+            break;
+        }
+    }
+
+    public final void stateGuard() {
+        if(hasFlag(0x40080000))
+        { setAction(20);
+          playAnimation(0);
+          clearFlagBits(0x40080000); return; }
+        switch(actionId) {
+        case 20:
+            GameData.hero.readBox(1, peerBoxBuf);
+            // Hero inside the area around and above this actor
+            if(GameUtil.rectIntersects(new short[] {
+                    (short)((posX >> 8) - 20)
+                    , (short)((posY >> 8) - 20)
+                    , (short)((posX >> 8) + 20)
+                    , (short)(posY >> 8)
+                }, peerBoxBuf)){
+                setAction(21);
+                playAnimation(1);
+            }
+            break;
+        case 21:
+            if(sprite.isAnimDone(4))
+            { setAction(22);
+              playAnimation(2);}
+            break;
+        case 22:
+            GameData.hero.readBox(1, peerBoxBuf);
+            if(!GameUtil.rectIntersects(new short[] {
+                (short)((posX >> 8) - 20)
+                , (short)((posY >> 8) - 20)
+                , (short)((posX >> 8) + 20)
+                , (short)(posY >> 8)
+            }, peerBoxBuf))
+            { setAction(23);
+              playAnimation(3); }
+            break;
+        case 23:
+            if(sprite.isAnimDone(4))
+            { setAction(20);
+              playAnimation(0); }
+            break;
+        }
+       
+    }
+
+    private void stateChase() {
+		if(hasFlag(0x40080000))
+		{
+			setAction(0);
+			playAnimation(0);
+			targetId = lookupIndex(16399);
+			clearFlagBits(0x40080000);
+			return;
+		}
+		if(specialState != 5)
+			
+		{
+			switch(actionId)
+			
+			{
+			default:
+				break;
+				
+			case 0:
+				if(!overlapsBoxOf(GameData.hero) || !GameData.hero.attackOther(targetId))
+					break;
+					GameData.hero.setFlagBits(1074790400);
+					break;
+					
+			case 1:
+				if(animIndex == 1 && sprite.isAnimDone(4))
+				
+				{
+					setAction(2);
+					playAnimation(2);
+				}
+				break;
+				
+				
+			case 2:
+				if(sprite.isAnimDone(4))
+				
+				{
+					setAction(2);
+					playAnimation(2);
+				}
+				break;
+			}
+			readBox(1, boxBuf);
+			GameData.hero.readBox(2, peerBoxBuf);
+			if(GameUtil.rectIntersects(boxBuf, peerBoxBuf) && BattleScene.mapNotice == 2 && BattleScene.mapNoticeAlt
+				== 3)
+					specialState = 5;
+			return;
+		}
+		specialState = 0;
+		if(posX < GameData.hero.posX)
+			flipAndRebound();
+		setAction(1);
+		playAnimation(1);
+    }
+
+    private void stateRelease() {
+		if(hasFlag(0x40080000))
+		{
+			setAction(0);
+			playAnimation(0);
+			partnerId = lookupIndex(16399);
+			clearFlagBits(0x40080000);
+			return;
+		}
+		switch(actionId)
+		{
+		case 0:
+				if(hasFlag(1074790400))
+				{
+					ActorSprite target = (Mob)Shape.lookup(partnerId);
+					target.setAction(1);
+					target.playAnimation(1);
+					setAction(1);
+					playAnimation(1);
+					clearFlagBits(1074790400);
+			   }
+				return;
+				
+		case 1: 
+				if(sprite.isAnimDone(4))
+				{
+					setAction(2);
+					playAnimation(2);
+			   }	 
+			 break;
+			 
+		case 2:
+				if(sprite.isAnimDone(4))
+					hide(false);
+			  break;
+			  
+		default:
+			  break;
+		}
+	}
+
+    private void stateStandby() {//等待
+		if(hasFlag(0x40080000))
+		{
+			playAnimation(0);
+			clearFlagBits(0x40080000);
+		}
+		if(animIndex == 0)
+			return;
+		if(animIndex == 1)
+		{
+			if(sprite.isAnimDone(4))
+				playAnimation(2);
+		}
+	}
+
+    private void stateSpawnSlots() {
+        if(hasFlag(0x40080000))
+        { playAnimation(0);
+          groupId = lookupIndex(16399);
+          for(int i = 0; i < slotTimers.length; i++)
+		  slotTimers[i] = 0;
+          clearFlagBits(0x40080000); return; }
+        if(hasFlag(1074790400))
+        {
+            clearPending = hasSlotReady = false;
+            // Fill the first free slot
+            for(int i = 0; i < slotTimers.length; i++)
+            {
+                if(slotTimers[i] != 0)
+                    continue;
+                slotTimers[i] = lookupIndex(16403) * 1000;
+                slotMobs[i] = (Mob)Shape.lookup(groupId);
+                playAnimation(1);
+                if(slotMobs[i].animIndex == 0)
+                    slotMobs[i].playAnimation(1);
+                clearFlagBits(1074790400);
+                break;
+            }
+            return;
+        }
+        if(animIndex == 1 && sprite.isAnimDone(4))
+        {
+            playAnimation(2);
+            return;
+        }
+        if(animIndex == 2 && sprite.isAnimDone(4))
+        {
+            for(int i = 0; i < slotMobs.length; i++)
+            {
+                if(slotMobs[i] != null && slotMobs[i].sprite != null && slotMobs[i].animIndex == 2 && slotMobs[i].sprite.isAnimDone(4) && slotTimers[i] > 0)
+                    hasSlotReady = true;
+            }
+            if(clearPending)
+            {
+                for(int i = 0; i < slotMobs.length; i++)
+                {
+                    if(slotMobs[i] != null && slotTimers[i] == 0)
+                    {
+                        playAnimation(0);
+                        slotMobs[i].playAnimation(0);
+                        slotMobs[i] = null;
+                    }
+                }
+            }
+        }
+    }
+
+    private void statePatrolX() {
+        if(hasFlag(0x40080000))
+        {
+            clearFlagBits(0x40080000);
+            counters[0] = lookupIndex(16399);
+            counters[1] = lookupIndex(16400);
+            counters[2] = lookupIndex(16401);
+            counters[5] = 1;
+            setAction(0);
+            return;
+        }
+        GameData.hero.follow(this);
+        switch(actionId) {
+		        case 0:
+            counters[4] = originY >> 8;
+            if(counters[5] == 1)
+            { counters[5] = -1;
+              counters[3] = counters[4] - counters[1] * 16;
+              setAction(1); }
+            else if(counters[5] == 0)
+            { counters[5] = 1;
+              setAction(2); }
+            velY = (Math.abs(counters[2]) * counters[5]) << 8;
+            break;
+
+        case 1:
+            if((posY >> 8) <= counters[3])
+            {
+                frameCounter++;
+                if(frameCounter > counters[0])
+                { counters[5] = 0;
+                  frameCounter = 0;
+                  setAction(0); }
+                else 
+                { velY = 0; }
+            }
+            moveByVelocity();
+            if(GameData.hero.linkedActor != null && GameData.hero.linkedActor == this)
+                GameData.hero.posY = posY + (sprite.offset[1] << 8);
+            break;
+
+        case 2:
+            if((posY >> 8) > counters[4])
+            {
+                frameCounter++;
+                if(frameCounter > counters[0])
+                { frameCounter = 0;
+                  counters[5] = 1;
+                  setAction(0); }
+                else 
+                { velY = 0; }
+            }
+            moveByVelocity();
+            if(GameData.hero.linkedActor != null && GameData.hero.linkedActor == this)
+                GameData.hero.posY = posY + (sprite.offset[1] << 8);
+            break;
+        }
+    }
+
+    private void stateRush() {
+        if(hasFlag(0x40080000))
+        clearFlagBits(0x40080000);
+        velX = patrolOffsets[pathType][stepIndex * 2];
+        velY = patrolOffsets[pathType][stepIndex * 2 + 1];
+        posX += velX;
+        posY += velY;
+        if(isOffScreen(200, 200))
+        { hide(false);
+          return; }
+        if(animIndex == 0)
+        { readBox(1, boxBuf);
+          GameData.hero.readBox(1, peerBoxBuf);
+          if(GameUtil.rectIntersects(boxBuf, peerBoxBuf))
+              GameData.hero.attackOther(stats[4]);
+       }
+    }
+
+    private void stateSway() {
+        if(hasFlag(0x40080000))
+        { clearFlagBits(0x40080000);
+          playAnimation(0);
+          swayAmount = GameUtil.randomInt(10, 20);
+          swayAmount <<= 8; }
+        if(facingSign() == 1)
+        { posX += -swayAmount;
+          posY += swayAmount; }
+        else
+        { posX += swayAmount;
+          posY += swayAmount; }
+        if(isOffScreen(200, 200))
+        { hide(false);
+          return; }
+        if(animIndex == 0)
+        { readBox(1, boxBuf);
+          GameData.hero.readBox(1, peerBoxBuf);
+          if(GameUtil.rectIntersects(boxBuf, peerBoxBuf))
+              GameData.hero.attackOther(stats[4]); }
+    }
+
+    private void stateFall() {
+        if(hasFlag(0x40080000))
+        {
+            clearFlagBits(0x40080000);
+            setAction(0);
+            idleTicks = 0;
+            return;
+        }
+        if(actionId == 1)
+        {
+            if(sprite.isAnimDone(4))
+                hide(false);
+            return;
+        }
+        posX += velX;
+        posY += velY;
+        velX += accelX;
+        velY += accelY;
+        stepAnimation();
+        readBox(1, boxBuf);
+        checkTileCollision(boxBuf, facingSign(), 0);
+        if(collisionType == 3 && velY > 0 && hitFloor)
+            velY /= -4;
+        if(animIndex >= 16 && animIndex < 51)
+            sprite.setFrame(BattleScene.scrollGem * 7 + animIndex);
+        if(stopOnLanding && velY >= 0 && hitFloor)
+        {
+            playAnimation(statusByte);
+            setAction(1);
+        }
+        if(animIndex >= 16)
+        {
+            readBox(2, boxBuf);
+            Object hitTarget = null;
+            for(int actorIndex = GameData.listHead; actorIndex != -1; actorIndex = GameData.nextIndex[actorIndex])
+            {
+                ActorSprite other = GameData.actors[actorIndex];
+               if((ActorTypes.stateTypes[other.classId] == 9 || ActorTypes.stateTypes[other.classId] == 503 || ActorTypes.stateTypes[other.classId] == 507 || ActorTypes.stateTypes[other.classId] == 508) && other.animIndex == 0 && canSeeTarget(other))
+                {
+                    if(ActorTypes.stateTypes[other.classId] == 503 || ActorTypes.stateTypes[other.classId] == 508)
+                    {
+                        boolean hit = other.checkAttackHit(GameData.hero);
+                        ActorSprite spawned = null;
+                        spawned = createActor(GameData.hero.lookupIndex(16399), (boxBuf[0] + boxBuf[2]) << 7, (boxBuf[3] + boxBuf[1]) << 7, false);
+                        if(hit)
+                            spawned.playAnimation(GameUtil.randomInt(7, 9));
+                        else
+                            spawned.playAnimation(GameUtil.randomInt(0, 4));
+                    }
+                    other.setFlagBits(1074790400);
+                }
+                if((ActorTypes.flags[other.classId] & 1) != 0 && other.stats[0] > 0 && other.hitCooldown <= 0 && other.hasFlag(-2147483640) && canSeeTarget(other))
+                {
+                    if(BattleScene.energyEnabled)
+                    {
+                        BattleScene.energy++;
+                        if(BattleScene.energy >= 12)
+                            BattleScene.energy = 12;
+                    }
+                    setFlagBits(1073807360);
+                    other.setFlagBits(1082130432);
+                    boolean hit = other.checkAttackHit(GameData.hero);
+                    other.readBox(1, boxBuf);
+                    ActorSprite spawned = null;
+                    if(!hit)
+                    {
+                        if(other.specialState == 4)
+                        {
+                            if(other.posX < GameData.hero.posX)
+                            {
+                                if(lookupIndex(16399) >= 0)
+                                    spawned = createActor(GameData.hero.lookupIndex(16399), ((boxBuf[0] + boxBuf[2]) / 2 + 20) << 8, (boxBuf[3] + boxBuf[1]) << 7, false);
+                            } else
+                            if(lookupIndex(16399) >= 0)
+                                spawned = createActor(GameData.hero.lookupIndex(16399), ((boxBuf[0] + boxBuf[2]) / 2 - 20) << 8, (boxBuf[3] + boxBuf[1]) << 7, false);
+                            spawned.faceTowards(GameData.hero);
+                            spawned.cachedAnim = 100;
+                            spawned.playAnimation(5);
+                        } else
+                        {
+                            if(lookupIndex(16399) >= 0)
+                                spawned = createActor(GameData.hero.lookupIndex(16399), (boxBuf[0] + boxBuf[2]) << 7, (boxBuf[3] + boxBuf[1]) << 7, false);
+                            spawned.cachedAnim = 100;
+                            spawned.playAnimation(GameUtil.randomInt(0, 4));
+                        }
+                    } else
+                    {
+                        if(lookupIndex(16399) >= 0)
+                            spawned = createActor(GameData.hero.lookupIndex(16399), (boxBuf[0] + boxBuf[2]) << 7, (boxBuf[3] + boxBuf[1]) << 7, false);
+                        spawned.cachedAnim = 100;
+                        spawned.playAnimation(GameUtil.randomInt(7, 9));
+                    }
+                    playAnimation(statusByte);
+                    setAction(1);
+                    return;
+                }
+            }
+        } else
+        if(stats[4] > 0 && animIndex <= 6)
+            emitSparkBurst();
+        if(sprite.isAnimDone(4) && !flagB)
+        { hide(false); return; }
+        if(isOffScreen(100, 100))
+        { hide(false); return; }
+        idleTicks++;
+        if(stats[4] <= 0 && idleTicks >= 50)
+            hide(false);
+    }
+
+    private void statePatrolY() {
+        if(hasFlag(0x40080000))
+        {
+            clearFlagBits(0x40080000);
+            counters[0] = lookupIndex(16403);
+            counters[1] = lookupIndex(16399);
+            counters[2] = lookupIndex(16400);
+            counters[3] = lookupIndex(16401);
+            counters[4] = lookupIndex(16402);
+            if(counters[3] == 0)
+            {
+                counters[7] = -1;
+                counters[5] = originY >> 8;
+                counters[6] = (originY >> 8) + counters[2] * counters[7];
+            }
+            setAction(1);
+        } else
+        {
+            GameData.hero.follow(this);
+            actionTimer += pickCameraMode();
+            switch(actionId) {
+            case 1:
+                // Clamp to the range between origin and the raised position
+                if(counters[7] == 1)
+                {
+                    if(counters[3] == 1 || counters[3] == 0)
+                    {
+                        if(posY >= counters[5] << 8)
+                        {
+                            posY = counters[5] << 8;
+                        }
+                    }
+                }
+				
+                else if(counters[3] == 1 || counters[3] == 0)
+                {
+                    if(posY <= counters[6] << 8)
+                    {
+                        posY = counters[6] << 8;
+                    }
+                }
+                break;
+				
+            case 0:
+            default:
+                break;
+            }
+            // Rises while the hero rides it, sinks back otherwise
+            if(GameData.hero.linkedActor != null && GameData.hero.linkedActor == this)
+            {
+                playAnimation(1);
+                counters[7] = -1;
+                velY = (Math.abs(counters[1]) * counters[7]) << 8;
+                moveByVelocity();
+			    GameData.hero.posY = posY + (sprite.offset[1] << 8);
+                if(counters[3] == 2 || counters[3] == 3)
+				    GameData.hero.pushX = velX;
+                if(actionId == 0)
+                    GameData.hero.pushX = 0;
+            } else
+            {
+                playAnimation(0);
+                counters[7] = 1;
+                velY = (Math.abs(counters[1]) * counters[7]) << 8;
+                moveByVelocity();
+            }
+        }
+    }
+
+    private void statePatrolBoth() {
+        if(hasFlag(0x40080000))
+        {
+            clearFlagBits(0x40080000);
+            counters[0] = lookupIndex(16403);
+            counters[1] = lookupIndex(16399);
+            counters[2] = lookupIndex(16400);
+            counters[3] = lookupIndex(16401);
+            counters[4] = lookupIndex(16402);
+            // Modes 0/1 move along Y, 2/3 along X
+            if(counters[3] == 0)
+            {
+                counters[7] = -1;
+                counters[5] = originY >> 8;
+                counters[6] = (originY >> 8) + counters[2] * counters[7];
+            } else
+            if(counters[3] == 1)
+            {
+                counters[7] = 1;
+                counters[6] = originY >> 8;
+                counters[5] = (originY >> 8) + counters[2] * counters[7];
+            } else
+            if(counters[3] == 2)
+            {
+                counters[7] = -1;
+                counters[5] = originX >> 8;
+                counters[6] = (originX >> 8) + counters[2] * counters[7];
+            } else
+            if(counters[3] == 3)
+            {
+                counters[7] = 1;
+                counters[6] = originX >> 8;
+                counters[5] = (originX >> 8) + counters[2] * counters[7];
+            }
+            setAction(0);
+        } else
+        {
+            GameData.hero.follow(this);
+            actionTimer += pickCameraMode();
+            switch(actionId) {
+            case 0:
+                if(counters[0] == 1)
+                {
+                    if(actionTimer > counters[4] * pickCameraMode())
+                    {
+                        setAction(1);
+                        if(counters[3] == 1 || counters[3] == 0)
+                            velY = (Math.abs(counters[1]) * counters[7]) << 8;
+                        else
+                            velX = (Math.abs(counters[1]) * counters[7]) << 8;
+                    }
+                } else
+                if(counters[0] == 0)
+                {
+                    if(GameData.hero.linkedActor == this || originY != posY || originX != posX)
+                    {
+                        setAction(1);
+                        if(counters[3] == 1 || counters[3] == 0)
+                            velY = (Math.abs(counters[1]) * counters[7]) << 8;
+                        else
+                            velX = (Math.abs(counters[1]) * counters[7]) << 8;
+                    }
+                }
+                break;
+
+            case 1:
+                moveByVelocity();
+                // Stop and reverse at the end of the range
+                if(counters[7] == 1)
+                {
+                    if(counters[3] == 1 || counters[3] == 0)
+                    {
+                        if(posY >= counters[5] << 8)
+                        {
+						
+                            posY = counters[5] << 8;
+                            counters[7] *= -1;
+                            setAction(0);
+                        }
+                    } else
+                    if(posX >= counters[5] << 8)
+                    {
+                        posX = counters[5] << 8;
+                        counters[7] *= -1;
+                        setAction(0);
+                    }
+                } else
+                if(counters[3] == 1 || counters[3] == 0)
+                {
+                    if(posY <= counters[6] << 8)
+                    {
+					
+                        posY = counters[6] << 8;
+                        counters[7] *= -1;
+                        setAction(0);
+					
+                    }
+                } else
+                if(posX <= counters[6] << 8)
+                {
+                    posX = counters[6] << 8;
+                    counters[7] *= -1;
+                    setAction(0);
+                }
+                break;
+            }
+            if(GameData.hero.linkedActor != null && GameData.hero.linkedActor == this)
+            {
+			    GameData.hero.posY = posY + (sprite.offset[1] << 8);
+                if(counters[3] == 2 || counters[3] == 3)
+				    GameData.hero.pushX = velX;
+                if(actionId == 0)
+                    GameData.hero.pushX = 0;
+            }
+        }
+    }
+	
+    public final void stateDrop() {
+        if(hasFlag(0x40080000))
+        { setAction(0);
+          clearFlagBits(0x40080000); }
+        else
+        {
+            switch(actionId){
+	    	default:
+			    break;
+	    	case 0:
+                posX += velX;
+                posY += velY;
+                velX += accelX;
+                velY += accelY;
+                if(velY >= 0)
+                { velY = 0;
+                  velX = 0; }
+                int dx = posX - GameData.hero.posX;
+                int dy = posY - GameData.hero.posY;
+                int distSq = dx * dx + dy * dy;
+                if(distSq <= 655360000)
+                { setAction(1); }
+                break;
+
+           case 1:
+                // Fly toward the hero, at least 5 pixels per step on each axis
+                int targetX = GameData.hero.posX;
+                int targetY = GameData.hero.posY - 32 * 256;
+                int dxTo = targetX - posX;
+                int dyTo = targetY - posY;
+                int stepX = dxTo / 5;
+                if(stepX < 1280 && stepX >= 0)
+                    stepX = 1280;
+                if(stepX > -1280 && stepX < 0)
+                    stepX = -1280;
+                int stepY = dyTo / 5;
+                if(stepY < 1280 && stepY >= 0)
+                    stepY = 1280;
+                if(stepY > -1280 && stepY < 0)
+                    stepY = -1280;
+                posX += stepX;
+                posY += stepY;
+                readBox(1, boxBuf);
+               GameData.hero.readBox(1, peerBoxBuf);
+                if(GameUtil.rectIntersects(boxBuf, peerBoxBuf))
+                { setAction(2);
+                  playAnimation(1);
+                  if(animId == 19)
+                  {
+                      if(Inventory.equipped[0].kind != 32)
+                          Inventory.equipped[0].use(1);
+                  } else
+                  {
+                      GameData.hero.gainExp(lockId);
+                  }
+                }
+                break;
+		
+	     	case 2:
+                if(sprite.isAnimDone(4))
+                    hide(false);
+                break;
+		     }
+        }
+    }
+
+    public final void stateTrigger() {
+        if(hasFlag(0x40080000))
+        { clearFlagBits(0x40080000);
+          activated2 = false;
+          return; }
+
+        loadStatsFrom(actorId, boxBuf);
+        GameData.hero.readBox(1, peerBoxBuf);
+        if(GameUtil.rectIntersects(boxBuf, peerBoxBuf) && !activated2)
+        { playAnimation(1);
+          activated2 = true; }
+        if(activated2)
+	    {posX += velX;
+		  posY += velY;
+		  velX += accelX;
+		  velY += accelY; }
+        if(sprite != null && activated2)
+        {
+          if(sprite.isAnimDone(4))
+            hide(false);
+        }
+    }
+
+    public final void stateCountdown() {
+        if(hasFlag(0x40080000))
+        { counters[0] = lookupIndex(16399);
+          counters[1] = lookupIndex(16400);
+          setAction(0);
+          playAnimation(0);
+          clearFlagBits(0x40080000); return; }
+        switch(actionId) {
+        case 0:
+        // Launch the hero after standing on it for more than one tick
+        if(GameData.hero.linkedActor != null && GameData.hero.linkedActor == this)
+        {
+            holdCounter++;
+            if(holdCounter > 1)
+            {
+                setAction(1);
+                playAnimation(1);
+                GameData.hero.spawnEffect(6, -1, true);
+                GameData.hero.velX = counters[0] << 8;
+                GameData.hero.velY = -(counters[1] << 8);
+                if(GameData.hero.facingSign() == -1 && GameData.hero.velX > 0 || GameData.hero.facingSign() == 1 && GameData.hero.velX < 0)
+                    GameData.hero.setFacing(-GameData.hero.facingSign());
+                holdCounter = 0;
+            }
+        } else
+        {
+            holdCounter = 0;
+        }
+
+            break;
+
+        case 1:
+            if(sprite.isAnimDone(4))
+            { setAction(0);
+              playAnimation(0); }
+            break;
+        }
+    }
+
+    public final void stateCountdownKey() {
+        if(hasFlag(0x40080000))
+        {
+			counters[0] = lookupIndex(16399);
+			counters[1] = lookupIndex(16400);
+			setAction(0);
+			playAnimation(0);
+			clearFlagBits(0x40080000);
+			return;
+		}
+        switch(actionId){
+        case 0:
+        if(GameData.hero.linkedActor != null && GameData.hero.linkedActor == this && animIndex == 0)
+        {
+            holdCounter++;
+            if(holdCounter > 1)
+            {
+                setAction(1);
+                playAnimation(1);
+                GameData.hero.spawnEffect(6, -1, true);
+                GameData.hero.velX = counters[0] << 8;
+                GameData.hero.velY = -(counters[1] << 8);
+                if(GameData.hero.facingSign() == -1 && GameData.hero.velX > 0 || GameData.hero.facingSign() == 1 && GameData.hero.velX < 0)
+                    GameData.hero.setFacing(-GameData.hero.facingSign());
+               holdCounter = 0;
+            }
+        } else
+        {
+            holdCounter = 0;
+        }
+
+           break;
+
+        case 1:
+            if(sprite.isAnimDone(4))
+            { setAction(0);
+              playAnimation(0); }
+            break;
+        }
+    }
+
+    public final void stateRecruit() {
+        if(hasFlag(0x40080000))
+        {
+            counters[0] = lookupIndex(16399);
+            clearFlagBits(0x40080000);
+        }
+        if(stageFlags[animIndex] == 1)
+        {
+            hide(false);
+            return;
+        }
+        readBox(1, boxBuf);
+        GameData.hero.readBox(1, peerBoxBuf);
+        if(GameUtil.rectIntersects(boxBuf, peerBoxBuf) && KeyInput.isPressed(16384))
+        {
+            savedIndex = counters[0];
+            savedState = animIndex;
+            GameData.setState(20);
+            GameMenu.setScreen(20);
+            KeyInput.reset();
+        }
+    }
+
+    public final void stateZoneWatch() {
+        if(hasFlag(0x40080000))
+        {
+            counters[0] = lookupIndex(16399);
+            counters[1] = lookupIndex(16400);
+            counters[2] = lookupIndex(16401);
+            counters[3] = lookupIndex(16402);
+            clearFlagBits(0x40080000);
+        }
+        int tileX = (GameData.hero.posX + GameData.hero.velX) >> 8;
+        int tileY = (GameData.hero.posY + GameData.hero.velY) >> 8;
+        boolean inX = tileX >= counters[0] * 240 && tileX <= (counters[0] + counters[2]) * 240 - 1;
+        boolean inY = tileY >= counters[1] * 320 && tileY <= (counters[1] + counters[3]) * 320 - 1;
+        // Bound the camera to this zone, measured in 240x320 screens
+        if(!stageLocked && (lastStage == -1 || (inX && inY)))
+        {
+            Camera.bounded = true;
+            Camera.limits[0] = (short)(counters[0] * 240);
+            Camera.limits[1] = (short)(counters[1] * 320);
+            Camera.limits[2] = (short)(Camera.limits[0] + counters[2] * 240);
+            Camera.limits[3] = (short)(Camera.limits[1] + counters[3] * 320);
+            Camera.update(false);
+            if(lastStage != actorId)
+                GameData.transitionMode = 2;
+            lastStage = actorId;
+        }
+    }
+
+    public final void stateCoin() {
+        if(hasFlag(0x40080000))
+        {
+            clearFlagBits(0x40080000);
+            setAction(0);
+            counters[0] = lookupIndex(16399);
+            return;
+        }
+        BattleScene hero = GameData.hero;
+        
+        applyVelocity();
+        if(hitFloor)
+        { accelY = 0;
+          velY = 0;
+          accelX = 0;
+          velX = 0; }
+        if(overlapsBoxOf(hero))
+        {
+		    int bonus = Inventory.equipStats[10];
+            goldAmount = (goldAmount * (bonus + 100)) / 100;
+            GameData.hero.addMessage(goldAmount, (new StringBuffer()).append("金钱+").append(goldAmount).toString(), (byte)1);
+            GameData.hero.addGold(goldAmount);
+            hide(false);
+            setFlagBits(-2147483520);
+            return;
+        }
+        if(actorId < 0 && actionTimer++ > 300 && !hasFlag(-2147483520))
+            hide(false);
+    }
+
+    public final void stateFire()
+    {
+        if(hasFlag(0x40080000))
+        { stats[4] = lookupIndex(16399);
+          clearFlagBits(0x40080000);
+          return; }
+        if(hasFlag(1074790400))
+        {
+            if(animIndex == 0 || animIndex == 1)
+			{
+              playAnimation(4);
+              if(isNear(GameData.hero))
+                  flipAndRebound(); }
+            clearFlagBits(1074790400);
+        }
+        BattleScene hero = GameData.hero;
+        tryLinkGrab();
+        switch(animIndex) {
+        case 0:
+            if(isLinkedTo(hero))
+            { playAnimation(1);
+              return; }
+            break;
+        
+        case 1:
+            if(sprite.isAnimDone(4))
+            { playAnimation(2);
+              return; }
+            break;
+
+        case 2:
+           applyVelocity();
+            if(hitFloor)
+            { playAnimation(3);
+              return; }
+            break;
+
+        case 3:
+        case 4:
+            if(sprite.isAnimDone(4))
+                hide(false);
+            break;
+        }
+    }
+
+    private void stateExit() {
+        if(hasFlag(0x40080000))
+        { clearFlagBits(0x40080000);
+          itemVariant = lookupIndex(16400);
+          itemType = lookupIndex(16399); return; }
+        applyVelocity();
+        if(hitFloor)
+            velX = 0;
+        if(overlapsBoxOf(GameData.hero))
+        {
+            Inventory.addItem(itemType, itemVariant, 1);
+            Item item = Item.find(itemType, itemVariant);
+            GameData.hero.addMessage(0, item.getText(0), (byte)0);
+            hide(false);
+        }
+        if(actorId < 0 && actionTimer++ > 300 && !hasFlag(-2147483520))
+            hide(false);
+    }
+
+    private void stateMenu() {
+        if(hasFlag(0x40080000))
+        { clearFlagBits(0x40080000);
+          setAction(0); }
+        loadStatsFrom(actorId, boxBuf);
+        GameData.hero.readBox(1, peerBoxBuf);
+        if(GameUtil.rectIntersects(boxBuf, peerBoxBuf) && actionId == 0 && KeyInput.isPressed(16384) && activeCount > 0)
+        { GameData.screenFlag = false;
+          setAction(1);
+          KeyInput.reset(); return; }
+        if(actionId == 1)
+        {
+            if(KeyInput.isPressed(1))
+            { menuIndex--;
+              if(menuIndex < 0)
+                  menuIndex = 0;
+              KeyInput.reset(); return; }
+            if(KeyInput.isPressed(2))
+            { menuIndex++;
+              if(menuIndex >= activeCount)
+                  menuIndex = activeCount - 1;
+              KeyInput.reset(); return; }
+            if(KeyInput.isPressed(8192))
+            { setAction(0);
+              KeyInput.reset(); return; }
+            if(KeyInput.isPressed(16384) || KeyInput.isHeld(16384) || KeyInput.isPressed(4096))
+                menuOpen = true;
+        }
+    }
+
+    private void stateTimed() {
+        if(hasFlag(0x40080000))
+        { duration = lookupIndex(16399);
+          timer = 0;
+          setAction(0);
+          clearFlagBits(0x40080000); }
+        if(timer == duration)
+        { setAction(1);
+          playAnimation(0); }
+        timer++;
+        if(actionId == 1 && isEmitFrame())
+        {
+            int effectId = emitEffectId();
+            Spawner.spawn(posX, posY, effectId, facingSign(), 0);
+        }
+    }
+
+    private void stateBounce() {
+        if(hasFlag(0x40080000))
+        {
+            clearFlagBits(0x40080000);
+            counters[0] = lookupIndex(16399);
+            counters[1] = lookupIndex(16400);
+            counters[2] = lookupIndex(16401);
+            counters[3] = lookupIndex(16402);
+            setAction(0);
+            return;
+        }
+        switch(actionId) {
+        case 0:
+            // Pick the turning point 16 pixels per step from the origin
+            counters[7] = originX >> 8;
+            if(counters[3] == 0)
+            { counters[4] = -1;
+              counters[5] = counters[7] + counters[1] * 16 * counters[4];
+              setAction(1); }
+            else if(counters[3] == 1)
+            { counters[4] = 1;
+              counters[6] = counters[7] + counters[1] * 16 * counters[4];
+              setAction(2); }
+            velX = (Math.abs(counters[2]) * counters[4]) << 8;
+            break;
+
+        case 1:
+            moveByVelocity();
+            if((posX >> 8) <= counters[5])
+            {
+                counters[3] = 1;
+                bounceCount++;
+                if(bounceCount > counters[0])
+                { counters[3] = 1;
+                  setAction(0);
+                  bounceCount = 0; }
+                else
+                { velX = 0; }
+            }
+            readBox(1, boxBuf);
+            GameData.hero.readBox(1, peerBoxBuf);
+            if(GameUtil.rectIntersects(boxBuf, peerBoxBuf))
+                GameData.hero.pushX = velX;
+            break;
+
+        case 2:
+            moveByVelocity();
+            if((posX >> 8) >= counters[6])
+            {
+                counters[3] = 0;
+                bounceCount++;
+                if(bounceCount > counters[0])
+                { counters[3] = 0;
+                  setAction(0);
+                  bounceCount = 0; }
+                else
+                { velX = 0; }
+            }
+            readBox(1, boxBuf);
+            GameData.hero.readBox(1, peerBoxBuf);
+            if(GameUtil.rectIntersects(boxBuf, peerBoxBuf))
+                GameData.hero.pushX = velX;
+            break;
+
+        default:
+            break;
+        }
+    }
+
+    public final void render(Graphics g) {
+        if(ActorTypes.stateTypes[classId] == 109 && activeCount > 0)
+        {
+          if(actionId == 1)
+          {
+            int offsetY = 20 + 20;
+            int line = 0;
+            if(activeCount <= 10)
+            {
+                ScreenEffects.drawWindowFrame(g, 110, 20, 100, 40 + activeCount * 20, 0x80000000, 0);
+                g.setColor(0xff00);
+                g.drawString("返回", 210, 60 + activeCount * 20, 20+20);
+                g.drawString("进入", 110, 60 + activeCount * 20, 20+20-4);
+                if(animIndex != 16)
+                    playAnimation(16);
+                sprite.setPosition(160, 40 + 20 * menuIndex);
+                sprite.paint(g);
+                stepAnimation();
+                Menu menu = new Menu(ActorTypes.sheets[animId]);
+                for(int item = 0; item <= activeCount - 1; item++)
+                {
+                    menu.setIndex(item);
+                    menu.setPosition(160, offsetY);
+                    menu.paint(g);
+                    offsetY += 20;
+                }
+
+            } else
+            {
+                ScreenEffects.drawWindowFrame(g, 110, 20, 110, 240, 0x80000000, 0);
+                g.setColor(0xff00);
+                g.drawString("返回", 220, 260, 20+20);
+                g.drawString("进入", 110, 260, 20+20-4);
+                g.setColor(0xffcc77);
+                int viewHeight = 10;
+                int visiblePortion = 200;
+                g.drawRect(170, 30, 3, viewHeight * 20 - 1);
+                int scrollY = 30 + (menuIndex * 20) * viewHeight / activeCount;
+                int thumbHeight = visiblePortion / activeCount;
+                g.fillRect(170, scrollY, 3, thumbHeight);
+                if(animIndex != 16)
+                    playAnimation(16);
+                if(menuIndex < viewHeight)
+                {
+                    sprite.setPosition(160, (20+20) + 20 * menuIndex);
+                    sprite.paint(g);
+                    stepAnimation();
+                    Menu menu = new Menu(ActorTypes.sheets[animId]);
+                    for(int item = 0; item <= viewHeight - 1; item++)
+                    {
+                        menu.setIndex(item);
+                        menu.setPosition(160, offsetY);
+                        menu.paint(g);
+                        offsetY += 20;
+                    }
+                } else
+                {
+                    sprite.setPosition(160,  260 - 40);
+                    sprite.paint(g);
+                    stepAnimation();
+                    Menu menu = new Menu(ActorTypes.sheets[animId]);
+                    for(int item = (menuIndex - viewHeight) + 1; item <= menuIndex; item++)
+                    {
+                        menu.setIndex(item);
+                        menu.setPosition(160, offsetY);
+                        menu.paint(g);
+                        offsetY += 20;
+                    }
+                }
+            }
+          }
+        } else
+        {
+            super.render(g);
+        }
+    }
+
+    public static int savedIndex = 0;
+    public static int savedState = 0;
+    public static int lastStage = -1;
+    public static boolean stageLocked = false;
+    public int goldAmount = 0;
+    public int itemType = 0;
+    public int itemVariant = 1;
+    public static int[] dropTable = {
+        6, 54, 8, 75, 8, 35, 247, 74, 6, 53, 
+        6, 35, 4, 31, 6, 72, 7, 35, 4, 15, 
+        68, 74, 7, 35, 6, 74, 5, 51, 6, 111, 
+        8, 35
+    };
+    public static int activeCount = 0;
+    public static int menuIndex = 0;
+    public static boolean menuOpen = false;
+    public int timer = 0;
+    private int duration = 0;
+    public static boolean[] defeatedFlags = new boolean[50];
+    private int flagIndex = 0;
+    private int dropItem = 0;
+
+    private void stateKeyDoor() {
+	    if(hasFlag(0x40080000)) {
+		      flagIndex = lookupIndex(16399);
+		      if(defeatedFlags[flagIndex]) {
+			        setAction(1);
+              playAnimation(2);
+              sprite.playCue(8);
+		      } else
+        { setAction(0); }
+		      clearFlagBits(0x40080000);
+        return;
+    }
+    if(((actionId == 0) && (Math.abs((GameData.hero.posX - posX) >> 8) <= 20 &&
+        GameData.hero.isNear(this)) && KeyInput.isPressed(16384) && Math.abs((GameData.hero.posY - posY) >> 8) <= 40)) {
+		      KeyInput.reset();
+		      for(int i = 0; i < Inventory.items.size(); i++) {
+			        Item item;
+              if((item = (Item)Inventory.items.elementAt(i)).getText(0).endsWith("钥匙")) {
+				          Inventory.useItem(i);
+				          setAction(1);
+                playAnimation(1);
+                sprite.playCue(8);
+				          defeatedFlags[flagIndex] = true;
+                return;
+            }
+        }
+
+		      GameData.hero.addMessage(0, "需要驴头钥匙", (byte)0);
+    }
+    }
+
+       public final void stateSpawnItem() {
+		       if(hasFlag(0x40080000))
+		       { dropItem = lookupIndex(16408);
+        clearFlagBits(0x40080000); }
+       if(hasFlag(1074790400)) {
+		         setFlagBits(1075838976);
+          setAction(4);
+          playAnimation(1);
+          setFlagBits(-2147483392);
+          clearFlagBits(1074790400);
+          Spawner.spawn(posX, posY, dropItem, GameData.hero.facingSign(), 0);
+        return;
+       }
+      
+       if(animIndex == 1 && sprite.isAnimDone(4)) {
+		          hide(false);
+          short mobId = lookupIndex(16406);
+          short spawnId = lookupIndex(16407);
+          for(int i = 0; i < 1; i++) {
+              if(lookupIndex(16400) <= 0)
+                  break;
+              Mob mob = (Mob)ActorSprite.createActor(mobId, posX, posY, facingSign() == -1);
+              if(mob != null) {
+                  mob.goldAmount = lookupIndex(16400);
+                  mob.velX = GameUtil.randomInt(-5, 5) << 8;
+                  mob.velY = GameUtil.randomInt(-16, -9) << 8;
+                  mob.accelY = 512; }
+          }
+
+          if(lookupIndex(16401) > 0 && spawnId != -1) {
+              Mob mob = (Mob)ActorSprite.createActor(spawnId, posX, posY, facingSign() == -1);
+              mob.itemType = lookupIndex(16402);
+              mob.itemVariant = lookupIndex(16403);
+              Item item = Item.find(mob.itemType, mob.itemVariant);
+              item.iconId = ItemTable.rows[mob.itemVariant][0];
+              mob.sprite.setFrame(item.iconId);
+          }
+        }
+       
+    }
+
+    public final void stateApproach() {
+        if(sprite.isAnimDone(4) && visible)//消失
+            hide(false);
+    }
+
+}

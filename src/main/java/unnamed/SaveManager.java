@@ -1,0 +1,398 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Enumeration;
+
+import javax.microedition.rms.RecordStore;
+
+public final class SaveManager{
+    public static byte[][] saveSlots = new byte[2][16];
+    public static BattleScene gameState = new BattleScene();
+    public static short currentSlot;
+    public static Screen[] screens = new Screen[2];
+    public static short frameCount;
+
+    private static byte[] serializeState(String recordStore, int slot, ByteArrayOutputStream baos, DataOutputStream dos) throws Exception {
+        byte[] result = null;
+
+        if (recordStore.equals("EE_GAME")) {
+            System.out.println("-------write DB_NAME_GAME--------");
+            dos.writeInt(GameData.gameVersion);
+
+            Enumeration keys = GameData.shortTables.keys();
+            dos.writeShort(GameData.shortTables.size());
+
+            Object table = null;
+            Object key = null;
+            while (keys.hasMoreElements()) {
+                String s = (String) keys.nextElement();
+                short[] arr = (short[]) GameData.shortTables.get(s);
+                dos.writeUTF(s);
+                GameUtil.writeShortArray(arr, dos);
+            }
+
+            GameUtil.writeShortArray(Shape.primary, dos);
+                GameUtil.writeShortArray(Shape.secondary, dos);
+
+                int i;
+                dos.writeInt(Player.slots.length);
+
+            for (i = 0; i < Player.slots.length; ++i) {
+                if (Player.slots[i] != null) {
+                    dos.writeShort(Player.slots[i].level);
+                }
+            }
+
+            dos.writeInt(GameData.hero.posX);
+
+            dos.writeInt(GameData.hero.posY);
+
+
+
+            for (i = 0; i < GameData.pairTable.length; ++i) {
+                dos.writeInt(GameData.pairTable[i][0]);
+                dos.writeInt(GameData.pairTable[i][1]);
+            }
+
+            for (i = 0; i < GameData.intValues.length; ++i) {
+                dos.writeInt(GameData.intValues[i]);
+            }
+
+            Item item;
+            for (i = 0; i < Inventory.equipped.length; ++i) {
+                if ((item = Inventory.equipped[i]) == null) {
+                    dos.writeInt(-1);
+                } else {
+                    dos.writeInt(item.id);
+                    if (i == 0) {
+                        dos.writeInt(item.xp);
+                        dos.writeInt(item.level);
+
+                        for (int j = 0; j < 4; ++j) {
+                            dos.writeBoolean(item.unlocked[j]);
+                            if (item.slotItems[j] == null) {
+                                dos.writeInt(-1);
+                            } else {
+                                dos.writeInt(item.slotItems[j].id);
+                            }
+                        }
+                    }
+                }
+            }
+
+            dos.writeInt(Inventory.bag.size());
+
+            for (i = 0; i < Inventory.bag.size(); ++i) {
+                item = (Item) Inventory.bag.elementAt(i);
+                dos.writeInt(item.id);
+                if (Inventory.getEquipSlot(item.id) == 0) {
+                    for (int j = 0; j < 4; ++j) {
+                        dos.writeBoolean(item.unlocked[j]);
+                        if (item.slotItems[j] == null) {
+                            dos.writeInt(-1);
+                        } else {
+                            dos.writeInt(item.slotItems[j].id);
+                        }
+                    }
+
+                    dos.writeInt(item.xp);
+                    dos.writeInt(item.level);
+                }
+            }
+
+            dos.writeInt(Inventory.items.size());
+
+            for (i = 0; i < Inventory.items.size(); ++i) {
+                item = (Item) Inventory.items.elementAt(i);
+                dos.writeInt(item.id);
+                dos.writeInt(item.count);
+            }
+
+            for (i = 0; i < GameData.hero.stats.length; ++i) {
+                dos.writeShort(GameData.hero.stats[i]);
+            }
+
+            for (i = 0; i < GameData.hero.levelExp.length; ++i) {
+                dos.writeInt(GameData.hero.levelExp[i]);
+            }
+
+            for (i = 0; i < Inventory.equipStats.length; ++i) {
+                dos.writeInt(Inventory.equipStats[i]);
+            }
+
+            dos.writeInt(BattleScene.selectedSkill);
+            dos.writeInt(BattleScene.cycleIndex);
+            dos.writeInt(GameData.hero.gold);
+            dos.writeBoolean(GameData.flagEnabled);
+            dos.writeBoolean(BattleScene.stageCleared);
+            dos.writeBoolean(BattleScene.lockedAction);
+
+            for (i = 0; i < Mob.defeatedFlags.length; ++i) {
+                dos.writeBoolean(Mob.defeatedFlags[i]);
+            }
+
+            dos.writeInt(Mob.activeCount);
+
+            for (i = 0; i < 4; ++i) {
+                dos.writeInt(Mob.stageFlags[i]);
+            }
+
+            dos.writeBoolean(CombatUnit.stageOpen);
+            dos.writeBoolean(GameData.boolFlag);
+            dos.writeInt(Mob.lastStage);
+            dos.writeInt(GameData.playCount);
+            System.out.println("-------write rms end--------");
+            result = baos.toByteArray();
+            System.arraycopy(result, 0, saveSlots[slot - 1], 0, saveSlots[slot - 1].length);
+        } else if (recordStore.equals("EE_CONFIG")) {
+            result = baos.toByteArray();
+        } else if (recordStore.equals("EE_CLEARGAME")) {
+            dos.writeInt(GameData.hero.gold);
+            result = baos.toByteArray();
+        } else if (recordStore.equals("EE_JOIN")) {
+            result = baos.toByteArray();
+        }
+
+        return result;
+    }
+
+    private static boolean deserializeState(String recordStore, int slot, DataInputStream dis) throws Exception {
+        if (recordStore.equals("EE_GAME")) {
+            System.out.println("-------read DB_NAME_GAME--------");
+            GameData.gameVersion = dis.readInt();
+
+            GameData.shortTables.clear();
+            short tableCount = dis.readShort();
+
+            int j;
+            for (j = 0; j < tableCount; ++j) {
+                String k = dis.readUTF();
+                short[] version = GameUtil.readShortArray(dis);
+                GameData.shortTables.put(k, version);
+            }
+
+            Shape.primary = GameUtil.readShortArray(dis);
+            Shape.secondary = GameUtil.readShortArray(dis);
+
+            int itemCount = dis.readInt();
+
+            for (j = 0; j < itemCount; ++j) {
+                if (Player.slots[j] != null) {
+                    Player.slots[j].level = dis.readShort();
+                }
+            }
+
+            gameState.posX = gameState.posX = dis.readInt();
+            gameState.posY = gameState.posY = dis.readInt();
+
+
+
+            for (j = 0; j < GameData.pairTable.length; ++j) {
+                GameData.pairTable[j][0] = dis.readInt();
+                GameData.pairTable[j][1] = dis.readInt();
+            }
+
+            for (j = 0; j < GameData.intValues.length; ++j) {
+                GameData.intValues[j] = dis.readInt();
+            }
+
+            Item item;
+            for (j = 0; j < Inventory.equipped.length; ++j) {
+                int equipped = dis.readInt();
+                if (equipped != -1) {
+                    item = Item.create(0, equipped);
+                    if (j == 0) {
+                        item.xp = dis.readInt();
+                        item.level = dis.readInt();
+                        item.statBonus[4] += item.level * 5;
+
+                        for (int slotIndex = 0; slotIndex < 4; ++slotIndex) {
+                            item.unlocked[slotIndex] = dis.readBoolean();
+                            int slot1 = dis.readInt();
+                            if (slot1 != -1) {
+                                item.setSlot(slotIndex, Item.create(1, slot1));
+                            }
+                        }
+                    }
+
+                    Inventory.equipped[j] = item;
+                }
+            }
+
+            itemCount = dis.readInt();
+
+            for (j = 0; j < itemCount; ++j) {
+                int itemId = dis.readInt();
+                Inventory.addItem(0, itemId, 1);
+                if (Inventory.getEquipSlot(itemId) == 0) {
+                    item = (Item) Inventory.bag.elementAt(j);
+
+                    for (int slotIndex = 0; slotIndex < 4; ++slotIndex) {
+                        item.unlocked[slotIndex] = dis.readBoolean();
+                        int slotItemId = dis.readInt();
+                        if (slotItemId != -1) {
+                            item.setSlot(slotIndex, Item.create(1, slotItemId));
+                        }
+                    }
+
+                    item.xp = dis.readInt();
+                    item.level = dis.readInt();
+                    Inventory.bag.setElementAt(item, j);
+                }
+            }
+
+            itemCount = dis.readInt();
+
+            for (j = 0; j < itemCount; ++j) {
+                int itemIdx = dis.readInt();
+                int count = dis.readInt();
+                Inventory.addItem(1, itemIdx, count);
+            }
+
+            for (j = 0; j < gameState.stats.length; ++j) {
+                gameState.stats[j] = dis.readShort();
+            }
+
+            for (j = 0; j < gameState.stats.length; ++j) {
+                gameState.levelExp[j] = dis.readInt();
+            }
+
+            for (j = 0; j < Inventory.equipStats.length; ++j) {
+                Inventory.equipStats[j] = dis.readInt();
+            }
+
+            BattleScene.selectedSkill = dis.readInt();
+            BattleScene.cycleIndex = dis.readInt();
+            gameState.gold = dis.readInt();
+            GameData.flagEnabled = dis.readBoolean();
+            BattleScene.stageCleared = dis.readBoolean();
+            BattleScene.lockedAction = dis.readBoolean();
+
+            for (j = 0; j < Mob.defeatedFlags.length; ++j) {
+                Mob.defeatedFlags[j] = dis.readBoolean();
+            }
+
+            Mob.activeCount = dis.readInt();
+
+            for (j = 0; j < 4; ++j) {
+                Mob.stageFlags[j] = dis.readInt();
+            }
+
+            CombatUnit.stageOpen = dis.readBoolean();
+            GameData.boolFlag = dis.readBoolean();
+            Mob.lastStage = dis.readInt();
+            GameData.playCount = dis.readInt();
+            System.out.println("-------read rms end--------");
+        } else if (recordStore.equals("EE_CONFIG")) {
+        }else if(recordStore.equals("EE_CLEARGAME")){
+            gameState.gold = dis.readInt();
+        }else if(recordStore.equals("EE_JOIN")){
+        }
+
+        return true;
+    }
+
+    public static final boolean hasSavedGame() {
+        try {
+            RecordStore rs = RecordStore.openRecordStore("EE_GAME", false);
+            if (rs != null && rs.getNumRecords() > 0) {
+                rs.closeRecordStore();
+                return true;
+            }
+
+            rs.closeRecordStore();
+        } catch (Exception ex) {
+        }
+
+        return false;
+    }
+
+    public static final boolean saveRecord(String recordStore, int slot) {
+        try {
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            DataOutputStream dos = new DataOutputStream(baos);
+            byte[] data = serializeState(recordStore, slot, baos, dos);
+            writeRecord(recordStore, slot, data);
+            baos.close();
+            return true;
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            return false;
+        }
+    }
+
+    private static boolean writeRecord(String recordStore, int slot, byte[] data) {
+        try {
+            RecordStore rs = RecordStore.openRecordStore(recordStore, true);
+            if (rs == null) {
+                return false;
+            }
+
+            // pad the store with placeholder records until the slot exists
+            while(rs.getNumRecords() < slot) {
+                rs.addRecord(new byte[]{0}, 0, 1);
+            }
+
+            rs.setRecord(slot, data, 0, data.length);
+            rs.closeRecordStore();
+            return true;
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            return false;
+        }
+    }
+
+    public static final boolean loadRecord(String recordStore, int slot) {
+        try {
+            byte[] data = readRecord(recordStore, slot);
+            if (data == null) {
+                return false;
+            } else {
+                DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
+                deserializeState(recordStore, slot, dis);
+                dis.close();
+                return true;
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            return false;
+        }
+    }
+
+    private static byte[] readRecord(String recordStore, int slot) {
+        try {
+            RecordStore rs = RecordStore.openRecordStore(recordStore, true);
+            if (rs == null || rs.getNumRecords() < slot) {
+                return null;
+            } else {
+                byte[] record = rs.getRecord(slot);
+                rs.closeRecordStore();
+                return record;
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            return null;
+        }
+    }
+
+    public static final void resetGameData() {
+        try {
+            deleteRecordStore("EE_GAME");
+            deleteRecordStore("EE_CLEARGAME");
+        } catch (Exception ex) {
+        }
+
+    }
+
+    public static final void deleteRecordStore(String recordStore) {
+        try {
+            RecordStore.deleteRecordStore(recordStore);
+        } catch (Exception ex) {
+            System.out.println(">>deleteRMS()-> 删除记录集出错 或 没有找到记录dbName=" + recordStore);
+        }
+
+    }
+}

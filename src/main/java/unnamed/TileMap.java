@@ -1,0 +1,433 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.InputStream;
+
+public final class TileMap
+{
+    public int formatVersion = 3;
+    
+    // map properties
+    public int columns, rows, pixelWidth, pixelHeight;
+    private static TileMap instance;
+    
+    // tiles
+    public byte[] floorLayer, wallLayer, tileTypes;
+    
+    // towers
+    public byte listCount, listCount2;
+    
+    public short[] ids, ids2;
+    public short[][] idLists, idLists2;
+    
+    public byte[] attributesA, attributesB, attributesC, attributesD;
+    
+    // objects
+    public static TileObject[] objects;
+    public static long[] dirtyFlags;
+    
+    // tile properties
+    public static byte tileWidth, tileHeight;
+    public static int lastFlags;
+    
+    private TileMap()
+    {
+        
+    }
+    
+    public static final TileMap getInstance()
+    {
+        if(instance == null)
+        {
+            instance = new TileMap();
+        }
+        
+        return instance;
+    }
+    
+    public final void loadLevel(int index, String url)
+    {
+        InputStream in = null;
+        
+        try
+        {
+            // allocate loaded object flags
+            if(dirtyFlags == null)
+            {
+                dirtyFlags = new long[(ActorTypes.count/64)+1];
+            }
+            
+            long[] flagsA = new long[dirtyFlags.length];
+            long[] flagsB = new long[dirtyFlags.length];
+            long[] flagsC = new long[dirtyFlags.length];
+            
+            in = ("").getClass().getResourceAsStream(url);
+            DataInputStream dis = new DataInputStream(in);
+            
+            // towers offsets
+            int[] towerOffsets = new int[(dis.readByte())+1];
+            for(int i = 0; i < towerOffsets.length; i++)
+            {
+                towerOffsets[i] = dis.readInt();
+            }
+            
+            // levels offsets
+            int[] levelOffsets = new int[(dis.readByte())+1];
+            for(int i = 0; i < levelOffsets.length; i++)
+            {
+                levelOffsets[i] = dis.readInt();
+            }
+            
+            //jump to desired level
+            dis.skip(levelOffsets[index]);
+            
+            // read level properties
+            columns = dis.readShort() & 0xff;
+            rows = dis.readShort() & 0xff;
+            
+            tileWidth = dis.readByte();
+            tileHeight = dis.readByte();
+            pixelWidth = (short) (columns * tileWidth);
+            pixelHeight = (short) (rows * tileHeight);
+            
+            byte towerA = dis.readByte();
+            byte towerB = dis.readByte();
+            
+            floorLayer = new byte[columns*rows];
+            dis.read(floorLayer);
+            
+            wallLayer = new byte[columns*rows];
+            dis.read(wallLayer);
+            
+            tileTypes = new byte[columns*rows];
+            dis.read(tileTypes);
+            
+            convertTileTypes();
+            
+            // skip the remaining levels
+            dis.skip(levelOffsets[levelOffsets.length-1] - levelOffsets[index+1]);
+            
+            // load first tower
+            int[] offsetsA = new int[(dis.readByte()&0xff)+1];
+            for(int i = 0; i < offsetsA.length; i++)
+            {
+                offsetsA[i] = dis.readInt();
+            }
+            
+            //jump to desired tower
+            dis.skip(offsetsA[towerA]);
+            
+            listCount = dis.readByte();
+            
+            ids = new short[listCount];
+            idLists = new short[listCount][];
+            
+            for(int i = 0; i < listCount; i++)
+            {
+                ids[i] = dis.readShort();
+                flagsA[ids[i]/64] |= (long)1 << (ids[i] % 64);
+            }
+            
+            for(int i = 0; i < listCount; i++)
+            {
+                short idCount = dis.readShort();
+                idLists[i] = new short[idCount];
+                
+                for(int j = 0; j < idCount; j++)
+                {
+                    idLists[i][j] = dis.readShort();
+                }
+            }
+            
+            attributesA = new byte[(dis.readByte()&0xff) << 1];
+            dis.read(attributesA);
+            
+            attributesB = new byte[(dis.readByte()&0xff) << 1];
+            dis.read(attributesB);
+            
+            // skip the remaining towers
+            dis.skip(offsetsA[offsetsA.length-1] - offsetsA[towerA+1]);
+            
+            // load second tower
+            int[] offsetsB = new int[(dis.readByte()&0xff)+1];
+            for(int i = 0; i < offsetsB.length; i++)
+            {
+                offsetsB[i] = dis.readInt();
+            }
+            
+            //jump to desired tower
+            dis.skip(offsetsB[towerB]);
+            
+            listCount2 = dis.readByte();
+            
+            ids2 = new short[listCount2];
+            idLists2 = new short[listCount2][];
+            
+            for(int i = 0; i < listCount2; i++)
+            {
+                ids2[i] = dis.readShort();
+                flagsA[ids2[i]/64] |= (long)1 << (ids2[i] % 64);
+            }
+            
+            for(int i = 0; i < listCount2; i++)
+            {
+                short idCount = dis.readShort();
+                idLists2[i] = new short[idCount];
+                
+                for(int j = 0; j < idCount; j++)
+                {
+                    idLists2[i][j] = dis.readShort();
+                }
+            }
+            
+            attributesC = new byte[(dis.readByte()&0xff) << 1];
+            dis.read(attributesC);
+            
+            attributesD = new byte[(dis.readByte()&0xff) << 1];
+            dis.read(attributesD);
+            
+            // skip the remaining towers
+            dis.skip(offsetsB[offsetsB.length-1] - offsetsB[towerB+1]);
+            
+            // read objects properties
+            int[] objectsOffsets = new int[ActorTypes.count+1];
+            
+            for(int i = 0; i < objectsOffsets.length; i++)
+            {
+                objectsOffsets[i] = dis.readInt();
+            }
+            
+            // determine object to unload and to load
+            for(int i = 0; i < dirtyFlags.length; i++)
+            {
+                flagsB[i] = (dirtyFlags[i] ^ flagsA[i]) & dirtyFlags[i];
+                flagsC[i] = (dirtyFlags[i] ^ flagsA[i]) & flagsA[i];
+                
+                dirtyFlags[i] |= flagsC[i];
+                dirtyFlags[i] &= ~flagsB[i];
+            }
+            
+            // unload old objects
+            for(int i = 0; i < ActorTypes.count; i++)
+            {
+                if((flagsB[i/64] & ((long)1 << (i % 64))) != 0)
+                {
+                    objects[i].dispose();
+                }
+            }
+            
+            // load new objects
+            for(int i = 0; i < ActorTypes.count; i++)
+            {
+                // load only objects newly required, skip the others
+                if((flagsC[i/64] & ((long)1 << (i % 64))) != 0)
+                {
+                    objects[i] = TileObject.read(dis);
+                    if(GameData.debugEnabled)
+                    {
+                        objects[i].setActive(true);
+                    }
+                }
+                else
+                {
+                    dis.skip(objectsOffsets[i+1]-objectsOffsets[i]);
+                }
+            }
+            
+            // close input stream
+            dis.close();
+        }
+        catch(Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+    
+    public final void convertTileTypes()
+    {
+        for(int i = 0; i < tileTypes.length; i++)
+        {
+            if(tileTypes[i] == 6)
+            {
+                tileTypes[i] = 6;
+            }
+            else if(tileTypes[i] == 5)
+            {
+                tileTypes[i] = 5;
+            }
+            else if(tileTypes[i] == 4)
+            {
+                tileTypes[i] = 4;
+            }
+            else if(tileTypes[i] == 20)
+            {
+                tileTypes[i] = -122;
+            }
+            else if(tileTypes[i] == 21)
+            {
+                tileTypes[i] = -123;
+            }
+            else if(tileTypes[i] == 22)
+            {
+                tileTypes[i] = -124;
+            }
+            
+            if(tileTypes[i] == 9)
+            {
+                tileTypes[i] = 9;
+            }
+            else if(tileTypes[i] == 8)
+            {
+                tileTypes[i] = 8;
+            }
+            else if(tileTypes[i] == 17)
+            {
+                tileTypes[i] = -119;
+            }
+            else if(tileTypes[i] == 18)
+            {
+                tileTypes[i] = -120;
+            }
+            else if(tileTypes[i] == 10)
+            {
+                tileTypes[i] = 12;
+            }
+            else if(tileTypes[i] == 19)
+            {
+                tileTypes[i] = -116;
+            }
+            else if(tileTypes[i] == 0)
+            {
+                tileTypes[i] = 0;
+            }
+            else if(tileTypes[i] == 12)
+            {
+                tileTypes[i] = 10;
+            }
+            else if(tileTypes[i] == 15)
+            {
+                tileTypes[i] = 1;
+            }
+            else if(tileTypes[i] == 7)
+            {
+                tileTypes[i] = 7;
+            }
+            else if(tileTypes[i] == 14)
+            {
+                tileTypes[i] = 17;
+            }
+            else if(tileTypes[i] == 13)
+            {
+                tileTypes[i] = 13;
+            }
+        }
+    }
+    
+    // flushes map object from memory
+    public final void reset(boolean resetObjects)
+    {
+        // reset map properties
+        columns = 0;
+        rows = 0;
+        
+        // dispose tile map layers
+        floorLayer = null;
+        wallLayer = null;
+        tileTypes = null;
+        
+        // dispose levels metadata
+        ids = null;
+        attributesA = null;
+        attributesB = null;
+        listCount = 0;
+        
+        ids2 = null;
+        attributesC = null;
+        attributesD = null;
+        listCount2 = 0;
+        
+        if(resetObjects)
+        {
+            // flush objects
+            for(int i = 0; i < objects.length; i++)
+            {
+                if(objects[i] != null)
+                {
+                    objects[i].dispose();
+                    objects[i] = null;
+                }
+            }
+        }
+        
+        // run garbage collector
+        System.gc();
+    }
+    
+    public final int getTileType(int x, int y)
+    {
+        // return tile type if the given coordinates in bounds
+        if(x >= 0 && x < columns && y >= 0 && y < rows)
+        {
+            byte type = tileTypes[(y * columns) + x];
+            
+            lastFlags = type & 0xf0;
+            
+            return (type & 0x7f);
+        }
+        else
+        {
+            // if map data not available yet..then no restriction is applied
+            if(tileTypes == null)
+            {
+                return (0);
+            }
+            
+            // otherwise return the out of bounds tile type
+            return (15);
+        }
+    }
+    
+    public final boolean setTileValue(int layer, int x, int y, int value)
+    {
+        int index = y * columns + x;
+        byte oldValue = 0;
+        
+        if(layer == 2)
+        {
+            oldValue = tileTypes[index];
+        }
+        else if(layer == 0)
+        {
+            oldValue = floorLayer[index];
+        }
+        else if(layer == 1)
+        {
+            oldValue = wallLayer[index];
+        }
+        
+        if(oldValue == value)
+        {
+            return false;
+        }
+        
+        if(layer == 2)
+        {
+            tileTypes[index] = (byte) value;
+        }
+        else if(layer == 0)
+        {
+            floorLayer[index] = (byte) value;
+        }
+        else if(layer == 1)
+        {
+            wallLayer[index] = (byte) value;
+        }
+        
+        if(!Logger.debug)
+        {
+            return true;
+        }
+        
+        return true;
+    }
+}
