@@ -335,7 +335,7 @@ public final class Animation {
 					i++) {
 				if ((bitset[i / 64] & (1L << (i % 64))) != 0) {
 					frameSets[i] = FrameSet.load(stream);
-					if (GameData.prepareFrames) {
+					if (GameData.debugEnabled) {
 						frameSets[i].prepare(true);
 					}
 				} else {

@@ -6,11 +6,12 @@ import java.util.Hashtable;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class BattleScene extends ActorSprite implements ActionCodes {
+public final class BattleScene extends PlayerState implements ActionCodes {
     public GameData engine;
     public int[] heroStats = new int[40];
     public int gold;
     public static boolean isAttacking;
+    public static boolean oneHitKill;
     public static int energy;
     public static boolean energyEnabled;
     public static int energyCost;
@@ -23,10 +24,10 @@ public final class BattleScene extends ActorSprite implements ActionCodes {
     private boolean slashQueued;
     private boolean dashLeft;
     private boolean dashRight;
-    private static Sprite effect;
+    private static Menu effect;
     public static int extraLives;
     public static boolean castReady;
-    public static ActorSprite summon;
+    public static PlayerState summon;
     public static int selectedSkill;
     public static int cycleIndex;
     public static int menuState;
@@ -38,15 +39,15 @@ public final class BattleScene extends ActorSprite implements ActionCodes {
     public static byte rangeTiles;
     public static final int[][] weightTable;
     public static boolean autoCastFlag;
-    public Sprite overlayEffect;
+    public Menu overlayEffect;
     public boolean overlayVisible;
     public Hashtable equipMap = new Hashtable();
     public Hashtable skillMap = new Hashtable();
     public Equipment[] quickSlots = new Equipment[2];
     public static short[] suitInfo;
-    public static Sprite[] ghostSprites;
+    public static Menu[] ghostSprites;
     public static boolean ghostEnabled;
-    public Sprite ghostTemp;
+    public Menu ghostTemp;
     public int frameTick;
 
     public final void recalcStats() {
@@ -80,8 +81,8 @@ public final class BattleScene extends ActorSprite implements ActionCodes {
 
     public final void reset() {
         super.reset();
-        this.moveFlags |= 0x1000001;
-        this.launchUp();
+        this.collisionFlags |= 0x1000001;
+        this.dropToGround();
         this.handleAction(0, -1, true);
         this.initGhosts();
         this.overlayEffect = null;
@@ -102,10 +103,10 @@ public final class BattleScene extends ActorSprite implements ActionCodes {
         this.stats[31] = 1;
         this.stats[33] = 1;
         this.stats[34] = 0;
-        this.levelUpTo(1);
+        this.setLevel(1);
         BattleScene.energy = 0;
         this.gold = 0;
-        messages.removeAllElements();
+        MsgSet.removeAllElements();
         this.stats[37] = 0;
         this.animId = 0;
         Equipment first = Equipment.create((short) 2, ItemTable.suitItems[0][3]);
@@ -120,8 +121,8 @@ public final class BattleScene extends ActorSprite implements ActionCodes {
 
     public final void loadMap(int index) {
         this.animId = index;
-        this.sprite = new Sprite(ActorTypes.spriteSets[this.animId], this.posX >> 8, this.posY >> 8);
-        BattleScene.suitInfo = this.sprite.data.getPalette();
+        this.sprite = new Menu(Assets.animations[this.animId], this.posX >> 8, this.posY >> 8);
+        BattleScene.suitInfo = this.sprite.frames.copyState();
         this.handleAction(0, -1, true);
         this.setSuitPart(0, BattleScene.selectedSkill, 0);
         this.initGhosts();
@@ -131,8 +132,8 @@ public final class BattleScene extends ActorSprite implements ActionCodes {
         if (suit == 0) {
             this.animId = 0;
         }
-        this.sprite = new Sprite(ActorTypes.spriteSets[this.animId], this.posX >> 8, this.posY >> 8);
-        BattleScene.suitInfo = this.sprite.data.getPalette();
+        this.sprite = new Menu(Assets.animations[this.animId], this.posX >> 8, this.posY >> 8);
+        BattleScene.suitInfo = this.sprite.frames.copyState();
         if (animate) {
             this.handleAction(14, -1, false);
             if (suit == 0) {
@@ -174,11 +175,11 @@ public final class BattleScene extends ActorSprite implements ActionCodes {
     public final boolean setAction(int action) {
         super.setAction(action);
         if ((action == 1 || action == 0 || action == 2) && this.linkedActor == null) {
-            this.moveFlags |= 1;
+            this.collisionFlags |= 1;
         } else {
-            this.moveFlags &= 0xFFFFFFFE;
+            this.collisionFlags &= 0xFFFFFFFE;
         }
-        this.flagsLow = 1293;
+        this.defaultCameraFlags = 1293;
         return true;
     }
 
@@ -187,7 +188,7 @@ public final class BattleScene extends ActorSprite implements ActionCodes {
         this.moved = false;
         if (animate) {
             if (target != -1) {
-                this.sprite.setFrame(target);
+                this.sprite.setFlag(target);
             }
             switch (action) {
                 case 0: {
@@ -252,21 +253,21 @@ public final class BattleScene extends ActorSprite implements ActionCodes {
     }
 
     public final int pickAttackKey(boolean flag) {
-        if (flag ^ this.hasFlag(-2147483647)) {
+        if (flag ^ this.hasFlags(-2147483647)) {
             return 8;
         }
         return 4;
     }
 
     public final int pickGuardKey(boolean flag) {
-        if (flag != this.hasFlag(-2147483647)) {
+        if (flag != this.hasFlags(-2147483647)) {
             return 64;
         }
         return 32;
     }
 
-    public final boolean attackOther(int id) {
-        if (super.attackOther(id)) {
+    public final boolean hit(int id) {
+        if (super.hit(id)) {
             this.hitCooldown = 12;
             return true;
         }
@@ -276,15 +277,15 @@ public final class BattleScene extends ActorSprite implements ActionCodes {
     public static final void handleMenuKey(int key) {
         switch (key) {
             case 8: {
-                ScreenEffects.setShake(2, 150);
+                ScreenEffects.setQuake(2, 150);
                 break;
             }
             case 14: {
-                ScreenEffects.darkenEnabled = !ScreenEffects.darkenEnabled;
+                ScreenEffects.shudongA4 = !ScreenEffects.shudongA4;
                 return;
             }
             case 15: {
-                ScreenEffects.resetEffects();
+                ScreenEffects.resetFlashes();
             }
         }
     }
@@ -304,7 +305,7 @@ public final class BattleScene extends ActorSprite implements ActionCodes {
             if (Inventory.bag != null) {
                 for (int i = 0; i < Inventory.bag.size(); ++i) {
                     Item item;
-                    if (Inventory.getEquipSlot((item = (Item) Inventory.bag.elementAt(i)).itemId) == 1) {
+                    if (Inventory.getEquipSlot((item = (Item) Inventory.bag.elementAt(i)).typeId) == 1) {
                         Inventory.pending.addElement(item);
                     }
                 }
@@ -319,7 +320,7 @@ public final class BattleScene extends ActorSprite implements ActionCodes {
             }
             for (int i = 0; i < Inventory.bag.size(); ++i) {
                 Item item;
-                if ((item = (Item) Inventory.bag.elementAt(i)).itemId == BattleScene.cycleIndex + 36) {
+                if ((item = (Item) Inventory.bag.elementAt(i)).typeId == BattleScene.cycleIndex + 36) {
                     Inventory.equipItem(i);
                 }
             }
@@ -331,7 +332,7 @@ public final class BattleScene extends ActorSprite implements ActionCodes {
             GameData.swapKind = 0;
             BattleScene.itemUsed = true;
             for (int i = 0; i < Inventory.items.size(); ++i) {
-                if (GameData.player.heroStats[0] == GameData.player.heroStats[1]
+                if (GameData.hero.heroStats[0] == GameData.hero.heroStats[1]
                         && !((Item) Inventory.items.elementAt(i)).getText(0).endsWith("传送卷")) {
                     this.addMessage(0, "生命值已满！", (byte) 0);
                     break;
@@ -362,7 +363,7 @@ public final class BattleScene extends ActorSprite implements ActionCodes {
             if (Inventory.items.size() != 0) {
                 Item item;
                 for (int i = 0; i < Inventory.items.size(); ++i) {
-                    if (Inventory.getItemCategory((item = (Item) Inventory.items.elementAt(i)).itemId) == 0
+                    if (Inventory.getItemCategory((item = (Item) Inventory.items.elementAt(i)).typeId) == 0
                             && !((Item) Inventory.items.elementAt(i)).getText(0).endsWith("传送卷")) {
                         return;
                     }
@@ -382,7 +383,7 @@ public final class BattleScene extends ActorSprite implements ActionCodes {
             MessageBox.stage = 9;
         }
         int frameType;
-        BattleScene.handleMenuKey(frameType = this.currentFrameType());
+        BattleScene.handleMenuKey(frameType = this.frameMoveKind());
         switch (this.actionId) {
             case 0: {
                 this.updateIdle();
@@ -443,7 +444,7 @@ public final class BattleScene extends ActorSprite implements ActionCodes {
 
     private void handleCutscene() {
         if (this.animIndex == actions[4][0]) {
-            if (this.sprite.hasReached(4)) {
+            if (this.sprite.isFlagSet(4)) {
                 BattleScene.autoCastFlag = true;
             }
         }
@@ -477,7 +478,7 @@ public final class BattleScene extends ActorSprite implements ActionCodes {
 
     private boolean tryDodge() {
         if (KeyInput.isHeld(this.pickAttackKey(false)) || KeyInput.isPressed(this.pickAttackKey(false))) {
-            this.flipAndRebound();
+            this.turnAround();
             return true;
         }
         return false;
@@ -503,7 +504,7 @@ public final class BattleScene extends ActorSprite implements ActionCodes {
             } else {
                 this.dashLeft = true;
             }
-            this.flipAndRebound();
+            this.turnAround();
             this.handleAction(6, -1, false);
             this.playAnimation(actions[6][3]);
         }
@@ -518,7 +519,7 @@ public final class BattleScene extends ActorSprite implements ActionCodes {
     }
 
     private boolean tryInteract() {
-        if (this.hitFloor) {
+        if (this.onGround) {
             final int gridX = (this.posX >> 8) / 16;
             final int gridY = ((this.posY >> 8) + 1) / 16;
             // tile 17 can be dropped through
@@ -543,12 +544,12 @@ public final class BattleScene extends ActorSprite implements ActionCodes {
 
     private void drawEffect2(final Graphics g) {
         if (BattleScene.effect != null) {
-            BattleScene.effect.setPos(this.posX >> 8, this.posY >> 8);
-            BattleScene.effect.mirror = 1;
-            BattleScene.effect.render(g, null);
+            BattleScene.effect.setPosition(this.posX >> 8, this.posY >> 8);
+            BattleScene.effect.facing = 1;
+            BattleScene.effect.draw(g, null);
             BattleScene.effect.advance();
-            if (BattleScene.effect.hasReached(4)) {
-                BattleScene.effect.release();
+            if (BattleScene.effect.isFlagSet(4)) {
+                BattleScene.effect.dispose();
                 BattleScene.effect = null;
             }
         }
@@ -576,10 +577,10 @@ public final class BattleScene extends ActorSprite implements ActionCodes {
                 this.playAnimation(41);
             }
             Camera.update(false);
-            BattleScene.summon = ActorSprite.createActor(GameData.player.readStatByte(16399), Camera.cameraX + 160 << 8, Camera.cameraY + 120 << 8, false);
+            BattleScene.summon = PlayerState.spawnLinked(GameData.hero.readStat(16399), Camera.cameraX + 160 << 8, Camera.cameraY + 120 << 8, false);
             BattleScene.summon.sprite.play(23);
             BattleScene.summon.cachedAnim = 0;
-            BattleScene.summon.visible = false;
+            BattleScene.summon.enabled = false;
             BattleScene.castReady = false;
         } else {
             BattleScene.castReady = false;
@@ -590,7 +591,7 @@ public final class BattleScene extends ActorSprite implements ActionCodes {
     private void updateIdle() {
         BattleScene.inTransition = false;
         if (BattleScene.summon != null) {
-            BattleScene.summon.visible = true;
+            BattleScene.summon.enabled = true;
             BattleScene.summon = null;
         }
         final int IDLE = actions[0][0];
@@ -608,7 +609,7 @@ public final class BattleScene extends ActorSprite implements ActionCodes {
     private void updateMenuTransition() {
         TileMapView.tilesReady = true;
         CombatUnit.paused = false;
-        boolean animEnd = this.sprite.hasReached(4);
+        boolean animEnd = this.sprite.isFlagSet(4);
         if (this.animIndex == actions[14][0]) {
             if (animEnd) {
                 this.switchSuit((this.stats[37] + 1) % 2, true);
@@ -656,7 +657,7 @@ public final class BattleScene extends ActorSprite implements ActionCodes {
         } else if (this.animIndex == POST) {
             if (this.tryDodge()) {
                 this.handleAction(0, -1, true);
-            } else if (this.sprite.hasReached(4)) {
+            } else if (this.sprite.isFlagSet(4)) {
                 this.handleAction(0, -1, true);
             }
         }
@@ -681,9 +682,9 @@ public final class BattleScene extends ActorSprite implements ActionCodes {
             BattleScene.menuState = 2;
             this.playAnimation(25 + BattleScene.cycleIndex);
             if (BattleScene.cycleIndex == 4) {
-                ActorSprite summon = null;
-                if (this.readStatByte(16399) >= 0) {
-                    summon = ActorSprite.createActor(this.readStatByte(16399), this.posX, (this.posY >> 8) - 80 << 8, false);
+                PlayerState summon = null;
+                if (this.readStat(16399) >= 0) {
+                    summon = PlayerState.spawnLinked(this.readStat(16399), this.posX, (this.posY >> 8) - 80 << 8, false);
                 }
                 if (summon != null) {
                     summon.cachedAnim = 100;
@@ -693,10 +694,10 @@ public final class BattleScene extends ActorSprite implements ActionCodes {
             if (BattleScene.cycleIndex == 4 || BattleScene.cycleIndex == 2 || BattleScene.cycleIndex == 3) {
                 BattleScene.inTransition = true;
                 Camera.update(false);
-                BattleScene.summon = ActorSprite.createActor(GameData.player.readStatByte(16399), Camera.cameraX + 160 << 8, Camera.cameraY + 120 << 8, false);
+                BattleScene.summon = PlayerState.spawnLinked(GameData.hero.readStat(16399), Camera.cameraX + 160 << 8, Camera.cameraY + 120 << 8, false);
                 BattleScene.summon.sprite.play(24);
                 BattleScene.summon.cachedAnim = 0;
-                BattleScene.summon.visible = false;
+                BattleScene.summon.enabled = false;
             }
             return true;
         }
@@ -713,10 +714,10 @@ public final class BattleScene extends ActorSprite implements ActionCodes {
 
     private void updateRun() {
         if (this.tryInteract()) return;
-        if (this.sprite.hasReached(4)) {
+        if (this.sprite.isFlagSet(4)) {
             BattleScene.inTransition = false;
             if (BattleScene.summon != null) {
-                BattleScene.summon.visible = true;
+                BattleScene.summon.enabled = true;
                 BattleScene.summon = null;
             }
             BattleScene.skillRoll = 0;
@@ -724,10 +725,10 @@ public final class BattleScene extends ActorSprite implements ActionCodes {
             this.clearFlagBits(1073807360);
         }
         if (BattleScene.menuState == 1) {
-            if (this.isOnFrameTile()) {
+            if (this.isFrameStart()) {
                 BattleScene.isAttacking = true;
-                this.readBox(2, ActorSprite.boxBuf);
-                Pathing.navigate(ActorSprite.boxBuf[0] + ActorSprite.boxBuf[2] << 7, ActorSprite.boxBuf[3] + ActorSprite.boxBuf[1] << 7, this.currentFrameType(), this.facingSign(), this.heroStats[4]);
+                this.readBox(2, PlayerState.boxBuf);
+                Effects.spawn(PlayerState.boxBuf[0] + PlayerState.boxBuf[2] << 7, PlayerState.boxBuf[3] + PlayerState.boxBuf[1] << 7, this.frameMoveKind(), this.getFacing(), this.heroStats[4]);
             }
         } else {
             this.updateTargeting();
@@ -736,19 +737,19 @@ public final class BattleScene extends ActorSprite implements ActionCodes {
 
     private void updateRetreat() {
         if (this.tryInteract()) return;
-        if (this.sprite.hasReached(4)) {
+        if (this.sprite.isFlagSet(4)) {
             BattleScene.inTransition = false;
             if (BattleScene.summon != null) {
-                BattleScene.summon.visible = true;
+                BattleScene.summon.enabled = true;
                 BattleScene.summon = null;
             }
             this.handleAction(0, -1, true);
             this.hitCooldown = 0;
         }
-        if (this.isOnFrameTile()) {
+        if (this.isFrameStart()) {
             BattleScene.isAttacking = false;
-            this.readBox(2, ActorSprite.boxBuf);
-            Pathing.navigate(ActorSprite.boxBuf[0] + ActorSprite.boxBuf[2] << 7, ActorSprite.boxBuf[3] + ActorSprite.boxBuf[1] << 7, this.currentFrameType(), this.facingSign(), this.heroStats[4]);
+            this.readBox(2, PlayerState.boxBuf);
+            Effects.spawn(PlayerState.boxBuf[0] + PlayerState.boxBuf[2] << 7, PlayerState.boxBuf[3] + PlayerState.boxBuf[1] << 7, this.frameMoveKind(), this.getFacing(), this.heroStats[4]);
         } else {
             this.updateTargeting();
         }
@@ -756,13 +757,13 @@ public final class BattleScene extends ActorSprite implements ActionCodes {
 
     private void updateDefend() {
         this.applyVelocity();
-        if (this.sprite.hasReached(4)) {
+        if (this.sprite.isFlagSet(4)) {
             this.handleAction(0, -1, true);
         }
     }
 
     public final void checkDeath() {
-        if (!this.hasFlag(1074790400)) return;
+        if (!this.hasFlags(1074790400)) return;
         GameData.clearTransient();
         if (this.heroStats[0] <= 0) {
             this.setAction(4);
@@ -783,7 +784,7 @@ public final class BattleScene extends ActorSprite implements ActionCodes {
             this.accelY = (this.accelY == 768 ? 768 : (this.accelY + 256));
         }
         if (this.velY <= 0) {
-            if (this.actionTimer < 4 * Timing.getFrameScale()) {
+            if (this.actionTimer < 4 * this.drawLayer()) {
                 if (this.animIndex == actions[6][1]) {
                     this.velY += this.accelY >> 1;
                     return;
@@ -801,7 +802,7 @@ public final class BattleScene extends ActorSprite implements ActionCodes {
             BattleScene.castActive = true;
             this.handleAction(6, -1, false);
             this.playAnimation(actions[6][6]);
-            ActorSprite summon = ActorSprite.createActor(this.readStatByte(16399), this.posX, this.posY, true);
+            PlayerState summon = PlayerState.spawnLinked(this.readStat(16399), this.posX, this.posY, true);
             summon.playAnimation(14);
             if (slashQueued && BattleScene.castActive) {
                 if (MessageBox.stage == 1) {
@@ -817,15 +818,15 @@ public final class BattleScene extends ActorSprite implements ActionCodes {
                 BattleScene.castLocked = true;
                 this.handleAction(6, -1, false);
                 this.playAnimation(actions[6][5]);
-                ActorSprite summon = ActorSprite.createActor(this.readStatByte(16399), this.posX, this.posY, true);
+                PlayerState summon = PlayerState.spawnLinked(this.readStat(16399), this.posX, this.posY, true);
                 summon.playAnimation(14);
             } else if (KeyInput.isPressed(this.pickGuardKey(false)) && this.isNormalState()) {
                 BattleScene.castLocked = true;
                 this.handleAction(6, -1, false);
                 this.playAnimation(actions[6][5]);
-                ActorSprite summon = ActorSprite.createActor(this.readStatByte(16399), this.posX, this.posY, true);
+                PlayerState summon = PlayerState.spawnLinked(this.readStat(16399), this.posX, this.posY, true);
                 summon.playAnimation(14);
-                this.flipAndRebound();
+                this.turnAround();
             }
         }
     }
@@ -851,10 +852,10 @@ public final class BattleScene extends ActorSprite implements ActionCodes {
     private void updateAim() {
         final int AIM = actions[3][3];
         if (KeyInput.isPressed(this.pickAttackKey(false)) && this.animIndex != AIM) {
-            this.flipAndRebound();
+            this.turnAround();
         }
         if (KeyInput.isPressed(this.pickAttackKey(true)) || KeyInput.isHeld(this.pickAttackKey(true))) {
-            this.velX = this.facingSign() * 2048;
+            this.velX = this.getFacing() * 2048;
         }
     }
 
@@ -885,13 +886,13 @@ public final class BattleScene extends ActorSprite implements ActionCodes {
                     this.accelY = 0;
                     this.velX = 0;
                     this.accelX = 0;
-                    if (this.isOnFrameTile()) {
-                        this.readBox(2, ActorSprite.boxBuf);
-                        Pathing.navigate(ActorSprite.boxBuf[0] << 8, ActorSprite.boxBuf[1] << 8, this.currentFrameType(), this.facingSign(), this.heroStats[4]);
+                    if (this.isFrameStart()) {
+                        this.readBox(2, PlayerState.boxBuf);
+                        Effects.spawn(PlayerState.boxBuf[0] << 8, PlayerState.boxBuf[1] << 8, this.frameMoveKind(), this.getFacing(), this.heroStats[4]);
                     } else {
                         this.updateTargeting();
                     }
-                    if (this.sprite.hasReached(4)) {
+                    if (this.sprite.isFlagSet(4)) {
                         this.clearFlagBits(1077936128);
                         this.playAnimation(DROP);
                         this.readBoxFromAnim();
@@ -900,7 +901,7 @@ public final class BattleScene extends ActorSprite implements ActionCodes {
                     this.velX = 0;
                     this.applyVelocity();
                     this.velX = 0;
-                    if (this.sprite.hasReached(4)) {
+                    if (this.sprite.isFlagSet(4)) {
                         this.tryInteract();
                     }
                     this.resumeFromSkill();
@@ -911,7 +912,7 @@ public final class BattleScene extends ActorSprite implements ActionCodes {
                 }
                 if (this.velY >= 0) {
                     this.clearFlagBits(1077936128);
-                    this.sprite.stop(8);
+                    this.sprite.clearFlag(8);
                     this.playAnimation(FALL);
                 }
             }
@@ -919,7 +920,7 @@ public final class BattleScene extends ActorSprite implements ActionCodes {
     }
 
     private boolean resumeFromSkill() {
-        if (this.hitFloor) {
+        if (this.onGround) {
             BattleScene.castLocked = false;
             this.moved = false;
             if (this.velY > 11776) {
@@ -952,7 +953,7 @@ public final class BattleScene extends ActorSprite implements ActionCodes {
     }
 
     private void updateItemUse() {
-        if (this.sprite.hasReached(4)) {
+        if (this.sprite.isFlagSet(4)) {
             this.tryDodge();
             if (!this.tryRetreat()) {
                 this.handleAction(0, -1, true);
@@ -964,64 +965,64 @@ public final class BattleScene extends ActorSprite implements ActionCodes {
         final int pad = 0;
         final int chargeEnd = actions[12][0];
         // a follow-up is only accepted during the first third of the animation
-        if ((KeyInput.isPressed(16384) || KeyInput.isHeld(16384)) && !BattleScene.lockedAction && this.sprite.frame <= this.sprite.framesOf(this.animIndex) * 1 / 3) {
+        if ((KeyInput.isPressed(16384) || KeyInput.isHeld(16384)) && !BattleScene.lockedAction && this.sprite.frameIndex <= this.sprite.frameCount(this.animIndex) * 1 / 3) {
             GameData.clearTransient();
             this.setAction(3);
             this.playAnimation(20);
             KeyInput.reset();
         }
         if (this.animIndex == 20 || this.animIndex == chargeEnd) {
-            if (this.sprite.hasReached(4)) {
+            if (this.sprite.isFlagSet(4)) {
                 this.handleAction(0, -1, true);
             }
         }
     }
 
     private void updateTargeting() {
-        this.readBox(2, ActorSprite.boxBuf);
-        if (ActorSprite.boxBuf[0] != ActorSprite.boxBuf[2] && ActorSprite.boxBuf[1] != ActorSprite.boxBuf[3]) {
-            if (!this.isOnFrameTile()) return;
+        this.readBox(2, PlayerState.boxBuf);
+        if (PlayerState.boxBuf[0] != PlayerState.boxBuf[2] && PlayerState.boxBuf[1] != PlayerState.boxBuf[3]) {
+            if (!this.isFrameStart()) return;
             Object leader = null;
             for (int index = GameData.headIndex; index != -1; index = GameData.nextIndex[index]) {
-                ActorSprite actor;
-                if (ActorTypes.kinds[(actor = GameData.actors[index]).classId] == 9 || ActorTypes.kinds[actor.classId] == 503 || ActorTypes.kinds[actor.classId] == 507 || ActorTypes.kinds[actor.classId] == 508) {
+                PlayerState actor;
+                if (ActorTypes.behaviorIds[(actor = GameData.actors[index]).classId] == 9 || ActorTypes.behaviorIds[actor.classId] == 503 || ActorTypes.behaviorIds[actor.classId] == 507 || ActorTypes.behaviorIds[actor.classId] == 508) {
                     if (actor.animIndex == 0) {
-                        if (this.canSeeTarget(actor)) {
-                            if (ActorTypes.kinds[actor.classId] == 503 || ActorTypes.kinds[actor.classId] == 508) {
+                        if (this.canHit(actor)) {
+                            if (ActorTypes.behaviorIds[actor.classId] == 503 || ActorTypes.behaviorIds[actor.classId] == 508) {
                                 Object effect = null;
-                                ActorSprite spark;
-                                (spark = ActorSprite.createActor(this.readStatByte(16399), (ActorSprite.boxBuf[0] + ActorSprite.boxBuf[2] << 7), (ActorSprite.boxBuf[3] + ActorSprite.boxBuf[1] << 7), false)).playAnimation(GameUtil.randomInt(0, 6));
+                                PlayerState spark;
+                                (spark = PlayerState.spawnLinked(this.readStat(16399), (PlayerState.boxBuf[0] + PlayerState.boxBuf[2] << 7), (PlayerState.boxBuf[3] + PlayerState.boxBuf[1] << 7), false)).playAnimation(GameUtil.randomInt(0, 6));
                             }
                             actor.setFlagBits(1074790400);
                         }
                     }
                 }
                 if ((ActorTypes.flags[actor.classId] & 1) != 0) {
-                    if (actor.stats[0] <= 0 || actor.hitCooldown > 0 || !actor.hasFlag(-2147483640)) continue;
-                    if (!this.canSeeTarget(actor)) continue;
+                    if (actor.stats[0] <= 0 || actor.hitCooldown > 0 || !actor.hasFlags(-2147483640)) continue;
+                    if (!this.canHit(actor)) continue;
                     this.setFlagBits(1073807360);
-                    this.syncFrameTile();
+                    this.applyFrameHold();
                     if (actor.specialState == 0) {
-                        if (ActorTypes.kinds[actor.classId] == 524 || ActorTypes.kinds[actor.classId] == 525 || ActorTypes.kinds[actor.classId] == 523) {
+                        if (ActorTypes.behaviorIds[actor.classId] == 524 || ActorTypes.behaviorIds[actor.classId] == 525 || ActorTypes.behaviorIds[actor.classId] == 523) {
                         } else {
                             switch (BattleScene.cycleIndex) {
                                 case 2: {
-                                    if (ActorTypes.kinds[actor.classId] == 210 || ActorTypes.kinds[actor.classId] == 521) {
+                                    if (ActorTypes.behaviorIds[actor.classId] == 210 || ActorTypes.behaviorIds[actor.classId] == 521) {
                                         break;
                                     }
                                     actor.specialState = 6;
-                                    GameData.actors[GameData.partySlots[2]].sprite.play(0);
+                                    GameData.actors[GameData.actorIndex[2]].sprite.play(0);
                                     actor.specialTimer = 200;
                                     break;
                                 }
                                 case 4: {
                                     actor.specialState = 1;
-                                    GameData.actors[GameData.partySlots[1]].sprite.play(54);
+                                    GameData.actors[GameData.actorIndex[1]].sprite.play(54);
                                     actor.specialTimer = 100;
                                     break;
                                 }
                                 case 3: {
-                                    if (ActorTypes.kinds[actor.classId] != 509) {
+                                    if (ActorTypes.behaviorIds[actor.classId] != 509) {
                                         break;
                                     }
                                     actor.specialState = 5;
@@ -1033,7 +1034,7 @@ public final class BattleScene extends ActorSprite implements ActionCodes {
                     if ((actor.specialState == 0 && BattleScene.cycleIndex != 2) || (actor.specialState == 4 && BattleScene.cycleIndex == 1)) {
                         actor.setFlagBits(1082130432);
                     }
-                    actor.checkAttackHit(this);
+                    actor.prepareHit(this);
                 }
             }
         }
@@ -1041,34 +1042,34 @@ public final class BattleScene extends ActorSprite implements ActionCodes {
 
     public final void onUpdateHook() {
         for (int idx = GameData.headIndex; idx != -1; idx = GameData.nextIndex[idx]) {
-            ActorSprite other;
-            if ((other = GameData.actors[idx]).isFlagSet(32)) {
+            PlayerState other;
+            if ((other = GameData.actors[idx]).hasClassFlag(32)) {
                 if (this.pushX != 0) this.velX += this.pushX;
                 if (other != this && this.canAttackTarget(other)) {
-                    this.checkLinkedHit();
+                    this.updateLinkBlock();
                     if (this.pushX != 0) this.velX -= this.pushX;
                 }
             }
         }
     }
 
-    public final boolean canAttackTarget(ActorSprite other) {
+    public final boolean canAttackTarget(PlayerState other) {
         short type;
-        switch (type = ActorTypes.kinds[other.classId]) {
+        switch (type = ActorTypes.behaviorIds[other.classId]) {
             case 400:
             case 99:
             case 107: {
                 if (this.linkedActor == other && this.linkedActor != null) {
-                    this.linkedActor.readBox(1, ActorSprite.boxBuf);
-                    this.readBox(1, ActorSprite.peerBoxBuf);
-                    if (!GameUtil.rectIntersects(ActorSprite.boxBuf, ActorSprite.peerBoxBuf)) {
+                    this.linkedActor.readBox(1, PlayerState.boxBuf);
+                    this.readBox(1, PlayerState.peerBoxBuf);
+                    if (!GameUtil.rectIntersects(PlayerState.boxBuf, PlayerState.peerBoxBuf)) {
                         this.blockFlags = 0;
                         this.linkedActor = null;
                         return false;
                     }
                 } else {
                     final int idx;
-                    if (((idx = this.checkDirectionalHits(other, 15)) & 0xC) != 0) {
+                    if (((idx = this.collideWith(other, 15)) & 0xC) != 0) {
                         this.blockFlags = idx;
                         this.linkedActor = other;
                         return true;
@@ -1078,16 +1079,16 @@ public final class BattleScene extends ActorSprite implements ActionCodes {
             }
             case 501: {
                 if (this.linkedActor == other && this.linkedActor != null) {
-                    this.linkedActor.readBox(1, ActorSprite.boxBuf);
-                    this.readBox(1, ActorSprite.peerBoxBuf);
-                    if (!GameUtil.rectIntersects(ActorSprite.boxBuf, ActorSprite.peerBoxBuf)) {
+                    this.linkedActor.readBox(1, PlayerState.boxBuf);
+                    this.readBox(1, PlayerState.peerBoxBuf);
+                    if (!GameUtil.rectIntersects(PlayerState.boxBuf, PlayerState.peerBoxBuf)) {
                         this.blockFlags = 0;
                         this.linkedActor = null;
                         return false;
                     }
                 } else {
                     int idx;
-                    if (((idx = this.checkDirectionalHits(other, 14)) & 0xF) != 0) {
+                    if (((idx = this.collideWith(other, 14)) & 0xF) != 0) {
                         this.blockFlags = idx;
                         this.linkedActor = other;
                         return true;
@@ -1097,16 +1098,16 @@ public final class BattleScene extends ActorSprite implements ActionCodes {
             }
             case 9: {
                 if (this.linkedActor == other && this.linkedActor != null) {
-                    this.linkedActor.readBox(1, ActorSprite.boxBuf);
-                    this.readBox(1, ActorSprite.peerBoxBuf);
-                    if (!GameUtil.rectIntersects(ActorSprite.boxBuf, ActorSprite.peerBoxBuf)) {
+                    this.linkedActor.readBox(1, PlayerState.boxBuf);
+                    this.readBox(1, PlayerState.peerBoxBuf);
+                    if (!GameUtil.rectIntersects(PlayerState.boxBuf, PlayerState.peerBoxBuf)) {
                         this.blockFlags = 0;
                         this.linkedActor = null;
                         return false;
                     }
                 } else {
                     final int type2;
-                    if (((type2 = this.checkDirectionalHits(other, 15)) & 0xF) != 0) {
+                    if (((type2 = this.collideWith(other, 15)) & 0xF) != 0) {
                         this.blockFlags = type2;
                         this.linkedActor = other;
                         return true;
@@ -1122,16 +1123,16 @@ public final class BattleScene extends ActorSprite implements ActionCodes {
             case 214:
             case 515: {
                 if (this.linkedActor == other && this.linkedActor != null) {
-                    this.linkedActor.readBox(1, ActorSprite.boxBuf);
-                    this.readBox(1, ActorSprite.peerBoxBuf);
-                    if (this.linkedActor == other && !GameUtil.rectIntersects(ActorSprite.boxBuf, ActorSprite.peerBoxBuf)) {
+                    this.linkedActor.readBox(1, PlayerState.boxBuf);
+                    this.readBox(1, PlayerState.peerBoxBuf);
+                    if (this.linkedActor == other && !GameUtil.rectIntersects(PlayerState.boxBuf, PlayerState.peerBoxBuf)) {
                         this.blockFlags = 0;
                         this.linkedActor = null;
                         return false;
                     }
                 } else {
                     int idx;
-                    if (((idx = this.checkDirectionalHits(other, 2)) & 0x2) != 0) {
+                    if (((idx = this.collideWith(other, 2)) & 0x2) != 0) {
                         this.blockFlags = idx;
                         this.linkedActor = other;
                         return true;
@@ -1147,13 +1148,13 @@ public final class BattleScene extends ActorSprite implements ActionCodes {
         return false;
     }
 
-    public final boolean updateAi() {
+    public final boolean update() {
         BattleScene.autoCastFlag = false;
         TileMapView.tilesReady = true;
         CombatUnit.paused = false;
         if (this.shouldBlock()) return true;
-        if (super.updateAi()) {
-            if (this.hitBlock) {
+        if (super.update()) {
+            if (this.inHazard) {
                 if (this.actionId != 4) {
                     this.handleAction(4, -1, true);
                     this.playAnimation(39);
@@ -1161,7 +1162,7 @@ public final class BattleScene extends ActorSprite implements ActionCodes {
             }
             if (this.canLevelUp()) {
                 boolean paid;
-                if (paid = PurchaseManager.checkPayment(-1)) {
+                if (paid = Payment.checkPayment(-1)) {
                     GameData.persist();
                 }
                 // the condition is always true when the class lookup succeeds
@@ -1171,11 +1172,11 @@ public final class BattleScene extends ActorSprite implements ActionCodes {
                     }
                 } catch (ClassNotFoundException e) {
                 }
-                GameMenu.setScreen(GameMenu.levelUpStart);
-                this.levelUpTo(this.stats[19] + 1);
-                GameData.player.recalcStats();
-                GameMenu.setScreen(GameMenu.levelUpEnd);
-                GameData.switchScreen(20);
+                GameMenu.fillStatIds(GameMenu.statOld);
+                this.setLevel(this.stats[19] + 1);
+                GameData.hero.recalcStats();
+                GameMenu.fillStatIds(GameMenu.statNew);
+                GameData.setState(20);
                 GameMenu.setScreen(21);
                 this.heroStats[35] = 0;
                 this.heroStats[0] = this.heroStats[1];
@@ -1183,25 +1184,25 @@ public final class BattleScene extends ActorSprite implements ActionCodes {
             }
             this.checkDeath();
             this.updateGameplay();
-            if (GameData.screenId == 2 || GameData.screenId == 23) return false;
+            if (GameData.gameState == 2 || GameData.gameState == 23) return false;
             this.applyVelocity();
             if (Camera.bounded) {
-                this.loadMap(Camera.limits);
+                this.clampToBounds(Camera.limits);
             }
         }
         this.updateHealthBar();
         return true;
     }
 
-    public final void render(Graphics g) {
+    public final void paint(Graphics g) {
         this.drawGhosts(g);
         if (this.sprite == null) {
             return;
         }
         drawMessages(g, (this.posX >> 8) - Camera.cameraX, (this.posY >> 8) - Camera.cameraY - 48);
-        this.drawPublicAnim(g);
-        this.sprite.setPos(this.posX >> 8, this.posY >> 8);
-        this.sprite.render(g, BattleScene.suitInfo);
+        this.drawBubble(g);
+        this.sprite.setPosition(this.posX >> 8, this.posY >> 8);
+        this.sprite.draw(g, BattleScene.suitInfo);
         this.drawEffect2(g);
         this.renderOverlay(g);
         this.linkedId = (this.linkedId == 16754688 ? -1 : 16754688);
@@ -1210,23 +1211,23 @@ public final class BattleScene extends ActorSprite implements ActionCodes {
     public final void renderOverlay(Graphics g) {
         if (this.overlayVisible) {
             CombatUnit.paused = true;
-            if (this.overlayEffect == null || this.overlayEffect.data == null) {
-                this.overlayEffect = new Sprite(ActorTypes.spriteSets[ActorTypes.effectSet], 0, 0, 14);
+            if (this.overlayEffect == null || this.overlayEffect.frames == null) {
+                this.overlayEffect = new Menu(Assets.animations[ActorTypes.effectSet], 0, 0, 14);
             }
-            this.readBox(2, ActorSprite.boxBuf);
-            this.overlayEffect.setPos(ActorSprite.boxBuf[0], ActorSprite.boxBuf[1]);
-            this.overlayEffect.mirror = 1;
-            this.overlayEffect.render(g, null);
+            this.readBox(2, PlayerState.boxBuf);
+            this.overlayEffect.setPosition(PlayerState.boxBuf[0], PlayerState.boxBuf[1]);
+            this.overlayEffect.facing = 1;
+            this.overlayEffect.draw(g, null);
             this.overlayEffect.advance();
-            if (this.overlayEffect.hasReached(4)) {
-                this.overlayEffect.stop(4);
+            if (this.overlayEffect.isFlagSet(4)) {
+                this.overlayEffect.clearFlag(4);
                 this.overlayVisible = false;
             }
         }
     }
 
     public final boolean addGold(int amount) {
-        GameData.player.gold += amount;
+        GameData.hero.gold += amount;
         return true;
     }
 
@@ -1385,14 +1386,14 @@ public final class BattleScene extends ActorSprite implements ActionCodes {
         if (listKind == 1) {
             for (int i = 0; i < Inventory.items.size(); ++i) {
                 Item item;
-                if ((item = (Item) Inventory.items.elementAt(i)).itemId == itemId) {
+                if ((item = (Item) Inventory.items.elementAt(i)).typeId == itemId) {
                     count = item.amount;
                 }
             }
         } else if (listKind == 0) {
             for (int i = 0; i < Inventory.bag.size(); ++i) {
                 Item item;
-                if ((item = (Item) Inventory.bag.elementAt(i)).itemId == itemId) {
+                if ((item = (Item) Inventory.bag.elementAt(i)).typeId == itemId) {
                     count = item.amount;
                 }
             }
@@ -1401,7 +1402,7 @@ public final class BattleScene extends ActorSprite implements ActionCodes {
     }
 
     public final void handleTouch(final int x, final int y) {
-        if (GameData.screenId == 4) {
+        if (GameData.gameState == 4) {
 
             final short[] left = {0, 300, 40, 320};
             if (GameUtil.pointInRect(x, y, left)) {
@@ -1438,23 +1439,23 @@ public final class BattleScene extends ActorSprite implements ActionCodes {
             int px = x + Camera.cameraX;
             int py = y + Camera.cameraY;
 
-            this.readBox(1, ActorSprite.boxBuf);
-            final int midx = (ActorSprite.boxBuf[0] + ActorSprite.boxBuf[2]) / 2;
-            final int midy = (ActorSprite.boxBuf[1] + ActorSprite.boxBuf[3]) / 2;
+            this.readBox(1, PlayerState.boxBuf);
+            final int midx = (PlayerState.boxBuf[0] + PlayerState.boxBuf[2]) / 2;
+            final int midy = (PlayerState.boxBuf[1] + PlayerState.boxBuf[3]) / 2;
 
             // map the touch position relative to the hero onto a direction key
-            if (GameUtil.rectContainsPoint(ActorSprite.boxBuf, px, py)) {
+            if (GameUtil.rectContainsPoint(PlayerState.boxBuf, px, py)) {
                 engine.keyPressed(5);
-            } else if (py > ActorSprite.boxBuf[1] && py < ActorSprite.boxBuf[3] && px > 20) {
+            } else if (py > PlayerState.boxBuf[1] && py < PlayerState.boxBuf[3] && px > 20) {
                 engine.keyPressed(px > midx ? 4 : 3);
-            } else if (px > ActorSprite.boxBuf[0] - 10 && px < ActorSprite.boxBuf[2] + 10 && px > 20) {
+            } else if (px > PlayerState.boxBuf[0] - 10 && px < PlayerState.boxBuf[2] + 10 && px > 20) {
                 engine.keyPressed(py < midy ? 50 : 56);
             } else if (px > midx && px > 20 && py < midy) {
                 engine.keyPressed(51);
             } else if (px < midx && px > 20 && py < midy) {
                 engine.keyPressed(49);
             }
-        } else if (GameData.screenId == 18) {
+        } else if (GameData.gameState == 18) {
             return;
         } else {
             engine.keyPressed(5);
@@ -1463,7 +1464,7 @@ public final class BattleScene extends ActorSprite implements ActionCodes {
 
     public final void setSuitPart(final int index, final int m, final int f) {
         if (BattleScene.suitInfo == null && this.animId != -1) {
-            BattleScene.suitInfo = this.sprite.data.getPalette();
+            BattleScene.suitInfo = this.sprite.frames.copyState();
         }
         if (BattleScene.suitInfo == null) {
             if (Logger.enabled) {
@@ -1478,8 +1479,8 @@ public final class BattleScene extends ActorSprite implements ActionCodes {
         if (!BattleScene.ghostEnabled) {
             return;
         }
-        BattleScene.ghostSprites[0] = new Sprite(ActorTypes.spriteSets[this.animId], this.posX >> 8, this.posY >> 8);
-        BattleScene.ghostSprites[1] = new Sprite(ActorTypes.spriteSets[this.animId], this.posX >> 8, this.posY >> 8);
+        BattleScene.ghostSprites[0] = new Menu(Assets.animations[this.animId], this.posX >> 8, this.posY >> 8);
+        BattleScene.ghostSprites[1] = new Menu(Assets.animations[this.animId], this.posX >> 8, this.posY >> 8);
     }
 
     public final void rotateGhosts() {
@@ -1489,9 +1490,9 @@ public final class BattleScene extends ActorSprite implements ActionCodes {
         this.ghostTemp = BattleScene.ghostSprites[0];
         BattleScene.ghostSprites[0] = BattleScene.ghostSprites[1];
         this.ghostTemp.play(this.animIndex);
-        this.ghostTemp.frame = this.sprite.frame;
-        this.ghostTemp.setPos(this.posX >> 8, this.posY >> 8);
-        this.ghostTemp.mirror = this.sprite.mirror;
+        this.ghostTemp.frameIndex = this.sprite.frameIndex;
+        this.ghostTemp.setPosition(this.posX >> 8, this.posY >> 8);
+        this.ghostTemp.facing = this.sprite.facing;
         this.ghostTemp.lifetime = 2;
         BattleScene.ghostSprites[1] = this.ghostTemp;
     }
@@ -1502,7 +1503,7 @@ public final class BattleScene extends ActorSprite implements ActionCodes {
         }
         for (int i = 0; i < BattleScene.ghostSprites.length; ++i) {
             if (BattleScene.ghostSprites[i].lifetime-- > 0) {
-                BattleScene.ghostSprites[i].render(g, BattleScene.suitInfo);
+                BattleScene.ghostSprites[i].draw(g, BattleScene.suitInfo);
             }
         }
     }
@@ -1547,7 +1548,7 @@ public final class BattleScene extends ActorSprite implements ActionCodes {
         BattleScene.castActive = false;
         BattleScene.rangeTiles = 7;
         weightTable = new int[][]{{16384, 16384, 16384}, {16384, 16384, 16384}, {16384, 16384, 16384}};
-        BattleScene.ghostSprites = new Sprite[2];
+        BattleScene.ghostSprites = new Menu[2];
         BattleScene.ghostEnabled = false;
     }
 
@@ -1557,21 +1558,21 @@ public final class BattleScene extends ActorSprite implements ActionCodes {
         int found = 0;
         int pad4 = 0;
         int pad5 = 0;
-        int[] targetX = new int[GameData.partySlots.length];
-        int[] targetY = new int[GameData.partySlots.length];
-        int[] distance = new int[GameData.partySlots.length];
+        int[] targetX = new int[GameData.actorIndex.length];
+        int[] targetY = new int[GameData.actorIndex.length];
+        int[] distance = new int[GameData.actorIndex.length];
         this.fillNegative(targetX);
         this.fillNegative(targetY);
         this.fillNegative(distance);
         int selfX = (this.posX >> 8) - Camera.cameraX;
         int selfY = (this.posY >> 8) - Camera.cameraY;
-        for (int i = 0; i < GameData.partySlots.length; ++i) {
-            if (GameData.partySlots[i] != -1 && GameData.actors.length > GameData.partySlots[i] && (ActorTypes.flags[GameData.actors[GameData.partySlots[i]].classId] & 1) != 0 && GameData.actors[GameData.partySlots[i]].stats[0] > 0 && GameData.actors[GameData.partySlots[i]].hasFlag(-2147483640)) {
-                int screenX = (GameData.actors[GameData.partySlots[i]].posX >> 8) - Camera.cameraX;
-                int screenY = (GameData.actors[GameData.partySlots[i]].posY >> 8) - Camera.cameraY;
+        for (int i = 0; i < GameData.actorIndex.length; ++i) {
+            if (GameData.actorIndex[i] != -1 && GameData.actors.length > GameData.actorIndex[i] && (ActorTypes.flags[GameData.actors[GameData.actorIndex[i]].classId] & 1) != 0 && GameData.actors[GameData.actorIndex[i]].stats[0] > 0 && GameData.actors[GameData.actorIndex[i]].hasFlags(-2147483640)) {
+                int screenX = (GameData.actors[GameData.actorIndex[i]].posX >> 8) - Camera.cameraX;
+                int screenY = (GameData.actors[GameData.actorIndex[i]].posY >> 8) - Camera.cameraY;
                 int facing;
                 // only targets on screen and in front of the hero count
-                if (GameUtil.pointInRect(screenX, screenY, new short[]{0, 0, 320, 240}) && ((facing = this.facingSign()) == 1 && screenX >= selfX || facing == -1 && screenX <= selfX)) {
+                if (GameUtil.pointInRect(screenX, screenY, new short[]{0, 0, 320, 240}) && ((facing = this.getFacing()) == 1 && screenX >= selfX || facing == -1 && screenX <= selfX)) {
                     ++found;
                     targetX[i] = screenX;
                     targetY[i] = screenY;

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class CombatUnit extends ActorSprite {
+public final class CombatUnit extends PlayerState {
 	public static boolean paused; //Stops the whole stage from updating.
 	private static int sequenceStep = 0; //Counts the boss fight sequences.
 	public int flipState = 0; //Phase of bosses whose image changes.
@@ -11,7 +11,7 @@ public final class CombatUnit extends ActorSprite {
 	private static short savedHp = 0; //Hit points of the boss from the first sequence.
 	private static short savedSpeed = 0;
 	private static short savedArmor = 0;
-	public static ActorSprite target = null;
+	public static PlayerState target = null;
 	public static boolean playerControl = true;
 	public int spawnCount = 0;
 	public int maxSpawns = 0;
@@ -35,6 +35,8 @@ public final class CombatUnit extends ActorSprite {
 	private int moveElapsed;
 	private int waitTicks;
 	public static boolean stageOpen = true;
+	public static boolean stackedBars;
+	public int barIndex;
 	private int attackVariant;
 	private boolean aggressive;
 	private int stepSize;
@@ -88,10 +90,10 @@ public final class CombatUnit extends ActorSprite {
 	}
 
 	public final void reset() {
-		if (hasTypeFlag(0x08)) {
-			clearPushState();
-			clearBlockFlags();
-			moveFlags |= 0x1000001;
+		if (hasClassFlag(0x08)) {
+			resetCollision();
+			clearCollisionFlags();
+			collisionFlags |= 0x1000001;
 		}
 
 		for (int i = 0; i < stats.length; ++i) {
@@ -108,7 +110,7 @@ public final class CombatUnit extends ActorSprite {
 	public final boolean update() {
 		if (!super.update()) {
 			if (ActorTypes.behaviorIds[classId] == 125 || ActorTypes.behaviorIds[classId] == 521 || ActorTypes.behaviorIds[classId] == 522) {
-				LevelScreen.attackBar(stats[0]);
+				ScreenEffects.setSoulValue(stats[0]);
 			}
 			return false;
 		}
@@ -200,16 +202,16 @@ public final class CombatUnit extends ActorSprite {
 			break;
 		}
 
-		frameHandled = false;
+		critFired = false;
 		return true;
 	}
 
 	private void updateDefender() {
-		if (hasFlag(0x40080000)) {
-			stats[0] = stats[1] = readStatByte(0x401C);
-			stats[4] = readStatByte(0x401D);
-			stats[5] = readStatByte(0x401E);
-			counters[0] = readStatByte(0x4015);
+		if (hasFlags(0x40080000)) {
+			stats[0] = stats[1] = readStat(0x401C);
+			stats[4] = readStat(0x401D);
+			stats[5] = readStat(0x401E);
+			counters[0] = readStat(0x4015);
 
 			clearFlagBits(0x40080000);
 			++sequenceStep;
@@ -236,10 +238,10 @@ public final class CombatUnit extends ActorSprite {
 			setAction(0);
 			playAnimation(4);
 
-			projectileId = readStatByte(0x4018);
+			projectileId = readStat(0x4018);
 
-			if (lastCreatedId == -1 && sequenceStep == 1) {
-				lastCreatedId = readStatByte(0x4019);
+			if (reservedLinkId == -1 && sequenceStep == 1) {
+				reservedLinkId = readStat(0x4019);
 			}
 			return;
 		}
@@ -256,24 +258,24 @@ public final class CombatUnit extends ActorSprite {
 		//Once the boss is at half health, it spawns its sidekick.
 		if (sequenceStep == 1 && stats[0] <= stats[1] / 2) {
 			readBox(1, boxBuf);
-			target = createActor(readStatByte(0x4019), boxBuf[0] + boxBuf[2] << 7, boxBuf[3] + boxBuf[1] << 7, false);
-			lastCreatedId = -1;
-			target.sprite = new Menu(ActorTypes.images[59], posX >> 8, posY >> 8);
-			sprite.frames.restart();
+			target = PlayerState.spawnLinked(readStat(0x4019), boxBuf[0] + boxBuf[2] << 7, boxBuf[3] + boxBuf[1] << 7, false);
+			reservedLinkId = -1;
+			target.sprite = new Menu(Assets.animations[59], posX >> 8, posY >> 8);
+			sprite.frames.copyState();
 		}
 
 		//For when the boss is colliding against the player.
 		readBox(1, boxBuf);
-		GameData.player.readBox(1, peerBoxBuf);
+		GameData.hero.readBox(1, peerBoxBuf);
 		if (GameUtil.rectIntersects(boxBuf, peerBoxBuf)) {
 			attackNearby(stats[4]);
 		}
 
-		if (hasFlag(0x40100000)) {
+		if (hasFlags(0x40100000)) {
 			if (stats[0] <= 0) {
 				setAction(1);
 				playAnimation(16);
-			} else if (GameData.player.currentFrameA() == 0) {
+			} else if (GameData.hero.hitAnimation() == 0) {
 				playAnimation(0);
 			} else {
 				playAnimation(1);
@@ -288,7 +290,7 @@ public final class CombatUnit extends ActorSprite {
 
 		switch (actionId) {
 			case 0:
-			faceTowards(GameData.player);
+			faceTowards(GameData.hero);
 
 			if (finished && GameUtil.randomInt(0, 10) > 6) {
 				setAction(9);
@@ -304,7 +306,7 @@ public final class CombatUnit extends ActorSprite {
 					setAction(6);
 					playAnimation(6);
 
-					distance = Math.abs(posY - GameData.player.posY);
+					distance = Math.abs(posY - GameData.hero.posY);
 					stepsLeft = (distance >> 8) / stepSize;
 				} else {
 					setAction(8);
@@ -314,10 +316,10 @@ public final class CombatUnit extends ActorSprite {
 			break;
 
 			case 1:
-			if (hasFlag(0x40200000)) {
+			if (hasFlags(0x40200000)) {
 				++spawnStage;
-				hide(false);
-				LevelScreen.effectLevels[14] = 0;
+				destroy(false);
+				ScreenEffects.shudongA0Loader[14] = 0;
 				break;
 			}
 
@@ -329,7 +331,7 @@ public final class CombatUnit extends ActorSprite {
 			case 2:
 			if (sprite.isFlagSet(4)) {
 				if (aggressive) { //Boss will charge at player.
-					faceTowards(GameData.player);
+					faceTowards(GameData.hero);
 					setAction(4);
 					playAnimation(9);
 				} else {
@@ -344,13 +346,13 @@ public final class CombatUnit extends ActorSprite {
 			if (sprite.isFlagSet(4)) {
 				setAction(2);
 				playAnimation(14);
-				faceTowards(GameData.player);
+				faceTowards(GameData.hero);
 				if (!aggressive) { //Positions boss randomly around the screen.
 					posX = Camera.cameraX + 0xa0 - (GameUtil.randomInt(0, 14) - 7) * 16 << 8;
 					posY = Camera.cameraY + 0x8c << 8;
 				} else { //Moves next to the player when aggressive.
-					posY = GameData.player.posY;
-					posX = GameData.player.posX + (GameUtil.randomInt(0, 3) - 1) * 16;
+					posY = GameData.hero.posY;
+					posX = GameData.hero.posX + (GameUtil.randomInt(0, 3) - 1) * 16;
 				}
 			}
 			break;
@@ -361,13 +363,13 @@ public final class CombatUnit extends ActorSprite {
 				setAction(3);
 				playAnimation(15);
 			}
-			if (isHitFrame()) {
+			if (isFrameStart()) {
 				readBox(2, boxBuf);
 
 				Effects.spawn(boxBuf[0] + boxBuf[2] << 7,
-				boxBuf[3] + boxBuf[1] << 7, currentFrameType(), facingSign(), stats[4]);
+				boxBuf[3] + boxBuf[1] << 7, frameMoveKind(), getFacing(), stats[4]);
 			} else {
-				tryLinkGrab();
+				attackIfFrameStart();
 			}
 			break;
 
@@ -379,8 +381,8 @@ public final class CombatUnit extends ActorSprite {
 				break;
 			}
 
-			if (isHitFrame() && projectileId >= 0) {
-				createActor(projectileId, boxBuf[0] + boxBuf[2] << 7, boxBuf[3] + boxBuf[1] << 7, false);
+			if (isFrameStart() && projectileId >= 0) {
+				PlayerState.spawnLinked(projectileId, boxBuf[0] + boxBuf[2] << 7, boxBuf[3] + boxBuf[1] << 7, false);
 			}
 			break;
 
@@ -400,16 +402,16 @@ public final class CombatUnit extends ActorSprite {
 
 			case 7:
 			if (sprite.isFlagSet(4)) { //Catches the player unless the player is in one of these actions.
-				if (GameData.player.actionId != 0 && GameData.player.actionId != 1 && GameData.player.actionId != 2
-				&& GameData.player.actionId != 6 && GameData.player.actionId != 5) {
+				if (GameData.hero.actionId != 0 && GameData.hero.actionId != 1 && GameData.hero.actionId != 2
+				&& GameData.hero.actionId != 6 && GameData.hero.actionId != 5) {
 					setAction(3);
 					playAnimation(15);
 				} else {
-					GameData.player.posX = posX;
-					GameData.player.posY = posY;
-					Camera.center(false);
+					GameData.hero.posX = posX;
+					GameData.hero.posY = posY;
+					Camera.update(false);
 
-					faceTowards(GameData.player);
+					faceTowards(GameData.hero);
 					setAction(4);
 					playAnimation(9);
 				}
@@ -426,12 +428,12 @@ public final class CombatUnit extends ActorSprite {
 			case 9:
 			if (sprite.isFlagSet(4)) {
 				if (flipState == 0) {
-					sprite = new Menu(ActorTypes.images[59], posX >> 8, posY >> 8);
-					sprite.frames.restart();
+					sprite = new Menu(Assets.animations[59], posX >> 8, posY >> 8);
+					sprite.frames.copyState();
 					flipState = 1;
 				} else if (flipState == 1) {
-					sprite = new Menu(ActorTypes.images[58], posX >> 8, posY >> 8);
-					sprite.frames.restart();
+					sprite = new Menu(Assets.animations[58], posX >> 8, posY >> 8);
+					sprite.frames.copyState();
 					flipState = 0;
 				}
 
@@ -460,23 +462,23 @@ public final class CombatUnit extends ActorSprite {
 	}
 
 	public final void updateAttacker() {
-		if (hasFlag(0x40080000)) {
+		if (hasFlags(0x40080000)) {
 			killCount = 0;
 
-			counters[0] = readStatByte(0x400F);
-			counters[1] = readStatByte(0x4010);
-			counters[2] = readStatByte(0x4011);
-			counters[3] = readStatByte(0x4012);
-			counters[4] = readStatByte(0x4013);
-			counters[5] = readStatByte(0x4014);
+			counters[0] = readStat(0x400F);
+			counters[1] = readStat(0x4010);
+			counters[2] = readStat(0x4011);
+			counters[3] = readStat(0x4012);
+			counters[4] = readStat(0x4013);
+			counters[5] = readStat(0x4014);
 
-			isRanged = readStatByte(0x4016) == 1;
+			isRanged = readStat(0x4016) == 1;
 
 			for (int i = 0; i < 6; ++i) {
-				counters[6 + i] = readStatByte(8 + i + 0xf | 0x4000);
+				counters[6 + i] = readStat(8 + i + 0xf | 0x4000);
 			}
 
-			short monsterType = readStatByte(0x401D);
+			short monsterType = readStat(0x401D);
 			levelType = monsterType;
 			int statLevel = counters[6] + GameData.playerLevel * 40; //The player's level is multiplied by 40.
 			maxSpawns = counters[8];
@@ -502,12 +504,12 @@ public final class CombatUnit extends ActorSprite {
 		}
 
 		readBox(1, boxBuf);
-		GameData.player.readBox(1, peerBoxBuf);
+		GameData.hero.readBox(1, peerBoxBuf);
 
-		updateTalk2();
+		move();
 
 		if (spawnCount == maxSpawns) {
-			ActorSprite defender = GameData.actors[GameData.actorIndex[counters[9]]];
+			PlayerState defender = GameData.actors[GameData.actorIndex[counters[9]]];
 
 			defender.setAction(1);
 			defender.playAnimation(1);
@@ -517,10 +519,10 @@ public final class CombatUnit extends ActorSprite {
 
 		if (killCount == 2) {
 			allSpawned = true;
-			hide(false);
+			destroy(false);
 		}
 
-		if (hasFlag(0x40100000)) {
+		if (hasFlags(0x40100000)) {
 			if (stats[0] <= 0) {
 				++spawnCount;
 				stats[0] = 1;
@@ -559,7 +561,7 @@ public final class CombatUnit extends ActorSprite {
 				break;
 			}
 
-			if (Math.abs(posX - GameData.player.posX) <= counters[1] << 8) {
+			if (Math.abs(posX - GameData.hero.posX) <= counters[1] << 8) {
 				if (actionId == 20) {
 					setAction(23);
 					playAnimation(3);
@@ -592,7 +594,7 @@ public final class CombatUnit extends ActorSprite {
 				break;
 			}
 
-			tryLinkGrab();
+			attackIfFrameStart();
 			break;
 
 			case 26:
@@ -609,7 +611,7 @@ public final class CombatUnit extends ActorSprite {
 			--respawnTimer;
 
 			if (killCount == 2) {
-				hide(false);
+				destroy(false);
 				break;
 			}
 
@@ -635,7 +637,7 @@ public final class CombatUnit extends ActorSprite {
 	}
 
 	public final void updateFollow() {
-		if (hasFlag(0x40080000)) {
+		if (hasFlags(0x40080000)) {
 			clearFlagBits(0x40080000);
 			clampStats();
 			setAction(1);
@@ -663,9 +665,9 @@ public final class CombatUnit extends ActorSprite {
 			break;
 
 			case 2:
-			if (hasFlag(0x40200000)) {
+			if (hasFlags(0x40200000)) {
 				allSpawned = false;
-				hide(false);
+				destroy(false);
 				break;
 			}
 
@@ -680,7 +682,7 @@ public final class CombatUnit extends ActorSprite {
 	}
 
 	public final void updateRetreat() {
-		if (hasFlag(0x40080000)) {
+		if (hasFlags(0x40080000)) {
 			clearFlagBits(0x40080000);
 			int stat;
 
@@ -696,37 +698,37 @@ public final class CombatUnit extends ActorSprite {
 
 			setAction(0);
 			playAnimation(0);
-			posX = GameData.player.posX;
-			posY = GameData.player.posY;
+			posX = GameData.hero.posX;
+			posY = GameData.hero.posY;
 			return;
 		}
 
 		if (sprite.isFlagSet(4)) {
-			hide(false);
+			destroy(false);
 			return;
 		}
 
-		tryLinkGrab();
+		attackIfFrameStart();
 	}
 
 	public final void updateGuard() {
-		if (hasFlag(0x40080000)) {
-			counters[0] = readStatByte(0x400F);
-			counters[1] = readStatByte(0x4010);
-			counters[2] = readStatByte(0x4011);
-			counters[3] = readStatByte(0x4012);
-			counters[4] = readStatByte(0x4013);
-			counters[5] = readStatByte(0x4014);
+		if (hasFlags(0x40080000)) {
+			counters[0] = readStat(0x400F);
+			counters[1] = readStat(0x4010);
+			counters[2] = readStat(0x4011);
+			counters[3] = readStat(0x4012);
+			counters[4] = readStat(0x4013);
+			counters[5] = readStat(0x4014);
 
-			this.isRanged = readStatByte(0x4016) == 1;
+			this.isRanged = readStat(0x4016) == 1;
 
 			for (int depth = 0; depth < 6; ++depth) {
-				counters[6 + depth] = readStatByte(8 + depth + 0xf | 0x4000);
+				counters[6 + depth] = readStat(8 + depth + 0xf | 0x4000);
 			}
 
 			short monsterType;
 
-			this.levelType = monsterType = readStatByte(0x401D);
+			this.levelType = monsterType = readStat(0x401D);
 			int statLevel = counters[6];
 			this.projectileId = counters[10];
 			statLevel += GameData.playerLevel * 40; //The player's level is multiplied by 40.
@@ -749,18 +751,18 @@ public final class CombatUnit extends ActorSprite {
 			homeX = posX;
 			homeY = posY;
 
-			LevelScreen.effectLevels[14] = 1;
-			LevelScreen.setBarMax(stats[1]);
+			ScreenEffects.shudongA0Loader[14] = 1;
+			ScreenEffects.initSoulBar(stats[1]);
 			return;
 		}
 
-		LevelScreen.attackBar(stats[0]);
-		LevelScreen.effectLevels[14] = 1;
+		ScreenEffects.setSoulValue(stats[0]);
+		ScreenEffects.shudongA0Loader[14] = 1;
 
-		updateTalk2();
-		attackTileCheck(boxBuf, facingSign(), 0);
+		move();
+		checkTiles(boxBuf, getFacing(), 0);
 
-		if (hasFlag(0x40100000)) { //If damaged.
+		if (hasFlags(0x40100000)) { //If damaged.
 			if (stats[0] <= 0) {
 				waitTimer = 0;
 				attackMode = 0;
@@ -770,7 +772,7 @@ public final class CombatUnit extends ActorSprite {
 			} else {
 				setAction(34);
 
-				if (GameData.player.currentFrameA() == 0) {
+				if (GameData.hero.hitAnimation() == 0) {
 					playAnimation(0);
 				} else {
 					playAnimation(1);
@@ -782,13 +784,13 @@ public final class CombatUnit extends ActorSprite {
 
 		switch (actionId) {
 			case 0:
-			if (!isNear(GameData.player)) {
-				if (Math.abs(posX - GameData.player.posX) > 4096) {
-					flipAndRebound();
+			if (!isFacing(GameData.hero)) {
+				if (Math.abs(posX - GameData.hero.posX) > 4096) {
+					turnAround();
 				}
 			}
 
-			if (Math.abs(posX - GameData.player.posX) > 122880 || Math.abs(posY - GameData.player.posY) > 81920) {
+			if (Math.abs(posX - GameData.hero.posX) > 122880 || Math.abs(posY - GameData.hero.posY) > 81920) {
 				break;
 			}
 
@@ -797,8 +799,8 @@ public final class CombatUnit extends ActorSprite {
 			break;
 
 			case 30: //Begin combat.
-			if (Math.abs(posX - GameData.player.posX) <= counters[1] << 8) {
-				if (isNear(GameData.player)) {
+			if (Math.abs(posX - GameData.hero.posX) <= counters[1] << 8) {
+				if (isFacing(GameData.hero)) {
 					if (GameUtil.randomInt(0, 10) < 5) {
 						setAction(32);
 						playAnimation(9);
@@ -810,8 +812,8 @@ public final class CombatUnit extends ActorSprite {
 						playAnimation(8);
 					}
 				}
-				else if (Math.abs(posX - GameData.player.posX) > 4096) {
-					flipAndRebound(); //Turns the enemy towards the player once it is near.
+				else if (Math.abs(posX - GameData.hero.posX) > 4096) {
+					turnAround(); //Turns the enemy towards the player once it is near.
 				}
 			}
 			break;
@@ -824,7 +826,7 @@ public final class CombatUnit extends ActorSprite {
 					attackTimer = 0;
 				}
 
-				tryLinkGrab();
+				attackIfFrameStart();
 				break;
 			}
 
@@ -832,9 +834,9 @@ public final class CombatUnit extends ActorSprite {
 				if (attackMode == 2) {
 					attackMode = 0;
 					waitTimer = 30;
-					if (!isNear(GameData.player)) {
-						if (Math.abs(posX - GameData.player.posX) > 4096) {
-							flipAndRebound();
+					if (!isFacing(GameData.hero)) {
+						if (Math.abs(posX - GameData.hero.posX) > 4096) {
+							turnAround();
 						}
 					}
 
@@ -844,9 +846,9 @@ public final class CombatUnit extends ActorSprite {
 					break;
 				}
 
-				if (!isNear(GameData.player)) {
-					if (Math.abs(posX - GameData.player.posX) > 4096) {
-						flipAndRebound();
+				if (!isFacing(GameData.hero)) {
+					if (Math.abs(posX - GameData.hero.posX) > 4096) {
+						turnAround();
 					}
 				}
 
@@ -865,9 +867,9 @@ public final class CombatUnit extends ActorSprite {
 				break;
 			}
 
-			if (isHitFrame() && projectileId >= 0) {
+			if (isFrameStart() && projectileId >= 0) {
 				readBox(1, boxBuf);
-				createActor(projectileId, boxBuf[0] + boxBuf[2] << 7, boxBuf[3] + boxBuf[1] << 7, false);
+				PlayerState.spawnLinked(projectileId, boxBuf[0] + boxBuf[2] << 7, boxBuf[3] + boxBuf[1] << 7, false);
 			}
 			break;
 
@@ -896,14 +898,14 @@ public final class CombatUnit extends ActorSprite {
 			break;
 
 			case 39: //Dying state.
-			if (hasFlag(0x40200000)) {
-				hide(false);
-				LevelScreen.effectLevels[14] = 0;
+			if (hasFlags(0x40200000)) {
+				destroy(false);
+				ScreenEffects.shudongA0Loader[14] = 0;
 				break;
 			}
 
 			if (sprite.isFlagSet(4)) {
-				LevelScreen.effectLevels[14] = 0;
+				ScreenEffects.shudongA0Loader[14] = 0;
 				setFlagBits(0x40200000);
 			}
 			break;
@@ -916,25 +918,25 @@ public final class CombatUnit extends ActorSprite {
 	private void updateMarch() {
 		tickCount++;
 
-		if (hasFlag(0x40080000)) {
+		if (hasFlags(0x40080000)) {
 			this.homeX = posX;
 			this.homeY = posY;
 
-			aiState = 4;
-			counters[0] = readStatByte(0x400F);
-			counters[1] = readStatByte(0x4010);
-			counters[2] = readStatByte(0x4011);
-			counters[3] = readStatByte(0x4012);
-			counters[4] = readStatByte(0x4013);
-			counters[5] = readStatByte(0x4014);
+			specialState = 4;
+			counters[0] = readStat(0x400F);
+			counters[1] = readStat(0x4010);
+			counters[2] = readStat(0x4011);
+			counters[3] = readStat(0x4012);
+			counters[4] = readStat(0x4013);
+			counters[5] = readStat(0x4014);
 
-			isRanged = readStatByte(0x4016) == 1;
+			isRanged = readStat(0x4016) == 1;
 
 			for (int i = 0; i < 6; ++i) {
-				counters[6 + i] = readStatByte(8 + i + 0xf | 0x4000);
+				counters[6 + i] = readStat(8 + i + 0xf | 0x4000);
 			}
 
-			short monsterType = readStatByte(0x401D);
+			short monsterType = readStat(0x401D);
 			int statLevel = counters[6] + GameData.playerLevel * 40; //The player's level is multiplied by 40.
 
 			stats[0] = stats[1] = (short) (Tables.statTable[monsterType][0][0] * statLevel * statLevel * statLevel / 100
@@ -957,22 +959,22 @@ public final class CombatUnit extends ActorSprite {
 			return;
 		}
 
-		if (aiState == 4 && !isNear(GameData.player)) {
-			if (Math.abs(this.posX - GameData.player.posX) > 4096) {
-				flipAndRebound();
+		if (specialState == 4 && !isFacing(GameData.hero)) {
+			if (Math.abs(this.posX - GameData.hero.posX) > 4096) {
+				turnAround();
 			}
 		}
 
 		readBox(1, boxBuf);
-		GameData.player.readBox(1, peerBoxBuf);
+		GameData.hero.readBox(1, peerBoxBuf);
 
 		//Checks whether the player is inside a box around the enemy.
 		if (GameUtil.rectIntersects(new short[] {
 		(short) ((this.posX >> 8) - 50), (short) ((this.posY >> 8) - 20), (short) ((this.posX >> 8) + 50), (short) (this.posY >> 8) }, peerBoxBuf)) {
-			if (aiState == 4 && GameUtil.randomInt(0, 10) < 5 && tickCount % 20 == 0) {
-				aiState = 0;
+			if (specialState == 4 && GameUtil.randomInt(0, 10) < 5 && tickCount % 20 == 0) {
+				specialState = 0;
 
-				faceTowards(GameData.player);
+				faceTowards(GameData.hero);
 				setAction(3);
 				playAnimation(8);
 			}
@@ -983,13 +985,13 @@ public final class CombatUnit extends ActorSprite {
 		}
 
 		checkPlayerContact();
-		updateTalk2();
+		move();
 
 		switch (actionId) {
 			case 20:
 			if (sprite.isFlagSet(4)) {
-				faceTowards(GameData.player);
-				aiState = 4;
+				faceTowards(GameData.hero);
+				specialState = 4;
 				setAction(7);
 				playAnimation(14);
 			}
@@ -999,10 +1001,10 @@ public final class CombatUnit extends ActorSprite {
 			break;
 		}
 
-		attackTileCheck(boxBuf, facingSign(), 0);
+		checkTiles(boxBuf, getFacing(), 0);
 
-		if (hitEdge) {
-			flipAndRebound();
+		if (hitWall) {
+			turnAround();
 			setAction(0);
 			playAnimation(5);
 		}
@@ -1014,18 +1016,18 @@ public final class CombatUnit extends ActorSprite {
 	}
 
 	private void updateSiege() {
-		if (hasFlag(0x40080000)) {
-			counters[0] = readStatByte(0x400F);
-			counters[1] = readStatByte(0x4010);
-			counters[2] = readStatByte(0x4011);
-			counters[3] = readStatByte(0x4012);
-			counters[4] = readStatByte(0x4013);
-			counters[5] = readStatByte(0x4014);
+		if (hasFlags(0x40080000)) {
+			counters[0] = readStat(0x400F);
+			counters[1] = readStat(0x4010);
+			counters[2] = readStat(0x4011);
+			counters[3] = readStat(0x4012);
+			counters[4] = readStat(0x4013);
+			counters[5] = readStat(0x4014);
 
-			isRanged = readStatByte(0x4016) == 1;
+			isRanged = readStat(0x4016) == 1;
 
 			for (int i = 0; i < 6; ++i) {
-				counters[6 + i] = readStatByte(8 + i + 0xf | 0x4000);
+				counters[6 + i] = readStat(8 + i + 0xf | 0x4000);
 			}
 
 			stats[0] = stats[1] = (short) counters[6];
@@ -1033,7 +1035,7 @@ public final class CombatUnit extends ActorSprite {
 			stats[5] = (short) counters[7];
 
 			Mob.stageLocked = true;
-			LevelScreen.setBarMax(stats[1]);
+			ScreenEffects.initSoulBar(stats[1]);
 			setAction(3);
 			playAnimation(GameUtil.randomInt(8, 9));
 
@@ -1041,16 +1043,16 @@ public final class CombatUnit extends ActorSprite {
 			return;
 		}
 
-		LevelScreen.effectLevels[14] = 1;
-		LevelScreen.attackBar(stats[0]);
+		ScreenEffects.shudongA0Loader[14] = 1;
+		ScreenEffects.setSoulValue(stats[0]);
 
 		switch (actionId) {
 			case 3:
-			tryLinkGrab();
+			attackIfFrameStart();
 
-			if (isHitFrame()) {
+			if (isFrameStart()) {
 				readBox(2, boxBuf);
-				GameData.player.readBox(1, peerBoxBuf);
+				GameData.hero.readBox(1, peerBoxBuf);
 				if (GameUtil.rectIntersects(boxBuf, peerBoxBuf)) {
 					attackNearby(stats[4]);
 				}
@@ -1071,16 +1073,16 @@ public final class CombatUnit extends ActorSprite {
 			case 4: //Death.
 			if (sprite.isFlagSet(4)) {
 				setFlagBits(0x40200000);
-				LevelScreen.effectLevels[14] = 0;
+				ScreenEffects.shudongA0Loader[14] = 0;
 				Mob.stageLocked = false;
 				GameData.stageActive = false;
 
 				if (counters[11] != -1) {
-					Effects.spawn(posX, posY, counters[11], GameData.player.facingSign(), 0);
+					Effects.spawn(posX, posY, counters[11], GameData.hero.getFacing(), 0);
 				}
 
 				if (counters[4] > 0 && GameUtil.randomInt(0, 100) <= 100) {
-					Mob droppedItem = (Mob) createActor(counters[5], posX, posY, true);
+					Mob droppedItem = (Mob) PlayerState.spawnLinked(counters[5], posX, posY, true);
 
 					droppedItem.goldAmount = counters[4];
 				}
@@ -1093,18 +1095,18 @@ public final class CombatUnit extends ActorSprite {
 	}
 
 	private void updateFlee() {
-		if (hasFlag(0x40080000)) {
-			counters[0] = readStatByte(0x400F);
-			counters[1] = readStatByte(0x4010);
-			counters[2] = readStatByte(0x4011);
-			counters[3] = readStatByte(0x4012);
-			counters[4] = readStatByte(0x4013);
-			counters[5] = readStatByte(0x4014);
+		if (hasFlags(0x40080000)) {
+			counters[0] = readStat(0x400F);
+			counters[1] = readStat(0x4010);
+			counters[2] = readStat(0x4011);
+			counters[3] = readStat(0x4012);
+			counters[4] = readStat(0x4013);
+			counters[5] = readStat(0x4014);
 
-			isRanged = readStatByte(0x4016) == 1;
+			isRanged = readStat(0x4016) == 1;
 
 			for (int i = 0; i < 6; ++i) {
-				counters[6 + i] = readStatByte(8 + i + 0xf | 0x4000);
+				counters[6 + i] = readStat(8 + i + 0xf | 0x4000);
 			}
 
 			clearFlagBits(0x40080000);
@@ -1121,10 +1123,10 @@ public final class CombatUnit extends ActorSprite {
 			return;
 		}
 
-		updateTalk2();
+		move();
 
 		if (isOutOfRange(counters[0])) {
-			flipAndRebound();
+			turnAround();
 			setAction(0);
 			playAnimation(4);
 		}
@@ -1137,14 +1139,14 @@ public final class CombatUnit extends ActorSprite {
 		}
 
 		int x = posX >> 8;
-		int anchor = anchorX >> 8;
+		int anchor = prevPosX >> 8;
 		readBox(1, boxBuf);
 		int row = boxBuf[3] / 16 + 1;
-		int column = (facingSign() == -1 ? boxBuf[0] : boxBuf[2]) / 16;
+		int column = (getFacing() == -1 ? boxBuf[0] : boxBuf[2]) / 16;
 		int tile;
-		int solid = (tile = TileMap.current.tileAt(column, row)) < 10 && tile != 2 ? 0 : 1;
+		int solid = (tile = TileMapView.level.getTileType(column, row)) < 10 && tile != 2 ? 0 : 1;
 
-		if (Math.abs(x - anchor) > range && (anchor - x) * facingSign() < 0 || hasTypeFlag(8) && (hitEdge || solid == 0)) {
+		if (Math.abs(x - anchor) > range && (anchor - x) * getFacing() < 0 || hasClassFlag(8) && (hitWall || solid == 0)) {
 			return true;
 		}
 		return false;
@@ -1160,7 +1162,7 @@ public final class CombatUnit extends ActorSprite {
 		for (int i = 0; i < total / 100; ++i) {
 			Mob coin;
 
-			if ((coin = (Mob) createActor(coinId, posX, posY, facingSign() == -1)) != null) {
+			if ((coin = (Mob) PlayerState.spawnLinked(coinId, posX, posY, getFacing() == -1)) != null) {
 				coin.goldAmount = 100;
 				coin.velX = GameUtil.randomInt(-5, 5) << 8;
 				coin.velY = GameUtil.randomInt(-16, -9) << 8;
@@ -1168,48 +1170,48 @@ public final class CombatUnit extends ActorSprite {
 			}
 		}
 
-		Mob item = (Mob) createActor(itemActorId, posX, posY, facingSign() == -1);
-		item.itemKind = 1;
-		item.itemId = 62;
-		ItemDef def = ItemDef.lookup(item.itemKind, item.itemId);
-		def.iconFrame = Tables.itemFrames[item.itemId][0];
-		item.sprite.setAnimation(def.iconFrame);
+		Mob item = (Mob) PlayerState.spawnLinked(itemActorId, posX, posY, getFacing() == -1);
+		item.itemType = 1;
+		item.itemVariant = 62;
+		Item def = Item.create(item.itemType, item.itemVariant);
+		def.iconId = ItemTable.rows[item.itemVariant][0];
+		item.sprite.play(def.iconId);
 	}
 
 	private void updateCharge() {
 		if (!GameData.stageActive) {
-			hide(false);
+			destroy(false);
 			return;
 		}
 
-		if (hasFlag(0x40080000)) {
+		if (hasFlags(0x40080000)) {
 			stats[0] = stats[1] = (short) (7500 + GameData.playerLevel * 4000);
 			stats[4] = (short) (100 + GameData.playerLevel * 30);
 			stats[5] = (short) (45 + GameData.playerLevel * 50);
-			counters[0] = readStatByte(0x400F);
+			counters[0] = readStat(0x400F);
 			attackType = 1;
 			setAction(0);
 			playAnimation(4);
 			Mob.stageLocked = true;
-			extraParams[0] = readStatByte(0x4018);
-			extraParams[1] = readStatByte(0x4019);
-			extraParams[2] = readStatByte(0x401A);
-			extraParams[3] = readStatByte(0x401B);
-			LevelScreen.effectLevels[14] = 1;
-			LevelScreen.setBarMax(stats[1]);
+			extraParams[0] = readStat(0x4018);
+			extraParams[1] = readStat(0x4019);
+			extraParams[2] = readStat(0x401A);
+			extraParams[3] = readStat(0x401B);
+			ScreenEffects.shudongA0Loader[14] = 1;
+			ScreenEffects.initSoulBar(stats[1]);
 			clearFlagBits(0x40080000);
 		}
 
-		LevelScreen.attackBar(stats[0]);
-		LevelScreen.effectLevels[14] = 1;
+		ScreenEffects.setSoulValue(stats[0]);
+		ScreenEffects.shudongA0Loader[14] = 1;
 
 		readBox(1, boxBuf);
-		GameData.player.readBox(1, peerBoxBuf);
+		GameData.hero.readBox(1, peerBoxBuf);
 		if (GameUtil.rectIntersects(boxBuf, peerBoxBuf)) {
 			attackNearby(stats[4]);
 		}
 
-		if (hasFlag(0x40100000)) {
+		if (hasFlags(0x40100000)) {
 			if (stats[0] <= 0) {
 				setAction(7);
 				playAnimation(21);
@@ -1231,13 +1233,13 @@ public final class CombatUnit extends ActorSprite {
 				if (attackType == 1) {
 					setAction(1);
 					playAnimation(6);
-					velX = facingSign() * 1280;
+					velX = getFacing() * 1280;
 					return;
 				}
 				if (attackType == 2) {
 					setAction(2);
 					playAnimation(8);
-					velX = facingSign() * 2048;
+					velX = getFacing() * 2048;
 					return;
 				}
 			}
@@ -1247,16 +1249,16 @@ public final class CombatUnit extends ActorSprite {
 			if (sprite.isFlagSet(4)) {
 				setAction(2);
 				playAnimation(8);
-				velX = facingSign() * 1280;
+				velX = getFacing() * 1280;
 				return;
 			}
 			break;
 
 			case 2:
-			tryLinkGrab();
+			attackIfFrameStart();
 
 			if (animIndex == 8 && sprite.isFlagSet(4)) {
-				flipAndRebound();
+				turnAround();
 				playAnimation(9);
 				velX = 0;
 				return;
@@ -1317,7 +1319,7 @@ public final class CombatUnit extends ActorSprite {
 				}
 
 				if (fireTick++ % (attackType == 2 ? 5 : 10) == 0) {
-					Mob shot = (Mob) createActor(counters[0], posX + (GameUtil.randomInt(0, 300) - 150 << 8), posY - 20480, facingSign() == 1);
+					Mob shot = (Mob) PlayerState.spawnLinked(counters[0], posX + (GameUtil.randomInt(0, 300) - 150 << 8), posY - 20480, getFacing() == 1);
 					shot.stats[4] = stats[4];
 					return;
 				}
@@ -1326,11 +1328,11 @@ public final class CombatUnit extends ActorSprite {
 
 			case 7:
 			if (sprite.isFlagSet(4)) {
-				dropLoot(readStatByte(0x4015), readStatByte(0x4011), readStatByte(0x4010));
+				dropLoot(readStat(0x4015), readStat(0x4011), readStat(0x4010));
 				Effects.spawn(posX, posY, 16, 0, 0);
-				LevelScreen.effectLevels[14] = 0;
+				ScreenEffects.shudongA0Loader[14] = 0;
 				GameData.stageActive = false;
-				hide(false);
+				destroy(false);
 			}
 			break;
 
@@ -1341,38 +1343,38 @@ public final class CombatUnit extends ActorSprite {
 
 	private void updateRush() {
 		if (!stageOpen) {
-			hide(false);
+			destroy(false);
 			return;
 		}
 
-		if (hasFlag(0x40080000)) {
-			stats[0] = stats[1] = readStatByte(0x401C);
-			stats[4] = readStatByte(0x401D);
-			stats[5] = readStatByte(0x401E);
-			counters[0] = readStatByte(0x4015);
+		if (hasFlags(0x40080000)) {
+			stats[0] = stats[1] = readStat(0x401C);
+			stats[4] = readStat(0x401D);
+			stats[5] = readStat(0x401E);
+			counters[0] = readStat(0x4015);
 			clearFlagBits(0x40080000);
 			setAction(0);
 			playAnimation(4);
 			Mob.stageLocked = true;
-			extraParams[0] = readStatByte(0x4018);
-			extraParams[1] = readStatByte(0x4019);
-			extraParams[2] = readStatByte(0x401A);
-			extraParams[3] = readStatByte(0x401B);
-			LevelScreen.effectLevels[14] = 1;
-			LevelScreen.setBarMax(stats[1]);
+			extraParams[0] = readStat(0x4018);
+			extraParams[1] = readStat(0x4019);
+			extraParams[2] = readStat(0x401A);
+			extraParams[3] = readStat(0x401B);
+			ScreenEffects.shudongA0Loader[14] = 1;
+			ScreenEffects.initSoulBar(stats[1]);
 			return;
 		}
 
-		LevelScreen.attackBar(stats[0]);
-		LevelScreen.effectLevels[14] = 1;
+		ScreenEffects.setSoulValue(stats[0]);
+		ScreenEffects.shudongA0Loader[14] = 1;
 
 		readBox(1, boxBuf);
-		GameData.player.readBox(1, peerBoxBuf);
+		GameData.hero.readBox(1, peerBoxBuf);
 		if (GameUtil.rectIntersects(boxBuf, peerBoxBuf)) {
 			attackNearby(stats[4]);
 		}
 
-		if (hasFlag(0x40100000)) {
+		if (hasFlags(0x40100000)) {
 			if (stats[0] <= 0) {
 				setAction(13);
 				playAnimation(21);
@@ -1400,9 +1402,9 @@ public final class CombatUnit extends ActorSprite {
 			}
 
 			//Flies to a random point above the player.
-			faceTowards(GameData.player);
-			targetY = GameData.player.posY - (GameUtil.randomInt(6, 8) * 16 << 8);
-			targetX = GameData.player.posX + ((GameUtil.randomInt(0, 14) - 7) * 16 << 8);
+			faceTowards(GameData.hero);
+			targetY = GameData.hero.posY - (GameUtil.randomInt(6, 8) * 16 << 8);
+			targetX = GameData.hero.posX + ((GameUtil.randomInt(0, 14) - 7) * 16 << 8);
 			moveDuration = GameUtil.randomInt(20, 40);
 			velX = (targetX - posX) / moveDuration;
 			velY = (targetY - posY) / moveDuration;
@@ -1414,7 +1416,7 @@ public final class CombatUnit extends ActorSprite {
 			moveElapsed++;
 
 			if (moveElapsed >= moveDuration) {
-				faceTowards(GameData.player);
+				faceTowards(GameData.hero);
 				velY = 0;
 				velX = 0;
 				int roll = GameUtil.randomInt(0, 99);
@@ -1424,8 +1426,8 @@ public final class CombatUnit extends ActorSprite {
 					setAction(10);
 					playAnimation(phaseLevel == 2 ? 29 : 8);
 					int steps = 0;
-					velX = (GameData.player.posX - posX) / 8;
-					accelY = (GameData.player.posY - posY) * 2 / 8;
+					velX = (GameData.hero.posX - posX) / 8;
+					accelY = (GameData.hero.posY - posY) * 2 / 8;
 					int root;
 					for (root = 1; root * root < accelY >> 8; root++) {}
 					accelY = -(root << 8);
@@ -1455,7 +1457,7 @@ public final class CombatUnit extends ActorSprite {
 				velY = 0;
 				velX = 0;
 			}
-			tryLinkGrab();
+			attackIfFrameStart();
 			return;
 
 			case 11:
@@ -1468,7 +1470,7 @@ public final class CombatUnit extends ActorSprite {
 				velX = 0;
 			}
 
-			if (isHitFrame()) {
+			if (isFrameStart()) {
 				return;
 			}
 			break;
@@ -1489,8 +1491,8 @@ public final class CombatUnit extends ActorSprite {
 			}
 
 			if (waitTicks == 30) {
-				posX = GameData.player.posX;
-				posY = GameData.player.posY;
+				posX = GameData.hero.posX;
+				posY = GameData.hero.posY;
 				playAnimation(28);
 				sprite.clearFlag(8);
 				return;
@@ -1501,7 +1503,7 @@ public final class CombatUnit extends ActorSprite {
 					setAction(0);
 					playAnimation(25);
 				}
-				tryLinkGrab();
+				attackIfFrameStart();
 				return;
 			}
 			break;
@@ -1509,8 +1511,8 @@ public final class CombatUnit extends ActorSprite {
 			case 13:
 			if (sprite.isFlagSet(4)) {
 				setFlagBits(0x40200000);
-				dropLoot(readStatByte(0x400F), readStatByte(0x4011), readStatByte(0x4010));
-				LevelScreen.effectLevels[14] = 0;
+				dropLoot(readStat(0x400F), readStat(0x4011), readStat(0x4010));
+				ScreenEffects.shudongA0Loader[14] = 0;
 				stageOpen = false;
 			}
 			break;
@@ -1530,35 +1532,35 @@ public final class CombatUnit extends ActorSprite {
 	}
 
 	private void updateFade() {
-		if (hasFlag(0x40080000)) {
-			stats[0] = stats[1] = readStatByte(0x401C);
-			stats[4] = readStatByte(0x401D);
-			stats[5] = readStatByte(0x401E);
-			counters[0] = readStatByte(0x4015);
+		if (hasFlags(0x40080000)) {
+			stats[0] = stats[1] = readStat(0x401C);
+			stats[4] = readStat(0x401D);
+			stats[5] = readStat(0x401E);
+			counters[0] = readStat(0x4015);
 			clearFlagBits(0x40080000);
 			setAction(0);
 			playAnimation(4);
-			LevelScreen.effectLevels[14] = 1;
-			LevelScreen.setBarMax(stats[1]);
+			ScreenEffects.shudongA0Loader[14] = 1;
+			ScreenEffects.initSoulBar(stats[1]);
 			return;
 		}
 
 		//At half health on difficulty 1 the fight ends with a fade and a warp.
 		if (stats[0] <= stats[1] / 2 && GameData.difficulty == 1) {
 			GameData.scriptLock = true;
-			attachments.removeAllElements();
-			GameData.player.attachments.removeAllElements();
+			MsgSet.removeAllElements();
+			GameData.hero.MsgSet.removeAllElements();
 
 			if (fadeCounter > 0) {
 				if (fadeCounter == 210) {
 					fading = true;
-					LevelScreen.startEffect((byte) 1, 0, 1000);
+					ScreenEffects.startFade((byte) 1, 0, 1000);
 				}
 			} else {
 				fading = false;
 				GameData.scriptLock = false;
-				Transition.finish();
-				GameData.warp(2, 88, 344, 1, true);
+				ScreenEffects.clearEffects();
+				GameData.enterStage(2, 88, 344, 1, true);
 			}
 
 			if (fadeCounter == 175) {
@@ -1573,21 +1575,21 @@ public final class CombatUnit extends ActorSprite {
 			return;
 		}
 
-		LevelScreen.attackBar(stats[0]);
-		LevelScreen.effectLevels[14] = 1;
+		ScreenEffects.setSoulValue(stats[0]);
+		ScreenEffects.shudongA0Loader[14] = 1;
 
 		readBox(1, boxBuf);
-		GameData.player.readBox(1, peerBoxBuf);
+		GameData.hero.readBox(1, peerBoxBuf);
 		if (GameUtil.rectIntersects(boxBuf, peerBoxBuf)) {
 			attackNearby(stats[4]);
 		}
 
-		if (hasFlag(0x40100000)) {
+		if (hasFlags(0x40100000)) {
 			if (stats[0] <= 0) {
 				setAction(13);
 				playAnimation(22);
 			} else if (actionId != 104) {
-				if (GameData.player.currentFrameA() == 0) {
+				if (GameData.hero.hitAnimation() == 0) {
 					playAnimation(0);
 				} else {
 					playAnimation(1);
@@ -1599,7 +1601,7 @@ public final class CombatUnit extends ActorSprite {
 		switch (actionId) {
 			case 0:
 			{
-				faceTowards(GameData.player);
+				faceTowards(GameData.hero);
 				int roll;
 
 				if ((roll = GameUtil.randomInt(0, 10)) > 4) {
@@ -1612,7 +1614,7 @@ public final class CombatUnit extends ActorSprite {
 				if (roll > 2 && roll <= 4) {
 					setAction(105);
 					playAnimation(7);
-					distance = Math.abs(posY - GameData.player.posY);
+					distance = Math.abs(posY - GameData.hero.posY);
 					stepsLeft = (distance >> 8) / stepSize + 1;
 					return;
 				}
@@ -1620,14 +1622,14 @@ public final class CombatUnit extends ActorSprite {
 			}
 
 			case 13:
-			if (hasFlag(0x40200000)) {
-				hide(false);
-				LevelScreen.effectLevels[14] = 0;
+			if (hasFlags(0x40200000)) {
+				destroy(false);
+				ScreenEffects.shudongA0Loader[14] = 0;
 				return;
 			}
 
 			if (sprite.isFlagSet(4)) {
-				LevelScreen.effectLevels[14] = 0;
+				ScreenEffects.shudongA0Loader[14] = 0;
 				setFlagBits(0x40200000);
 				return;
 			}
@@ -1636,7 +1638,7 @@ public final class CombatUnit extends ActorSprite {
 			case 101:
 			if (sprite.isFlagSet(4)) {
 				if (aggressive) {
-					faceTowards(GameData.player);
+					faceTowards(GameData.hero);
 					setAction(103);
 					playAnimation(8 + attackVariant - 1);
 					return;
@@ -1652,7 +1654,7 @@ public final class CombatUnit extends ActorSprite {
 			if (sprite.isFlagSet(4)) {
 				setAction(101);
 				playAnimation(25);
-				faceTowards(GameData.player);
+				faceTowards(GameData.hero);
 
 				if (!aggressive) {
 					posX = Camera.cameraX + 160 - (GameUtil.randomInt(0, 14) - 7) * 16 << 8;
@@ -1664,16 +1666,16 @@ public final class CombatUnit extends ActorSprite {
 
 				if ((roll = GameUtil.randomInt(0, 20)) < 6) {
 					attackVariant = 1;
-					posY = GameData.player.posY;
-					posX = GameData.player.posX + (GameUtil.randomInt(0, 3) - 1) * 16;
+					posY = GameData.hero.posY;
+					posX = GameData.hero.posX + (GameUtil.randomInt(0, 3) - 1) * 16;
 				} else if (roll < 14 && roll >= 6) {
 					attackVariant = 3;
-					posY = GameData.player.posY;
-					posX = GameData.player.posX + (GameUtil.randomInt(0, 3) - 1) * 16;
+					posY = GameData.hero.posY;
+					posX = GameData.hero.posX + (GameUtil.randomInt(0, 3) - 1) * 16;
 				} else {
 					attackVariant = 4;
-					posY = GameData.player.posY;
-					posX = GameData.player.posX + (GameUtil.randomInt(0, 3) - 1) * 16;
+					posY = GameData.hero.posY;
+					posX = GameData.hero.posX + (GameUtil.randomInt(0, 3) - 1) * 16;
 				}
 				return;
 			}
@@ -1687,19 +1689,19 @@ public final class CombatUnit extends ActorSprite {
 			}
 
 			if (attackVariant == 1) {
-				if (canGrab(GameData.player)) {
-					if (PlayerState.comboCount > 0) {
-						PlayerState.comboCount = 0;
+				if (canHit(GameData.hero)) {
+					if (BattleScene.energy > 0) {
+						BattleScene.energy = 0;
 					}
-					beginGrab();
-					GameData.player.setAction(5);
-					GameData.player.playAnimation(52);
+					applyFrameHold();
+					GameData.hero.setAction(5);
+					GameData.hero.playAnimation(52);
 					return;
 				}
 				break;
 			}
 
-			tryLinkGrab();
+			attackIfFrameStart();
 			return;
 
 			case 104:
@@ -1708,13 +1710,13 @@ public final class CombatUnit extends ActorSprite {
 				playAnimation(26);
 			}
 
-			if (isHitFrame()) {
+			if (isFrameStart()) {
 				readBox(2, boxBuf);
-				Effects.spawn(boxBuf[0] + boxBuf[2] << 7, boxBuf[3] + boxBuf[1] << 7, currentFrameType(), facingSign(), stats[4]);
+				Effects.spawn(boxBuf[0] + boxBuf[2] << 7, boxBuf[3] + boxBuf[1] << 7, frameMoveKind(), getFacing(), stats[4]);
 				return;
 			}
 
-			tryLinkGrab();
+			attackIfFrameStart();
 			return;
 
 			case 105:
@@ -1738,7 +1740,7 @@ public final class CombatUnit extends ActorSprite {
 	}
 
 	public final void updateHit() {
-		if (hasFlag(0x40080000)) {
+		if (hasFlags(0x40080000)) {
 			System.out.println(new StringBuffer().append("::::::::::::->").append(animIndex).toString());
 			setAction(4);
 			playAnimation(8);
@@ -1756,12 +1758,12 @@ public final class CombatUnit extends ActorSprite {
 		}
 
 		readBox(1, boxBuf);
-		GameData.player.readBox(1, peerBoxBuf);
+		GameData.hero.readBox(1, peerBoxBuf);
 		if (GameUtil.rectIntersects(boxBuf, peerBoxBuf)) {
 			attackNearby(stats[4]);
 		}
 
-		if (hasFlag(0x40100000)) {
+		if (hasFlags(0x40100000)) {
 			stats[0] = stats[1] = 30000;
 			clearFlagBits(0x40100000);
 			hitsReceived++;
@@ -1777,7 +1779,7 @@ public final class CombatUnit extends ActorSprite {
 			case 0:
 			if (sprite.isFlagSet(4)) {
 				if (mode == 1) {
-					faceTowards(GameData.player);
+					faceTowards(GameData.hero);
 				}
 				setAction(2);
 				playAnimation(animIndex + 2);
@@ -1794,7 +1796,7 @@ public final class CombatUnit extends ActorSprite {
 			break;
 
 			case 2:
-			tryLinkGrab();
+			attackIfFrameStart();
 
 			if (sprite.isFlagSet(4)) {
 				setAction(3);
@@ -1806,7 +1808,7 @@ public final class CombatUnit extends ActorSprite {
 			case 3:
 			if (sprite.isFlagSet(4)) {
 				if (mode == 1) {
-					hide(false);
+					destroy(false);
 					return;
 				}
 				setAction(4);
@@ -1824,39 +1826,39 @@ public final class CombatUnit extends ActorSprite {
 
 	public final void updateSpawner() {
 		if (!GameData.stageActive) {
-			hide(false);
+			destroy(false);
 			return;
 		}
 
-		if (hasFlag(0x40080000)) {
+		if (hasFlags(0x40080000)) {
 			if (GameData.difficulty == 1) {
 				this.stats[0] = this.stats[1] = (short) (5000 + (short) (GameData.playerLevel * 1000));
 				this.stats[5] = (short) (40 + GameData.playerLevel * 10);
 			} else {
-				this.stats[0] = this.stats[1] = readStatByte(0x4022);
-				this.stats[5] = readStatByte(0x4024);
+				this.stats[0] = this.stats[1] = readStat(0x4022);
+				this.stats[5] = readStat(0x4024);
 			}
 
 			for (int i = 0; i < 7; ++i) {
-				counters[i] = readStatByte(i + 0xf | 0x4000);
+				counters[i] = readStat(i + 0xf | 0x4000);
 			}
 
 			setAction(0);
 			stateTimer = 0;
-			extraParams[0] = readStatByte(0x401E);
-			extraParams[1] = readStatByte(0x401F);
-			extraParams[2] = readStatByte(0x4020);
-			extraParams[3] = readStatByte(0x4021);
-			LevelScreen.effectLevels[14] = 1;
-			LevelScreen.setBarMax(stats[1]);
+			extraParams[0] = readStat(0x401E);
+			extraParams[1] = readStat(0x401F);
+			extraParams[2] = readStat(0x4020);
+			extraParams[3] = readStat(0x4021);
+			ScreenEffects.shudongA0Loader[14] = 1;
+			ScreenEffects.initSoulBar(stats[1]);
 			clearFlagBits(0x40080000);
 			Mob.stageLocked = true;
 		}
 
-		LevelScreen.attackBar(stats[0]);
-		LevelScreen.effectLevels[14] = 1;
+		ScreenEffects.setSoulValue(stats[0]);
+		ScreenEffects.shudongA0Loader[14] = 1;
 
-		if (hasFlag(0x40100000) && stats[0] <= 0) {
+		if (hasFlags(0x40100000) && stats[0] <= 0) {
 			setAction(5);
 			Mob.stageLocked = false;
 		}
@@ -1907,9 +1909,9 @@ public final class CombatUnit extends ActorSprite {
 
 			if (stateTimer == 20) {
 				int pick = GameUtil.randomInt(0, 2);
-				ActorSprite tentacle;
+				PlayerState tentacle;
 
-				if ((tentacle = findActor(counters[pick])).animIndex == 8) {
+				if ((tentacle = linkedArea(counters[pick])).animIndex == 8) {
 					tentacle.setAction(0);
 					tentacle.playAnimation(4);
 				}
@@ -1935,9 +1937,9 @@ public final class CombatUnit extends ActorSprite {
 
 			if (stateTimer == 20) {
 				int pick = GameUtil.randomInt(3, 5);
-				ActorSprite tentacle;
+				PlayerState tentacle;
 
-				if ((tentacle = findActor(counters[pick])).animIndex == 8) {
+				if ((tentacle = linkedArea(counters[pick])).animIndex == 8) {
 					tentacle.setAction(0);
 					tentacle.playAnimation(4);
 				}
@@ -1962,10 +1964,10 @@ public final class CombatUnit extends ActorSprite {
 			}
 
 			if (stateTimer % 40 == 0) {
-				CombatUnit clone = (CombatUnit) createActor(counters[6], 0, 0, false);
-				ActorSprite anchor = findActor(counters[6]);
+				CombatUnit clone = (CombatUnit) PlayerState.spawnLinked(counters[6], 0, 0, false);
+				PlayerState anchor = linkedArea(counters[6]);
 				clone.mode = 1;
-				clone.posX = GameData.player.posX;
+				clone.posX = GameData.hero.posX;
 				clone.posY = anchor.posY;
 				clone.setAction(0);
 				clone.playAnimation(0);
@@ -1992,9 +1994,9 @@ public final class CombatUnit extends ActorSprite {
 			break;
 
 			case 5:
-			dropLoot(readStatByte(0x4016), readStatByte(0x4018), readStatByte(0x4017));
+			dropLoot(readStat(0x4016), readStat(0x4018), readStat(0x4017));
 			setFlagBits(0x40200000);
-			LevelScreen.effectLevels[14] = 0;
+			ScreenEffects.shudongA0Loader[14] = 0;
 			Effects.spawn(posX, posY, 16, 0, 0);
 			GameData.stageActive = false;
 			break;
@@ -2006,25 +2008,25 @@ public final class CombatUnit extends ActorSprite {
 
 	public final void updateWander() {
 		if (!GameData.stageActive && ActorTypes.behaviorIds[classId] == 301) {
-			hide(false);
+			destroy(false);
 			return;
 		}
 
-		if (hasFlag(0x40080000)) {
-			counters[0] = readStatByte(0x400F);
-			counters[1] = readStatByte(0x4010);
-			counters[2] = readStatByte(0x4011);
-			counters[3] = readStatByte(0x4012);
-			counters[4] = readStatByte(0x4013);
-			counters[5] = readStatByte(0x4014);
+		if (hasFlags(0x40080000)) {
+			counters[0] = readStat(0x400F);
+			counters[1] = readStat(0x4010);
+			counters[2] = readStat(0x4011);
+			counters[3] = readStat(0x4012);
+			counters[4] = readStat(0x4013);
+			counters[5] = readStat(0x4014);
 
-			isRanged = readStatByte(0x4016) == 1;
+			isRanged = readStat(0x4016) == 1;
 
 			for (int i = 0; i < 6; ++i) {
-				counters[6 + i] = readStatByte(8 + i + 0xf | 0x4000);
+				counters[6 + i] = readStat(8 + i + 0xf | 0x4000);
 			}
 
-			short monsterType = readStatByte(0x401D);
+			short monsterType = readStat(0x401D);
 			levelType = monsterType;
 			int statLevel = counters[6] + GameData.playerLevel * 40; //The player's level is multiplied by 40.
 
@@ -2053,29 +2055,29 @@ public final class CombatUnit extends ActorSprite {
 
 			if (ActorTypes.behaviorIds[classId] == 301) {
 				Mob.stageLocked = true;
-				LevelScreen.effectLevels[14] = 1;
-				LevelScreen.setBarMax(stats[1]);
+				ScreenEffects.shudongA0Loader[14] = 1;
+				ScreenEffects.initSoulBar(stats[1]);
 			}
 			return;
 		}
 
 		if (ActorTypes.behaviorIds[classId] == 301) {
-			LevelScreen.attackBar(stats[0]);
-			LevelScreen.effectLevels[14] = 1;
+			ScreenEffects.setSoulValue(stats[0]);
+			ScreenEffects.shudongA0Loader[14] = 1;
 		}
 
 		readBox(1, boxBuf);
-		GameData.player.readBox(1, peerBoxBuf);
+		GameData.hero.readBox(1, peerBoxBuf);
 		if (GameUtil.rectIntersects(boxBuf, peerBoxBuf)) {
 			attackNearby(stats[4]);
 		}
 
 		checkPlayerContact();
-		updateTalk2();
-		attackTileCheck(boxBuf, facingSign(), 0);
+		move();
+		checkTiles(boxBuf, getFacing(), 0);
 
-		if (hitEdge) {
-			flipAndRebound();
+		if (hitWall) {
+			turnAround();
 			setAction(0);
 			playAnimation(4);
 		}
@@ -2083,7 +2085,7 @@ public final class CombatUnit extends ActorSprite {
 	}
 
 	private void updateByState() {
-		if (aiState == 6 && actionId != 4) {
+		if (specialState == 6 && actionId != 4) {
 			if (actionId != 0) {
 				setAction(0);
 				playAnimation(4);
@@ -2154,17 +2156,17 @@ public final class CombatUnit extends ActorSprite {
 	}
 
 	private void explode() {
-		if (!hasFlag(0x40200000)) {
+		if (!hasFlags(0x40200000)) {
 			setFlagBits(0x40200000);
 		}
 
-		if (isHitFrame() && touches(GameData.player)) {
+		if (isFrameStart() && intersects(GameData.hero)) {
 			attackNearby(counters[6]);
 		}
 
 		if (sprite.isFlagSet(4)) {
-			targetId = -1;
-			hide(true);
+			frameTarget = -1;
+			destroy(true);
 		}
 	}
 
@@ -2176,7 +2178,7 @@ public final class CombatUnit extends ActorSprite {
 	}
 
 	private void checkApproach() {
-		if (Math.abs(posX - GameData.player.posX) <= 61440 && Math.abs(posY - GameData.player.posY) <= 81920) {
+		if (Math.abs(posX - GameData.hero.posX) <= 61440 && Math.abs(posY - GameData.hero.posY) <= 81920) {
 			setAction(10);
 			playAnimation(6);
 		}
@@ -2184,13 +2186,13 @@ public final class CombatUnit extends ActorSprite {
 
 	private void chasePlayer() {
 		if (ActorTypes.behaviorIds[classId] == 507) {
-			if (hasFlag(0x40100000)) {
+			if (hasFlags(0x40100000)) {
 				playAnimation(21);
 				setAction(4);
 			}
 
 			readBox(1, boxBuf);
-			GameData.player.readBox(1, peerBoxBuf);
+			GameData.hero.readBox(1, peerBoxBuf);
 
 			if (GameUtil.rectIntersects(boxBuf, peerBoxBuf)) {
 				playAnimation(21);
@@ -2198,8 +2200,8 @@ public final class CombatUnit extends ActorSprite {
 			}
 		}
 
-		if (Math.abs(posX - GameData.player.posX) <= counters[1] << 8 && Math.abs(posY - GameData.player.posY) <= 5120) {
-			if (isNear(GameData.player)) {
+		if (Math.abs(posX - GameData.hero.posX) <= counters[1] << 8 && Math.abs(posY - GameData.hero.posY) <= 5120) {
+			if (isFacing(GameData.hero)) {
 				if (ActorTypes.behaviorIds[classId] != 507) {
 					if (levelType == 5) {
 						stuckCount++;
@@ -2219,14 +2221,14 @@ public final class CombatUnit extends ActorSprite {
 
 				setAction(4);
 				playAnimation(21);
-			} else if (Math.abs(posX - GameData.player.posX) > 4096) {
-				flipAndRebound();
+			} else if (Math.abs(posX - GameData.hero.posX) > 4096) {
+				turnAround();
 			}
 		}
 
 		//Turns around at the edge of the patrol range.
-		if (posX - homeX >= counters[0] << 8 && facingSign() == 1 || posX - homeX <= -(counters[0] << 8) && facingSign() == -1) {
-			flipAndRebound();
+		if (posX - homeX >= counters[0] << 8 && getFacing() == 1 || posX - homeX <= -(counters[0] << 8) && getFacing() == -1) {
+			turnAround();
 		}
 	}
 
@@ -2245,8 +2247,8 @@ public final class CombatUnit extends ActorSprite {
 				return;
 			}
 
-			if (Math.abs(GameData.player.posX - posX) <= 2560) {
-				faceTowards(GameData.player);
+			if (Math.abs(GameData.hero.posX - posX) <= 2560) {
+				faceTowards(GameData.hero);
 				playAnimation(8);
 			} else {
 				setAction(10);
@@ -2254,77 +2256,77 @@ public final class CombatUnit extends ActorSprite {
 			}
 		}
 
-		if (isHitFrame() && currentFrameType() != 0 && currentFrameType() != 1) {
+		if (isFrameStart() && frameMoveKind() != 0 && frameMoveKind() != 1) {
 			readBox(2, boxBuf);
-			Effects.spawn(boxBuf[0] << 8, boxBuf[1] << 8, currentFrameType(), facingSign(), stats[4]);
+			Effects.spawn(boxBuf[0] << 8, boxBuf[1] << 8, frameMoveKind(), getFacing(), stats[4]);
 			return;
 		}
 
-		tryLinkGrab();
+		attackIfFrameStart();
 	}
 
 	private void checkAmbush() {
-		if (Math.abs(posX - GameData.player.posX) <= 25600 && Math.abs(posY - GameData.player.posY) <= 5120) {
+		if (Math.abs(posX - GameData.hero.posX) <= 25600 && Math.abs(posY - GameData.hero.posY) <= 5120) {
 			setAction(11);
 			playAnimation(26);
 		}
 	}
 
 	private void dieAndDrop() {
-		if (hasFlag(0x40200000)) {
-			hide(true);
+		if (hasFlags(0x40200000)) {
+			destroy(true);
 			return;
 		}
 
 		if (sprite.isFlagSet(4)) {
-			targetId = -1;
-			short coinId = GameData.player.readStatByte(0x4010);
-			short gemId = GameData.player.readStatByte(0x4011);
+			frameTarget = -1;
+			short coinId = GameData.hero.readStat(0x4010);
+			short gemId = GameData.hero.readStat(0x4011);
 
-			if (Inventory.slots[0] != null && Inventory.slots[0].itemId != 32) {
-				ActorSprite coin = createActor(coinId, posX, posY - 7680, facingSign() == -1);
+			if (Inventory.equipped[0] != null && Inventory.equipped[0].typeId != 32) {
+				PlayerState coin = PlayerState.spawnLinked(coinId, posX, posY - 7680, getFacing() == -1);
 				coin.velX = -768;
 				coin.velY = -2560;
 				coin.accelY = 512;
 			}
 
-			Mob gem = (Mob) createActor(gemId, posX, posY - 7680, facingSign() == -1);
+			Mob gem = (Mob) PlayerState.spawnLinked(gemId, posX, posY - 7680, getFacing() == -1);
 			gem.velX = 768;
 			gem.velY = -2560;
 			gem.accelY = 512;
-			gem.dropValue = counters[6];
+			gem.lockId = counters[6];
 
 			if (counters[11] != -1) {
-				Effects.spawn(posX, posY, counters[11], GameData.player.facingSign(), 0);
+				Effects.spawn(posX, posY, counters[11], GameData.hero.getFacing(), 0);
 			}
 
 			if (counters[4] > 0 && GameUtil.randomInt(0, 100) <= 100) {
-				Mob gold = (Mob) createActor(counters[5], posX, posY, true);
+				Mob gold = (Mob) PlayerState.spawnLinked(counters[5], posX, posY, true);
 				gold.goldAmount = counters[4];
 			}
 
-			short itemSourceId = GameData.player.readStatByte(0x4012);
+			short itemSourceId = GameData.hero.readStat(0x4012);
 
 			//Rare item drops.
 			if (GameUtil.randomInt(0, 1000) <= 3) {
-				Mob item = (Mob) createActor(itemSourceId, posX, posY, true);
-				item.itemKind = 1;
-				item.itemId = GameUtil.randomInt(24, 40);
-				ItemDef def = ItemDef.lookup(item.itemKind, item.itemId);
-				def.iconFrame = Tables.itemFrames[item.itemId][0];
-				item.sprite.setAnimation(def.iconFrame);
+				Mob item = (Mob) PlayerState.spawnLinked(itemSourceId, posX, posY, true);
+				item.itemType = 1;
+				item.itemVariant = GameUtil.randomInt(24, 40);
+				Item def = Item.create(item.itemType, item.itemVariant);
+				def.iconId = ItemTable.rows[item.itemVariant][0];
+				item.sprite.play(def.iconId);
 			} else if (GameUtil.randomInt(0, 1000) <= 10) {
-				Mob item = (Mob) createActor(itemSourceId, posX, posY, true);
-				item.itemKind = 1;
-				item.itemId = GameUtil.randomInt(11, 23);
-				ItemDef def = ItemDef.lookup(item.itemKind, item.itemId);
-				def.iconFrame = Tables.itemFrames[item.itemId][0];
-				item.sprite.setAnimation(def.iconFrame);
+				Mob item = (Mob) PlayerState.spawnLinked(itemSourceId, posX, posY, true);
+				item.itemType = 1;
+				item.itemVariant = GameUtil.randomInt(11, 23);
+				Item def = Item.create(item.itemType, item.itemVariant);
+				def.iconId = ItemTable.rows[item.itemVariant][0];
+				item.sprite.play(def.iconId);
 			}
 
 			if (ActorTypes.behaviorIds[classId] == 301) {
 				setFlagBits(0x40200000);
-				LevelScreen.effectLevels[14] = 0;
+				ScreenEffects.shudongA0Loader[14] = 0;
 				Mob.stageLocked = false;
 				GameData.stageActive = false;
 				return;
@@ -2340,23 +2342,23 @@ public final class CombatUnit extends ActorSprite {
 			playAnimation(4);
 		}
 
-		if (hasFlag(0x40100000)) {
-			if (aiState == 6 && PlayerState.attackState == 1) {
-				aiState = 0;
+		if (hasFlags(0x40100000)) {
+			if (specialState == 6 && BattleScene.menuState == 1) {
+				specialState = 0;
 			}
 
-			if (aiState == 4) {
-				if (PlayerState.guardState == 1 && PlayerState.attackState == 2) {
-					aiState = 0;
+			if (specialState == 4) {
+				if (BattleScene.cycleIndex == 1 && BattleScene.menuState == 2) {
+					specialState = 0;
 					return;
 				}
 				return;
 			}
 
-			if (PlayerState.attackState == 1 && ActorTypes.behaviorIds[classId] == 600 && GameUtil.randomInt(0, 10) > 5 && stats[0] > 0) {
+			if (BattleScene.menuState == 1 && ActorTypes.behaviorIds[classId] == 600 && GameUtil.randomInt(0, 10) > 5 && stats[0] > 0) {
 				clearFlagBits(0x40100000);
-				faceTowards(GameData.player);
-				aiState = 4;
+				faceTowards(GameData.hero);
+				specialState = 4;
 				setAction(20);
 				playAnimation(27);
 				return;
@@ -2364,17 +2366,17 @@ public final class CombatUnit extends ActorSprite {
 
 			if (stats[0] <= 0) {
 				onTimedEvent(4, true);
-				aiState = 0;
+				specialState = 0;
 				playAnimation(21);
-			} else if (!isNear(GameData.player)) {
-				faceTowards(GameData.player);
+			} else if (!isFacing(GameData.hero)) {
+				faceTowards(GameData.hero);
 				setAction(3);
 				playAnimation(8);
 			} else {
 				setAction(3);
 				playAnimation(8);
 
-				if (GameData.player.currentFrameA() == 0) {
+				if (GameData.hero.hitAnimation() == 0) {
 					if (GameUtil.randomInt(0, 100) < 20) {
 						playAnimation(0);
 					}
@@ -2389,8 +2391,8 @@ public final class CombatUnit extends ActorSprite {
 	}
 
 	public final void updateIdle() {
-		if (runDialogue(10, 20)) {
-			hide(false);
+		if (isOffScreen(10, 20)) {
+			destroy(false);
 		}
 	}
 
@@ -2400,8 +2402,8 @@ public final class CombatUnit extends ActorSprite {
 				playAnimation(1);
 			}
 		} else if (animIndex == 1) {
-			if (touches(GameData.player) && GameData.player.takeDamage(readStatByte(0x400F))) {
-				GameData.player.setFlagBits(0x40100000);
+			if (intersects(GameData.hero) && GameData.hero.hit(readStat(0x400F))) {
+				GameData.hero.setFlagBits(0x40100000);
 			}
 
 			if (sprite.isFlagSet(4)) {
@@ -2412,10 +2414,10 @@ public final class CombatUnit extends ActorSprite {
 	}
 
 	public final void updateDrain() {
-		if (hasFlag(0x40080000)) {
+		if (hasFlags(0x40080000)) {
 			homeX = posX;
 			homeY = posY;
-			faceSide = variantId == 27 ? 0 : 1;
+			faceSide = animId == 27 ? 0 : 1;
 			setAction(0);
 			playAnimation(24);
 			stats[0] = stats[1] = 1;
@@ -2423,7 +2425,7 @@ public final class CombatUnit extends ActorSprite {
 			clearFlagBits(0x40080000);
 		}
 
-		if (hasFlag(0x40100000)) {
+		if (hasFlags(0x40100000)) {
 			if (stats[0] <= 0) {
 				setAction(3);
 				playAnimation(21);
@@ -2433,14 +2435,14 @@ public final class CombatUnit extends ActorSprite {
 		}
 
 		if (faceSide == 0) {
-			destX = (Camera.origin[0] << 8) + 7936;
-			destY = (Camera.origin[1] << 8) + 14080;
+			destX = (Camera.bounds[0] << 8) + 7936;
+			destY = (Camera.bounds[1] << 8) + 14080;
 		} else {
-			destX = (Camera.origin[0] << 8) + 53504;
-			destY = (Camera.origin[1] << 8) + 14080;
+			destX = (Camera.bounds[0] << 8) + 53504;
+			destY = (Camera.bounds[1] << 8) + 14080;
 		}
 
-		int dist = GameUtil.distance(destX - posX, destY - posY);
+		int dist = GameUtil.approxDistance(destX - posX, destY - posY);
 
 		switch (actionId) {
 			case 0:
@@ -2468,20 +2470,20 @@ public final class CombatUnit extends ActorSprite {
 			posX = destX;
 			posY = destY;
 
-			if (isHitFrame()) {
+			if (isFrameStart()) {
 				if (faceSide == 0) {
-					int amount = GameData.player.vitals[1] / 40;
+					int amount = GameData.hero.heroStats[1] / 40;
 					stats[0] -= amount;
-					GameData.player.vitals[0] -= amount;
+					GameData.hero.heroStats[0] -= amount;
 
-					if (GameData.player.vitals[0] <= 0) {
-						GameData.player.setFlagBits(0x40100000);
+					if (GameData.hero.heroStats[0] <= 0) {
+						GameData.hero.setFlagBits(0x40100000);
 					}
 				} else {
-					int amount = GameData.player.vitals[3] / 40;
+					int amount = GameData.hero.heroStats[3] / 40;
 					stats[2] -= amount;
-					GameData.player.vitals[2] -= amount;
-					GameData.player.refreshStats();
+					GameData.hero.heroStats[2] -= amount;
+					GameData.hero.recalcStats();
 				}
 			}
 
@@ -2496,7 +2498,7 @@ public final class CombatUnit extends ActorSprite {
 
 			case 3:
 			if (sprite.isFlagSet(4)) {
-				hide(true);
+				destroy(true);
 			}
 			break;
 
@@ -2506,19 +2508,19 @@ public final class CombatUnit extends ActorSprite {
 	}
 
 	public final void updateFlyer() {
-		if (hasFlag(0x40080000)) {
+		if (hasFlags(0x40080000)) {
 			homeX = posX;
 			homeY = posY;
-			counters[0] = readStatByte(0x400F);
+			counters[0] = readStat(0x400F);
 			stats[0] = 5;
 			stats[1] = 5;
-			stats[4] = readStatByte(0x4017);
+			stats[4] = readStat(0x4017);
 			stats[5] = 20;
 			setAction(0);
 			playAnimation(24);
 			actionTick = 0;
 			clearFlagBits(0x40080000);
-			applyLevel(counters[6]);
+			setLevel(counters[6]);
 			clearFlagBits(0x40080000);
 			setAction(0);
 			playAnimation(5);
@@ -2526,7 +2528,7 @@ public final class CombatUnit extends ActorSprite {
 			return;
 		}
 
-		if (hasFlag(0x40100000)) {
+		if (hasFlags(0x40100000)) {
 			if (stats[0] <= 0) {
 				setAction(4);
 				playAnimation(21);
@@ -2536,7 +2538,7 @@ public final class CombatUnit extends ActorSprite {
 			clearFlagBits(0x40100000);
 		}
 
-		ActorSprite player = GameData.player;
+		PlayerState player = GameData.hero;
 		player.readBox(1, boxBuf);
 		int centerX = (boxBuf[0] + boxBuf[2]) / 2 << 8;
 		int offsetX = 0;
@@ -2544,7 +2546,7 @@ public final class CombatUnit extends ActorSprite {
 		int offsetY = 0;
 		int aimX = centerX;
 		int aimY = topY;
-		idleTicks++;
+		actionTimer++;
 
 		switch (actionId) {
 			case 0:
@@ -2552,7 +2554,7 @@ public final class CombatUnit extends ActorSprite {
 				faceTowards(player);
 				int gap;
 
-				if ((gap = GameUtil.fastDistance(aimX - posX, aimY - posY)) > GameUtil.fastDistance(velX, velY) + 256) {
+				if ((gap = GameUtil.approxDistance(aimX - posX, aimY - posY)) > GameUtil.approxDistance(velX, velY) + 256) {
 					if (player.posY > posY && player.velY < 0) {
 						accelX = 0;
 						velX = 0;
@@ -2561,14 +2563,14 @@ public final class CombatUnit extends ActorSprite {
 						break;
 					}
 
-					int angle = GameUtil.angleTo(aimX - posX, aimY - posY);
-					velX = GameUtil.cosScale(4, angle) << 8;
-					velY = GameUtil.sinScale(4, angle) << 8;
+					int angle = GameUtil.atan2Angle(aimX - posX, aimY - posY);
+					velX = GameUtil.scaledCos(4, angle) << 8;
+					velY = GameUtil.scaledSin(4, angle) << 8;
 					break;
 				}
 
-				if (player.stats[0] > 0 && idleTicks >= 20) {
-					idleTicks = 0;
+				if (player.stats[0] > 0 && actionTimer >= 20) {
+					actionTimer = 0;
 					setAction(9);
 					playAnimation(7);
 					velY = 0;
@@ -2583,14 +2585,14 @@ public final class CombatUnit extends ActorSprite {
 			if (sprite.isFlagSet(4)) {
 				setAction(20);
 				playAnimation(7);
-				flipAndRebound();
+				turnAround();
 			}
-			tryLinkGrab();
+			attackIfFrameStart();
 			break;
 
 			case 4:
-			if (hasFlag(0x40200000)) {
-				hide(true);
+			if (hasFlags(0x40200000)) {
+				destroy(true);
 				return;
 			}
 
@@ -2608,7 +2610,7 @@ public final class CombatUnit extends ActorSprite {
 			break;
 
 			case 9:
-			if (idleTicks >= 15) {
+			if (actionTimer >= 15) {
 				setAction(3);
 				playAnimation(8);
 			}
@@ -2618,7 +2620,7 @@ public final class CombatUnit extends ActorSprite {
 			{
 				int gap;
 
-				if ((gap = GameUtil.fastDistance(homeX - posX, homeY - posY)) > GameUtil.fastDistance(velX, velY) + 256) {
+				if ((gap = GameUtil.approxDistance(homeX - posX, homeY - posY)) > GameUtil.approxDistance(velX, velY) + 256) {
 					if (homeX > posY && homeY < 0) {
 						accelX = 0;
 						velX = 0;
@@ -2627,16 +2629,16 @@ public final class CombatUnit extends ActorSprite {
 						break;
 					}
 
-					int angle = GameUtil.angleTo(homeX - posX, homeY - posY);
-					velX = GameUtil.cosScale(4, angle) << 8;
-					velY = GameUtil.sinScale(4, angle) << 8;
+					int angle = GameUtil.atan2Angle(homeX - posX, homeY - posY);
+					velX = GameUtil.scaledCos(4, angle) << 8;
+					velY = GameUtil.scaledSin(4, angle) << 8;
 					break;
 				}
 
-				if (idleTicks >= 20) {
-					idleTicks = 0;
+				if (actionTimer >= 20) {
+					actionTimer = 0;
 					setAction(0);
-					flipAndRebound();
+					turnAround();
 					playAnimation(5);
 					velY = 0;
 					velX = 0;
@@ -2657,13 +2659,13 @@ public final class CombatUnit extends ActorSprite {
 	}
 
 	public final void updateDash() {
-		if (hasFlag(0x40080000)) {
+		if (hasFlags(0x40080000)) {
 			homeX = posX;
 			homeY = posY;
-			counters[0] = readStatByte(0x400F);
+			counters[0] = readStat(0x400F);
 			stats[0] = 5;
 			stats[1] = 5;
-			stats[4] = readStatByte(0x4017);
+			stats[4] = readStat(0x4017);
 			stats[5] = 20;
 			setAction(0);
 			playAnimation(24);
@@ -2671,7 +2673,7 @@ public final class CombatUnit extends ActorSprite {
 			clearFlagBits(0x40080000);
 		}
 
-		if (hasFlag(0x40100000)) {
+		if (hasFlags(0x40100000)) {
 			if (stats[0] <= 0) {
 				setAction(2);
 				playAnimation(21);
@@ -2692,15 +2694,15 @@ public final class CombatUnit extends ActorSprite {
 
 			case 1:
 			readBox(1, boxBuf);
-			GameData.player.readBox(1, peerBoxBuf);
+			GameData.hero.readBox(1, peerBoxBuf);
 
 			if (GameUtil.rectIntersects(boxBuf, peerBoxBuf)) {
 				attackNearby(stats[4] + GameData.playerLevel * 20);
 			}
 
 			//Moves forward on a wave around the start height.
-			posX += velX * facingSign();
-			posY = homeY + GameUtil.sinScale(waveAmplitude, actionTick);
+			posX += velX * getFacing();
+			posY = homeY + GameUtil.scaledSin(waveAmplitude, actionTick);
 			actionTick = (actionTick + 10) % 256;
 
 			if (Math.abs(posX - homeX) >= counters[0] << 8) {
@@ -2717,15 +2719,15 @@ public final class CombatUnit extends ActorSprite {
 				if (dying2) {
 					int count = 0;
 					short gemId;
-					Mob gem = (Mob) createActor(gemId = GameData.player.readStatByte(0x4011), posX, posY - 7680, facingSign() == -1);
+					Mob gem = (Mob) PlayerState.spawnLinked(gemId = GameData.hero.readStat(0x4011), posX, posY - 7680, getFacing() == -1);
 					gem.velX = 768;
 					gem.velY = -2560;
 					gem.accelY = 512;
-					gem.dropValue = 1;
+					gem.lockId = 1;
 				}
 
 				if (dying2) {
-					Effects.spawn(posX, posY, readStatByte(0x401C), 1, 0);
+					Effects.spawn(posX, posY, readStat(0x401C), 1, 0);
 				}
 
 				dying2 = false;
@@ -2756,25 +2758,25 @@ public final class CombatUnit extends ActorSprite {
 		}
 	}
 
-	public final void resolveCollisions() {
-		for (int index = GameData.firstActive; index != -1; index = GameData.nextActive[index]) {
-			ActorSprite other;
+	public final void onMoved() {
+		for (int index = GameData.headIndex; index != -1; index = GameData.nextIndex[index]) {
+			PlayerState other;
 
-			if ((other = GameData.actors[index]) != this && other.hasTypeFlag(32)) {
-				if (pushSpeed != 0) {
-					velX += pushSpeed;
+			if ((other = GameData.actors[index]) != this && other.hasClassFlag(32)) {
+				if (pushX != 0) {
+					velX += pushX;
 				}
 
 				if (other != this && overlaps(other)) {
-					undoMove();
-				} else if (pushSpeed != 0) {
-					velX -= pushSpeed;
+					updateLinkBlock();
+				} else if (pushX != 0) {
+					velX -= pushX;
 				}
 			}
 		}
 	}
 
-	public final boolean overlaps(ActorSprite other) {
+	public final boolean overlaps(PlayerState other) {
 		int i = 0;
 		return true;
 	}
@@ -2784,19 +2786,19 @@ public final class CombatUnit extends ActorSprite {
 
 		if (ActorTypes.behaviorIds[classId] == 301) {
 			if (sprite2 == null) {
-				sprite2 = new Menu(ActorTypes.images[ActorTypes.limbImage]);
-				sprite2.setAnimation(17);
+				sprite2 = new Menu(Assets.animations[ActorTypes.limbImage]);
+				sprite2.play(17);
 			}
 
-			sprite2.setPosition((posX >> 8) - Camera.origin[0], (posY >> 8) - Camera.origin[1]);
+			sprite2.setPosition((posX >> 8) - Camera.bounds[0], (posY >> 8) - Camera.bounds[1]);
 			sprite2.paint(graphics);
 			sprite2.advance();
 		}
 	}
 
 	public final void attackNearby(int damage) {
-		if (aiState != 6 && !PlayerState.invincible) {
-			GameData.player.takeDamage(damage);
+		if (specialState != 6 && !PlayerState.invincible) {
+			GameData.hero.hit(damage);
 		}
 	}
 }

@@ -70,8 +70,8 @@ public final class FloatingDigits {
 			} else {
 				item.sprite.action = val + 10;
 			}
-			item.sprite.frame = 0;
-			item.sprite.frameTime = 0;
+			item.sprite.frameIndex = 0;
+			item.sprite.frameTick = 0;
 
 			items.addElement(item);
 		}
@@ -114,7 +114,7 @@ public final class FloatingDigits {
 			f.sprite.setPosition(f.x, f.y);
 
 			// Remove FloatingDigits item if its animation is complete
-			if (f.sprite.hasFlag(4)) {
+			if (f.sprite.isFlagSet(4)) {
 				items.removeElementAt(i);
 				i--;
 			} else if (f.delay > 0) {
@@ -126,7 +126,7 @@ public final class FloatingDigits {
 				if (f.hold > 0) {
 					f.hold--;
 				} else {
-					f.sprite.nextFrame();
+					f.sprite.advance();
 				}
 			}
 		}

@@ -12,7 +12,7 @@ public final class GameMenu {
     private static int[] stateStack = new int[15];
     private static int stackTop = -1;
     public static Menu cursorSprite;
-    public static GameCanvas canvas;
+    public static GameData canvas;
 
     private static int blinkTick = 0;
     public static short[] stateFlags = new short[]{
@@ -47,15 +47,15 @@ public final class GameMenu {
             cx = bounds[0] + bounds[2] / 2 - MenuRenderer.offsetX;
             int cy;
             cy = bounds[1] + bounds[3] / 2 - MenuRenderer.offsetY;
-            short sheet = Resources.cursorSheet;
+            short sheet = Assets.cursorSheet;
             if (cursorSprite == null) {
-                cursorSprite = new Menu(Resources.sheets[sheet], cx, cy, action);
-                ResourceCache.findSlot(Resources.pool);
+                cursorSprite = new Menu(Assets.animations[sheet], cx, cy, action);
+                Animation.setFrameSets(Assets.frameSets);
             }
 
             cursorSprite.x = cx;
             cursorSprite.y = cy;
-            cursorSprite.setAction(action);
+            cursorSprite.play(action);
             return;
         }
     }
@@ -64,15 +64,15 @@ public final class GameMenu {
         if (action == -1) {
             return;
         } else {
-            short sheet = Resources.cursorSheet;
+            short sheet = Assets.cursorSheet;
             if (cursorSprite == null) {
-                cursorSprite = new Menu(Resources.sheets[sheet], x, y, action);
-                ResourceCache.findSlot(Resources.pool);
+                cursorSprite = new Menu(Assets.animations[sheet], x, y, action);
+                Animation.setFrameSets(Assets.frameSets);
             }
 
             cursorSprite.x = x;
             cursorSprite.y = y;
-            cursorSprite.setAction(action);
+            cursorSprite.play(action);
             return;
         }
     }
@@ -85,11 +85,11 @@ public final class GameMenu {
     private static int[] statRowY = new int[]{16, 15, 14, 13, 38, 36, 35, 34, 33, 39};
 
     public static final void paint(Graphics g) {
-        GameCanvas.paintBackground(g, 0);
-        ResourceCache.findSlot(Resources.pool);
-        GameCanvas.paintLayers(g);
+        GameData.paintBackground(g, 0);
+        Animation.setFrameSets(Assets.frameSets);
+        GameData.paintLayers(g);
         g.setClip(0, 0, 320, 240);
-        g.setFont(Tables.menuFont);
+        g.setFont(Tables.font);
         paintScreen(g, stateStack[stackTop]);
     }
     public static Image scrollGem = null;
@@ -121,7 +121,7 @@ public final class GameMenu {
 
     public static final void setScreen(int newState) {
         if (screenState == 4) {
-            Inventory.applyItem(Inventory.equipBag.size() - 1);
+            Inventory.equipItem(Inventory.bag.size() - 1);
         }
         canvas = CMIDlet.canvas;
         screenKind = newState;
@@ -283,7 +283,7 @@ public final class GameMenu {
                     if (blinkTick >= 16) {
                         blinkTick = 0;
                     }
-                    GameCanvas.drawSoftKeys(g, "确定", "取消", 0xffff00, -1);
+                    GameData.drawSoftKeys(g, "确定", "取消", 0xffff00, -1);
                 }
             } else {
                 g.setClip(0, 0, 320, 240);
@@ -294,7 +294,7 @@ public final class GameMenu {
                     blinkTick = 0;
                 }
                 if (screenState != 10) {
-                    GameCanvas.drawSoftKeys(g, "确定", "取消", 0xffff00, -1);
+                    GameData.drawSoftKeys(g, "确定", "取消", 0xffff00, -1);
                 }
             }
 
@@ -391,7 +391,7 @@ public final class GameMenu {
         }
 
         if (KeyInput.isPressed(8192)) {
-            GameCanvas.setState(4);
+            GameData.setState(4);
         }
     }
 
@@ -408,17 +408,17 @@ public final class GameMenu {
         MenuRenderer.setX(0, y, prevX);
         MenuRenderer.setY(0, y, prevY);
 
-        MenuRenderer.drawText(g, (GameCanvas.player.stats[5]) + "",0, 26, 0, 0x6E0CAB, -1, 26);
-        MenuRenderer.drawText(g, (GameCanvas.player.stats[4]) + "",0, 27, 0, 0x6E0CAB, -1, 27);
-        MenuRenderer.drawText(g, GameCanvas.player.stats[6] + "%",0, 25, 0, 0x6E0CAB, -1, 25);
+        MenuRenderer.drawText(g, (GameData.hero.heroStats[5]) + "",0, 26, 0, 0x6E0CAB, -1, 26);
+        MenuRenderer.drawText(g, (GameData.hero.heroStats[4]) + "",0, 27, 0, 0x6E0CAB, -1, 27);
+        MenuRenderer.drawText(g, GameData.hero.heroStats[6] + "%",0, 25, 0, 0x6E0CAB, -1, 25);
 
-        MenuRenderer.drawText(g, (GameCanvas.player.stats[2]) + "/" + (GameCanvas.player.stats[3]),0, 28, 0, 0x6E0CAB, -1, 28);
-        MenuRenderer.drawText(g, (GameCanvas.player.stats[0]) + "/" + (GameCanvas.player.stats[1]),0, 29, 0, 0x6E0CAB, -1, 29);
-        MenuRenderer.drawText(g, (GameCanvas.player.stats[35]) + "/" + (GameCanvas.player.stats[11]),0, 30, 0, 0x6E0CAB, -1, 30);
+        MenuRenderer.drawText(g, (GameData.hero.heroStats[2]) + "/" + (GameData.hero.heroStats[3]),0, 28, 0, 0x6E0CAB, -1, 28);
+        MenuRenderer.drawText(g, (GameData.hero.heroStats[0]) + "/" + (GameData.hero.heroStats[1]),0, 29, 0, 0x6E0CAB, -1, 29);
+        MenuRenderer.drawText(g, (GameData.hero.heroStats[35]) + "/" + (GameData.hero.heroStats[11]),0, 30, 0, 0x6E0CAB, -1, 30);
 
-        MenuRenderer.drawText(g, GameCanvas.player.stats[19] + "", 0, 31, 0, 0x6E0CAB, -1, -1);
+        MenuRenderer.drawText(g, GameData.hero.heroStats[19] + "", 0, 31, 0, 0x6E0CAB, -1, -1);
 
-        MenuRenderer.drawText(g, GameCanvas.player.gold + "", 0, 24, 0, 0x6E0CAB, -1, -1);
+        MenuRenderer.drawText(g, GameData.hero.gold + "", 0, 24, 0, 0x6E0CAB, -1, -1);
 
         MenuRenderer.drawMarker(g, 0, 3 + menuIndex, new short[]{0, 0});
 
@@ -490,17 +490,17 @@ public final class GameMenu {
     private static void initBuy() {
         confirmShown = false;
 
-        GameScene.lockedAction = false;
-        GameScene.stageCleared = false;
+        BattleScene.lockedAction = false;
+        BattleScene.stageCleared = false;
 
         scrollOffset = 0;
         cursorOffset = 0;
 
-        statValues[0] = GameCanvas.player.stats[1];
-        statValues[1] = GameCanvas.player.stats[3];
-        statValues[2] = GameCanvas.player.stats[4];
-        statValues[3] = GameCanvas.player.stats[5];
-        statValues[4] = GameCanvas.player.stats[6];
+        statValues[0] = GameData.hero.heroStats[1];
+        statValues[1] = GameData.hero.heroStats[3];
+        statValues[2] = GameData.hero.heroStats[4];
+        statValues[3] = GameData.hero.heroStats[5];
+        statValues[4] = GameData.hero.heroStats[6];
     }
     private static int[] tabRows = new int[]{0, 0, 0};
 
@@ -532,13 +532,13 @@ public final class GameMenu {
         int by = bounds[1] + 16;
         int scope = bounds[3] - h;
         int py = 0;
-        if (Inventory.filteredList.size() == 1) {
+        if (Inventory.bagMatches.size() == 1) {
             py = 0;
         } else {
-            py = (scope * (scrollOffset + cursorOffset)) / (Inventory.filteredList.size() - 1);
+            py = (scope * (scrollOffset + cursorOffset)) / (Inventory.bagMatches.size() - 1);
         }
         g.drawImage(scrollGem, bx - 1, by + py, 0);
-        if (Inventory.filteredList.size() > 0) {
+        if (Inventory.bagMatches.size() > 0) {
             MenuRenderer.drawMarker(g, 2, 20 + cursorOffset, null);
         }
 
@@ -547,26 +547,26 @@ public final class GameMenu {
 
             MenuRenderer.drawText(g, item.getText(0), 2, 24,  17, 0x11EBCF, 0x482EE3, 24);
             placeCursor(2, 22, item.iconId);
-            GameCanvas.drawSprite(g, cursorSprite);
+            GameData.drawSprite(g, cursorSprite);
         }
 
         Item selected = null;
         for (int i = 0; i < 2; i++) {
-            if (scrollOffset + i >= Inventory.filteredList.size()) {
+            if (scrollOffset + i >= Inventory.bagMatches.size()) {
                 break;
             }
 
-            Item iv = (Item) Inventory.filteredList.elementAt(scrollOffset + i);
+            Item iv = (Item) Inventory.bagMatches.elementAt(scrollOffset + i);
 
             MenuRenderer.drawText(g, iv.getText(0), 2, 27 + i * 3, 17, iv.getColor(), -1, 24 + i * 3);
 
             if (i == 0) {
                 placeCursor(2, 25, iv.iconId);
-                GameCanvas.drawSprite(g, cursorSprite);
+                GameData.drawSprite(g, cursorSprite);
 
             } else {
                 placeCursor(2, 28, iv.iconId);
-                GameCanvas.drawSprite(g, cursorSprite);
+                GameData.drawSprite(g, cursorSprite);
             }
 
             if (i == cursorOffset) {
@@ -601,12 +601,12 @@ public final class GameMenu {
             if (KeyInput.isPressed(20480)) {
                 confirmShown = false;
 
-                Inventory.applyItem(Inventory.filteredIndex[scrollOffset + cursorOffset]);
-                statValues[0] = GameCanvas.player.stats[1];
-                statValues[1] = GameCanvas.player.stats[3];
-                statValues[2] = GameCanvas.player.stats[4];
-                statValues[3] = GameCanvas.player.stats[5];
-                statValues[4] = GameCanvas.player.stats[6];
+                Inventory.equipItem(Inventory.bagIndices[scrollOffset + cursorOffset]);
+                statValues[0] = GameData.hero.heroStats[1];
+                statValues[1] = GameData.hero.heroStats[3];
+                statValues[2] = GameData.hero.heroStats[4];
+                statValues[3] = GameData.hero.heroStats[5];
+                statValues[4] = GameData.hero.heroStats[6];
             } else if (KeyInput.isPressed(8192)) {
                 confirmShown = false;
             }
@@ -627,7 +627,7 @@ public final class GameMenu {
                     equipIndex = 0;
                 }
             }
-            Inventory.filterEquip(equipIndex);
+            Inventory.filterBagBySlot(equipIndex);
             if (KeyInput.isPressed(2)) {
                 if (cursorOffset == 0) {
                     cursorOffset++;
@@ -635,7 +635,7 @@ public final class GameMenu {
                     scrollOffset++;
                 }
 
-                if (scrollOffset + cursorOffset >= Inventory.filteredList.size()) {
+                if (scrollOffset + cursorOffset >= Inventory.bagMatches.size()) {
                     scrollOffset = 0;
                     cursorOffset = 0;
                 }
@@ -651,7 +651,7 @@ public final class GameMenu {
                 }
             }
             if (KeyInput.isPressed(20480)) {
-                if (scrollOffset + cursorOffset >= Inventory.filteredList.size()) {
+                if (scrollOffset + cursorOffset >= Inventory.bagMatches.size()) {
                     return;
                 }
                 confirmShown = true;
@@ -666,7 +666,7 @@ public final class GameMenu {
 
     private static void handleBack() {
         if (KeyInput.isPressed(16)) {
-            GameCanvas.setState(4);
+            GameData.setState(4);
         }
     }
 
@@ -674,16 +674,16 @@ public final class GameMenu {
      * Copies five of the player's stats into {@code values}.
      */
     public static final void fillStatIds(int[] values) {
-        values[0] = GameCanvas.player.stats[1];
-        values[1] = GameCanvas.player.stats[3];
-        values[2] = GameCanvas.player.stats[4];
-        values[3] = GameCanvas.player.stats[5];
-        values[4] = GameCanvas.player.stats[19];
+        values[0] = GameData.hero.heroStats[1];
+        values[1] = GameData.hero.heroStats[3];
+        values[2] = GameData.hero.heroStats[4];
+        values[3] = GameData.hero.heroStats[5];
+        values[4] = GameData.hero.heroStats[19];
     }
 
     private static void handleConfirmBack() {
         if (KeyInput.isPressed(16)) {
-            GameCanvas.setState(GameCanvas.gameState);
+            GameData.setState(GameData.gameState);
         }
     }
 
@@ -711,14 +711,14 @@ public final class GameMenu {
     private static void setupPreviewSprite(int action) {
         previewSprite = null;
         if (previewSprite == null) {
-            previewSprite = new Menu(Resources.sheets[0]);
-            ResourceCache.findSlot(Resources.pool);
+            previewSprite = new Menu(Assets.animations[0]);
+            Animation.setFrameSets(Assets.frameSets);
             previewSprite.setPosition(160, 120);
         }
-        previewSprite.setAction(action);
+        previewSprite.play(action);
         previewSprite.frameIndex = 0;
         previewSprite.frameTick = 0;
-        previewSprite.setMode(8);
+        previewSprite.setFlag(8);
         short[] bounds = MenuRenderer.getRect(16, 14);
         int cx = bounds[0] + bounds[2] / 2 - MenuRenderer.offsetX;
         int cy = bounds[1] + bounds[3] / 2 - MenuRenderer.offsetY + 40;
@@ -728,9 +728,9 @@ public final class GameMenu {
     private static void paintSockets(Graphics g) {
         paintPanel(g, 16);
         MenuRenderer.drawMarker(g, 16, 2 + slotIndex, null);
-        ResourceCache.findSlot(Resources.pool);
+        Animation.setFrameSets(Assets.frameSets);
         previewSprite.paint(g);
-        previewSprite.nextFrame();
+        previewSprite.advance();
         Item item = Inventory.getItem(0, socketItemIndex);
         for (int i = 0; i < 4; i++) {
             if (!item.slotOpen[i]) {
@@ -741,7 +741,7 @@ public final class GameMenu {
             } else {
                 MenuRenderer.drawText(g, item.gems[i].getText(0), 16, 10 + i, 0, 0xFF80FF, -1, 10 + i);
                 placeCursor(16, 6 + i, item.gems[i].iconId);
-                GameCanvas.drawSprite(g, cursorSprite);
+                GameData.drawSprite(g, cursorSprite);
                 if (i == slotIndex) {
                     MenuRenderer.drawText(g, item.gems[i].getText(1), 16, 15, 0, 0xFF80FF, -1, 15);
                 }
@@ -780,7 +780,7 @@ public final class GameMenu {
             if (open) {
                 if (item.gems[slotIndex] == null) {
                     loadGems(slotIndex);
-                    if (Inventory.gemList.size() > 0) {
+                    if (Inventory.stones.size() > 0) {
                         subState = 2;
                         return;
                     }
@@ -828,12 +828,12 @@ public final class GameMenu {
     private static void handleOpenSlot() {
         pollConfirm();
         if (KeyInput.isPressed(20480)) {
-            if (GameCanvas.player.gold >= slotCost) {
+            if (GameData.hero.gold >= slotCost) {
                 Item item = Inventory.getItem(0, socketItemIndex);
                 item.slotOpen[slotIndex] = true;
-                Inventory.equipBag.setElementAt(item, socketItemIndex);
+                Inventory.bag.setElementAt(item, socketItemIndex);
                 subState = 1;
-                GameCanvas.player.gold -= slotCost;
+                GameData.hero.gold -= slotCost;
             } else {
                 setMessage("金钱不足，是否购买？", "购买", "返回");
                 savedSubState = subState;
@@ -847,7 +847,7 @@ public final class GameMenu {
     }
 
     private static void loadGems(int slot) {
-        Inventory.listGemsForSlot(slot);
+        Inventory.collectStones(slot);
         gemScroll = -1;
     }
 
@@ -858,10 +858,10 @@ public final class GameMenu {
         MenuRenderer.drawMarker(g, 18, 10, null);
         MenuRenderer.drawMarker(g, 18, 2, null);
         for (int i = gemScroll; i < gemScroll + 3; i++) {
-            if (i >= 0 && i < Inventory.gemList.size()) {
-                Item gem = (Item) Inventory.gemList.elementAt(i);
+            if (i >= 0 && i < Inventory.stones.size()) {
+                Item gem = (Item) Inventory.stones.elementAt(i);
                 placeCursor(18, 6 + i - gemScroll, gem.iconId);
-                GameCanvas.drawSprite(g, cursorSprite);
+                GameData.drawSprite(g, cursorSprite);
                 MenuRenderer.drawText(g, gem.getText(0), 18, 3 + i - gemScroll, 0, 0x6E0CAB, -1, 3 + i - gemScroll);
             }
         }
@@ -879,30 +879,30 @@ public final class GameMenu {
         }
         if (KeyInput.isPressed(2)) {
             gemScroll++;
-            if (gemScroll + 2 > Inventory.gemList.size()) {
+            if (gemScroll + 2 > Inventory.stones.size()) {
                 gemScroll--;
             }
         }
         if (KeyInput.isPressed(20480)) {
             Item gem = Inventory.getItem(1, gemId);
-            Inventory.insertGem(socketItemIndex, slotIndex, gem);
+            Inventory.mergeInto(socketItemIndex, slotIndex, gem);
             subState = 1;
         }
     }
 
     private static void paintGemInfo(Graphics g) {
         paintPanel(g, 17);
-        gemId = Inventory.gemIndex[gemScroll + 1];
-        Item gem = (Item) Inventory.itemBag.elementAt(gemId);
+        gemId = Inventory.stoneIndices[gemScroll + 1];
+        Item gem = (Item) Inventory.items.elementAt(gemId);
         placeCursor(17, 3, gem.iconId);
-        GameCanvas.drawSprite(g, cursorSprite);
+        GameData.drawSprite(g, cursorSprite);
         MenuRenderer.drawText(g, gem.getText(0), 17, 2, 17, 0x6E0CAB, -1, 2);
         MenuRenderer.drawText(g, gem.getText(1), 17, 4, 17, 0x6E0CAB, -1, 4);
     }
 
     private static void resetShop() {
-        Inventory.prepareGems(0);
-        Inventory.filterEquip(0);
+        Inventory.unequipItem(0);
+        Inventory.filterBagBySlot(0);
         scrollOffset = -1;
         cursorOffset = 0;
         subState = 0;
@@ -912,10 +912,10 @@ public final class GameMenu {
         paintPanel(g, 4);
         MenuRenderer.drawMarker(g, 4, 8, null);
         for (int i = scrollOffset; i < scrollOffset + 3; i++) {
-            if (i >= 0 && i < Inventory.filteredList.size()) {
-                Item item = (Item) Inventory.filteredList.elementAt(i);
+            if (i >= 0 && i < Inventory.bagMatches.size()) {
+                Item item = (Item) Inventory.bagMatches.elementAt(i);
                 placeCursor(4, 11 + i - scrollOffset, item.iconId);
-                GameCanvas.drawSprite(g, cursorSprite);
+                GameData.drawSprite(g, cursorSprite);
                 if (i - scrollOffset == 0) {
                     MenuRenderer.drawText(g, item.getText(0), 4, 7, 0, 0x6E0CAB, -1, 7);
                 }
@@ -953,13 +953,13 @@ public final class GameMenu {
             }
             if (KeyInput.isPressed(2)) {
                 scrollOffset++;
-                if (scrollOffset + 2 > Inventory.filteredList.size()) {
+                if (scrollOffset + 2 > Inventory.bagMatches.size()) {
                     scrollOffset--;
                 }
             }
             if (KeyInput.isPressed(20480)) {
-                socketItemIndex = Inventory.filteredIndex[scrollOffset + 1];
-                Item item = (Item) Inventory.filteredList.elementAt(scrollOffset + 1);
+                socketItemIndex = Inventory.bagIndices[scrollOffset + 1];
+                Item item = (Item) Inventory.bagMatches.elementAt(scrollOffset + 1);
                 if (item.typeId != 32) {
                     setupPreviewSprite(18);
                     subState = 1;
@@ -1011,11 +1011,11 @@ public final class GameMenu {
         sellPanel = false;
         sellSelecting = false;
         sellMode = 0;
-        Inventory.filterItems(0);
-        Inventory.refreshCounts();
+        Inventory.filterItemsByCategory(0);
+        Inventory.collectMagicCrystals();
         scrollOffset = 0;
         cursorOffset = 0;
-        listEmpty = Inventory.filteredList.size() == 0;
+        listEmpty = Inventory.bagMatches.size() == 0;
     }
 
     private static void paintSell(Graphics g) {
@@ -1031,18 +1031,18 @@ public final class GameMenu {
         if (!listEmpty) {
             MenuRenderer.drawMarker(g, 3, 25 + cursorOffset, null);
         }
-        int min = Math.min(4, Inventory.filteredList.size());
+        int min = Math.min(4, Inventory.bagMatches.size());
         for (int i = 0; i < min; i++) {
-            item = (Item) Inventory.filteredList.elementAt(scrollOffset + i);
+            item = (Item) Inventory.bagMatches.elementAt(scrollOffset + i);
             placeCursor(3, 29 + i * 3, item.iconId);
-            GameCanvas.drawSprite(g, cursorSprite);
+            GameData.drawSprite(g, cursorSprite);
             MenuRenderer.drawText(g, item.getText(0), 3, 30 + i * 3, 0, item.kind == 0 ? item.getColor() : 0x6E0CAB, -1, 30);
             if (sellMode != 1) {
                 MenuRenderer.drawText(g, item.count + "", 3, 31 + i * 3, 0, 0x6E0CAB, -1, 31);
             }
         }
         if (!listEmpty) {
-            item = (Item) Inventory.filteredList.elementAt(scrollOffset + cursorOffset);
+            item = (Item) Inventory.bagMatches.elementAt(scrollOffset + cursorOffset);
             MenuRenderer.drawText(g, item.getText(1), 3, 21, 17, 0x8000FF, -1, 21);
         }
         if (scrollGem == null) {
@@ -1054,10 +1054,10 @@ public final class GameMenu {
         int by = bounds[1] + 16;
         int scope = bounds[3] - h;
         int py;
-        if (Inventory.filteredList.size() == 1) {
+        if (Inventory.bagMatches.size() == 1) {
             py = 0;
         } else {
-            py = (scope * (scrollOffset + cursorOffset)) / (Inventory.filteredList.size() - 1);
+            py = (scope * (scrollOffset + cursorOffset)) / (Inventory.bagMatches.size() - 1);
         }
         g.drawImage(scrollGem, bx - 1, by + py, 0);
         if (sellSelecting) {
@@ -1116,20 +1116,20 @@ public final class GameMenu {
             }
             if (KeyInput.isPressed(20480)) {
                 if (sellTarget == 0) {
-                    if (GameCanvas.player.stats[0] == GameCanvas.player.stats[1]
-                            && !Inventory.getItem(1, Inventory.filteredIndex[scrollOffset + cursorOffset]).getText(0).endsWith("传送卷")) {
-                        GameCanvas.player.showMessage(0, "生命值满状态！", (byte) 0);
+                    if (GameData.hero.heroStats[0] == GameData.hero.heroStats[1]
+                            && !Inventory.getItem(1, Inventory.bagIndices[scrollOffset + cursorOffset]).getText(0).endsWith("传送卷")) {
+                        GameData.hero.addMessage(0, "生命值满状态！", (byte) 0);
                         return;
                     }
-                    if (Inventory.getItem(1, Inventory.filteredIndex[scrollOffset + cursorOffset]).getText(0).endsWith("传送卷")) {
+                    if (Inventory.getItem(1, Inventory.bagIndices[scrollOffset + cursorOffset]).getText(0).endsWith("传送卷")) {
                         setScreen(10);
                         return;
                     }
-                    Inventory.useItem(Inventory.filteredIndex[scrollOffset + cursorOffset]);
-                    Inventory.filterItems(0);
-                    listEmpty = Inventory.filteredList.size() == 0;
+                    Inventory.useItem(Inventory.bagIndices[scrollOffset + cursorOffset]);
+                    Inventory.filterItemsByCategory(0);
+                    listEmpty = Inventory.bagMatches.size() == 0;
                     sellSelecting = false;
-                    if (scrollOffset + cursorOffset >= Inventory.filteredList.size()) {
+                    if (scrollOffset + cursorOffset >= Inventory.bagMatches.size()) {
                         cursorOffset--;
                         return;
                     }
@@ -1146,7 +1146,7 @@ public final class GameMenu {
                 sellPanel = false;
             }
             new Item();
-            Item item = (Item) Inventory.filteredList.elementAt(scrollOffset + cursorOffset);
+            Item item = (Item) Inventory.bagMatches.elementAt(scrollOffset + cursorOffset);
             if (KeyInput.isPressed(8)) {
                 sellCount++;
                 if (sellCount > item.count) {
@@ -1161,8 +1161,8 @@ public final class GameMenu {
             }
             if (KeyInput.isPressed(20480)) {
                 if (sellMode == 1) {
-                    Item equip = (Item) Inventory.equipBag.elementAt(Inventory.filteredIndex[scrollOffset + cursorOffset]);
-                    if (Inventory.lockState(equip.typeId) == 1 || equip.typeId >= 45 && equip.typeId <= 47
+                    Item equip = (Item) Inventory.bag.elementAt(Inventory.bagIndices[scrollOffset + cursorOffset]);
+                    if (Inventory.getEquipSlot(equip.typeId) == 1 || equip.typeId >= 45 && equip.typeId <= 47
                             || ItemTable.equipData[equip.typeId][1] == 0) {
                         sellPanel = false;
                         unsellableNotice = true;
@@ -1170,30 +1170,30 @@ public final class GameMenu {
                     }
                 }
                 if (sellMode == 0) {
-                    Item consumable = (Item) Inventory.itemBag.elementAt(Inventory.filteredIndex[scrollOffset + cursorOffset]);
+                    Item consumable = (Item) Inventory.items.elementAt(Inventory.bagIndices[scrollOffset + cursorOffset]);
                     if (ItemTable.itemData[consumable.typeId][1] == 0) {
                         sellPanel = false;
                         unsellableNotice = true;
                         return;
                     }
                 }
-                int gold = Inventory.sellItem(sellMode == 1 ? 0 : 1, Inventory.filteredIndex[scrollOffset + cursorOffset], sellCount);
+                int gold = Inventory.sellItem(sellMode == 1 ? 0 : 1, Inventory.bagIndices[scrollOffset + cursorOffset], sellCount);
                 if (sellMode == 1) {
-                    Inventory.filterEquip(5);
-                    listEmpty = Inventory.filteredList.size() == 0;
+                    Inventory.filterBagBySlot(5);
+                    listEmpty = Inventory.bagMatches.size() == 0;
                 } else {
                     if (sellMode == 0) {
-                        Inventory.filterItems(0);
+                        Inventory.filterItemsByCategory(0);
                     }
                     if (sellMode == 2) {
-                        Inventory.filterItems(1);
+                        Inventory.filterItemsByCategory(1);
                     }
-                    if (scrollOffset + cursorOffset > Inventory.filteredList.size()) {
+                    if (scrollOffset + cursorOffset > Inventory.bagMatches.size()) {
                         cursorOffset--;
                     }
-                    listEmpty = Inventory.filteredList.size() == 0;
+                    listEmpty = Inventory.bagMatches.size() == 0;
                 }
-                GameCanvas.player.gold += gold;
+                GameData.hero.gold += gold;
                 sellPanel = false;
                 sellSelecting = false;
                 cursorOffset = 0;
@@ -1210,23 +1210,23 @@ public final class GameMenu {
             }
             switch (sellMode) {
                 case 0:
-                    Inventory.filterItems(0);
+                    Inventory.filterItemsByCategory(0);
                     break;
                 case 1:
-                    Inventory.filterEquip(5);
+                    Inventory.filterBagBySlot(5);
                     break;
                 case 2:
-                    Inventory.filterItems(1);
+                    Inventory.filterItemsByCategory(1);
                     break;
                 case 3:
-                    Inventory.filterItems(2);
+                    Inventory.filterItemsByCategory(2);
                     break;
                 default:
                     break;
             }
             scrollOffset = 0;
             cursorOffset = 0;
-            listEmpty = Inventory.filteredList.size() == 0;
+            listEmpty = Inventory.bagMatches.size() == 0;
         }
         if (KeyInput.isPressed(8)) {
             sellMode++;
@@ -1237,23 +1237,23 @@ public final class GameMenu {
             }
             switch (sellMode) {
                 case 0:
-                    Inventory.filterItems(0);
+                    Inventory.filterItemsByCategory(0);
                     break;
                 case 1:
-                    Inventory.filterEquip(5);
+                    Inventory.filterBagBySlot(5);
                     break;
                 case 2:
-                    Inventory.filterItems(1);
+                    Inventory.filterItemsByCategory(1);
                     break;
                 case 3:
-                    Inventory.filterItems(2);
+                    Inventory.filterItemsByCategory(2);
                     break;
                 default:
                     break;
             }
             scrollOffset = 0;
             cursorOffset = 0;
-            listEmpty = Inventory.filteredList.size() == 0;
+            listEmpty = Inventory.bagMatches.size() == 0;
         }
         if (KeyInput.isPressed(1)) {
             if (cursorOffset == 0) {
@@ -1271,21 +1271,21 @@ public final class GameMenu {
         if (KeyInput.isPressed(2)) {
             if (cursorOffset == 3) {
                 scrollOffset++;
-                if (scrollOffset + cursorOffset == Inventory.filteredList.size()) {
+                if (scrollOffset + cursorOffset == Inventory.bagMatches.size()) {
                     scrollOffset--;
                 } else {
                     MenuRenderer.scrollPos = 0;
                 }
-            } else if (scrollOffset + cursorOffset < Inventory.filteredList.size() - 1) {
+            } else if (scrollOffset + cursorOffset < Inventory.bagMatches.size() - 1) {
                 cursorOffset++;
                 MenuRenderer.scrollPos = 0;
             }
         }
         if (KeyInput.isPressed(20480)) {
-            for (int i = 0; i < Inventory.filteredList.size(); i++) {
-                Inventory.filteredList.elementAt(i);
+            for (int i = 0; i < Inventory.bagMatches.size(); i++) {
+                Inventory.bagMatches.elementAt(i);
             }
-            if (Inventory.filteredList.size() <= 0) {
+            if (Inventory.bagMatches.size() <= 0) {
                 return;
             }
             if (sellMode == 0) {
@@ -1311,34 +1311,34 @@ public final class GameMenu {
 
     private static void paintHud(Graphics g) {
         paintPanel(g, 5);
-        if (GameCanvas.rsImage == null) {
-            GameCanvas.rsImage = GameUtil.loadImage("RS");
+        if (GameData.rsImage == null) {
+            GameData.rsImage = GameUtil.loadImage("RS");
         }
-        if (GameCanvas.bsImage == null) {
-            GameCanvas.bsImage = GameUtil.loadImage("BS");
+        if (GameData.bsImage == null) {
+            GameData.bsImage = GameUtil.loadImage("BS");
         }
-        if (GameCanvas.numImage == null) {
-            GameCanvas.numImage = GameUtil.loadImage("NUM");
+        if (GameData.numImage == null) {
+            GameData.numImage = GameUtil.loadImage("NUM");
         }
-        g.drawImage(GameCanvas.rsImage, 160, 50, 20);
-        g.drawImage(GameCanvas.bsImage, 160, 70, 20);
-        g.drawRegion(GameCanvas.numImage, 0, 0, 12, 13, 0, 160 + GameCanvas.rsImage.getWidth(),
-                50 + GameCanvas.rsImage.getHeight() / 2, 6);
-        g.drawRegion(GameCanvas.numImage, 0, 0, 12, 13, 0, 160 + GameCanvas.rsImage.getWidth(),
-                70 + GameCanvas.rsImage.getHeight() / 2, 6);
+        g.drawImage(GameData.rsImage, 160, 50, 20);
+        g.drawImage(GameData.bsImage, 160, 70, 20);
+        g.drawRegion(GameData.numImage, 0, 0, 12, 13, 0, 160 + GameData.rsImage.getWidth(),
+                50 + GameData.rsImage.getHeight() / 2, 6);
+        g.drawRegion(GameData.numImage, 0, 0, 12, 13, 0, 160 + GameData.rsImage.getWidth(),
+                70 + GameData.rsImage.getHeight() / 2, 6);
         // Digits are drawn right to left.
-        int redCount = GameCanvas.player.counters[38];
+        int redCount = GameData.hero.stats[38];
         int digit = 3;
         do {
-            g.drawRegion(GameCanvas.numImage, 12 * (redCount % 10) + 12, 0, 12, 13, 0,
-                    160 + GameCanvas.rsImage.getWidth() + 10 * digit + 5, 50 + GameCanvas.rsImage.getHeight() / 2, 6);
+            g.drawRegion(GameData.numImage, 12 * (redCount % 10) + 12, 0, 12, 13, 0,
+                    160 + GameData.rsImage.getWidth() + 10 * digit + 5, 50 + GameData.rsImage.getHeight() / 2, 6);
             digit--;
         } while ((redCount /= 10) > 0);
-        int blueCount = GameCanvas.player.counters[39];
+        int blueCount = GameData.hero.stats[39];
         int blueDigit = 3;
         do {
-            g.drawRegion(GameCanvas.numImage, 12 * (blueCount % 10) + 12, 0, 12, 13, 0,
-                    160 + GameCanvas.bsImage.getWidth() + 10 * blueDigit + 5, 70 + GameCanvas.rsImage.getHeight() / 2, 6);
+            g.drawRegion(GameData.numImage, 12 * (blueCount % 10) + 12, 0, 12, 13, 0,
+                    160 + GameData.bsImage.getWidth() + 10 * blueDigit + 5, 70 + GameData.rsImage.getHeight() / 2, 6);
             blueDigit--;
         } while ((blueCount /= 10) > 0);
         MenuRenderer.drawMarker(g, 5, 8 + battle.tab, new short[]{0, 0});
@@ -1358,21 +1358,21 @@ public final class GameMenu {
                     rect, 0x6E0CAB, -1, i);
         }
         MenuRenderer.drawText(g, battle.selectedSkill().getDescription(), 5, 6, 17, 0x6E0CAB, -1, battle.selectedIndex());
-        if (GameCanvas.player.counters[37] == 0) {
+        if (GameData.hero.stats[37] == 0) {
             paintPanel(g, 14);
         } else {
             paintPanel(g, 15);
         }
         if (actionPending) {
-            GameUtil.drawMessageBox(g, successMsg, null, null, 0x6E0CAB, 0);
+            GameUtil.drawDialog(g, successMsg, null, null, 0x6E0CAB, 0);
             return;
         }
         if (noPointShown) {
-            GameUtil.drawMessageBox(g, noPointMsg, null, null, 0x6E0CAB, 0);
+            GameUtil.drawDialog(g, noPointMsg, null, null, 0x6E0CAB, 0);
             return;
         }
         if (maxLevelShown) {
-            GameUtil.drawMessageBox(g, maxLevelMsg, null, null, 0x6E0CAB, 0);
+            GameUtil.drawDialog(g, maxLevelMsg, null, null, 0x6E0CAB, 0);
         }
     }
 
@@ -1384,7 +1384,7 @@ public final class GameMenu {
         gridCol = 0;
         mapPage = 0;
         mapNotice = false;
-        mapCount = GameCanvas.mapNames.length - 3;
+        mapCount = GameData.mapNames.length - 3;
     }
 
     private static void handleMap() {
@@ -1417,15 +1417,15 @@ public final class GameMenu {
             return;
         }
         if (KeyInput.isPressed(20480)) {
-            if (GameCanvas.mapVisited[mapPage * 7 + gridCol] == 0) {
+            if (GameData.mapVisited[mapPage * 7 + gridCol] == 0) {
                 mapNotice = true;
                 return;
             }
-            if (GameCanvas.mapVisited[mapPage * 7 + gridCol] == 1) {
-                int entryX = GameCanvas.mapEntrances[mapPage * 7 + gridCol][0];
-                int entryY = GameCanvas.mapEntrances[mapPage * 7 + gridCol][1];
+            if (GameData.mapVisited[mapPage * 7 + gridCol] == 1) {
+                int entryX = GameData.mapEntrances[mapPage * 7 + gridCol][0];
+                int entryY = GameData.mapEntrances[mapPage * 7 + gridCol][1];
                 screenState = 0;
-                GameCanvas.enterMap(mapPage * 7 + gridCol + 3, entryX, entryY, 1, false);
+                GameData.enterStage(mapPage * 7 + gridCol + 3, entryX, entryY, 1, false);
             }
         }
     }
@@ -1437,10 +1437,10 @@ public final class GameMenu {
         for (int i = mapPage * 7; i < mapPage * 7 + 7; i++) {
             short[] bounds = MenuRenderer.getRect(10, 17 + i - mapPage * 7);
             Rect rect = new Rect(bounds[0] - MenuRenderer.offsetX, bounds[1] - MenuRenderer.offsetY, bounds[2], bounds[3]);
-            if (i + 3 >= GameCanvas.mapNames.length) {
+            if (i + 3 >= GameData.mapNames.length) {
                 break;
             }
-            MenuRenderer.drawText(g, GameCanvas.mapNames[i + 3], rect, 0x6E0CAB, -1, i + gridCol);
+            MenuRenderer.drawText(g, GameData.mapNames[i + 3], rect, 0x6E0CAB, -1, i + gridCol);
             g.setColor(0xffff00);
             g.setClip(0, 0, 320, 240);
             short[] upArrow = MenuRenderer.getRect(10, 24);
@@ -1470,31 +1470,31 @@ public final class GameMenu {
 
     private static void initOffer() {
         offerSprite = null;
-        offerItemId = ShopOffer.itemId;
+        offerItemId = Mob.savedIndex;
         if (offerSprite == null) {
-            offerSprite = new Menu(Resources.sheets[0]);
-            ResourceCache.findSlot(Resources.pool);
+            offerSprite = new Menu(Assets.animations[0]);
+            Animation.setFrameSets(Assets.frameSets);
             offerSprite.setPosition(160, 120);
         }
         Item item = Item.create(0, offerItemId);
         int grade = item.getText(2).charAt(0) - 48;
-        offerSprite.setAction(18 + grade * 3);
+        offerSprite.play(18 + grade * 3);
         offerStage = 0;
     }
 
     private static void handleBuy() {
         if (offerStage == 0) {
             if (KeyInput.isPressed(8192)) {
-                GameCanvas.setState(4);
+                GameData.setState(4);
             }
             if (KeyInput.isPressed(20480)) {
                 offerStage = 1;
                 Item item = Item.create(0, offerItemId);
                 short price = ItemTable.equipData[item.typeId][1];
-                if (GameCanvas.player.gold >= price) {
-                    GameCanvas.player.gold -= price;
+                if (GameData.hero.gold >= price) {
+                    GameData.hero.gold -= price;
                     Inventory.addItem(0, offerItemId, 1);
-                    ShopOffer.bought[ShopOffer.slot] = 1;
+                    Mob.stageFlags[Mob.savedState] = 1;
                     setMessage("已购买", "确定", "返回");
                 } else {
                     setMessage("没有足够的金钱", "", "返回");
@@ -1508,7 +1508,7 @@ public final class GameMenu {
                 return;
             }
             if (result == -1) {
-                GameCanvas.setState(4);
+                GameData.setState(4);
             }
         }
     }
@@ -1516,7 +1516,7 @@ public final class GameMenu {
     private static void paintBuy(Graphics g) {
         paintPanel(g, 20);
         offerSprite.paint(g);
-        offerSprite.nextFrame();
+        offerSprite.advance();
         Item item = Item.create(0, offerItemId);
         MenuRenderer.drawText(g, item.getText(1), 20, 3, 17, 0x6E0CAB, -1, 3);
         MenuRenderer.drawText(g, "是否花费", 20, 4, 17, 0x6E0CAB, -1, 4);
@@ -1625,11 +1625,11 @@ public final class GameMenu {
             if (KeyInput.isPressed(8192)) {
                 if (openedExternally) {
                     openedExternally = false;
-                    GameCanvas.setState(16);
+                    GameData.setState(16);
                 } else {
                     setScreen(0);
-                    if (GameCanvas.gameState == 7) {
-                        GameCanvas.setState(GameCanvas.gameState);
+                    if (GameData.gameState == 7) {
+                        GameData.setState(GameData.gameState);
                     }
                 }
 
@@ -1655,13 +1655,13 @@ public final class GameMenu {
             if (KeyInput.isPressed(20480)) {
                 iv = Item.create(equipTab == 0 ? 0 : 1, equipList[scrollOffset + cursorOffset]);
                 short price = (short) (iv.kind == 0 ? ItemTable.equipData[iv.typeId][1] : ItemTable.itemData[iv.typeId][1]);
-                if (GameCanvas.player.gold < price * buyCount) {
+                if (GameData.hero.gold < price * buyCount) {
                     equipStage = 2;
                     setMessage("金钱不够，是否购买？", "购买", "返回");
                     insufficientGold = true;
 
                 } else {
-                    GameCanvas.player.gold -= price * buyCount;
+                    GameData.hero.gold -= price * buyCount;
                     equipStage = 2;
                     setMessage("购买成功！", "", "返回");
                     if (equipTab >= 1) {
@@ -1703,7 +1703,7 @@ public final class GameMenu {
         paintPanel(g, 11);
         MenuRenderer.setX(11, tabRows[equipTab], prevX);
         MenuRenderer.setY(11, tabRows[equipTab], prevY);
-        MenuRenderer.drawText(g, GameCanvas.player.gold + "", 11, 28, 17, 0x6E0CAB, -1, 28);
+        MenuRenderer.drawText(g, GameData.hero.gold + "", 11, 28, 17, 0x6E0CAB, -1, 28);
         MenuRenderer.drawMarker(g, 11, 23 + cursorOffset, null);
 
         if (equipList != null) {
@@ -1719,7 +1719,7 @@ public final class GameMenu {
                     iv = Item.create(1, equipList[scrollOffset + i]);
                 }
                 placeCursor(11, 30 + i * 2, iv.iconId);
-                GameCanvas.drawSprite(g, cursorSprite);
+                GameData.drawSprite(g, cursorSprite);
                 int color = 0;
                 color = iv.kind == 0 ? iv.getColor() : 0x6E0CAB;
                 MenuRenderer.drawText(g, iv.getText(0), 11, 31 + i * 2, 17, color, -1, 31 + i * 2);
@@ -1764,13 +1764,13 @@ public final class GameMenu {
     }
 
     public static final void onTouch(int x, int y) {
-        if (screenState != 11 && GameCanvas.rectContainsPoint(x, y, new short[]{40, 300, 180, 320})) {
+        if (screenState != 11 && GameUtil.pointInRect(x, y, new short[]{40, 300, 180, 320})) {
             canvas.keyPressed(48);
         }
         if (line1 != "") {
-            if (GameCanvas.rectContainsPoint(x, y, new short[]{0, 150, 50, 180})) {
+            if (GameUtil.pointInRect(x, y, new short[]{0, 150, 50, 180})) {
                 canvas.keyPressed(6);
-            } else if (GameCanvas.rectContainsPoint(x, y, new short[]{190, 150, 240, 180})) {
+            } else if (GameUtil.pointInRect(x, y, new short[]{190, 150, 240, 180})) {
                 canvas.keyPressed(7);
             }
             return;
@@ -1814,11 +1814,11 @@ public final class GameMenu {
                 return;
             }
             case 2: {
-                if (GameCanvas.rectContainsPoint(x, y, new short[]{194, 142, 210, 158})) {
+                if (GameUtil.pointInRect(x, y, new short[]{194, 142, 210, 158})) {
                     canvas.keyPressed(1);
                     return;
                 }
-                if (GameCanvas.rectContainsPoint(x, y, new short[]{195, 190, 210, 205})) {
+                if (GameUtil.pointInRect(x, y, new short[]{195, 190, 210, 205})) {
                     canvas.keyPressed(2);
                     return;
                 }
@@ -1860,11 +1860,11 @@ public final class GameMenu {
                 break;
             }
             case 3: {
-                if (GameCanvas.rectContainsPoint(x, y, new short[]{192, 88, 210, 100})) {
+                if (GameUtil.pointInRect(x, y, new short[]{192, 88, 210, 100})) {
                     canvas.keyPressed(1);
                     return;
                 }
-                if (GameCanvas.rectContainsPoint(x, y, new short[]{192, 175, 210, 190})) {
+                if (GameUtil.pointInRect(x, y, new short[]{192, 175, 210, 190})) {
                     canvas.keyPressed(2);
                     return;
                 }
@@ -1916,24 +1916,24 @@ public final class GameMenu {
                     sellMode = (byte) (item - 2);
                     switch (sellMode) {
                         case 0: {
-                            Inventory.filterItems(0);
+                            Inventory.filterItemsByCategory(0);
                             break;
                         }
                         case 1: {
-                            Inventory.filterEquip(5);
+                            Inventory.filterBagBySlot(5);
                             break;
                         }
                         case 2: {
-                            Inventory.filterItems(1);
+                            Inventory.filterItemsByCategory(1);
                             break;
                         }
                         case 3: {
-                            Inventory.filterItems(2);
+                            Inventory.filterItemsByCategory(2);
                         }
                     }
                     scrollOffset = 0;
                     cursorOffset = 0;
-                    listEmpty = Inventory.filteredList.size() == 0;
+                    listEmpty = Inventory.bagMatches.size() == 0;
                     loadEquipList(equipTab);
                     return;
                 }
@@ -1943,7 +1943,7 @@ public final class GameMenu {
                     canvas.keyPressed(5);
                     return;
                 }
-                if (scrollOffset + (item - 6) >= Inventory.filteredList.size()) break;
+                if (scrollOffset + (item - 6) >= Inventory.bagMatches.size()) break;
                 cursorOffset = (byte) (item - 6);
                 return;
             }
@@ -1974,11 +1974,11 @@ public final class GameMenu {
             }
             case 4: {
                 if (subState == 0) {
-                    if (GameCanvas.rectContainsPoint(x, y, new short[]{190, 86, 205, 98})) {
+                    if (GameUtil.pointInRect(x, y, new short[]{190, 86, 205, 98})) {
                         canvas.keyPressed(1);
                         return;
                     }
-                    if (GameCanvas.rectContainsPoint(x, y, new short[]{191, 162, 205, 175})) {
+                    if (GameUtil.pointInRect(x, y, new short[]{191, 162, 205, 175})) {
                         canvas.keyPressed(2);
                         return;
                     }
@@ -2088,11 +2088,11 @@ public final class GameMenu {
                     canvas.keyPressed(7);
                 }
                 if (equipStage == 0) {
-                    if (GameCanvas.rectContainsPoint(x, y, new short[]{195, 83, 210, 85})) {
+                    if (GameUtil.pointInRect(x, y, new short[]{195, 83, 210, 85})) {
                         canvas.keyPressed(1);
                         return;
                     }
-                    if (GameCanvas.rectContainsPoint(x, y, new short[]{195, 172, 210, 185})) {
+                    if (GameUtil.pointInRect(x, y, new short[]{195, 172, 210, 185})) {
                         canvas.keyPressed(2);
                         return;
                     }
@@ -2156,7 +2156,7 @@ public final class GameMenu {
             return -1;
         }
         for (int i = 0; i < arr.length; i++) {
-            if (GameCanvas.rectContainsPoint(x, y, arr[i])) {
+            if (GameUtil.pointInRect(x, y, arr[i])) {
                 result = arr[i][4];
                 break;
             }
@@ -2370,7 +2370,7 @@ public final class GameMenu {
     private static String maxLevelMsg = "技能已达最高等级";
     private static boolean maxLevelShown;
         private static void handleFightAction() {
-        GameScene battleScene = GameCanvas.player;
+        BattleScene battleScene = GameData.hero;
         if (!noPointShown && !maxLevelShown) {
 
             if (actionPending) {
@@ -2387,18 +2387,18 @@ public final class GameMenu {
 
             if (KeyInput.isPressed(8192)) {
 
-                if (GameCanvas.gameState == 15 || GameCanvas.gameState == 16 || GameCanvas.gameState == 18) {
-                    GameCanvas.setState(16);
+                if (GameData.gameState == 15 || GameData.gameState == 16 || GameData.gameState == 18) {
+                    GameData.setState(16);
                 } else {
                     setScreen(0);
                 }
-            } else if (KeyInput.isPressed(20480) || KeyInput.isRepeated(20480)) {
+            } else if (KeyInput.isPressed(20480) || KeyInput.isHeld(20480)) {
 
-                if (battle.tab == 0&&battleScene.counters[38]<=0) {
+                if (battle.tab == 0&&battleScene.stats[38]<=0) {
                     noPointShown = true;
                     return;
                 }
-                if (battle.tab == 1&&battleScene.counters[39]<=0) {
+                if (battle.tab == 1&&battleScene.stats[39]<=0) {
                     noPointShown = true;
                     return;
                 }
@@ -2408,16 +2408,16 @@ public final class GameMenu {
                 }
                 short needExp = ItemTable.skillData[battle.selectedSkill().getId()][6];
                 if (battle.tab == 0) {
-                    battleScene.counters[38]--;
+                    battleScene.stats[38]--;
                 } else {
-                    battleScene.counters[39]--;
+                    battleScene.stats[39]--;
                 }
                 battle.selectedSkill().values[4]++;
                 if (battle.selectedSkill().values[4] >= needExp) {
-                    Screen nextHero = Screen.create((short) 2, ItemTable.skillData[battle.selectedSkill().getId()][2]);
-                    for(int i=0;i<battleScene.skills.length;i++){
-                        if(battleScene.skills[i]==battle.selectedSkill()){
-                            battleScene.skills[i]=nextHero;
+                    Equipment nextHero = Equipment.create((short) 2, ItemTable.skillData[battle.selectedSkill().getId()][2]);
+                    for(int i=0;i<battleScene.quickSlots.length;i++){
+                        if(battleScene.quickSlots[i]==battle.selectedSkill()){
+                            battleScene.quickSlots[i]=nextHero;
                         }
                     }
                     actionPending = true;

@@ -368,7 +368,7 @@ public final class GameUtil{
 
     public static final void drawLines(String[] lines, int x, int y, int textColor, int strokeColor, int anchor) {
         for(int i = 0; i < lines.length; ++i) {
-            drawOutlinedText(GameData.graphics, lines[i], x, y + Tables.lineHeight * i, anchor, textColor, strokeColor);
+            drawOutlinedText(GameData.screenGraphics, lines[i], x, y + Tables.lineHeight * i, anchor, textColor, strokeColor);
         }
 
     }

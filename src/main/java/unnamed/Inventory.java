@@ -30,7 +30,7 @@ public final class Inventory {
 
    // --- 添加物品到背包，数量自动叠加 ---
    public static final void addItem(int itemData, int aVal, int bVal) {
-      Item newItem = Item.get(itemData, aVal);
+      Item newItem = Item.create(itemData, aVal);
       newItem.count = bVal;
       if (itemData == 0) {
          bag.addElement(newItem);
@@ -61,7 +61,7 @@ public final class Inventory {
          bag.removeElementAt(index);
          return;
       }
-      Item newItem = Item.get(category, index);
+      Item newItem = Item.create(category, index);
       for (int i = 0; i < items.size(); i++) {
          Item existingItem = (Item)items.elementAt(i);
          if (existingItem.getName(0) == newItem.getName(0)) {
@@ -97,7 +97,7 @@ public final class Inventory {
       int sellValue = 0;
       if (itemData == 0) {
          Item bagItem = (Item)bag.elementAt(aVal);
-         short price = ItemTable.itemInfo[bagItem.typeId][1];
+         short price = ItemTable.equipData[bagItem.typeId][1];
          bag.removeElementAt(aVal);
          return price / 5;
       }
@@ -110,7 +110,7 @@ public final class Inventory {
       else {
          items.setElementAt(entry, aVal);
       }
-      sellValue = ItemTable.itemStats[entry.typeId][1] * bVal;
+      sellValue = ItemTable.itemData[entry.typeId][1] * bVal;
       return sellValue / 5;
    }
 
@@ -143,7 +143,7 @@ public final class Inventory {
 
    // --- 根据装备类型判断装备槽位 ---
    public static final int getEquipSlot(int typeId) {
-      short slotType = ItemTable.itemInfo[typeId][3];
+      short slotType = ItemTable.equipData[typeId][3];
       switch (slotType) {
          case 0:
             return 0;
@@ -179,7 +179,7 @@ public final class Inventory {
    // bagIndex: 背包中的位置, 返回 true
    public static final boolean equipItem(int bagIndex) {
       Item item = getItem(0, bagIndex);
-      int rawHp = GameData.hero.maxStats[0];
+      int rawHp = GameData.hero.heroStats[0];
       if (equipped[getEquipSlot(item.typeId)] != null) {
          lastSlot = equipped[getEquipSlot(item.typeId)].slot;
          for (int i = 0; i < 14; i++) {
@@ -194,19 +194,19 @@ public final class Inventory {
       for (int i = 0; i < 14; i++) {
          equipStats[i] = equipStats[i] + item.stats[i];
       }
-      GameData.hero.refreshStats();
-      GameData.hero.maxStats[0] = rawHp;
-      GameData.hero.clamp();
+      GameData.hero.recalcStats();
+      GameData.hero.heroStats[0] = rawHp;
+      GameData.hero.clampStats();
       String skillIndexStr;
       if (getEquipSlot(item.typeId) == 0 && (skillIndexStr = ItemTable.itemText[item.typeId][2]) != null && skillIndexStr.length() > 0) {
          int skillIndex = Integer.parseInt(skillIndexStr);
-         GameData.hero.applyWeaponSkill(0, skillIndex, 0);
-         Avatar.selectedSkill = skillIndex;
+         GameData.hero.setSuitPart(0, skillIndex, 0);
+         BattleScene.selectedSkill = skillIndex;
       }
       if (getEquipSlot(item.typeId) == 1) {
          flagged = true;
          GameMenu.placeCursorXY(306, 13 - GameData.rowCount, lastSlot + 2);
-         Avatar.cycleIndex = item.typeId - 36;
+         BattleScene.cycleIndex = item.typeId - 36;
       }
       return true;
    }
@@ -225,12 +225,12 @@ public final class Inventory {
    // --- 判断物品类别 ---
    // 1=名称以"石"结尾, 2=属性表第3项为1, 其余为0
    public static final int getItemCategory(int typeId) {
-      Item item = Item.get(1, typeId);
+      Item item = Item.create(1, typeId);
       String name = item.getName(0);
       if (name.endsWith("\u77f3")) {
          return 1;
       }
-      if (ItemTable.itemStats[item.typeId][3] == 1) {
+      if (ItemTable.itemData[item.typeId][3] == 1) {
          return 2;
       }
       return 0;
@@ -257,7 +257,7 @@ public final class Inventory {
    public static final void useItem(int index) {
       Item item = getItem(1, index);
       if (item.getName(0).endsWith("\u56de\u57ce\u5377")) {
-         if (!canUse || Battle.stageLocked) {
+         if (!canUse || Mob.stageLocked) {
             return;
          }
          Camera.bounded = false;
@@ -277,7 +277,7 @@ public final class Inventory {
          }
          int heroGX = 0;
          int heroMY = 0;
-         GameData.changeState(4);
+         GameData.setState(4);
          GameData.enterStage(3, 440, 440, 0, false);
          return;
       }
@@ -285,20 +285,20 @@ public final class Inventory {
          GameData.hero.addMessage(0, "\u5582\u517b\u5ba0\u7269\u624d\u53ef\u4f7f\u7528\uff01", (byte)0);  // 只能喂养宠物使用
          return;
       }
-      if (item.typeId <= 2 && item.typeId >= 0 && GameData.hero.stats[0] == GameData.hero.maxStats[1]) {
+      if (item.typeId <= 2 && item.typeId >= 0 && GameData.hero.stats[0] == GameData.hero.heroStats[1]) {
          GameData.hero.addMessage(0, "\u751f\u547d\u503c\u6ee1\u72b6\u6001\uff01", (byte)0);  // 生命值满状态！
          return;
       }
-      if (item.typeId <= 5 && item.typeId >= 3 && GameData.hero.maxStats[2] == GameData.hero.maxStats[3]) {
+      if (item.typeId <= 5 && item.typeId >= 3 && GameData.hero.heroStats[2] == GameData.hero.heroStats[3]) {
          GameData.hero.addMessage(0, "\u9b54\u6cd5\u503c\u6ee1\u72b6\u6001\uff01", (byte)0);  // 魔法值满状态！
          return;
       }
 
       GameData.hero.stats[0] += item.stats[0];
       GameData.hero.stats[2] += item.stats[2];
-      GameData.hero.maxStats[0] += item.stats[0];
-      GameData.hero.maxStats[2] += item.stats[2];
-      GameData.hero.clamp();
+      GameData.hero.heroStats[0] += item.stats[0];
+      GameData.hero.heroStats[2] += item.stats[2];
+      GameData.hero.clampStats();
       item.count -= 1;
 
       if (item.count > 0) {
@@ -329,7 +329,7 @@ public final class Inventory {
          }
       }
       refreshEquipStats();
-      GameData.hero.refreshStats();
+      GameData.hero.recalcStats();
       return true;
    }
 
@@ -364,7 +364,7 @@ public final class Inventory {
       for (int i = 0; i < items.size(); i++) {
          Item item = getItem(1, i);
          String name = item.getName(0);
-         if (name.endsWith("\u77f3") && ItemTable.itemStats[item.typeId][7] == stoneKind) {
+         if (name.endsWith("\u77f3") && ItemTable.itemData[item.typeId][7] == stoneKind) {
             stones.addElement(item);
             int idx = stoneCount;
             stoneCount++;

@@ -94,9 +94,9 @@ public final class KeyInput {
 			if (playbackEvents.size() == 0) {
 				// Playback finished
 				playing = false;
-				if (GameData.pendingState == 16 && GameData.state != 15) {
+				if (GameData.pendingState == 16 && GameData.gameState != 15) {
 					GameData.setState(GameData.pendingState);
-					if (GameData.state == 16 || GameData.state == 4) {
+					if (GameData.gameState == 16 || GameData.gameState == 4) {
 						GameData.resetState();
 					}
 				}
@@ -193,7 +193,7 @@ public final class KeyInput {
 		lastKeyCode = keyCode;
 
 		// Swap the recorded key codes while enabled in state 4
-		if (enabled && GameData.state == 4) {
+		if (enabled && GameData.gameState == 4) {
 			if (lastKeyCode == 3 || lastKeyCode == 52) {
 				lastKeyCode = 54;
 			} else if (lastKeyCode == 4 || lastKeyCode == 54) {

@@ -2,8 +2,8 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class Mob extends ActorSprite {
-    private int targetId = 0;
+public final class Mob extends PlayerState {
+    private int frameTarget = 0;
     private int partnerId = 0;
     private int groupId = 0;
     private static int slotCount = 5;
@@ -17,7 +17,7 @@ public final class Mob extends ActorSprite {
                 , new int[] {-2048, 1280, -1280, 2048, 0, 2560, 1280, 2048, 2048, 1280}};
     public int pathType, stepIndex;
     private int swayAmount = 0;
-    private int idleTicks = 0;
+    private int actionTimer = 0;
     private int bounceCount = 0;
     public int lockId = 0;
     private boolean activated2;
@@ -25,17 +25,17 @@ public final class Mob extends ActorSprite {
     public static int[] stageFlags = {0, 0, 0, 0};
 
     public final void reset() {
-        if(hasMoveFlag(8))
-        { clearPushState();
-          moveFlags |= 0x1000001; }
+        if(hasClassFlag(8))
+        { resetCollision();
+          collisionFlags |= 0x1000001; }
 
         super.reset();
     }
 
-    public final boolean updateAi() {
-        if(!super.updateAi())
+    public final boolean update() {
+        if(!super.update())
         return false;
-        short state = ActorTypes.stateTypes[classId];
+        short state = ActorTypes.behaviorIds[classId];
         switch(state){
         default:
             break;
@@ -144,7 +144,7 @@ public final class Mob extends ActorSprite {
     }
 
     public final void stateIdle() {
-        if(hasFlag(0x40080000))
+        if(hasFlags(0x40080000))
         { setAction(0);
           playAnimation(0);
           clearFlagBits(0x40080000); return; }
@@ -152,7 +152,7 @@ public final class Mob extends ActorSprite {
         case 0:
             break;
         case 1:
-            if(sprite.isAnimDone(4))
+            if(sprite.isFlagSet(4))
             { setAction(2);
               playAnimation(2); }
             break;
@@ -160,7 +160,7 @@ public final class Mob extends ActorSprite {
     }
 
     public final void stateGuard() {
-        if(hasFlag(0x40080000))
+        if(hasFlags(0x40080000))
         { setAction(20);
           playAnimation(0);
           clearFlagBits(0x40080000); return; }
@@ -179,7 +179,7 @@ public final class Mob extends ActorSprite {
             }
             break;
         case 21:
-            if(sprite.isAnimDone(4))
+            if(sprite.isFlagSet(4))
             { setAction(22);
               playAnimation(2);}
             break;
@@ -195,7 +195,7 @@ public final class Mob extends ActorSprite {
               playAnimation(3); }
             break;
         case 23:
-            if(sprite.isAnimDone(4))
+            if(sprite.isFlagSet(4))
             { setAction(20);
               playAnimation(0); }
             break;
@@ -204,11 +204,11 @@ public final class Mob extends ActorSprite {
     }
 
     private void stateChase() {
-		if(hasFlag(0x40080000))
+		if(hasFlags(0x40080000))
 		{
 			setAction(0);
 			playAnimation(0);
-			targetId = lookupIndex(16399);
+			frameTarget = readStat(16399);
 			clearFlagBits(0x40080000);
 			return;
 		}
@@ -222,13 +222,13 @@ public final class Mob extends ActorSprite {
 				break;
 				
 			case 0:
-				if(!overlapsBoxOf(GameData.hero) || !GameData.hero.attackOther(targetId))
+				if(!intersects(GameData.hero) || !GameData.hero.hit(frameTarget))
 					break;
 					GameData.hero.setFlagBits(1074790400);
 					break;
 					
 			case 1:
-				if(animIndex == 1 && sprite.isAnimDone(4))
+				if(animIndex == 1 && sprite.isFlagSet(4))
 				
 				{
 					setAction(2);
@@ -238,7 +238,7 @@ public final class Mob extends ActorSprite {
 				
 				
 			case 2:
-				if(sprite.isAnimDone(4))
+				if(sprite.isFlagSet(4))
 				
 				{
 					setAction(2);
@@ -248,33 +248,33 @@ public final class Mob extends ActorSprite {
 			}
 			readBox(1, boxBuf);
 			GameData.hero.readBox(2, peerBoxBuf);
-			if(GameUtil.rectIntersects(boxBuf, peerBoxBuf) && BattleScene.mapNotice == 2 && BattleScene.mapNoticeAlt
+			if(GameUtil.rectIntersects(boxBuf, peerBoxBuf) && BattleScene.menuState == 2 && BattleScene.cycleIndex
 				== 3)
 					specialState = 5;
 			return;
 		}
 		specialState = 0;
 		if(posX < GameData.hero.posX)
-			flipAndRebound();
+			turnAround();
 		setAction(1);
 		playAnimation(1);
     }
 
     private void stateRelease() {
-		if(hasFlag(0x40080000))
+		if(hasFlags(0x40080000))
 		{
 			setAction(0);
 			playAnimation(0);
-			partnerId = lookupIndex(16399);
+			partnerId = readStat(16399);
 			clearFlagBits(0x40080000);
 			return;
 		}
 		switch(actionId)
 		{
 		case 0:
-				if(hasFlag(1074790400))
+				if(hasFlags(1074790400))
 				{
-					ActorSprite target = (Mob)Shape.lookup(partnerId);
+					PlayerState target = (Mob)linkedArea(partnerId);
 					target.setAction(1);
 					target.playAnimation(1);
 					setAction(1);
@@ -284,7 +284,7 @@ public final class Mob extends ActorSprite {
 				return;
 				
 		case 1: 
-				if(sprite.isAnimDone(4))
+				if(sprite.isFlagSet(4))
 				{
 					setAction(2);
 					playAnimation(2);
@@ -292,8 +292,8 @@ public final class Mob extends ActorSprite {
 			 break;
 			 
 		case 2:
-				if(sprite.isAnimDone(4))
-					hide(false);
+				if(sprite.isFlagSet(4))
+					destroy(false);
 			  break;
 			  
 		default:
@@ -302,7 +302,7 @@ public final class Mob extends ActorSprite {
 	}
 
     private void stateStandby() {//等待
-		if(hasFlag(0x40080000))
+		if(hasFlags(0x40080000))
 		{
 			playAnimation(0);
 			clearFlagBits(0x40080000);
@@ -311,19 +311,19 @@ public final class Mob extends ActorSprite {
 			return;
 		if(animIndex == 1)
 		{
-			if(sprite.isAnimDone(4))
+			if(sprite.isFlagSet(4))
 				playAnimation(2);
 		}
 	}
 
     private void stateSpawnSlots() {
-        if(hasFlag(0x40080000))
+        if(hasFlags(0x40080000))
         { playAnimation(0);
-          groupId = lookupIndex(16399);
+          groupId = readStat(16399);
           for(int i = 0; i < slotTimers.length; i++)
 		  slotTimers[i] = 0;
           clearFlagBits(0x40080000); return; }
-        if(hasFlag(1074790400))
+        if(hasFlags(1074790400))
         {
             clearPending = hasSlotReady = false;
             // Fill the first free slot
@@ -331,8 +331,8 @@ public final class Mob extends ActorSprite {
             {
                 if(slotTimers[i] != 0)
                     continue;
-                slotTimers[i] = lookupIndex(16403) * 1000;
-                slotMobs[i] = (Mob)Shape.lookup(groupId);
+                slotTimers[i] = readStat(16403) * 1000;
+                slotMobs[i] = (Mob)linkedArea(groupId);
                 playAnimation(1);
                 if(slotMobs[i].animIndex == 0)
                     slotMobs[i].playAnimation(1);
@@ -341,16 +341,16 @@ public final class Mob extends ActorSprite {
             }
             return;
         }
-        if(animIndex == 1 && sprite.isAnimDone(4))
+        if(animIndex == 1 && sprite.isFlagSet(4))
         {
             playAnimation(2);
             return;
         }
-        if(animIndex == 2 && sprite.isAnimDone(4))
+        if(animIndex == 2 && sprite.isFlagSet(4))
         {
             for(int i = 0; i < slotMobs.length; i++)
             {
-                if(slotMobs[i] != null && slotMobs[i].sprite != null && slotMobs[i].animIndex == 2 && slotMobs[i].sprite.isAnimDone(4) && slotTimers[i] > 0)
+                if(slotMobs[i] != null && slotMobs[i].sprite != null && slotMobs[i].animIndex == 2 && slotMobs[i].sprite.isFlagSet(4) && slotTimers[i] > 0)
                     hasSlotReady = true;
             }
             if(clearPending)
@@ -369,20 +369,20 @@ public final class Mob extends ActorSprite {
     }
 
     private void statePatrolX() {
-        if(hasFlag(0x40080000))
+        if(hasFlags(0x40080000))
         {
             clearFlagBits(0x40080000);
-            counters[0] = lookupIndex(16399);
-            counters[1] = lookupIndex(16400);
-            counters[2] = lookupIndex(16401);
+            counters[0] = readStat(16399);
+            counters[1] = readStat(16400);
+            counters[2] = readStat(16401);
             counters[5] = 1;
             setAction(0);
             return;
         }
-        GameData.hero.follow(this);
+        GameData.hero.canAttackTarget(this);
         switch(actionId) {
 		        case 0:
-            counters[4] = originY >> 8;
+            counters[4] = prevPosY >> 8;
             if(counters[5] == 1)
             { counters[5] = -1;
               counters[3] = counters[4] - counters[1] * 16;
@@ -404,9 +404,9 @@ public final class Mob extends ActorSprite {
                 else 
                 { velY = 0; }
             }
-            moveByVelocity();
+            applyVelocity();
             if(GameData.hero.linkedActor != null && GameData.hero.linkedActor == this)
-                GameData.hero.posY = posY + (sprite.offset[1] << 8);
+                GameData.hero.posY = posY + (sprite.box[1] << 8);
             break;
 
         case 2:
@@ -420,65 +420,65 @@ public final class Mob extends ActorSprite {
                 else 
                 { velY = 0; }
             }
-            moveByVelocity();
+            applyVelocity();
             if(GameData.hero.linkedActor != null && GameData.hero.linkedActor == this)
-                GameData.hero.posY = posY + (sprite.offset[1] << 8);
+                GameData.hero.posY = posY + (sprite.box[1] << 8);
             break;
         }
     }
 
     private void stateRush() {
-        if(hasFlag(0x40080000))
+        if(hasFlags(0x40080000))
         clearFlagBits(0x40080000);
         velX = patrolOffsets[pathType][stepIndex * 2];
         velY = patrolOffsets[pathType][stepIndex * 2 + 1];
         posX += velX;
         posY += velY;
         if(isOffScreen(200, 200))
-        { hide(false);
+        { destroy(false);
           return; }
         if(animIndex == 0)
         { readBox(1, boxBuf);
           GameData.hero.readBox(1, peerBoxBuf);
           if(GameUtil.rectIntersects(boxBuf, peerBoxBuf))
-              GameData.hero.attackOther(stats[4]);
+              GameData.hero.hit(stats[4]);
        }
     }
 
     private void stateSway() {
-        if(hasFlag(0x40080000))
+        if(hasFlags(0x40080000))
         { clearFlagBits(0x40080000);
           playAnimation(0);
           swayAmount = GameUtil.randomInt(10, 20);
           swayAmount <<= 8; }
-        if(facingSign() == 1)
+        if(getFacing() == 1)
         { posX += -swayAmount;
           posY += swayAmount; }
         else
         { posX += swayAmount;
           posY += swayAmount; }
         if(isOffScreen(200, 200))
-        { hide(false);
+        { destroy(false);
           return; }
         if(animIndex == 0)
         { readBox(1, boxBuf);
           GameData.hero.readBox(1, peerBoxBuf);
           if(GameUtil.rectIntersects(boxBuf, peerBoxBuf))
-              GameData.hero.attackOther(stats[4]); }
+              GameData.hero.hit(stats[4]); }
     }
 
     private void stateFall() {
-        if(hasFlag(0x40080000))
+        if(hasFlags(0x40080000))
         {
             clearFlagBits(0x40080000);
             setAction(0);
-            idleTicks = 0;
+            actionTimer = 0;
             return;
         }
         if(actionId == 1)
         {
-            if(sprite.isAnimDone(4))
-                hide(false);
+            if(sprite.isFlagSet(4))
+                destroy(false);
             return;
         }
         posX += velX;
@@ -487,12 +487,12 @@ public final class Mob extends ActorSprite {
         velY += accelY;
         stepAnimation();
         readBox(1, boxBuf);
-        checkTileCollision(boxBuf, facingSign(), 0);
-        if(collisionType == 3 && velY > 0 && hitFloor)
+        checkTiles(boxBuf, getFacing(), 0);
+        if(collisionType == 3 && velY > 0 && onGround)
             velY /= -4;
         if(animIndex >= 16 && animIndex < 51)
-            sprite.setFrame(BattleScene.scrollGem * 7 + animIndex);
-        if(stopOnLanding && velY >= 0 && hitFloor)
+            sprite.play(BattleScene.cycleIndex * 7 + animIndex);
+        if(stopOnLanding && velY >= 0 && onGround)
         {
             playAnimation(statusByte);
             setAction(1);
@@ -501,16 +501,16 @@ public final class Mob extends ActorSprite {
         {
             readBox(2, boxBuf);
             Object hitTarget = null;
-            for(int actorIndex = GameData.listHead; actorIndex != -1; actorIndex = GameData.nextIndex[actorIndex])
+            for(int actorIndex = GameData.headIndex; actorIndex != -1; actorIndex = GameData.nextIndex[actorIndex])
             {
-                ActorSprite other = GameData.actors[actorIndex];
-               if((ActorTypes.stateTypes[other.classId] == 9 || ActorTypes.stateTypes[other.classId] == 503 || ActorTypes.stateTypes[other.classId] == 507 || ActorTypes.stateTypes[other.classId] == 508) && other.animIndex == 0 && canSeeTarget(other))
+                PlayerState other = GameData.actors[actorIndex];
+               if((ActorTypes.behaviorIds[other.classId] == 9 || ActorTypes.behaviorIds[other.classId] == 503 || ActorTypes.behaviorIds[other.classId] == 507 || ActorTypes.behaviorIds[other.classId] == 508) && other.animIndex == 0 && canHit(other))
                 {
-                    if(ActorTypes.stateTypes[other.classId] == 503 || ActorTypes.stateTypes[other.classId] == 508)
+                    if(ActorTypes.behaviorIds[other.classId] == 503 || ActorTypes.behaviorIds[other.classId] == 508)
                     {
-                        boolean hit = other.checkAttackHit(GameData.hero);
-                        ActorSprite spawned = null;
-                        spawned = createActor(GameData.hero.lookupIndex(16399), (boxBuf[0] + boxBuf[2]) << 7, (boxBuf[3] + boxBuf[1]) << 7, false);
+                        boolean hit = other.prepareHit(GameData.hero);
+                        PlayerState spawned = null;
+                        spawned = PlayerState.spawnLinked(GameData.hero.readStat(16399), (boxBuf[0] + boxBuf[2]) << 7, (boxBuf[3] + boxBuf[1]) << 7, false);
                         if(hit)
                             spawned.playAnimation(GameUtil.randomInt(7, 9));
                         else
@@ -518,7 +518,7 @@ public final class Mob extends ActorSprite {
                     }
                     other.setFlagBits(1074790400);
                 }
-                if((ActorTypes.flags[other.classId] & 1) != 0 && other.stats[0] > 0 && other.hitCooldown <= 0 && other.hasFlag(-2147483640) && canSeeTarget(other))
+                if((ActorTypes.flags[other.classId] & 1) != 0 && other.stats[0] > 0 && other.hitCooldown <= 0 && other.hasFlags(-2147483640) && canHit(other))
                 {
                     if(BattleScene.energyEnabled)
                     {
@@ -528,34 +528,34 @@ public final class Mob extends ActorSprite {
                     }
                     setFlagBits(1073807360);
                     other.setFlagBits(1082130432);
-                    boolean hit = other.checkAttackHit(GameData.hero);
+                    boolean hit = other.prepareHit(GameData.hero);
                     other.readBox(1, boxBuf);
-                    ActorSprite spawned = null;
+                    PlayerState spawned = null;
                     if(!hit)
                     {
                         if(other.specialState == 4)
                         {
                             if(other.posX < GameData.hero.posX)
                             {
-                                if(lookupIndex(16399) >= 0)
-                                    spawned = createActor(GameData.hero.lookupIndex(16399), ((boxBuf[0] + boxBuf[2]) / 2 + 20) << 8, (boxBuf[3] + boxBuf[1]) << 7, false);
+                                if(readStat(16399) >= 0)
+                                    spawned = PlayerState.spawnLinked(GameData.hero.readStat(16399), ((boxBuf[0] + boxBuf[2]) / 2 + 20) << 8, (boxBuf[3] + boxBuf[1]) << 7, false);
                             } else
-                            if(lookupIndex(16399) >= 0)
-                                spawned = createActor(GameData.hero.lookupIndex(16399), ((boxBuf[0] + boxBuf[2]) / 2 - 20) << 8, (boxBuf[3] + boxBuf[1]) << 7, false);
+                            if(readStat(16399) >= 0)
+                                spawned = PlayerState.spawnLinked(GameData.hero.readStat(16399), ((boxBuf[0] + boxBuf[2]) / 2 - 20) << 8, (boxBuf[3] + boxBuf[1]) << 7, false);
                             spawned.faceTowards(GameData.hero);
                             spawned.cachedAnim = 100;
                             spawned.playAnimation(5);
                         } else
                         {
-                            if(lookupIndex(16399) >= 0)
-                                spawned = createActor(GameData.hero.lookupIndex(16399), (boxBuf[0] + boxBuf[2]) << 7, (boxBuf[3] + boxBuf[1]) << 7, false);
+                            if(readStat(16399) >= 0)
+                                spawned = PlayerState.spawnLinked(GameData.hero.readStat(16399), (boxBuf[0] + boxBuf[2]) << 7, (boxBuf[3] + boxBuf[1]) << 7, false);
                             spawned.cachedAnim = 100;
                             spawned.playAnimation(GameUtil.randomInt(0, 4));
                         }
                     } else
                     {
-                        if(lookupIndex(16399) >= 0)
-                            spawned = createActor(GameData.hero.lookupIndex(16399), (boxBuf[0] + boxBuf[2]) << 7, (boxBuf[3] + boxBuf[1]) << 7, false);
+                        if(readStat(16399) >= 0)
+                            spawned = PlayerState.spawnLinked(GameData.hero.readStat(16399), (boxBuf[0] + boxBuf[2]) << 7, (boxBuf[3] + boxBuf[1]) << 7, false);
                         spawned.cachedAnim = 100;
                         spawned.playAnimation(GameUtil.randomInt(7, 9));
                     }
@@ -566,36 +566,36 @@ public final class Mob extends ActorSprite {
             }
         } else
         if(stats[4] > 0 && animIndex <= 6)
-            emitSparkBurst();
-        if(sprite.isAnimDone(4) && !flagB)
-        { hide(false); return; }
+            attackHero();
+        if(sprite.isFlagSet(4) && !flagB)
+        { destroy(false); return; }
         if(isOffScreen(100, 100))
-        { hide(false); return; }
-        idleTicks++;
-        if(stats[4] <= 0 && idleTicks >= 50)
-            hide(false);
+        { destroy(false); return; }
+        actionTimer++;
+        if(stats[4] <= 0 && actionTimer >= 50)
+            destroy(false);
     }
 
     private void statePatrolY() {
-        if(hasFlag(0x40080000))
+        if(hasFlags(0x40080000))
         {
             clearFlagBits(0x40080000);
-            counters[0] = lookupIndex(16403);
-            counters[1] = lookupIndex(16399);
-            counters[2] = lookupIndex(16400);
-            counters[3] = lookupIndex(16401);
-            counters[4] = lookupIndex(16402);
+            counters[0] = readStat(16403);
+            counters[1] = readStat(16399);
+            counters[2] = readStat(16400);
+            counters[3] = readStat(16401);
+            counters[4] = readStat(16402);
             if(counters[3] == 0)
             {
                 counters[7] = -1;
-                counters[5] = originY >> 8;
-                counters[6] = (originY >> 8) + counters[2] * counters[7];
+                counters[5] = prevPosY >> 8;
+                counters[6] = (prevPosY >> 8) + counters[2] * counters[7];
             }
             setAction(1);
         } else
         {
-            GameData.hero.follow(this);
-            actionTimer += pickCameraMode();
+            GameData.hero.canAttackTarget(this);
+            actionTimer += drawLayer();
             switch(actionId) {
             case 1:
                 // Clamp to the range between origin and the raised position
@@ -629,8 +629,8 @@ public final class Mob extends ActorSprite {
                 playAnimation(1);
                 counters[7] = -1;
                 velY = (Math.abs(counters[1]) * counters[7]) << 8;
-                moveByVelocity();
-			    GameData.hero.posY = posY + (sprite.offset[1] << 8);
+                applyVelocity();
+			    GameData.hero.posY = posY + (sprite.box[1] << 8);
                 if(counters[3] == 2 || counters[3] == 3)
 				    GameData.hero.pushX = velX;
                 if(actionId == 0)
@@ -640,55 +640,55 @@ public final class Mob extends ActorSprite {
                 playAnimation(0);
                 counters[7] = 1;
                 velY = (Math.abs(counters[1]) * counters[7]) << 8;
-                moveByVelocity();
+                applyVelocity();
             }
         }
     }
 
     private void statePatrolBoth() {
-        if(hasFlag(0x40080000))
+        if(hasFlags(0x40080000))
         {
             clearFlagBits(0x40080000);
-            counters[0] = lookupIndex(16403);
-            counters[1] = lookupIndex(16399);
-            counters[2] = lookupIndex(16400);
-            counters[3] = lookupIndex(16401);
-            counters[4] = lookupIndex(16402);
+            counters[0] = readStat(16403);
+            counters[1] = readStat(16399);
+            counters[2] = readStat(16400);
+            counters[3] = readStat(16401);
+            counters[4] = readStat(16402);
             // Modes 0/1 move along Y, 2/3 along X
             if(counters[3] == 0)
             {
                 counters[7] = -1;
-                counters[5] = originY >> 8;
-                counters[6] = (originY >> 8) + counters[2] * counters[7];
+                counters[5] = prevPosY >> 8;
+                counters[6] = (prevPosY >> 8) + counters[2] * counters[7];
             } else
             if(counters[3] == 1)
             {
                 counters[7] = 1;
-                counters[6] = originY >> 8;
-                counters[5] = (originY >> 8) + counters[2] * counters[7];
+                counters[6] = prevPosY >> 8;
+                counters[5] = (prevPosY >> 8) + counters[2] * counters[7];
             } else
             if(counters[3] == 2)
             {
                 counters[7] = -1;
-                counters[5] = originX >> 8;
-                counters[6] = (originX >> 8) + counters[2] * counters[7];
+                counters[5] = prevPosX >> 8;
+                counters[6] = (prevPosX >> 8) + counters[2] * counters[7];
             } else
             if(counters[3] == 3)
             {
                 counters[7] = 1;
-                counters[6] = originX >> 8;
-                counters[5] = (originX >> 8) + counters[2] * counters[7];
+                counters[6] = prevPosX >> 8;
+                counters[5] = (prevPosX >> 8) + counters[2] * counters[7];
             }
             setAction(0);
         } else
         {
-            GameData.hero.follow(this);
-            actionTimer += pickCameraMode();
+            GameData.hero.canAttackTarget(this);
+            actionTimer += drawLayer();
             switch(actionId) {
             case 0:
                 if(counters[0] == 1)
                 {
-                    if(actionTimer > counters[4] * pickCameraMode())
+                    if(actionTimer > counters[4] * drawLayer())
                     {
                         setAction(1);
                         if(counters[3] == 1 || counters[3] == 0)
@@ -699,7 +699,7 @@ public final class Mob extends ActorSprite {
                 } else
                 if(counters[0] == 0)
                 {
-                    if(GameData.hero.linkedActor == this || originY != posY || originX != posX)
+                    if(GameData.hero.linkedActor == this || prevPosY != posY || prevPosX != posX)
                     {
                         setAction(1);
                         if(counters[3] == 1 || counters[3] == 0)
@@ -711,7 +711,7 @@ public final class Mob extends ActorSprite {
                 break;
 
             case 1:
-                moveByVelocity();
+                applyVelocity();
                 // Stop and reverse at the end of the range
                 if(counters[7] == 1)
                 {
@@ -753,7 +753,7 @@ public final class Mob extends ActorSprite {
             }
             if(GameData.hero.linkedActor != null && GameData.hero.linkedActor == this)
             {
-			    GameData.hero.posY = posY + (sprite.offset[1] << 8);
+			    GameData.hero.posY = posY + (sprite.box[1] << 8);
                 if(counters[3] == 2 || counters[3] == 3)
 				    GameData.hero.pushX = velX;
                 if(actionId == 0)
@@ -763,7 +763,7 @@ public final class Mob extends ActorSprite {
     }
 	
     public final void stateDrop() {
-        if(hasFlag(0x40080000))
+        if(hasFlags(0x40080000))
         { setAction(0);
           clearFlagBits(0x40080000); }
         else
@@ -815,21 +815,21 @@ public final class Mob extends ActorSprite {
                           Inventory.equipped[0].use(1);
                   } else
                   {
-                      GameData.hero.gainExp(lockId);
+                      GameData.hero.addExp(lockId);
                   }
                 }
                 break;
 		
 	     	case 2:
-                if(sprite.isAnimDone(4))
-                    hide(false);
+                if(sprite.isFlagSet(4))
+                    destroy(false);
                 break;
 		     }
         }
     }
 
     public final void stateTrigger() {
-        if(hasFlag(0x40080000))
+        if(hasFlags(0x40080000))
         { clearFlagBits(0x40080000);
           activated2 = false;
           return; }
@@ -846,15 +846,15 @@ public final class Mob extends ActorSprite {
 		  velY += accelY; }
         if(sprite != null && activated2)
         {
-          if(sprite.isAnimDone(4))
-            hide(false);
+          if(sprite.isFlagSet(4))
+            destroy(false);
         }
     }
 
     public final void stateCountdown() {
-        if(hasFlag(0x40080000))
-        { counters[0] = lookupIndex(16399);
-          counters[1] = lookupIndex(16400);
+        if(hasFlags(0x40080000))
+        { counters[0] = readStat(16399);
+          counters[1] = readStat(16400);
           setAction(0);
           playAnimation(0);
           clearFlagBits(0x40080000); return; }
@@ -868,11 +868,11 @@ public final class Mob extends ActorSprite {
             {
                 setAction(1);
                 playAnimation(1);
-                GameData.hero.spawnEffect(6, -1, true);
+                GameData.hero.handleAction(6, -1, true);
                 GameData.hero.velX = counters[0] << 8;
                 GameData.hero.velY = -(counters[1] << 8);
-                if(GameData.hero.facingSign() == -1 && GameData.hero.velX > 0 || GameData.hero.facingSign() == 1 && GameData.hero.velX < 0)
-                    GameData.hero.setFacing(-GameData.hero.facingSign());
+                if(GameData.hero.getFacing() == -1 && GameData.hero.velX > 0 || GameData.hero.getFacing() == 1 && GameData.hero.velX < 0)
+                    GameData.hero.setFacing(-GameData.hero.getFacing());
                 holdCounter = 0;
             }
         } else
@@ -883,7 +883,7 @@ public final class Mob extends ActorSprite {
             break;
 
         case 1:
-            if(sprite.isAnimDone(4))
+            if(sprite.isFlagSet(4))
             { setAction(0);
               playAnimation(0); }
             break;
@@ -891,10 +891,10 @@ public final class Mob extends ActorSprite {
     }
 
     public final void stateCountdownKey() {
-        if(hasFlag(0x40080000))
+        if(hasFlags(0x40080000))
         {
-			counters[0] = lookupIndex(16399);
-			counters[1] = lookupIndex(16400);
+			counters[0] = readStat(16399);
+			counters[1] = readStat(16400);
 			setAction(0);
 			playAnimation(0);
 			clearFlagBits(0x40080000);
@@ -909,11 +909,11 @@ public final class Mob extends ActorSprite {
             {
                 setAction(1);
                 playAnimation(1);
-                GameData.hero.spawnEffect(6, -1, true);
+                GameData.hero.handleAction(6, -1, true);
                 GameData.hero.velX = counters[0] << 8;
                 GameData.hero.velY = -(counters[1] << 8);
-                if(GameData.hero.facingSign() == -1 && GameData.hero.velX > 0 || GameData.hero.facingSign() == 1 && GameData.hero.velX < 0)
-                    GameData.hero.setFacing(-GameData.hero.facingSign());
+                if(GameData.hero.getFacing() == -1 && GameData.hero.velX > 0 || GameData.hero.getFacing() == 1 && GameData.hero.velX < 0)
+                    GameData.hero.setFacing(-GameData.hero.getFacing());
                holdCounter = 0;
             }
         } else
@@ -924,7 +924,7 @@ public final class Mob extends ActorSprite {
            break;
 
         case 1:
-            if(sprite.isAnimDone(4))
+            if(sprite.isFlagSet(4))
             { setAction(0);
               playAnimation(0); }
             break;
@@ -932,14 +932,14 @@ public final class Mob extends ActorSprite {
     }
 
     public final void stateRecruit() {
-        if(hasFlag(0x40080000))
+        if(hasFlags(0x40080000))
         {
-            counters[0] = lookupIndex(16399);
+            counters[0] = readStat(16399);
             clearFlagBits(0x40080000);
         }
         if(stageFlags[animIndex] == 1)
         {
-            hide(false);
+            destroy(false);
             return;
         }
         readBox(1, boxBuf);
@@ -955,12 +955,12 @@ public final class Mob extends ActorSprite {
     }
 
     public final void stateZoneWatch() {
-        if(hasFlag(0x40080000))
+        if(hasFlags(0x40080000))
         {
-            counters[0] = lookupIndex(16399);
-            counters[1] = lookupIndex(16400);
-            counters[2] = lookupIndex(16401);
-            counters[3] = lookupIndex(16402);
+            counters[0] = readStat(16399);
+            counters[1] = readStat(16400);
+            counters[2] = readStat(16401);
+            counters[3] = readStat(16402);
             clearFlagBits(0x40080000);
         }
         int tileX = (GameData.hero.posX + GameData.hero.velX) >> 8;
@@ -983,101 +983,101 @@ public final class Mob extends ActorSprite {
     }
 
     public final void stateCoin() {
-        if(hasFlag(0x40080000))
+        if(hasFlags(0x40080000))
         {
             clearFlagBits(0x40080000);
             setAction(0);
-            counters[0] = lookupIndex(16399);
+            counters[0] = readStat(16399);
             return;
         }
         BattleScene hero = GameData.hero;
         
         applyVelocity();
-        if(hitFloor)
+        if(onGround)
         { accelY = 0;
           velY = 0;
           accelX = 0;
           velX = 0; }
-        if(overlapsBoxOf(hero))
+        if(intersects(hero))
         {
 		    int bonus = Inventory.equipStats[10];
             goldAmount = (goldAmount * (bonus + 100)) / 100;
             GameData.hero.addMessage(goldAmount, (new StringBuffer()).append("金钱+").append(goldAmount).toString(), (byte)1);
             GameData.hero.addGold(goldAmount);
-            hide(false);
+            destroy(false);
             setFlagBits(-2147483520);
             return;
         }
-        if(actorId < 0 && actionTimer++ > 300 && !hasFlag(-2147483520))
-            hide(false);
+        if(actorId < 0 && actionTimer++ > 300 && !hasFlags(-2147483520))
+            destroy(false);
     }
 
     public final void stateFire()
     {
-        if(hasFlag(0x40080000))
-        { stats[4] = lookupIndex(16399);
+        if(hasFlags(0x40080000))
+        { stats[4] = readStat(16399);
           clearFlagBits(0x40080000);
           return; }
-        if(hasFlag(1074790400))
+        if(hasFlags(1074790400))
         {
             if(animIndex == 0 || animIndex == 1)
 			{
               playAnimation(4);
-              if(isNear(GameData.hero))
-                  flipAndRebound(); }
+              if(isFacing(GameData.hero))
+                  turnAround(); }
             clearFlagBits(1074790400);
         }
         BattleScene hero = GameData.hero;
-        tryLinkGrab();
+        attackIfFrameStart();
         switch(animIndex) {
         case 0:
-            if(isLinkedTo(hero))
+            if(overlapsActorBox(hero))
             { playAnimation(1);
               return; }
             break;
         
         case 1:
-            if(sprite.isAnimDone(4))
+            if(sprite.isFlagSet(4))
             { playAnimation(2);
               return; }
             break;
 
         case 2:
            applyVelocity();
-            if(hitFloor)
+            if(onGround)
             { playAnimation(3);
               return; }
             break;
 
         case 3:
         case 4:
-            if(sprite.isAnimDone(4))
-                hide(false);
+            if(sprite.isFlagSet(4))
+                destroy(false);
             break;
         }
     }
 
     private void stateExit() {
-        if(hasFlag(0x40080000))
+        if(hasFlags(0x40080000))
         { clearFlagBits(0x40080000);
-          itemVariant = lookupIndex(16400);
-          itemType = lookupIndex(16399); return; }
+          itemVariant = readStat(16400);
+          itemType = readStat(16399); return; }
         applyVelocity();
-        if(hitFloor)
+        if(onGround)
             velX = 0;
-        if(overlapsBoxOf(GameData.hero))
+        if(intersects(GameData.hero))
         {
             Inventory.addItem(itemType, itemVariant, 1);
-            Item item = Item.find(itemType, itemVariant);
+            Item item = Item.create(itemType, itemVariant);
             GameData.hero.addMessage(0, item.getText(0), (byte)0);
-            hide(false);
+            destroy(false);
         }
-        if(actorId < 0 && actionTimer++ > 300 && !hasFlag(-2147483520))
-            hide(false);
+        if(actorId < 0 && actionTimer++ > 300 && !hasFlags(-2147483520))
+            destroy(false);
     }
 
     private void stateMenu() {
-        if(hasFlag(0x40080000))
+        if(hasFlags(0x40080000))
         { clearFlagBits(0x40080000);
           setAction(0); }
         loadStatsFrom(actorId, boxBuf);
@@ -1107,8 +1107,8 @@ public final class Mob extends ActorSprite {
     }
 
     private void stateTimed() {
-        if(hasFlag(0x40080000))
-        { duration = lookupIndex(16399);
+        if(hasFlags(0x40080000))
+        { duration = readStat(16399);
           timer = 0;
           setAction(0);
           clearFlagBits(0x40080000); }
@@ -1116,28 +1116,28 @@ public final class Mob extends ActorSprite {
         { setAction(1);
           playAnimation(0); }
         timer++;
-        if(actionId == 1 && isEmitFrame())
+        if(actionId == 1 && isFrameStart())
         {
-            int effectId = emitEffectId();
-            Spawner.spawn(posX, posY, effectId, facingSign(), 0);
+            int effectId = frameMoveKind();
+            Effects.spawn(posX, posY, effectId, getFacing(), 0);
         }
     }
 
     private void stateBounce() {
-        if(hasFlag(0x40080000))
+        if(hasFlags(0x40080000))
         {
             clearFlagBits(0x40080000);
-            counters[0] = lookupIndex(16399);
-            counters[1] = lookupIndex(16400);
-            counters[2] = lookupIndex(16401);
-            counters[3] = lookupIndex(16402);
+            counters[0] = readStat(16399);
+            counters[1] = readStat(16400);
+            counters[2] = readStat(16401);
+            counters[3] = readStat(16402);
             setAction(0);
             return;
         }
         switch(actionId) {
         case 0:
             // Pick the turning point 16 pixels per step from the origin
-            counters[7] = originX >> 8;
+            counters[7] = prevPosX >> 8;
             if(counters[3] == 0)
             { counters[4] = -1;
               counters[5] = counters[7] + counters[1] * 16 * counters[4];
@@ -1150,7 +1150,7 @@ public final class Mob extends ActorSprite {
             break;
 
         case 1:
-            moveByVelocity();
+            applyVelocity();
             if((posX >> 8) <= counters[5])
             {
                 counters[3] = 1;
@@ -1169,7 +1169,7 @@ public final class Mob extends ActorSprite {
             break;
 
         case 2:
-            moveByVelocity();
+            applyVelocity();
             if((posX >> 8) >= counters[6])
             {
                 counters[3] = 0;
@@ -1192,8 +1192,8 @@ public final class Mob extends ActorSprite {
         }
     }
 
-    public final void render(Graphics g) {
-        if(ActorTypes.stateTypes[classId] == 109 && activeCount > 0)
+    public final void paint(Graphics g) {
+        if(ActorTypes.behaviorIds[classId] == 109 && activeCount > 0)
         {
           if(actionId == 1)
           {
@@ -1210,10 +1210,10 @@ public final class Mob extends ActorSprite {
                 sprite.setPosition(160, 40 + 20 * menuIndex);
                 sprite.paint(g);
                 stepAnimation();
-                Menu menu = new Menu(ActorTypes.sheets[animId]);
+                Menu menu = new Menu(Assets.animations[animId]);
                 for(int item = 0; item <= activeCount - 1; item++)
                 {
-                    menu.setIndex(item);
+                    menu.play(item);
                     menu.setPosition(160, offsetY);
                     menu.paint(g);
                     offsetY += 20;
@@ -1239,10 +1239,10 @@ public final class Mob extends ActorSprite {
                     sprite.setPosition(160, (20+20) + 20 * menuIndex);
                     sprite.paint(g);
                     stepAnimation();
-                    Menu menu = new Menu(ActorTypes.sheets[animId]);
+                    Menu menu = new Menu(Assets.animations[animId]);
                     for(int item = 0; item <= viewHeight - 1; item++)
                     {
-                        menu.setIndex(item);
+                        menu.play(item);
                         menu.setPosition(160, offsetY);
                         menu.paint(g);
                         offsetY += 20;
@@ -1252,10 +1252,10 @@ public final class Mob extends ActorSprite {
                     sprite.setPosition(160,  260 - 40);
                     sprite.paint(g);
                     stepAnimation();
-                    Menu menu = new Menu(ActorTypes.sheets[animId]);
+                    Menu menu = new Menu(Assets.animations[animId]);
                     for(int item = (menuIndex - viewHeight) + 1; item <= menuIndex; item++)
                     {
-                        menu.setIndex(item);
+                        menu.play(item);
                         menu.setPosition(160, offsetY);
                         menu.paint(g);
                         offsetY += 20;
@@ -1265,7 +1265,7 @@ public final class Mob extends ActorSprite {
           }
         } else
         {
-            super.render(g);
+            super.paint(g);
         }
     }
 
@@ -1273,6 +1273,10 @@ public final class Mob extends ActorSprite {
     public static int savedState = 0;
     public static int lastStage = -1;
     public static boolean stageLocked = false;
+    public boolean stopOnLanding;
+    public boolean flagB;
+    public int collisionType;
+    public int statusByte;
     public int goldAmount = 0;
     public int itemType = 0;
     public int itemVariant = 1;
@@ -1292,19 +1296,19 @@ public final class Mob extends ActorSprite {
     private int dropItem = 0;
 
     private void stateKeyDoor() {
-	    if(hasFlag(0x40080000)) {
-		      flagIndex = lookupIndex(16399);
+	    if(hasFlags(0x40080000)) {
+		      flagIndex = readStat(16399);
 		      if(defeatedFlags[flagIndex]) {
 			        setAction(1);
               playAnimation(2);
-              sprite.playCue(8);
+              sprite.setFlag(8);
 		      } else
         { setAction(0); }
 		      clearFlagBits(0x40080000);
         return;
     }
     if(((actionId == 0) && (Math.abs((GameData.hero.posX - posX) >> 8) <= 20 &&
-        GameData.hero.isNear(this)) && KeyInput.isPressed(16384) && Math.abs((GameData.hero.posY - posY) >> 8) <= 40)) {
+        GameData.hero.isFacing(this)) && KeyInput.isPressed(16384) && Math.abs((GameData.hero.posY - posY) >> 8) <= 40)) {
 		      KeyInput.reset();
 		      for(int i = 0; i < Inventory.items.size(); i++) {
 			        Item item;
@@ -1312,7 +1316,7 @@ public final class Mob extends ActorSprite {
 				          Inventory.useItem(i);
 				          setAction(1);
                 playAnimation(1);
-                sprite.playCue(8);
+                sprite.setFlag(8);
 				          defeatedFlags[flagIndex] = true;
                 return;
             }
@@ -1323,49 +1327,49 @@ public final class Mob extends ActorSprite {
     }
 
        public final void stateSpawnItem() {
-		       if(hasFlag(0x40080000))
-		       { dropItem = lookupIndex(16408);
+		       if(hasFlags(0x40080000))
+		       { dropItem = readStat(16408);
         clearFlagBits(0x40080000); }
-       if(hasFlag(1074790400)) {
+       if(hasFlags(1074790400)) {
 		         setFlagBits(1075838976);
           setAction(4);
           playAnimation(1);
           setFlagBits(-2147483392);
           clearFlagBits(1074790400);
-          Spawner.spawn(posX, posY, dropItem, GameData.hero.facingSign(), 0);
+          Effects.spawn(posX, posY, dropItem, GameData.hero.getFacing(), 0);
         return;
        }
       
-       if(animIndex == 1 && sprite.isAnimDone(4)) {
-		          hide(false);
-          short mobId = lookupIndex(16406);
-          short spawnId = lookupIndex(16407);
+       if(animIndex == 1 && sprite.isFlagSet(4)) {
+		          destroy(false);
+          short mobId = readStat(16406);
+          short spawnId = readStat(16407);
           for(int i = 0; i < 1; i++) {
-              if(lookupIndex(16400) <= 0)
+              if(readStat(16400) <= 0)
                   break;
-              Mob mob = (Mob)ActorSprite.createActor(mobId, posX, posY, facingSign() == -1);
+              Mob mob = (Mob)PlayerState.spawnLinked(mobId, posX, posY, getFacing() == -1);
               if(mob != null) {
-                  mob.goldAmount = lookupIndex(16400);
+                  mob.goldAmount = readStat(16400);
                   mob.velX = GameUtil.randomInt(-5, 5) << 8;
                   mob.velY = GameUtil.randomInt(-16, -9) << 8;
                   mob.accelY = 512; }
           }
 
-          if(lookupIndex(16401) > 0 && spawnId != -1) {
-              Mob mob = (Mob)ActorSprite.createActor(spawnId, posX, posY, facingSign() == -1);
-              mob.itemType = lookupIndex(16402);
-              mob.itemVariant = lookupIndex(16403);
-              Item item = Item.find(mob.itemType, mob.itemVariant);
+          if(readStat(16401) > 0 && spawnId != -1) {
+              Mob mob = (Mob)PlayerState.spawnLinked(spawnId, posX, posY, getFacing() == -1);
+              mob.itemType = readStat(16402);
+              mob.itemVariant = readStat(16403);
+              Item item = Item.create(mob.itemType, mob.itemVariant);
               item.iconId = ItemTable.rows[mob.itemVariant][0];
-              mob.sprite.setFrame(item.iconId);
+              mob.sprite.play(item.iconId);
           }
         }
        
     }
 
     public final void stateApproach() {
-        if(sprite.isAnimDone(4) && visible)//消失
-            hide(false);
+        if(sprite.isFlagSet(4) && enabled)//消失
+            destroy(false);
     }
 
 }

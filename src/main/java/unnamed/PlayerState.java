@@ -37,7 +37,7 @@ public class PlayerState {
 		this.grounded = false;
 
 		if ((this.sprite == null) && (this.animId != -1))
-			this.sprite = new Menu(ActorTypes.animData[this.animId], this.posX >> 8
+			this.sprite = new Menu(Assets.animations[this.animId], this.posX >> 8
 					,this.posY >> 8);
 
 		for (int i = 0; i < this.counters.length; i++)
@@ -82,8 +82,8 @@ public class PlayerState {
 			this.spawnIndex = this.readStat(5);
 
 			this.animId = ActorTypes.classAnimIds[this.classId];
-			if ((DebugConfig.enabled) && (this.hasFlags(-2147483640)) && (this.animId > 0)
-					&& (ActorTypes.animData[this.animId] == null)) {
+			if ((Logger.enabled) && (this.hasFlags(-2147483640)) && (this.animId > 0)
+					&& (Assets.animations[this.animId] == null)) {
 				System.out.println("I'm are a foolish pig~~~ToT");
 				System.out.println("m_classID>>=" + this.classId
 						+ "   Animationsi's flag is not seleceted");
@@ -109,7 +109,7 @@ public class PlayerState {
 
 		PlayerState ActiveLink = null;
 
-		for (int id = GameData.headId; id != -1; id = GameData.nextIds[id]) {
+		for (int id = GameData.headIndex; id != -1; id = GameData.nextIndex[id]) {
 			if ((ActiveLink = GameData.actors[id]).linkedActor == this) {
 				ActiveLink.linkedActor = null;
 			}
@@ -132,7 +132,7 @@ public class PlayerState {
 		if (this.actorId >= 0)
 			this.setStat((short) 2, this.flagBits & 0x300000ff);
 		int cur = this.state;
-		int follow = GameData.nextIds[cur];
+		int follow = GameData.nextIndex[cur];
 
 		if (GameData.findOwner(this.state) != null) {
 			this.detach();
@@ -213,7 +213,7 @@ public class PlayerState {
 	}
 
 	public final boolean hasClassFlag(int mask) {
-		if ((ActorTypes.classFlags[this.classId] & mask) != 0)
+		if ((ActorTypes.flags[this.classId] & mask) != 0)
 			return true;
 		else
 			return false;
@@ -277,7 +277,7 @@ public class PlayerState {
 		this.setStat((short) 3, myState);
 		this.lastAction = this.actionId;
 		this.actionId = myState;
-		this.sprite.clearState(15);
+		this.sprite.clearFlag(15);
 		this.setTargetIds((short) this.lastAction, (short) this.actionId);
 		this.actionTimer = 0;
 		return true;
@@ -287,7 +287,7 @@ public class PlayerState {
 		this.animIndex = anim;
 		if ((this.sprite == null) || (this.sprite.frames == null)) {
 			System.out.println("actorID>>>" + this.actorId + " , aiID>>>"
-					+ ActorTypes.aiTypes[this.classId] + ">>>>的动画数据为null");
+					+ ActorTypes.behaviorIds[this.classId] + ">>>>的动画数据为null");
 			return;
 		}
 		if (this.hasFlags(1090519040))
@@ -310,21 +310,21 @@ public class PlayerState {
 		Drawclock = 0;
 
 		if (this == GameData.hero)
-			GameData.hero.refreshTimer = 5;
+			GameData.hero.frameTick = 5;
 	}
 
 	public final void stepAnimation() {
 		if (this.sprite == null)
 			return;
 		if (this.effectSprite != null)
-			this.effectSprite.tick();
+			this.effectSprite.advance();
 
 		if ((this.specialState == 1) && (this.actionId != 4))
 			return;
 		if (((this.hasFlags(1090519040))) && (this.actionId != 4))
 			return;
 		int frame = 0;
-		this.sprite.tick();
+		this.sprite.advance();
 	}
 
 	public final void tryAcquireTarget() {
@@ -390,17 +390,17 @@ public class PlayerState {
 
 					int pjobID = 0;
 					int tempCurrLevel = 0;
-					if (ActorTypes.aiTypes[classId] == 2) {
+					if (ActorTypes.behaviorIds[classId] == 2) {
 						if (animID == 1)
-							ScreenEffects.setSuspended(true);
+							ScreenEffects.setEffectFlag(true);
 						else if (animID == 2)
-							ScreenEffects.setSuspended(false);
+							ScreenEffects.setEffectFlag(false);
 						if (animID == 9)
-							ScreenEffects.setTransition(1);
+							ScreenEffects.startTransition(1);
 						else if (animID == 10)
-							ScreenEffects.setTransition(2);
+							ScreenEffects.startTransition(2);
 						else if (animID == 11)
-							ScreenEffects.setTransition(0);
+							ScreenEffects.startTransition(0);
 						else if ((animID != 12) && (animID != 13) && (animId == 3))
 							GameData.advanceHud();
 					}
@@ -466,7 +466,7 @@ public class PlayerState {
 	}
 
 	public final int scaleByTick(int value) {
-		if (Settings.slowMotion)
+		if (Logger.slowMotion)
 			return value / 3;
 		else
 			return value;
@@ -503,7 +503,7 @@ public class PlayerState {
 		if ((mode & 0x10000000) == 0 && (mode & 0x40000000) == 0) {
 			this.cameraY = (this.posY >> 8) - ((mode & 0xff) - 8) * 15;
 		} else if ((mode & 0x20000000) != 0) {
-			this.cameraY = Camera.focusY;
+			this.cameraY = Camera.viewY;
 		}
 		int offset = 0;
 		int targetX;
@@ -523,10 +523,10 @@ public class PlayerState {
 			this.clampToScreen();
 		}
 		if ((mode & 0x40000000) != 0) {
-			targetX = Camera.focusX;
-			this.cameraY = Camera.focusY;
+			targetX = Camera.viewX;
+			this.cameraY = Camera.viewY;
 		}
-		Camera.moveTo(targetX, this.cameraY);
+		Camera.setCenter(targetX, this.cameraY);
 		if ((mode & 0x2000000) == 0 && (mode & 0x4000000) == 0 && (mode & 0x8000000) == 0
 				&& (mode & 0x10000000) == 0 && (mode & 0x40000000) == 0 && (mode & 0x20000000) == 0) {
 			cameraFlags = 0;
@@ -535,14 +535,14 @@ public class PlayerState {
 
 	public final void clampToScreen() {
 		short width = this.getFacing() == 1 ? this.sprite.box[0] : this.sprite.box[2];
-		if (this.posX <= (Camera.focusX - 160) << 8 && this.velX <= 0) {
-			this.posX = (Camera.focusX - 160) << 8;
+		if (this.posX <= (Camera.viewX - 160) << 8 && this.velX <= 0) {
+			this.posX = (Camera.viewX - 160) << 8;
 			this.accelX = 0;
 			this.velX = 0;
 			return;
 		}
-		if (this.posX >= (Camera.focusX + 160 - Math.abs(width)) << 8 && this.velX >= 0) {
-			this.posX = (Camera.focusX + 160 - Math.abs(width)) << 8;
+		if (this.posX >= (Camera.viewX + 160 - Math.abs(width)) << 8 && this.velX >= 0) {
+			this.posX = (Camera.viewX + 160 - Math.abs(width)) << 8;
 			this.accelX = 0;
 			this.velX = 0;
 		}
@@ -612,7 +612,7 @@ public class PlayerState {
 
 	public final void applyMotion() {
 		if (this == GameData.hero && this.velY <= 0 && this.velY + this.scaleByTick(this.accelY) > 0) {
-			GameData.hero.fallStartY = this.posY;
+			GameData.hero.lastY = this.posY;
 		}
 		int oldY = this.posY;
 		if ((this.collisionFlags & 0x20) == 0) {
@@ -624,7 +624,7 @@ public class PlayerState {
 		this.moveY = 0;
 		this.moveX = 0;
 		if (this == GameData.hero && this.posY != oldY) {
-			GameData.hero.refreshTimer = 5;
+			GameData.hero.frameTick = 5;
 		}
 	}
 
@@ -673,14 +673,14 @@ public class PlayerState {
 	// Tiles are 16 pixels; low 6/7 bits of a tile byte hold its type.
 	public final void checkTiles(short[] box, int dir, int mode) {
 		this.clearCollisionFlags();
-		if (box[3] < TileMap.current.heightPx - 1 && box[3] >= 1) {
+		if (box[3] < TileMapView.level.pixelHeight - 1 && box[3] >= 1) {
 			if (box[1] < 1) {
 				box[1] = 1;
 			}
 			if (box[0] <= 1 && dir <= 0) {
 				this.hitWall = true;
 			}
-			if (box[2] >= TileMap.current.widthPx - 1 && dir >= 0) {
+			if (box[2] >= TileMapView.level.pixelWidth - 1 && dir >= 0) {
 				this.hitWall = true;
 			}
 			int left = box[0] / 16;
@@ -705,13 +705,13 @@ public class PlayerState {
 				back = right;
 				ahead = outerLeft;
 			}
-			int topRow = top * TileMap.current.columns;
+			int topRow = top * TileMapView.level.columns;
 			int bottomRow;
-			int centerIndex = (bottomRow = bottom * TileMap.current.columns) + centerX;
+			int centerIndex = (bottomRow = bottom * TileMapView.level.columns) + centerX;
 			byte tile = 0;
 			try {
-				if (centerIndex >= 0 && centerIndex < TileMap.current.tiles.length) {
-					tile = TileMap.current.tiles[centerIndex];
+				if (centerIndex >= 0 && centerIndex < TileMapView.level.tileTypes.length) {
+					tile = TileMapView.level.tileTypes[centerIndex];
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -721,32 +721,32 @@ public class PlayerState {
 				return;
 			}
 			int row = top - 1;
-			for (int index = topRow + ahead; row != bottom && index >= 0 && index < TileMap.current.tiles.length; index += TileMap.current.columns) {
+			for (int index = topRow + ahead; row != bottom && index >= 0 && index < TileMapView.level.tileTypes.length; index += TileMapView.level.columns) {
 				row++;
 				byte cell;
-				if (((cell = TileMap.current.tiles[index]) & 0x7f) >= 10 && (cell & 0x7f) == 10) {
+				if (((cell = TileMapView.level.tileTypes[index]) & 0x7f) >= 10 && (cell & 0x7f) == 10) {
 					this.hitWall = true;
 				}
 			}
 			int edgeRow = top - 1;
-			for (int index = topRow + ahead; edgeRow != centerY && index >= 0 && index < TileMap.current.tiles.length; index += TileMap.current.columns) {
+			for (int index = topRow + ahead; edgeRow != centerY && index >= 0 && index < TileMapView.level.tileTypes.length; index += TileMapView.level.columns) {
 				edgeRow++;
 				byte cell;
-				if (((cell = TileMap.current.tiles[index]) & 0x3f) == 11
-						&& (TileMap.current.tiles[index - TileMap.current.columns] & 0x7f) < 10) {
+				if (((cell = TileMapView.level.tileTypes[index]) & 0x3f) == 11
+						&& (TileMapView.level.tileTypes[index - TileMapView.level.columns] & 0x7f) < 10) {
 					this.onEdge = true;
 				}
 			}
 			int floorIndex = bottomRow + front;
 			if (outerBottom > bottom) {
-				floorIndex += TileMap.current.columns;
+				floorIndex += TileMapView.level.columns;
 			}
 			int floorCol = front + dir;
-			for (; floorCol != back && floorIndex >= 0 && floorIndex < TileMap.current.tiles.length; floorIndex -= dir) {
+			for (; floorCol != back && floorIndex >= 0 && floorIndex < TileMapView.level.tileTypes.length; floorIndex -= dir) {
 				floorCol -= dir;
 				byte cell;
-				if (((cell = TileMap.current.tiles[floorIndex]) & 0x3f) == 11) {
-					this.edgeDir = (TileMap.current.tiles[floorIndex + dir] & 0x3f) < 10 ? -dir : dir;
+				if (((cell = TileMapView.level.tileTypes[floorIndex]) & 0x3f) == 11) {
+					this.edgeDir = (TileMapView.level.tileTypes[floorIndex + dir] & 0x3f) < 10 ? -dir : dir;
 				}
 				if ((cell & 0x7f) >= 10 && (cell & 0x7f) != 17 || isSlopeTile(cell) || this.grounded && (cell & 0x7f) == 17) {
 					this.onGround = true;
@@ -758,14 +758,14 @@ public class PlayerState {
 			int ceilIndex = topRow + front;
 			int ceilCount = 0;
 			if (outerTop < top) {
-				ceilIndex -= TileMap.current.columns;
+				ceilIndex -= TileMapView.level.columns;
 			}
 			int ceilCol = front + dir;
-			for (; ceilCol != back && ceilIndex >= 0 && ceilIndex < TileMap.current.tiles.length; ceilIndex -= dir) {
+			for (; ceilCol != back && ceilIndex >= 0 && ceilIndex < TileMapView.level.tileTypes.length; ceilIndex -= dir) {
 				ceilCol -= dir;
-				byte cell = TileMap.current.tiles[ceilIndex];
+				byte cell = TileMapView.level.tileTypes[ceilIndex];
 				int unusedCell = 0;
-				if ((cell & 0x3f) == 11 && (TileMap.current.tiles[ceilIndex + dir] & 0x3f) >= 10 && ceilCol != back) {
+				if ((cell & 0x3f) == 11 && (TileMapView.level.tileTypes[ceilIndex + dir] & 0x3f) >= 10 && ceilCol != back) {
 					this.onEdge = true;
 				}
 				if ((cell & 0x7f) >= 10 && (cell & 0x7f) != 17) {
@@ -773,7 +773,7 @@ public class PlayerState {
 				}
 			}
 			byte next;
-			if (this.hitCeiling && this.onEdge && ((next = TileMap.current.tiles[ceilIndex + dir]) & 0x7f) >= 10) {
+			if (this.hitCeiling && this.onEdge && ((next = TileMapView.level.tileTypes[ceilIndex + dir]) & 0x7f) >= 10) {
 				this.onEdge = false;
 			}
 			return;
@@ -944,7 +944,7 @@ public class PlayerState {
 	}
 
 	public final int tileBlockFlags(int col, int row, int flags) {
-		int bit = 1 << TileMap.current.tileAt(col, row);
+		int bit = 1 << TileMapView.level.getTileType(col, row);
 		int result = 0;
 		if ((bit & wallTileMask) != 0) {
 			result = 4;
@@ -961,26 +961,26 @@ public class PlayerState {
 	public final int groundHeightAt(int x, int y) {
 		int col = x >> 4;
 		int row = y >> 4;
-		int tile = TileMap.current.tileAt(col, row);
+		int tile = TileMapView.level.getTileType(col, row);
 		int bit;
 		if (((bit = 1 << tile) & 0x13f0) == 0) {
 			row = (y + 1) >> 4;
-			tile = TileMap.current.tileAt(col, row);
+			tile = TileMapView.level.getTileType(col, row);
 			if (((bit = 1 << tile) & 0x13f0) == 0) {
 				return -1;
 			}
 		} else if ((bit & 0x80) != 0) {
-			tile = TileMap.current.tileAt(col, --row);
+			tile = TileMapView.level.getTileType(col, --row);
 			if (((bit = 1 << tile) & 0x13f0) == 0) {
 				row++;
-				tile = TileMap.current.tileAt(col, row);
+				tile = TileMapView.level.getTileType(col, row);
 				bit = 1 << tile;
 			}
 		}
 		int height;
 		if ((bit & 0x1370) != 0) {
 			int offset = x & 0xf;
-			if ((TileState.attributes & 0x80) == 0) {
+			if ((TileMap.lastFlags & 0x80) == 0) {
 				offset = 16 - offset;
 				this.collisionResult |= 0x40;
 			} else {
@@ -1026,7 +1026,7 @@ public class PlayerState {
 				damage = GameData.hero.heroStats[4] * 3 / 2 * (100 + Inventory.equipStats[9]) / 100;
 				this.critFlag = false;
 			} else {
-				crit = GameUtil.random(0, 100) <= GameData.hero.heroStats[6];
+				crit = GameUtil.randomInt(0, 100) <= GameData.hero.heroStats[6];
 				damage = GameData.hero.heroStats[4];
 				int critBonus = GameData.hero.heroStats[7];
 				if (crit) {
@@ -1035,7 +1035,7 @@ public class PlayerState {
 				int unusedBonus = 0;
 				this.critFlag = crit;
 				if (this.critFlag) {
-					ScreenEffects.shake(3, 150);
+					ScreenEffects.setQuake(3, 150);
 				}
 			}
 		} else {
@@ -1099,7 +1099,7 @@ public class PlayerState {
 			this.clearFlagBits(1082130432);
 			if (this.hit(JudgeAttackBox[3]) && !this.hasFlags(1090519040))
 			{
-				if (!critFired && ActorTypes.aiTypes[this.classId] != 525)
+				if (!critFired && ActorTypes.behaviorIds[this.classId] != 525)
 					this.playAnimation(JudgeAttackBox[0]);
 				this.Drawclock = JudgeAttackBox[4];
 			}
@@ -1433,15 +1433,15 @@ public class PlayerState {
 	public void paint(Graphics graphics) {
 		if (this.hasFlags(1075838976))
 			return;
-		if (BattleScene.focusMode && (ActorTypes.classFlags[this.classId] & 1) == 0
-				&& ActorTypes.aiTypes[this.classId] != 4 && ActorTypes.aiTypes[this.classId] != 1000)
+		if (BattleScene.inTransition && (ActorTypes.flags[this.classId] & 1) == 0
+				&& ActorTypes.behaviorIds[this.classId] != 4 && ActorTypes.behaviorIds[this.classId] != 1000)
 			return;
-		if (ActorTypes.aiTypes[this.classId] == 125 && !BossActor.showCompanion)
+		if (ActorTypes.behaviorIds[this.classId] == 125 && !CombatUnit.stageOpen)
 			return;
-		if (ActorTypes.aiTypes[this.classId] != 105 && ActorTypes.aiTypes[this.classId] != 120
-				&& ActorTypes.aiTypes[this.classId] != 301 && ActorTypes.aiTypes[this.classId] != 506
-				|| GameData.showSpecial) {
-			if (ActorTypes.aiTypes[this.classId] == 109 && Counters.remaining <= 0)
+		if (ActorTypes.behaviorIds[this.classId] != 105 && ActorTypes.behaviorIds[this.classId] != 120
+				&& ActorTypes.behaviorIds[this.classId] != 301 && ActorTypes.behaviorIds[this.classId] != 506
+				|| GameData.stageActive) {
+			if (ActorTypes.behaviorIds[this.classId] == 109 && Mob.activeCount <= 0)
 				return;
 			if (this.sprite == null)
 				return;
@@ -1478,14 +1478,14 @@ public class PlayerState {
 				}
 			}
 			// Boss health bar
-			if (ActorTypes.aiTypes[this.classId] == 527 && GameData.gameState == 4) {
+			if (ActorTypes.behaviorIds[this.classId] == 527 && GameData.gameState == 4) {
 				int unusedBar = 0;
 				int barWidth = 299 * this.stats[0] / this.stats[1];
 				graphics.setColor(16777215);
-				if (BossActor.stackedBars) {
-					graphics.drawRect(10, 78 + ((BossActor) this).barIndex * 10, 300, 7);
+				if (CombatUnit.stackedBars) {
+					graphics.drawRect(10, 78 + ((CombatUnit) this).barIndex * 10, 300, 7);
 					graphics.setColor(11474535);
-					graphics.fillRect(11, 79 + ((BossActor) this).barIndex * 10, barWidth, 6);
+					graphics.fillRect(11, 79 + ((CombatUnit) this).barIndex * 10, barWidth, 6);
 					return;
 				}
 				graphics.drawRect(10, 78, 300, 7);
@@ -1523,9 +1523,9 @@ public class PlayerState {
 			if (msg[0].startsWith("-")) {
 				int unusedD = 0;
 				if (style == 0) {
-					DamageNumbers.draw(0, -Integer.parseInt(msg[0]), x, y, 0, 0);
+					FloatingDigits.trySpawn(0, -Integer.parseInt(msg[0]), x, y, 0, 0);
 				} else {
-					DamageNumbers.draw(0, -Integer.parseInt(msg[0]), x, y, 1, 0);
+					FloatingDigits.trySpawn(0, -Integer.parseInt(msg[0]), x, y, 1, 0);
 				}
 				this.MsgSet.removeElementAt(index);
 			} else {
@@ -1540,8 +1540,8 @@ public class PlayerState {
 					y = 120;
 				}
 				if (age > 0) {
-					GameUtil.drawOutlinedString(graphics, msg[0], x,
-							y - 0 - (age * 2 > 20 ? 20 : age * 2) - line * TextStyle.lineHeight, 33, 16764672,
+					GameUtil.drawOutlinedText(graphics, msg[0], x,
+							y - 0 - (age * 2 > 20 ? 20 : age * 2) - line * Tables.lineHeight, 33, 16764672,
 							9262607);
 				}
 				this.MsgSet.removeElementAt(index);
@@ -1606,14 +1606,14 @@ public class PlayerState {
 			default:
 				break;
 			}
-			if (anim < 0 || anim > ActorTypes.animData.length) {
+			if (anim < 0 || anim > Assets.animations.length) {
 				System.out.println(">>\u516c\u5171\u52a8\u753b\u7ed8\u5236(): Public AnimationID=" + anim
 						+ ", \u8bf7\u68c0\u6d4b\u516c\u5171\u52a8\u753b\u7684\u8bbe\u7f6e\u662f\u5426\u6b63\u786e\uff01\uff01\uff01\uff01\uff01");
 			}
 			if (this.bubbleSprite == null) {
 				int bubbleX = (this.posX >> 8) + (this.sprite.box[0] + this.sprite.box[2]) / 2;
 				int bubbleY = (this.posY >> 8) + this.sprite.box[1] - 20;
-				this.bubbleSprite = new Menu(ActorTypes.animData[anim], bubbleX, bubbleY, this.monsteriMoveType);
+				this.bubbleSprite = new Menu(Assets.animations[anim], bubbleX, bubbleY, this.monsteriMoveType);
 			}
 		}
 	}
@@ -1621,7 +1621,7 @@ public class PlayerState {
 	public final void drawBubble(Graphics graphics) {
 		if (this.bubbleSprite == null)
 			return;
-		if (GameData.drawOnce(graphics, this.bubbleSprite)) {
+		if (GameData.drawSprite(graphics, this.bubbleSprite)) {
 			this.bubbleSprite = null;
 			this.monsteriMoveType = -1;
 		}
@@ -1667,17 +1667,17 @@ public class PlayerState {
 			return;
 		} else if ((this.finishAction > 0) && (this.deathDelay == 0)) {
 			this.deathDelay = -1;
-			this.sprite.clearState(15);
+			this.sprite.clearFlag(15);
 			this.playAnimation(this.finishAction);
 		}
 
 		this.stepAnimation();
 
 		if (this.stunFrames > 0) {
-			if (this.sprite.hasState(4)) {
+			if (this.sprite.isFlagSet(4)) {
 				this.stunFrames--;
 				if (this.stunFrames > 0) {
-					this.sprite.clearState(4);
+					this.sprite.clearFlag(4);
 				}
 			}
 		}
@@ -1699,16 +1699,16 @@ public class PlayerState {
 	}
 
 	public final int drawLayer() {
-		if (ScreenEffects.unusedFlag == 1)
+		if (ScreenEffects.unusedVal == 1)
 			return 1;
-		else if (ScreenEffects.unusedFlag == 2) {
+		else if (ScreenEffects.unusedVal == 2) {
 			if (this.classId != 0)
 				return 1;
-		} else if (ScreenEffects.unusedFlag == 0) {
+		} else if (ScreenEffects.unusedVal == 0) {
 			if (this.classId == 0)
 				return 1;
 		}
-		if (ScreenEffects.suspended)
+		if (ScreenEffects.boolTempval)
 			return 1;
 		return 3;
 	}
@@ -1893,7 +1893,7 @@ public class PlayerState {
 			return;
 		int temp1 = exps * (Inventory.equipStats[11] + 100) / 100;
 
-		if (GameData.ticks <= 2) {
+		if (GameData.tickCounter <= 2) {
 			GameData.hero.heroStats[35] += 0;
 			GameData.hero.stats[35] += 0;
 		} else {
@@ -1979,9 +1979,9 @@ public class PlayerState {
 			if (this.ZhuangtaiSet[b]) {
 				if (--this.ZhuangtaiSettime[b] <= 0) {
 					if (b == 1) {
-						if (this.effectSprite.currentAnim == 12) {
+						if (this.effectSprite.action == 12) {
 							this.effectSprite.play(13);
-						} else if (this.effectSprite.hasState(4)) {
+						} else if (this.effectSprite.isFlagSet(4)) {
 							this.clearStatus(b);
 						}
 					} else {
@@ -2150,6 +2150,7 @@ public class PlayerState {
 	public Menu bubbleSprite;
 	public static int reservedLinkId = -1;
 	public static boolean critFired = false;
+	public static boolean invincible;
 	public boolean[] ZhuangtaiSet;
 	public int[] ZhuangtaiSettime;
 	public int[] ZhuangtaiSetDozhi;

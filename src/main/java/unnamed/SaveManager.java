@@ -12,7 +12,7 @@ public final class SaveManager{
     public static byte[][] saveSlots = new byte[2][16];
     public static BattleScene gameState = new BattleScene();
     public static short currentSlot;
-    public static Screen[] screens = new Screen[2];
+    public static Equipment[] screens = new Equipment[2];
     public static short frameCount;
 
     private static byte[] serializeState(String recordStore, int slot, ByteArrayOutputStream baos, DataOutputStream dos) throws Exception {
@@ -20,7 +20,7 @@ public final class SaveManager{
 
         if (recordStore.equals("EE_GAME")) {
             System.out.println("-------write DB_NAME_GAME--------");
-            dos.writeInt(GameData.gameVersion);
+            dos.writeInt(GameData.mode);
 
             Enumeration keys = GameData.shortTables.keys();
             dos.writeShort(GameData.shortTables.size());
@@ -34,7 +34,7 @@ public final class SaveManager{
                 GameUtil.writeShortArray(arr, dos);
             }
 
-            GameUtil.writeShortArray(Shape.primary, dos);
+            GameUtil.writeShortArray(Shape.values, dos);
                 GameUtil.writeShortArray(Shape.secondary, dos);
 
                 int i;
@@ -57,8 +57,8 @@ public final class SaveManager{
                 dos.writeInt(GameData.pairTable[i][1]);
             }
 
-            for (i = 0; i < GameData.intValues.length; ++i) {
-                dos.writeInt(GameData.intValues[i]);
+            for (i = 0; i < GameData.mapVisited.length; ++i) {
+                dos.writeInt(GameData.mapVisited[i]);
             }
 
             Item item;
@@ -115,8 +115,8 @@ public final class SaveManager{
                 dos.writeShort(GameData.hero.stats[i]);
             }
 
-            for (i = 0; i < GameData.hero.levelExp.length; ++i) {
-                dos.writeInt(GameData.hero.levelExp[i]);
+            for (i = 0; i < GameData.hero.heroStats.length; ++i) {
+                dos.writeInt(GameData.hero.heroStats[i]);
             }
 
             for (i = 0; i < Inventory.equipStats.length; ++i) {
@@ -143,7 +143,7 @@ public final class SaveManager{
             dos.writeBoolean(CombatUnit.stageOpen);
             dos.writeBoolean(GameData.boolFlag);
             dos.writeInt(Mob.lastStage);
-            dos.writeInt(GameData.playCount);
+            dos.writeInt(GameData.playerLevel);
             System.out.println("-------write rms end--------");
             result = baos.toByteArray();
             System.arraycopy(result, 0, saveSlots[slot - 1], 0, saveSlots[slot - 1].length);
@@ -162,7 +162,7 @@ public final class SaveManager{
     private static boolean deserializeState(String recordStore, int slot, DataInputStream dis) throws Exception {
         if (recordStore.equals("EE_GAME")) {
             System.out.println("-------read DB_NAME_GAME--------");
-            GameData.gameVersion = dis.readInt();
+            GameData.mode = dis.readInt();
 
             GameData.shortTables.clear();
             short tableCount = dis.readShort();
@@ -174,7 +174,7 @@ public final class SaveManager{
                 GameData.shortTables.put(k, version);
             }
 
-            Shape.primary = GameUtil.readShortArray(dis);
+            Shape.values = GameUtil.readShortArray(dis);
             Shape.secondary = GameUtil.readShortArray(dis);
 
             int itemCount = dis.readInt();
@@ -195,8 +195,8 @@ public final class SaveManager{
                 GameData.pairTable[j][1] = dis.readInt();
             }
 
-            for (j = 0; j < GameData.intValues.length; ++j) {
-                GameData.intValues[j] = dis.readInt();
+            for (j = 0; j < GameData.mapVisited.length; ++j) {
+                GameData.mapVisited[j] = dis.readInt();
             }
 
             Item item;
@@ -257,7 +257,7 @@ public final class SaveManager{
             }
 
             for (j = 0; j < gameState.stats.length; ++j) {
-                gameState.levelExp[j] = dis.readInt();
+                gameState.heroStats[j] = dis.readInt();
             }
 
             for (j = 0; j < Inventory.equipStats.length; ++j) {
@@ -284,7 +284,7 @@ public final class SaveManager{
             CombatUnit.stageOpen = dis.readBoolean();
             GameData.boolFlag = dis.readBoolean();
             Mob.lastStage = dis.readInt();
-            GameData.playCount = dis.readInt();
+            GameData.playerLevel = dis.readInt();
             System.out.println("-------read rms end--------");
         } else if (recordStore.equals("EE_CONFIG")) {
         }else if(recordStore.equals("EE_CLEARGAME")){

@@ -327,7 +327,7 @@ public final class ScreenEffects
       return;
     }if (mode == 6)
     {
-      GameUtil.fillBand(GameScreen.screenGraphics, 0, 0, 240);
+      GameUtil.fillBand(GameData.screenGraphics, 0, 0, 240);
       transRectHorFactor = 6;
     }
   }
@@ -394,7 +394,7 @@ public final class ScreenEffects
     }
     if (transRectHorFactor == 6)
     {
-      GameUtil.fillBand(GameScreen.screenGraphics, 0, 0, 240);
+      GameUtil.fillBand(GameData.screenGraphics, 0, 0, 240);
     }
     int progress = 0; int bottomHeight; int topHeight;
     if ((transRectHorFactor == 2) || (transRectHorFactor == 1) || (transRectHorFactor == 0))
@@ -504,7 +504,7 @@ public final class ScreenEffects
   {
     if (screenFadeCycle == 1)
     {
-      if (GameFlags.fixedFadeStep)
+      if (Logger.fixedFadeStep)
       {
         fadeAlpha += 5;
       }
@@ -530,7 +530,7 @@ public final class ScreenEffects
     }
     int argb = (fadeAlpha << 24 | fadeColor);
     g.setClip(0, 0, 320, 240);
-    GameScreen.directGraphics.fillPolygon(overlayPolyX, 0, overlayPolyY, 0, 4, argb);
+    GameData.directGraphics.fillPolygon(overlayPolyX, 0, overlayPolyY, 0, 4, argb);
   }
 
   public static final void resetFlashes()
@@ -554,28 +554,28 @@ public final class ScreenEffects
 
     if (shudongA4)
     {
-      GameScreen.fillScreen(g, 0);
+      GameUtil.fillBand(g, 0, 0, 240);
     }
 
     if (shudongA5)
     {
       if (magicCtr % 2 == 0)
       {
-        GameScreen.fillScreen(g, 16777215);
+        GameUtil.fillBand(g, 16777215, 0, 240);
       }
       else {
-        GameScreen.fillScreen(g, 16711680);
+        GameUtil.fillBand(g, 16711680, 0, 240);
       }
     }
     if (shudongA6)
     {
       if (magicCtr % 2 == 0)
       {
-        GameScreen.fillScreen(g, 0);
+        GameUtil.fillBand(g, 0, 0, 240);
 
         return;
       }
-      GameScreen.fillScreen(g, 16711680);
+      GameUtil.fillBand(g, 16711680, 0, 240);
     }
   }
 
@@ -767,7 +767,7 @@ public final class ScreenEffects
   {
     if (locID < 0)
     {
-      Debug.check(false, "windowID 不正确");
+      Logger.check(false, "windowID 不正确");
       return;
     }
 
@@ -1023,48 +1023,48 @@ public final class ScreenEffects
       GameUtil.fillRectPolygon(g, x, y, width, height, color);
     }
 
-    if (GameScreen.frameImages[4] != null)
+    if (GameData.frameImages[4] != null)
     {
-      int pieceHeight = GameScreen.frameImages[4].getHeight();
-      int pieceWidth = GameScreen.frameImages[4].getWidth();
+      int pieceHeight = GameData.frameImages[4].getHeight();
+      int pieceWidth = GameData.frameImages[4].getWidth();
       int pieceCount = height / pieceHeight;
 
       for (int i = 0; i < pieceCount; i++) {
-        g.drawImage(GameScreen.frameImages[4], x + width - pieceWidth + 3, y + 
+        g.drawImage(GameData.frameImages[4], x + width - pieceWidth + 3, y + 
           pieceHeight / 2 + i * pieceHeight - 2, 20);
 
-        g.drawImage(GameScreen.frameImages[4], x - pieceWidth - 1, y + 
+        g.drawImage(GameData.frameImages[4], x - pieceWidth - 1, y + 
           pieceHeight / 2 + i * pieceHeight - 2, 20);
       }
 
-      pieceWidth = GameScreen.frameImages[5].getWidth();
-      pieceHeight = GameScreen.frameImages[5].getHeight() >> 1;
+      pieceWidth = GameData.frameImages[5].getWidth();
+      pieceHeight = GameData.frameImages[5].getHeight() >> 1;
       pieceCount = width / pieceWidth;
 
       for (int i = 0; i < pieceCount; i++) {
-        g.drawImage(GameScreen.frameImages[5], x + pieceWidth / 2 + i * pieceWidth, 
+        g.drawImage(GameData.frameImages[5], x + pieceWidth / 2 + i * pieceWidth, 
           y - pieceHeight - 2, 20);
 
-        g.drawImage(GameScreen.frameImages[5], x + pieceWidth / 2 + i * pieceWidth, 
+        g.drawImage(GameData.frameImages[5], x + pieceWidth / 2 + i * pieceWidth, 
           y + height - pieceHeight, 20);
       }
 
     }
 
-    if ((GameScreen.frameImages[2] != null) || (GameScreen.frameImages[3] != null)) {
-      int topHalfWidth = GameScreen.frameImages[2].getWidth() >> 1;
-      int topHalfHeight = GameScreen.frameImages[2].getHeight() >> 1;
-      int bottomHalfWidth = GameScreen.frameImages[3].getWidth() >> 1;
-      int bottomHalfHeight = GameScreen.frameImages[3].getHeight() >> 1;
+    if ((GameData.frameImages[2] != null) || (GameData.frameImages[3] != null)) {
+      int topHalfWidth = GameData.frameImages[2].getWidth() >> 1;
+      int topHalfHeight = GameData.frameImages[2].getHeight() >> 1;
+      int bottomHalfWidth = GameData.frameImages[3].getWidth() >> 1;
+      int bottomHalfHeight = GameData.frameImages[3].getHeight() >> 1;
 
-      g.drawImage(GameScreen.frameImages[2], x - topHalfWidth + 3, y - topHalfHeight + 4, 20);
+      g.drawImage(GameData.frameImages[2], x - topHalfWidth + 3, y - topHalfHeight + 4, 20);
 
-      g.drawImage(GameScreen.frameImages[3], x - bottomHalfWidth - 1, y + height - bottomHalfHeight - 2, 20);
+      g.drawImage(GameData.frameImages[3], x - bottomHalfWidth - 1, y + height - bottomHalfHeight - 2, 20);
 
-      g.drawRegion(GameScreen.frameImages[2], 0, 0, GameScreen.frameImages[2].getWidth(), GameScreen.frameImages[2].getHeight(), 2, x + width - 
+      g.drawRegion(GameData.frameImages[2], 0, 0, GameData.frameImages[2].getWidth(), GameData.frameImages[2].getHeight(), 2, x + width - 
         topHalfWidth - 5, y - topHalfHeight + 4, 20);
 
-      g.drawImage(GameScreen.frameImages[1], x + width - bottomHalfWidth - 1, y + height - bottomHalfHeight - 2, 20);
+      g.drawImage(GameData.frameImages[1], x + width - bottomHalfWidth - 1, y + height - bottomHalfHeight - 2, 20);
     }
   }
 
@@ -1081,7 +1081,7 @@ public final class ScreenEffects
 
   public static final void drawSoulBar(Graphics g)
   {
-    if ((GameScreen.gameState != 4) || (shudongsoulval <= 0))
+    if ((GameData.gameState != 4) || (shudongsoulval <= 0))
       return;
     int barWidth = 320 - shudongsoulpara6 * 2;
     int fillWidth = ((barWidth - 1) * shudongsoulval / shudongsoulpara4);

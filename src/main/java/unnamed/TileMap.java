@@ -23,7 +23,7 @@ public final class TileMap
     public byte[] attributesA, attributesB, attributesC, attributesD;
     
     // objects
-    public static TileObject[] objects;
+    public static FrameSet[] objects;
     public static long[] dirtyFlags;
     
     // tile properties
@@ -212,7 +212,7 @@ public final class TileMap
             {
                 if((flagsB[i/64] & ((long)1 << (i % 64))) != 0)
                 {
-                    objects[i].dispose();
+                    objects[i].release();
                 }
             }
             
@@ -222,10 +222,10 @@ public final class TileMap
                 // load only objects newly required, skip the others
                 if((flagsC[i/64] & ((long)1 << (i % 64))) != 0)
                 {
-                    objects[i] = TileObject.read(dis);
+                    objects[i] = FrameSet.load(dis);
                     if(GameData.debugEnabled)
                     {
-                        objects[i].setActive(true);
+                        objects[i].prepare(true);
                     }
                 }
                 else
@@ -353,7 +353,7 @@ public final class TileMap
             {
                 if(objects[i] != null)
                 {
-                    objects[i].dispose();
+                    objects[i].release();
                     objects[i] = null;
                 }
             }

@@ -48,7 +48,7 @@ public final class TileMapView {
     }
 
     public static final void loadLayer(int layerIndex) {
-        if (!GameState.isMode((byte) 2) && !GameState.isMode((byte) 4)) {
+        if (!GameData.isMode((byte) 2) && !GameData.isMode((byte) 4)) {
             scaled = false;
             layerImage = null;
             return;
@@ -70,13 +70,13 @@ public final class TileMapView {
     }
 
     public static final void drawBackgroundLayers(Graphics graphics) {
-        if (GameState.isMode((byte) 2) || GameState.isMode((byte) 4)) {
+        if (GameData.isMode((byte) 2) || GameData.isMode((byte) 4)) {
             if (!tilesReady) {
                 return;
             }
             graphics.setClip(0, 0, 320, 240);
             int offsetY;
-            if (GameState.isMode((byte) 4))
+            if (GameData.isMode((byte) 4))
             {
                 offsetY = 0;
             } else {
@@ -180,7 +180,7 @@ public final class TileMapView {
         for (int tileY = top; tileY <= bottom; tileY++) {
             int colPx = left * 16 % bufferWidth;
             for (int tileX = left; tileX <= right; tileX++) {
-                for (int layer = 0; layer < level.layerCount; layer++) {
+                for (int layer = 0; layer < level.formatVersion; layer++) {
                     int tileIndex = level.columns * tileY + tileX;
                     int row = tileY;
                     if (layer == LAYER_BASE) {
@@ -501,11 +501,11 @@ public final class TileMapView {
         int drawX = panelX;
         int drawY = panelY;
         graphics.drawImage(panelBackground, drawX, drawY, 20);
-        if (GameState.player.linkedId != -1)
+        if (GameData.hero.linkedId != -1)
         {
-            int markerX = GameState.player.posX >> 8;
-            int markerY = GameState.player.posY >> 8;
-            graphics.setColor(GameState.player.linkedId);
+            int markerX = GameData.hero.posX >> 8;
+            int markerY = GameData.hero.posY >> 8;
+            graphics.setColor(GameData.hero.linkedId);
             markerX >>= 4;
             markerY >>= 4;
             graphics.fillRect(drawX + markerX, drawY + markerY - 3, 2, 4);
