@@ -1185,7 +1185,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
             this.checkDeath();
             this.updateGameplay();
             if (GameData.gameState == 2 || GameData.gameState == 23) return false;
-            this.applyVelocity();
+            this.move();
             if (Camera.bounded) {
                 this.clampToBounds(Camera.limits);
             }
@@ -1311,7 +1311,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
     }
 
     public final boolean canUseEquip(Equipment equip) {
-        short mask = equip.attrs[1];
+        short mask = equip.getSubtype();
         short suitRow = ItemTable.suitItems[this.stats[37]][0];
         for (int i = 0; i < ItemTable.suitEquips[suitRow].length; ++i) {
             if (mask == ItemTable.suitEquips[suitRow][i]) {
@@ -1387,14 +1387,14 @@ public final class BattleScene extends PlayerState implements ActionCodes {
             for (int i = 0; i < Inventory.items.size(); ++i) {
                 Item item;
                 if ((item = (Item) Inventory.items.elementAt(i)).typeId == itemId) {
-                    count = item.amount;
+                    count = item.count;
                 }
             }
         } else if (listKind == 0) {
             for (int i = 0; i < Inventory.bag.size(); ++i) {
                 Item item;
                 if ((item = (Item) Inventory.bag.elementAt(i)).typeId == itemId) {
-                    count = item.amount;
+                    count = item.count;
                 }
             }
         }

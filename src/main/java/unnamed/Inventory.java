@@ -41,7 +41,7 @@ public final class Inventory {
          i = 0;
          while (i < items.size()) {
             existingItem = (Item)items.elementAt(i);
-            if (existingItem.getName(0) == newItem.getName(0)) {
+            if (existingItem.getText(0) == newItem.getText(0)) {
                existingItem.count += bVal;
                items.setElementAt(existingItem, i);
                return;
@@ -51,7 +51,7 @@ public final class Inventory {
          items.addElement(newItem);
       }
       if (GameData.mode != 0 || newItem.typeId == 9) {
-         newItem.getName(0).endsWith("\u77f3");
+         newItem.getText(0).endsWith("\u77f3");
       }
    }
 
@@ -64,7 +64,7 @@ public final class Inventory {
       Item newItem = Item.create(category, index);
       for (int i = 0; i < items.size(); i++) {
          Item existingItem = (Item)items.elementAt(i);
-         if (existingItem.getName(0) == newItem.getName(0)) {
+         if (existingItem.getText(0) == newItem.getText(0)) {
             existingItem.count -= amount;
             if (existingItem.count > 0) {
                items.setElementAt(existingItem, i);
@@ -226,7 +226,7 @@ public final class Inventory {
    // 1=名称以"石"结尾, 2=属性表第3项为1, 其余为0
    public static final int getItemCategory(int typeId) {
       Item item = Item.create(1, typeId);
-      String name = item.getName(0);
+      String name = item.getText(0);
       if (name.endsWith("\u77f3")) {
          return 1;
       }
@@ -256,7 +256,7 @@ public final class Inventory {
    // 使用成功时数量减一, 回城卷另有使用限制
    public static final void useItem(int index) {
       Item item = getItem(1, index);
-      if (item.getName(0).endsWith("\u56de\u57ce\u5377")) {
+      if (item.getText(0).endsWith("\u56de\u57ce\u5377")) {
          if (!canUse || Mob.stageLocked) {
             return;
          }
@@ -340,7 +340,7 @@ public final class Inventory {
 
       for (int i = 0; i < items.size(); i++) {
          Item item = getItem(1, i);
-         String name = item.getName(0);
+         String name = item.getText(0);
          if (name.endsWith("\u9b54\u6676") && item.count > 0) {
             foundItems.addElement(item);
             crystalIndices[crystalCount++] = i;
@@ -363,7 +363,7 @@ public final class Inventory {
 
       for (int i = 0; i < items.size(); i++) {
          Item item = getItem(1, i);
-         String name = item.getName(0);
+         String name = item.getText(0);
          if (name.endsWith("\u77f3") && ItemTable.itemData[item.typeId][7] == stoneKind) {
             stones.addElement(item);
             int idx = stoneCount;

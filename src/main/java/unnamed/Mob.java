@@ -811,7 +811,7 @@ public final class Mob extends PlayerState {
                   playAnimation(1);
                   if(animId == 19)
                   {
-                      if(Inventory.equipped[0].kind != 32)
+                      if(Inventory.equipped[0].typeId != 32)
                           Inventory.equipped[0].use(1);
                   } else
                   {
@@ -992,7 +992,7 @@ public final class Mob extends PlayerState {
         }
         BattleScene hero = GameData.hero;
         
-        applyVelocity();
+        move();
         if(onGround)
         { accelY = 0;
           velY = 0;
@@ -1043,7 +1043,7 @@ public final class Mob extends PlayerState {
             break;
 
         case 2:
-           applyVelocity();
+           move();
             if(onGround)
             { playAnimation(3);
               return; }
@@ -1062,7 +1062,7 @@ public final class Mob extends PlayerState {
         { clearFlagBits(0x40080000);
           itemVariant = readStat(16400);
           itemType = readStat(16399); return; }
-        applyVelocity();
+        move();
         if(onGround)
             velX = 0;
         if(intersects(GameData.hero))

@@ -654,8 +654,8 @@ public class PlayerState {
 		this.sprite.setBox(9, -extra2);
 		short attackLeft = this.sprite.box[4];
 		short attackRight = this.sprite.box[6];
-		this.sprite.setBox(4, -attackLeft);
-		this.sprite.setBox(6, -attackRight);
+		this.sprite.setBox(4, -attackRight);
+		this.sprite.setBox(6, -attackLeft);
 		this.setFacing(-this.getFacing());
 		this.sprite.facing = this.getFacing();
 		this.velX = -this.velX;
@@ -1447,7 +1447,7 @@ public class PlayerState {
 				return;
 			this.sprite.setPosition(this.posX >> 8, this.posY >> 8);
 			this.sprite.draw(graphics, null);
-			this.drawMessages(graphics, (this.posX >> 8) - Camera.viewX, (this.posY >> 8) - Camera.viewY - 48);
+			this.drawMessages(graphics, (this.posX >> 8) - Camera.cameraX, (this.posY >> 8) - Camera.cameraY - 48);
 			this.drawBubble(graphics);
 			this.drawStatusEffect(graphics);
 			if (this.specialState != 0 && this.specialState != 4) {

@@ -66,17 +66,17 @@ public final class SaveManager{
                 if ((item = Inventory.equipped[i]) == null) {
                     dos.writeInt(-1);
                 } else {
-                    dos.writeInt(item.id);
+                    dos.writeInt(item.typeId);
                     if (i == 0) {
                         dos.writeInt(item.xp);
                         dos.writeInt(item.level);
 
                         for (int j = 0; j < 4; ++j) {
-                            dos.writeBoolean(item.unlocked[j]);
-                            if (item.slotItems[j] == null) {
+                            dos.writeBoolean(item.slotOpen[j]);
+                            if (item.gems[j] == null) {
                                 dos.writeInt(-1);
                             } else {
-                                dos.writeInt(item.slotItems[j].id);
+                                dos.writeInt(item.gems[j].typeId);
                             }
                         }
                     }
@@ -87,14 +87,14 @@ public final class SaveManager{
 
             for (i = 0; i < Inventory.bag.size(); ++i) {
                 item = (Item) Inventory.bag.elementAt(i);
-                dos.writeInt(item.id);
-                if (Inventory.getEquipSlot(item.id) == 0) {
+                dos.writeInt(item.typeId);
+                if (Inventory.getEquipSlot(item.typeId) == 0) {
                     for (int j = 0; j < 4; ++j) {
-                        dos.writeBoolean(item.unlocked[j]);
-                        if (item.slotItems[j] == null) {
+                        dos.writeBoolean(item.slotOpen[j]);
+                        if (item.gems[j] == null) {
                             dos.writeInt(-1);
                         } else {
-                            dos.writeInt(item.slotItems[j].id);
+                            dos.writeInt(item.gems[j].typeId);
                         }
                     }
 
@@ -107,7 +107,7 @@ public final class SaveManager{
 
             for (i = 0; i < Inventory.items.size(); ++i) {
                 item = (Item) Inventory.items.elementAt(i);
-                dos.writeInt(item.id);
+                dos.writeInt(item.typeId);
                 dos.writeInt(item.count);
             }
 
@@ -207,10 +207,10 @@ public final class SaveManager{
                     if (j == 0) {
                         item.xp = dis.readInt();
                         item.level = dis.readInt();
-                        item.statBonus[4] += item.level * 5;
+                        item.stats[4] += item.level * 5;
 
                         for (int slotIndex = 0; slotIndex < 4; ++slotIndex) {
-                            item.unlocked[slotIndex] = dis.readBoolean();
+                            item.slotOpen[slotIndex] = dis.readBoolean();
                             int slot1 = dis.readInt();
                             if (slot1 != -1) {
                                 item.setSlot(slotIndex, Item.create(1, slot1));
@@ -231,7 +231,7 @@ public final class SaveManager{
                     item = (Item) Inventory.bag.elementAt(j);
 
                     for (int slotIndex = 0; slotIndex < 4; ++slotIndex) {
-                        item.unlocked[slotIndex] = dis.readBoolean();
+                        item.slotOpen[slotIndex] = dis.readBoolean();
                         int slotItemId = dis.readInt();
                         if (slotItemId != -1) {
                             item.setSlot(slotIndex, Item.create(1, slotItemId));

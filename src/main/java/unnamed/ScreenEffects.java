@@ -9,11 +9,11 @@ public final class ScreenEffects
 {
   public static int snowFlakeCount = 20;
 
-  private static int[] snowX = new int[snowFlakeCount];
-  private static int[] snowY = new int[snowFlakeCount];
-  private static int[] snowYSpeed = new int[snowFlakeCount];
-  private static int[] snowXSpeed = new int[snowFlakeCount];
-  private static byte[] snowShape = new byte[snowFlakeCount];
+  private static int[] snowX = new int[30];
+  private static int[] snowY = new int[30];
+  private static int[] snowYSpeed = new int[30];
+  private static int[] snowXSpeed = new int[30];
+  private static byte[] snowShape = new byte[30];
   private static int windReductionTimer;
   private static int windBlastTimer;
   private static boolean isSnowInited = false;

@@ -1,0 +1,412 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import com.nokia.mid.ui.DirectGraphics;
+import com.nokia.mid.ui.DirectUtils;
+
+// The engine and the game Canvas: start-up, the fixed-time loop, levels, the actor pool, keys and painting.
+public final class GameData extends Canvas implements Runnable {
+	public static final int FRAME_TIME = 50;
+	public static final String MAP_FILE = "/bin/map.bin";
+	public static final String ANIMATION_FILE = "/bin/animation.bin";
+
+	public static BattleScene hero;
+	public static int gameState = -1;
+	public static int pendingState;
+	public static int mode;                 // current level id (saved)
+	public static int sceneFlags;           // 2, 4: parallax layers of the current level
+	public static int tickCounter;
+	public static boolean running;
+
+	public static boolean showMap;
+	public static boolean stageActive = true;
+	public static boolean scriptLock;
+	public static boolean fadeMidpoint;
+	public static boolean screenFlag = true;
+	public static boolean pendingSwap;
+	public static int swapKind = -1;
+	public static int transitionMode;
+	public static int difficulty;
+	public static int playerLevel;
+	public static int rowCount;
+	public static boolean flagEnabled;
+	public static boolean boolFlag;
+	public static boolean debugEnabled;
+
+	public static Graphics screenGraphics;
+	public static DirectGraphics directGraphics;
+	public static Image[] frameImages = new Image[6];
+	public static Image rsImage, bsImage, numImage;
+
+	public static Hashtable shortTables = new Hashtable();
+	public static int[][] pairTable = new int[0][2];
+
+	public static String[] mapNames = { "序章", "山洞", "古庙", "小镇" };
+	public static int[] mapVisited = new int[mapNames.length - 3];
+	public static short[][] mapEntrances = { { 440, 440 } };
+
+	// actor pool: slots, the active list through nextIndex, and placed actor id -> slot
+	public static PlayerState[] actors = new PlayerState[64];
+	public static int[] nextIndex = new int[64];
+	public static int headIndex = -1;
+	public static int focusActor = -1;
+	public static int[] actorIndex = new int[0];
+	public static Object[] actorSnapshot = new Object[0];
+	public static int linkClass = -1;
+
+	// cut-scene
+	public static int sceneKind = -1;
+	public static int ownerId = -1;
+	public static int clock;
+	public static PlayerState focusedPlayer;
+
+	public static TileMapView view;
+	private static Thread thread;
+
+	public GameData() {
+		setFullScreenMode(true);
+	}
+
+	public static final void start() {
+		for (int i = 0; i < 6; i++) {
+			frameImages[i] = GameUtil.loadImage("frame" + i);
+		}
+		try {
+			DataInputStream dis = new DataInputStream("".getClass().getResourceAsStream(ANIMATION_FILE));
+			Assets.animationCount = dis.readShort();
+			Assets.animations = new Animation[Assets.animationCount];
+			Assets.frameSets = new FrameSet[dis.readShort()];
+			dis.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		TileMap.objects = new FrameSet[ActorTypes.count];
+		ScreenEffects.shudongA0Loader = ScreenEffects.getEffects();
+		TileMapView.initBuffer();
+		hero = new BattleScene();
+		newGame();
+	}
+
+	// Continue the saved game if there is one, else a new game on level 0.
+	public static final void newGame() {
+		Inventory.clearAll();
+		hero.resetGame();
+		if (SaveManager.hasSavedGame() && SaveManager.loadRecord("EE_GAME", 1)) {
+			hero.copyFrom(SaveManager.gameState);
+			enterStage(mode, SaveManager.gameState.posX >> 8, SaveManager.gameState.posY >> 8, 1, false);
+		} else {
+			enterStage(0, -1, -1, 1, false);
+		}
+	}
+
+	public static final void persist() {
+		SaveManager.saveRecord("EE_GAME", 1);
+	}
+
+	public static final boolean isMode(byte m) {
+		return (sceneFlags & m) != 0;
+	}
+
+	public static final void setState(int s) {
+		pendingState = gameState;
+		gameState = s;
+	}
+
+	public static final void resetState() {
+		KeyInput.reset();
+	}
+
+	public static final void clearTransient() {
+		pendingSwap = false;
+		swapKind = -1;
+	}
+
+	// Load a level and put the hero at (x,y) px; x < 0 keeps the position the level places it at.
+	public static final void enterStage(int level, int x, int y, int dir, boolean fade) {
+		setState(3);
+		for (int i = headIndex; i != -1; i = nextIndex[i]) {
+			actors[i].state = -1;
+		}
+		headIndex = -1;
+		focusActor = -1;
+		sceneKind = -1;
+		focusedPlayer = null;
+		Camera.target = null;
+		Camera.bounded = false;
+		ScreenEffects.clearEffects();
+		ScreenEffects.closeAllWindows();
+		mode = level;
+		if (level - 3 >= 0 && level - 3 < mapVisited.length) {
+			mapVisited[level - 3] = 1;
+		}
+		TileMap map = TileMap.getInstance();
+		map.reset(true);
+		map.loadLevel(level, MAP_FILE);
+		view = new TileMapView(map);
+		Animation.loadAnimations(ANIMATION_FILE, Animation.usedSlots(level), Assets.animations, Assets.frameSets);
+		Animation.setFrameSets(Assets.frameSets);
+		TileMapView.loadLayer(level);
+		view.setupViewport();
+
+		ActorTypes.enterLevel(level);
+		actorIndex = new int[ActorTypes.statOffsets.length];
+		actorSnapshot = new Object[actorIndex.length];
+		for (int i = 0; i < actorIndex.length; i++) {
+			actorIndex[i] = -1;
+		}
+		// the hero is placed actor 0 of every level
+		hero.state = -1;
+		hero.create(0, 0, true);
+		link(0, hero);
+		actorIndex[0] = 0;
+		if (x >= 0) {
+			hero.posX = x << 8;
+			hero.posY = y << 8;
+		}
+		hero.loadMap(hero.animId);
+		hero.setFacing(dir);
+		hero.reset();
+		for (int id = 1; id < actorIndex.length; id++) {
+			allocActor(id);
+		}
+		hero.updateCamera();
+		Camera.update(false);
+		view.updateVisibleTiles(Camera.cameraX, Camera.cameraY, true);
+		TileMapView.tilesReady = true;
+		if (fade) {
+			ScreenEffects.startFade((byte) 0, 0, 0);
+		}
+		setState(4);
+	}
+
+	public static final PlayerState newActor(int classId) {
+		switch (classId < 0 ? -1 : ActorTypes.behaviorIds[classId]) {
+		case 55: case 100: case 101: case 102: case 105: case 106: case 120: case 125: case 210: case 301:
+		case 506: case 507: case 521: case 522: case 523: case 524: case 525: case 527: case 600:
+			return new CombatUnit();
+		default:
+			return new Mob();
+		}
+	}
+
+	private static final void link(int slot, PlayerState a) {
+		actors[slot] = a;
+		nextIndex[slot] = headIndex;
+		headIndex = slot;
+	}
+
+	private static final void unlink(int slot) {
+		if (headIndex == slot) {
+			headIndex = nextIndex[slot];
+			return;
+		}
+		for (int i = headIndex; i != -1; i = nextIndex[i]) {
+			if (nextIndex[i] == slot) {
+				nextIndex[i] = nextIndex[slot];
+				return;
+			}
+		}
+	}
+
+	public static final Object findOwner(int slot) {
+		for (int i = headIndex; i != -1; i = nextIndex[i]) {
+			if (i == slot) {
+				return actors[i];
+			}
+		}
+		return null;
+	}
+
+	public static final void prepareLink(int actorId) {
+		linkClass = actorId < 0 ? -1 : ActorTypes.statValues[ActorTypes.statOffsets[actorId]];
+	}
+
+	// A free slot with a new actor of the class prepareLink named; actorId -1 = anonymous.
+	public static final PlayerState acquireActor(int actorId, boolean force) {
+		for (int slot = 1; slot < actors.length; slot++) {
+			if (findOwner(slot) == null) {
+				PlayerState a = newActor(linkClass);
+				if (!a.create(slot, actorId, force)) {
+					return null;
+				}
+				link(slot, a);
+				if (actorId >= 0) {
+					actorIndex[actorId] = slot;
+				}
+				return a;
+			}
+		}
+		return null;
+	}
+
+	// Activate a placed actor of the level.
+	public static final PlayerState allocActor(int actorId) {
+		prepareLink(actorId);
+		PlayerState a = acquireActor(actorId, false);
+		if (a != null) {
+			a.reset();
+		}
+		return a;
+	}
+
+	public static final Object snapshotBox(short[] box) {
+		short[] copy = new short[box.length];
+		System.arraycopy(box, 0, copy, 0, box.length);
+		return copy;
+	}
+
+	public static final int sceneOf(int actorId) {
+		return ActorTypes.statValues[ActorTypes.statOffsets[actorId] + 15];
+	}
+
+	public static final void advanceHud() {
+		MessageBox.stage++;
+	}
+
+	// Draw and step a one-shot sprite: screen coordinates in the menu, level coordinates in play.
+	public static final boolean drawSprite(Graphics g, Menu sprite) {
+		if (gameState == 20) {
+			sprite.paint(g);
+		} else {
+			sprite.draw(g, null);
+		}
+		sprite.advance();
+		return sprite.isFlagSet(4);
+	}
+
+	public static final void paintBackground(Graphics g, int color) {
+		GameUtil.fillBand(g, color, 0, 240);
+	}
+
+	// The level behind the menu: map and actors.
+	public static final void paintLayers(Graphics g) {
+		g.setClip(0, 0, 320, 240);
+		TileMapView.drawBackgroundLayers(g);
+		view.paintMap(g, Camera.cameraX, Camera.cameraY);
+		g.setClip(0, 0, 320, 240);
+		for (int i = headIndex; i != -1; i = nextIndex[i]) {
+			if (actors[i] != hero) {
+				actors[i].paint(g);
+			}
+		}
+		hero.paint(g);
+	}
+
+	public static final void drawSoftKeys(Graphics g, String left, String right, int color, int stroke) {
+		GameUtil.drawOutlinedText(g, left, 2, 238, 36, color, stroke);
+		GameUtil.drawOutlinedText(g, right, 318, 238, 40, color, stroke);
+	}
+
+	public void run() {
+		while (running) {
+			long start = System.currentTimeMillis();
+			tick();
+			repaint();
+			serviceRepaints();
+			long spent = System.currentTimeMillis() - start;
+			try {
+				Thread.sleep(spent < FRAME_TIME ? FRAME_TIME - spent : 1);
+			} catch (InterruptedException e) {
+			}
+		}
+	}
+
+	public final void startThread() {
+		running = true;
+		thread = new Thread(this);
+		thread.start();
+	}
+
+	public static final void tick() {
+		KeyInput.update();
+		tickCounter++;
+		if (gameState == 4) {
+			if (KeyInput.isPressed(4096)) {
+				setState(20);
+				GameMenu.setScreen(0);
+				return;
+			}
+			if (sceneKind >= 0) {
+				clock++;
+			}
+			focusActor = headIndex;
+			while (focusActor != -1) {
+				int cur = focusActor;
+				PlayerState a = actors[cur];
+				if (sceneKind >= 0 && a.frameTarget >= 0) {
+					a.advanceFrame();
+				}
+				if (!CombatUnit.paused || a == hero) {
+					a.update();
+					a.stepAnimation();
+					a.tickInvincible();
+				}
+				if (focusActor == cur) {
+					focusActor = nextIndex[cur];
+				}
+				if (a.hasFlags(0x80) && a.release()) {
+					unlink(cur);
+					if (a.actorId >= 0 && a.actorId < actorIndex.length && actorIndex[a.actorId] == cur) {
+						actorIndex[a.actorId] = -1;
+					}
+				}
+			}
+			hero.updateLowHealth();
+			(Camera.target != null ? Camera.target : hero).updateCamera();
+			Camera.update(true);
+			ScreenEffects.updateQuake();
+			view.updateVisibleTiles(Camera.cameraX, Camera.cameraY, false);
+			if (BattleScene.autoCastFlag) {
+				BattleScene.autoCastFlag = false;
+				newGame();
+			}
+		} else if (gameState == 20) {
+			GameMenu.refreshCursor();
+		}
+	}
+
+	protected void paint(Graphics g) {
+		screenGraphics = g;
+		directGraphics = DirectUtils.getDirectGraphics(g);
+		g.setClip(0, 0, 320, 240);
+		if (gameState == 4) {
+			paintLayers(g);
+			FloatingDigits.updateAndDraw(g);
+			if (showMap) {
+				view.drawPanel(g);
+			}
+			g.setClip(0, 0, 320, 240);
+			ScreenEffects.drawEffects(g);
+			ScreenEffects.drawFlash(g);
+			ScreenEffects.drawWindows(g);
+		} else if (gameState == 20) {
+			GameMenu.paint(g);
+		} else {
+			paintBackground(g, 0);
+		}
+	}
+
+	public void keyPressed(int keyCode) {
+		KeyInput.emptyKey |= KeyInput.keyCodeToMask(keyCode);
+		KeyInput.enqueue(KeyInput.emptyKey);
+	}
+
+	protected void keyReleased(int keyCode) {
+		KeyInput.emptyKey &= ~KeyInput.keyCodeToMask(keyCode);
+		KeyInput.enqueue(KeyInput.emptyKey);
+	}
+
+	protected void pointerPressed(int x, int y) {
+		if (gameState == 4) {
+			hero.handleTouch(x, y);
+		} else if (gameState == 20) {
+			GameMenu.onTouch(x, y);
+		}
+	}
+}
