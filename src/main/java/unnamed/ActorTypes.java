@@ -4,11 +4,11 @@ package unnamed;
 public final class ActorTypes {
 	public static final int STAT_LENGTH = 37;
 
-	// per class
-	public static short[] behaviorIds = { 0, 4 };
-	public static int[] flags = { 8, 0 };
-	public static short[] classAnimIds = { 0, 1 };
-	public static short[] defaultAnims = { 0, 0 };
+	// per class: 0 hero, 1 projectile/effect (Effects.spawn), 2 effect template (the hero's param 15 copies it)
+	public static short[] behaviorIds = { 0, 4, 1000 };
+	public static int[] flags = { 8, 0, 0 };
+	public static short[] classAnimIds = { 0, 1, 1 };
+	public static short[] defaultAnims = { 0, 0, 0 };
 
 	public static int count = 1;          // frame sets of the map tiles
 	public static short effectSet = 1;     // the hero's attack overlay animation
@@ -19,11 +19,19 @@ public final class ActorTypes {
 	public static byte[][][] scriptTable = new byte[0][][];
 
 	// per level, per placed actor: 0 class, 2 flags, 3 action, 5 spawn index, 7 anim, 8/9 x/y px, 10-13 area, 15.. parameters
+	// Actor 0 is the hero (param 15 = 1, its effect template); actor 1 is the effect template: disabled (flag 0x20),
+	// showing the blank action 51.
+	private static final short[] TEMPLATE = { 2, 0, 0x20, 0, 0, -1, 0, 51 };
 	public static short[][][] levels = {
-		{
-			{ 0, 0, 8, 0, 0, -1, 0, 0, 64, 160, 0, 0, 0, 0 },
-		},
+		{ hero(40, 271), TEMPLATE },
+		{ hero(40, 335), TEMPLATE },
+		{ hero(40, 351), TEMPLATE },
+		{ hero(64, 447), TEMPLATE },
 	};
+
+	private static short[] hero(int x, int y) {
+		return new short[] { 0, 0, 8, 0, 0, -1, 0, 0, (short) x, (short) y, 0, 0, 0, 0, 0, 1 };
+	}
 
 	public static short[] statValues;
 	public static int[] statOffsets;

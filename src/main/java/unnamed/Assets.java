@@ -10,5 +10,8 @@ public final class Assets {
 	// per level: ids of the animations it loads
 	public static short[][] animationLists = {
 		{ 0, 1, 2, 3, 21 },
+		{ 0, 1, 2, 3, 21 },
+		{ 0, 1, 2, 3, 21 },
+		{ 0, 1, 2, 3, 21 },
 	};
 }

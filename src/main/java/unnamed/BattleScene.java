@@ -944,7 +944,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
                 this.updateDash();
             }
             if (this.velY <= 0) {
-                if (this.hitWall) {
+                if (this.hitCeiling) {
                     this.velY = 0;
                 }
             }

@@ -87,6 +87,7 @@ public final class GameData extends Canvas implements Runnable {
 			e.printStackTrace();
 		}
 		TileMap.objects = new FrameSet[ActorTypes.count];
+		TileMap.dirtyFlags = null;  // none of them loaded yet
 		ScreenEffects.shudongA0Loader = ScreenEffects.getEffects();
 		TileMapView.initBuffer();
 		hero = new BattleScene();
@@ -146,7 +147,7 @@ public final class GameData extends Canvas implements Runnable {
 			mapVisited[level - 3] = 1;
 		}
 		TileMap map = TileMap.getInstance();
-		map.reset(true);
+		map.reset(false);  // loadLevel itself swaps the tile sheets the new level needs (TileMap.dirtyFlags)
 		map.loadLevel(level, MAP_FILE);
 		view = new TileMapView(map);
 		Animation.loadAnimations(ANIMATION_FILE, Animation.usedSlots(level), Assets.animations, Assets.frameSets);
@@ -180,19 +181,24 @@ public final class GameData extends Canvas implements Runnable {
 		view.updateVisibleTiles(Camera.cameraX, Camera.cameraY, true);
 		TileMapView.tilesReady = true;
 		if (fade) {
-			ScreenEffects.startFade((byte) 0, 0, 0);
+			ScreenEffects.startFade((byte) 0, 0, 1000);
 		}
 		setState(4);
 	}
 
+	// A free (state -1) actor of the class's kind.
 	public static final PlayerState newActor(int classId) {
+		PlayerState a;
 		switch (classId < 0 ? -1 : ActorTypes.behaviorIds[classId]) {
 		case 55: case 100: case 101: case 102: case 105: case 106: case 120: case 125: case 210: case 301:
 		case 506: case 507: case 521: case 522: case 523: case 524: case 525: case 527: case 600:
-			return new CombatUnit();
+			a = new CombatUnit();
+			break;
 		default:
-			return new Mob();
+			a = new Mob();
 		}
+		a.state = -1;
+		return a;
 	}
 
 	private static final void link(int slot, PlayerState a) {
@@ -371,6 +377,18 @@ public final class GameData extends Canvas implements Runnable {
 		}
 	}
 
+	// HUD: HP and MP bars, then level, energy beans and gold.
+	private static void drawHud(Graphics g) {
+		int[] s = hero.heroStats;
+		g.setColor(0x202020);
+		g.fillRect(4, 4, 102, 12);
+		g.setColor(0xE03030);
+		g.fillRect(5, 5, 100 * s[0] / Math.max(1, s[1]), 5);
+		g.setColor(0x3070F0);
+		g.fillRect(5, 11, 100 * s[2] / Math.max(1, s[3]), 4);
+		GameUtil.drawOutlinedText(g, "Lv" + s[19] + " 气" + BattleScene.energy + " 金" + hero.gold, 110, 2, 20, 0xFFFFFF, 0);
+	}
+
 	protected void paint(Graphics g) {
 		screenGraphics = g;
 		directGraphics = DirectUtils.getDirectGraphics(g);
@@ -378,6 +396,7 @@ public final class GameData extends Canvas implements Runnable {
 		if (gameState == 4) {
 			paintLayers(g);
 			FloatingDigits.updateAndDraw(g);
+			drawHud(g);
 			if (showMap) {
 				view.drawPanel(g);
 			}
@@ -400,6 +419,12 @@ public final class GameData extends Canvas implements Runnable {
 	protected void keyReleased(int keyCode) {
 		KeyInput.emptyKey &= ~KeyInput.keyCodeToMask(keyCode);
 		KeyInput.enqueue(KeyInput.emptyKey);
+	}
+
+	// a touch stands for a key press; its release lets the key go
+	protected void pointerReleased(int x, int y) {
+		KeyInput.emptyKey = 0;
+		KeyInput.enqueue(0);
 	}
 
 	protected void pointerPressed(int x, int y) {

@@ -52,6 +52,31 @@ public final class MidpTestHelper {
 		ready = true;
 	}
 
+	// A new game (nothing saved) started as CMIDlet.startApp starts it, without the loop thread: tests tick it.
+	public static GameData startGame() throws Exception {
+		setUp();
+		clearStores();
+		KeyInput.reset();
+		GameData game = new GameData();
+		CMIDlet.engine = CMIDlet.canvas = game;
+		GameData.start();
+		return game;
+	}
+
+	public static void tick(int n) {
+		for (int i = 0; i < n; i++) {
+			GameData.tick();
+		}
+	}
+
+	// Holds a key for n ticks, then releases it.
+	public static void hold(GameData game, int keyCode, int n) {
+		game.keyPressed(keyCode);
+		tick(n);
+		game.keyReleased(keyCode);
+		GameData.tick();
+	}
+
 	// Empties the shared in-memory record stores.
 	public static void clearStores() {
 		((MemoryRecordStoreManager) MIDletBridge.getRecordStoreManager()).deleteStores();
