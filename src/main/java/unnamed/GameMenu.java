@@ -120,7 +120,8 @@ public final class GameMenu {
     private static int sellCount = 1;
 
     public static final void setScreen(int newState) {
-        if (screenState == 4) {
+        if (screenState == 4 && weaponOut) {
+            weaponOut = false;
             Inventory.equipItem(Inventory.bag.size() - 1);
         }
         canvas = CMIDlet.canvas;
@@ -495,6 +496,7 @@ public final class GameMenu {
 
         scrollOffset = 0;
         cursorOffset = 0;
+        Inventory.filterBagBySlot(equipIndex);
 
         statValues[0] = GameData.hero.heroStats[1];
         statValues[1] = GameData.hero.heroStats[3];
@@ -577,10 +579,11 @@ public final class GameMenu {
         }
 
         if (selected != null) {
+            Item worn = Inventory.equipped[equipIndex] != null ? Inventory.equipped[equipIndex] : new Item();
             for (int i = 0; i < statKeys.length; i++) {
-                if (Inventory.equipped[equipIndex].stats[statKeys[i]] < selected.stats[statKeys[i]]) {
+                if (worn.stats[statKeys[i]] < selected.stats[statKeys[i]]) {
                     MenuRenderer.drawText(g, " ↑ ", 2, statRowY[i + 5], 20, 0xff00, -1, statRowY[i + 5]);
-                } else if (Inventory.equipped[equipIndex].stats[statKeys[i]] > selected.stats[statKeys[i]]) {
+                } else if (worn.stats[statKeys[i]] > selected.stats[statKeys[i]]) {
                     MenuRenderer.drawText(g, " ↓ ", 2, statRowY[i + 5], 20, 0xff0000, -1, statRowY[i + 5]);
                 }
             }
@@ -683,7 +686,7 @@ public final class GameMenu {
 
     private static void handleConfirmBack() {
         if (KeyInput.isPressed(16)) {
-            GameData.setState(GameData.gameState);
+            GameData.setState(GameData.pendingState);
         }
     }
 
@@ -900,8 +903,12 @@ public final class GameMenu {
         MenuRenderer.drawText(g, gem.getText(1), 17, 4, 17, 0x6E0CAB, -1, 4);
     }
 
+    private static boolean weaponOut = false;
     private static void resetShop() {
-        Inventory.unequipItem(0);
+        if (Inventory.equipped[0] != null) {
+            Inventory.unequipItem(0);
+            weaponOut = true;
+        }
         Inventory.filterBagBySlot(0);
         scrollOffset = -1;
         cursorOffset = 0;
@@ -957,7 +964,7 @@ public final class GameMenu {
                     scrollOffset--;
                 }
             }
-            if (KeyInput.isPressed(20480)) {
+            if (KeyInput.isPressed(20480) && Inventory.bagMatches.size() > 0) {
                 socketItemIndex = Inventory.bagIndices[scrollOffset + 1];
                 Item item = (Item) Inventory.bagMatches.elementAt(scrollOffset + 1);
                 if (item.typeId != 32) {
@@ -1117,7 +1124,7 @@ public final class GameMenu {
             if (KeyInput.isPressed(20480)) {
                 if (sellTarget == 0) {
                     if (GameData.hero.heroStats[0] == GameData.hero.heroStats[1]
-                            && !Inventory.getItem(1, Inventory.bagIndices[scrollOffset + cursorOffset]).getText(0).endsWith("传送卷")) {
+                            && Inventory.getItem(1, Inventory.bagIndices[scrollOffset + cursorOffset]).stats[0] > 0) {
                         GameData.hero.addMessage(0, "生命值满状态！", (byte) 0);
                         return;
                     }
@@ -1404,7 +1411,7 @@ public final class GameMenu {
         } else if (KeyInput.isPressed(2)) {
             if (gridCol < 6 && gridCol + mapPage * 7 < mapCount - 1) {
                 gridCol++;
-            } else if (gridCol == 6) {
+            } else if (gridCol == 6 && (mapPage + 1) * 7 < mapCount) {
                 if (mapPage * 7 < mapCount) {
                     gridCol = 0;
                 }
@@ -1425,6 +1432,7 @@ public final class GameMenu {
                 int entryX = GameData.mapEntrances[mapPage * 7 + gridCol][0];
                 int entryY = GameData.mapEntrances[mapPage * 7 + gridCol][1];
                 screenState = 0;
+                Inventory.consumeItem(1, Inventory.bagIndices[scrollOffset + cursorOffset], 1);
                 GameData.enterStage(mapPage * 7 + gridCol + 3, entryX, entryY, 1, false);
             }
         }
@@ -1503,11 +1511,7 @@ public final class GameMenu {
                 return;
             }
         } else {
-            int result;
-            if ((result = pollConfirm()) == 1) {
-                return;
-            }
-            if (result == -1) {
+            if (pollConfirm() != 0) {
                 GameData.setState(4);
             }
         }
@@ -1600,27 +1604,13 @@ public final class GameMenu {
                     MenuRenderer.scrollPos = 0;
                 }
             }
-            if (KeyInput.isPressed(2)) {
-                if (equipTab == 1) {
-                    if (cursorOffset == equipList.length - 1) {
-                        cursorOffset = 0;
-                    } else {
-                        cursorOffset++;
-                        MenuRenderer.scrollPos = 0;
-                    }
+            if (KeyInput.isPressed(2) && scrollOffset + cursorOffset < equipList.length - 1) {
+                if (cursorOffset == 4) {
+                    scrollOffset++;
                 } else {
-                    if (cursorOffset == 4) {
-                        scrollOffset++;
-                        if (scrollOffset + cursorOffset == equipList.length) {
-                            scrollOffset--;
-                        } else {
-                            MenuRenderer.scrollPos = 0;
-                        }
-                    } else {
-                        cursorOffset++;
-                        MenuRenderer.scrollPos = 0;
-                    }
+                    cursorOffset++;
                 }
+                MenuRenderer.scrollPos = 0;
             }
             if (KeyInput.isPressed(8192)) {
                 if (openedExternally) {

@@ -380,7 +380,7 @@ public final class Inventory {
       bag.removeAllElements();
       bagMatches.removeAllElements();
       stones.removeAllElements();
-      for (int i = 0; i < 4; i++) {
+      for (int i = 0; i < equipped.length; i++) {
          equipped[i] = null;
       }
       for (int i = 0; i < equipStats.length; i++) {
