@@ -152,33 +152,54 @@ def hero():
     return a
 
 
-def write_animations():
-    sets, anims = [], []
-    # frame set 0: hero; 1: effects; 2: item icons; 3: bubbles; 4: digits; 5: generic actors
-    sets.append(sheet([(16, 32, 0x3060E0), (16, 32, 0x60A0FF), (16, 32, 0x40C0E0), (16, 24, 0x3060E0),
-                       (28, 32, 0x3060E0), (16, 32, 0xE06080), (32, 12, 0x806080)], eye=True))
-    sets.append(sheet([(12, 12, 0xFFE040), (20, 20, 0xFF8020)]))
-    sets.append(sheet([(14, 14, 0x40C040 + 0x0C0000 * i) for i in range(20)]))
-    sets.append(sheet([(24, 16, 0xFFFFFF)]))
-    sets.append(sheet([(6, 9, 0xFFFFFF), (6, 9, 0xFF4040)]))
-    sets.append(sheet([(24, 24, 0xC04040), (32, 16, 0x808080), (16, 16, 0xE0C040)]))
+SETS = []
 
-    effects = actor(1, 12, 12, 51, colours=2)
+
+def frame_set(rects, eye=False):
+    """Adds a FrameSet record and returns its id."""
+    SETS.append(sheet(rects, eye))
+    return len(SETS) - 1
+
+
+def enemy_animations():
+    """Animations of the enemies and bosses (issue 4): ids 22-39 (and 4-12), {id: Anim}."""
+    return {}
+
+
+def object_animations():
+    """Animations of the level objects (issue 5): ids 40-59 (and 13-20), {id: Anim}."""
+    return {}
+
+
+def scene_animations():
+    """Animations of the cut-scene actors (issue 7): ids 60-69, {id: Anim}."""
+    return {}
+
+
+def write_animations():
+    hero_set = frame_set([(16, 32, 0x3060E0), (16, 32, 0x60A0FF), (16, 32, 0x40C0E0), (16, 24, 0x3060E0),
+                          (28, 32, 0x3060E0), (16, 32, 0xE06080), (32, 12, 0x806080)], eye=True)
+    assert hero_set == 0
+    effects = actor(frame_set([(12, 12, 0xFFE040), (20, 20, 0xFF8020)]), 12, 12, 51, colours=2)
     effects.action([(effects.frame(None, 0, 0, (0, 0, 0, 0)), 4)])  # 51: blank (the effect template actor)
-    icons = Anim(2)
+    icons = Anim(frame_set([(14, 14, 0x40C040 + 0x0C0000 * i) for i in range(20)]))
     for i in range(20):
         icons.action([(icons.frame(i, 0, 0, (0, 0, 14, 14)), 4)])
-    bubbles = actor(3, 24, 16, 4, attack=False)
-    digits = Anim(4)
+    bubbles = actor(frame_set([(24, 16, 0xFFFFFF)]), 24, 16, 4, attack=False)
+    digits = Anim(frame_set([(6, 9, 0xFFFFFF), (6, 9, 0xFF4040)]))
     for i in range(20):
         digits.action([(digits.frame(i // 10, 0, -9 - s * 2, (0, 0, 6, 9)), 1) for s in range(6)])
-    generic = actor(5, 24, 24, 32, colours=3)
+    generic = actor(frame_set([(24, 24, 0xC04040), (32, 16, 0x808080), (16, 16, 0xE0C040)]), 24, 24, 32, colours=3)
 
-    anims = [hero().record(links=[0] * 6, slots=7), effects.record(), icons.record(), bubbles.record()]
-    anims += [generic.record()] * 17 + [digits.record()]
-    blob = struct.pack(">hh", len(anims), len(sets))
+    table = {0: hero(), 1: effects, 2: icons, 3: bubbles, 21: digits}
+    for part in (enemy_animations(), object_animations(), scene_animations()):
+        assert not set(part) & set(table), "animation id used twice"
+        table.update(part)
+    anims = [(hero().record(links=[0] * 6, slots=7) if i == 0 else table.get(i, generic).record())
+             for i in range(max(table) + 1)]
+    blob = struct.pack(">hh", len(anims), len(SETS))
     blob += b"".join(struct.pack(">i", o) for o in offsets_block(anims)) + b"".join(anims)
-    blob += b"".join(struct.pack(">i", o) for o in offsets_block(sets)) + b"".join(sets)
+    blob += b"".join(struct.pack(">i", o) for o in offsets_block(SETS)) + b"".join(SETS)
     open(os.path.join(OUT, "animation.bin"), "wb").write(blob)
 
 

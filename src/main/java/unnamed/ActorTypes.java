@@ -4,11 +4,104 @@ package unnamed;
 public final class ActorTypes {
 	public static final int STAT_LENGTH = 37;
 
-	// per class: 0 hero, 1 projectile/effect (Effects.spawn), 2 effect template (the hero's param 15 copies it)
-	public static short[] behaviorIds = { 0, 4, 1000 };
-	public static int[] flags = { 8, 0, 0 };
-	public static short[] classAnimIds = { 0, 1, 1 };
-	public static short[] defaultAnims = { 0, 0, 0 };
+	// per class: { behaviour id, class flags, animation, default animation }; flags 1 enemy, 8 tile physics, 32 solid.
+	// Rows 3-39 enemies and bosses (issue 4), 40-69 level objects (issue 5), 70-79 cut-scene actors (issue 7).
+	private static final short[][] CLASSES = {
+		{ 0, 8, 0, 0 },      // 0 hero
+		{ 4, 0, 1, 0 },      // 1 projectile / effect (Effects.spawn)
+		{ 1000, 0, 1, 0 },   // 2 effect template (the hero's param 15 copies it)
+		null, // 3
+		null, // 4
+		null, // 5
+		null, // 6
+		null, // 7
+		null, // 8
+		null, // 9
+		null, // 10
+		null, // 11
+		null, // 12
+		null, // 13
+		null, // 14
+		null, // 15
+		null, // 16
+		null, // 17
+		null, // 18
+		null, // 19
+		null, // 20
+		null, // 21
+		null, // 22
+		null, // 23
+		null, // 24
+		null, // 25
+		null, // 26
+		null, // 27
+		null, // 28
+		null, // 29
+		null, // 30
+		null, // 31
+		null, // 32
+		null, // 33
+		null, // 34
+		null, // 35
+		null, // 36
+		null, // 37
+		null, // 38
+		null, // 39
+		null, // 40
+		null, // 41
+		null, // 42
+		null, // 43
+		null, // 44
+		null, // 45
+		null, // 46
+		null, // 47
+		null, // 48
+		null, // 49
+		null, // 50
+		null, // 51
+		null, // 52
+		null, // 53
+		null, // 54
+		null, // 55
+		null, // 56
+		null, // 57
+		null, // 58
+		null, // 59
+		null, // 60
+		null, // 61
+		null, // 62
+		null, // 63
+		null, // 64
+		null, // 65
+		null, // 66
+		null, // 67
+		null, // 68
+		null, // 69
+		null, // 70
+		null, // 71
+		null, // 72
+		null, // 73
+		null, // 74
+		null, // 75
+		null, // 76
+		null, // 77
+		null, // 78
+		null, // 79
+	};
+	public static short[] behaviorIds = new short[CLASSES.length];
+	public static int[] flags = new int[CLASSES.length];
+	public static short[] classAnimIds = new short[CLASSES.length];
+	public static short[] defaultAnims = new short[CLASSES.length];
+	static {
+		for (int i = 0; i < CLASSES.length; i++) {
+			if (CLASSES[i] != null) {
+				behaviorIds[i] = CLASSES[i][0];
+				flags[i] = CLASSES[i][1];
+				classAnimIds[i] = CLASSES[i][2];
+				defaultAnims[i] = CLASSES[i][3];
+			}
+		}
+	}
 
 	public static int count = 1;          // frame sets of the map tiles
 	public static short effectSet = 1;     // the hero's attack overlay animation
