@@ -131,22 +131,39 @@ def hero():
     stand, run, jump, squat, attack, hurt, dead = [a.frame(m, dx, dy, body) for m, dx, dy in (
         (0, -8, -32), (1, -8, -32), (2, -8, -32), (3, -8, -24), (4, -8, -32), (5, -8, -32), (6, -16, -12))]
     strike = a.frame(4, -8, -32, body, hit)
+    sweep = a.frame(4, -8, -32, body, (6, -36, 48, 2))
+    # a shot leaves from the middle of the attack box: one muzzle per direction (0 ahead, 1-3 up, 4-6 down)
+    muzzle = [a.frame(4, -8, -32, body, (x - 2, y - 2, x + 2, y + 2)) for x, y in
+              [(4 + vx * 3 // 2, -15 + vy * 3 // 2) for vx, vy in SHOT_DIRS]]
     run2 = a.frame(1, -8, -33, body)
     still, fall = (0, 0, 0, 0), (0, 0, 0, 1)
+    # aimed shots 17-24 (a burst of two; the frame kind is the direction, BattleScene spawns shot type 16 + kind),
+    # specials 25-29 (two sweeps: hurt 1 knocks back, hold 2 stops the frame, kind 8 shakes), 30 the air shot,
+    # skills 41-47 (a fan of seven shots), 52 held by the 521 boss; the hurt action 6 knocks back (move 4, kind 11)
+    shots = lambda d: [(attack, 2), (muzzle[d], 3, 1, 0, 0, 0, d), (attack, 3), (muzzle[d], 3, 1, 0, 0, 0, d), (attack, 4)]
     acts = {
         0: ([(stand, 4)], still), 1: ([(stand, 2)], still), 2: ([(run, 4), (run2, 4)], (2, 0, 0, 0)),
         3: ([(run, 3), (run2, 3)], (4, 0, 0, 0)), 4: ([(run, 3)], (3, 0, -1, 0)),
-        5: ([(attack, 2), (strike, 4, 1), (attack, 2)], still), 6: ([(hurt, 6)], still), 7: ([(squat, 2)], still),
+        5: ([(attack, 2), (strike, 4, 1), (attack, 2)], still), 7: ([(squat, 2)], still),
+        6: ([(hurt, 2, 1, 0, 0, 4, 11), (hurt, 2, 1, 0, 0, 4, 11), (hurt, 4)], still),
+        17: (shots(0), still), 25: ([(attack, 3), (sweep, 3, 1, 1, 2, 0, 8), (attack, 3), (sweep, 3, 1, 1, 2, 0, 8),
+                                     (attack, 5)], still),
+        30: ([(jump, 2), (muzzle[0], 3, 1), (jump, 4)], still), 52: ([(hurt, 20)], still),
+        41: ([(attack, 3)] + [(muzzle[d], 2, 1, 0, 0, 0, d) for d in range(7)] + [(attack, 4)], still),
         8: ([(jump, 4)], (0, -12, 0, 1)), 9: ([(jump, 4)], fall), 10: ([(jump, 4)], (4, -12, 0, 1)),
         11: ([(jump, 4)], (4, 0, 0, 1)), 12: ([(jump, 4)], (4, -10, 0, 1)), 13: ([(jump, 4)], (0, -10, 0, 1)),
         14: ([(squat, 4)], still), 15: ([(squat, 2)], still), 16: ([(squat, 2)], still),
         31: ([(squat, 2)], still), 32: ([(squat, 6)], still), 39: ([(hurt, 4), (dead, 12)], still),
     }
-    for i in range(48):
+    for d in range(7):
+        acts[18 + d] = (shots(d), still)
+    for i in range(53):
         if i in acts:
             a.action(*acts[i])
-        elif 17 <= i <= 30 or i >= 41:  # shots, specials and skills: one strike
-            a.action([(attack, 2), (strike, 4, 1), (attack, 4)])
+        elif 25 <= i <= 29:
+            a.action(*acts[25])
+        elif 41 <= i <= 47:
+            a.action(*acts[41])
         else:
             a.action([(stand, 8)])
     return a
@@ -161,37 +178,295 @@ def frame_set(rects, eye=False):
     return len(SETS) - 1
 
 
+# ---- fights (issue 4)
+SHOT_DIRS = [(8, 0), (8, -3), (6, -6), (3, -8), (8, 3), (6, 6), (3, 8)]  # px per update: ahead, 3 up, 3 down
+
+
+def pale(c):
+    return ((c >> 1) & 0x7F7F7F) + 0x808080
+
+
+def effect_animation():
+    """Animation 1, what Effects.spawn makes (a Mob.stateFall actor whose action is the type): 0 impact burst (a hero
+    shot plays it on a hit), 2-6 enemy shots (attack box; they end with the action), 7-15 bursts (no harm),
+    16-50 the hero's shots (16 + 7 * special item + direction), 51-53 blank, 54 frozen (drawn over a frozen enemy)."""
+    a = Anim(frame_set([(12, 12, 0xFFE040), (24, 24, 0xFF8020), (8, 4, 0xFFFFA0), (10, 10, 0xFF6060), (10, 10, 0x906030),
+                        (16, 6, 0x60E0FF), (20, 28, 0xC0E8FF)] + [(8, 4, c) for c in
+                       (0xFFFFFF, 0x60FF60, 0xFF60FF, 0x60C0FF, 0xFF4040)]))
+    burst, big = a.frame(0, -6, -6, (0, 0, 0, 0)), a.frame(1, -12, -12, (0, 0, 0, 0))
+    box = lambda m, w, h: a.frame(m, -w // 2, -h // 2, (-w // 2, -h // 2, w // 2, h // 2), (-w // 2, -h // 2, w // 2, h // 2))
+    blank = a.frame(None, 0, 0, (0, 0, 0, 0))
+    a.action([(big, 3), (burst, 3)])
+    a.action([(burst, 4)])
+    for m, w, h, motion in ((2, 8, 4, (5, 0, 0, 0)), (3, 10, 10, (3, 0, 0, 0)), (4, 10, 10, (0, 6, 0, 0)),
+                            (5, 16, 6, (4, 0, 0, 0)), (3, 10, 10, (5, -5, 0, 1))):
+        a.action([(box(m, w, h), 25), (box(m, w, h), 25)], motion)
+    for i in range(7, 16):
+        a.action([(big, 4), (burst, 4)])
+    for c in range(5):
+        for vx, vy in SHOT_DIRS:
+            a.action([(box(7 + c, 8, 4), 30)], (vx, vy, 0, 0))
+    for i in range(3):
+        a.action([(blank, 4)])
+    a.action([(a.frame(6, -10, -28, (0, 0, 0, 0)), 8)])
+    return a
+
+
+def sparks():
+    """Animation 22, the hero's effect template (param 15): 0-6 sparks (5 on a guard), 7-9 critical sparks, 14 jump
+    dust, 19 the special's summon above the hero, 23/24 the skill's and the special's summon at the screen centre."""
+    ring = lambda c: lambda x, y: rgb(c) if min(x, y, 95 - x, 63 - y) < 4 else (0, 0, 0, 0)
+    a = Anim(frame_set([(10, 10, 0xFFF080), (14, 14, 0xFFC040), (10, 10, 0xFFFFFF), (22, 22, 0xFF3030), (20, 4, 0xB0B0B0),
+                        (40, 40, 0xA040FF), (96, 64, ring(0xFFD040)), (96, 64, ring(0x40C0FF))]))
+    f = [a.frame(m, -w // 2, -h // 2, (0, 0, 0, 0)) for m, w, h in
+         ((0, 10, 10), (1, 14, 14), (2, 10, 10), (3, 22, 22), (4, 20, 4), (5, 40, 40), (6, 96, 64), (7, 96, 64))]
+    acts = {5: [(f[2], 6)], 14: [(f[4], 8)], 19: [(f[5], 20)], 23: [(f[6], 12), (f[6], 12)], 24: [(f[7], 12), (f[7], 12)]}
+    for i in range(25):
+        a.action(acts.get(i, [(f[3], 4), (f[1], 4)] if 7 <= i <= 9 else [(f[i % 2], 3), (f[0], 3)]))
+    return a
+
+
+def pickup(colour, w, h):
+    """Gold and orbs (Mob 8 and 211): 0 the pickup, 1 a flash when taken."""
+    a = Anim(frame_set([(w, h, colour), (w + 6, h + 6, 0xFFFFFF)]))
+    a.action([(a.frame(0, -w // 2, -h, (-w // 2, -h, w // 2, 0)), 8)])
+    a.action([(a.frame(1, -w // 2 - 3, -h - 3, (0, 0, 0, 0)), 4)])
+    return a
+
+
+# common enemy actions: 0/1 hurt (knocked back: move 3, kind 11), 2 recover, 4 stand, 5 turn, 6 walk, 8 attack,
+# 21 death, 24 appear, 26 pop out, 27 guard again; the others stand
+KNOCK = [("H", 2, 1, 0, 0, 3, 11), ("H", 2, 1, 0, 0, 3, 11), ("S", 2)]
+STD = {0: KNOCK, 1: KNOCK + KNOCK[:2], 2: [("S", 6)], 5: [("S", 4)], 6: [("S", 4)],
+       8: [("S", 6), ("A", 4, 1, 0, 2), ("S", 5)], 21: [("H", 3), ("D", 14)], 24: [("L", 4), ("S", 4)],
+       26: [("L", 4), ("S", 6)], 27: [("S", 4), ("H", 6)]}
+
+
+def creature(w, h, colour, reach, acts, walk=0, extra=None):
+    """An enemy or boss: a w x h block standing on (0, 0). Poses: S stand, H hurt (pale), A attack (reaching `reach`
+    px ahead, attack box there), F fire (a small box at the muzzle), D dead (flat, no box), L low (half height),
+    N nothing, X (extra: (w, h, colour) standing on (0, 0): body and attack box). acts = {action: steps}
+    with steps [(pose, duration, event, hurt, hold, move, kind)]; action 6 walks at `walk` px per update."""
+    rects = [(w, h, colour), (w, h, pale(colour)), (w + reach, h, colour), (w, max(4, h // 4), 0x505050),
+             (w, h // 2, colour)] + ([extra] if extra else [])
+    a = Anim(frame_set(rects, eye=True))
+    body = (-w // 2, -h, w // 2, 0)
+    pose = {"S": a.frame(0, -w // 2, -h, body), "H": a.frame(1, -w // 2, -h, body),
+            "A": a.frame(2, -w // 2, -h, body, (w // 2, -h, w // 2 + reach, 0)),
+            "F": a.frame(0, -w // 2, -h, body, (w // 2, -h * 2 // 3, w // 2 + 4, -h * 2 // 3 + 4)),
+            "D": a.frame(3, -w // 2, -max(4, h // 4), (0, 0, 0, 0)),
+            "L": a.frame(4, -w // 2, -h // 2, (-w // 2, -h // 2, w // 2, 0)), "N": a.frame(None, 0, 0, (0, 0, 0, 0))}
+    if extra:
+        ew, eh = extra[0], extra[1]
+        r = (-ew // 2, -eh, ew // 2, 0)
+        pose["X"] = a.frame(5, r[0], r[1], r, r)
+    for i in range(max([27] + list(acts)) + 1):
+        steps = acts.get(i, STD.get(i, [("S", 8)]))
+        a.action([(pose[s[0]],) + tuple(s[1:]) for s in steps], (walk, 0, 0, 0) if i == 6 else (0, 0, 0, 0))
+    return a
+
+
 def enemy_animations():
-    """Animations of the enemies and bosses (issue 4): ids 22-39 (and 4-12), {id: Anim}."""
-    return {}
+    """Animations of the enemies and bosses (issue 4): ids 22-39 (and 4-12), the effects (1), the two forms of the
+    527 boss (58, 59: CombatUnit names them), {id: Anim}."""
+    vanish, appear = [("S", 3), ("L", 4), ("N", 3)], [("L", 4), ("S", 4)]
+    strike3 = [("S", 6), ("A", 4, 1, 0, 2), ("S", 6)]
+    limb = Anim(frame_set([(16, 8, 0xFF4040)]))
+    for i in range(18):  # 17: the 301 mini-boss's horns, drawn over it
+        limb.action([(limb.frame(0, -8, -52, (0, 0, 0, 0)), 6), (limb.frame(0, -8, -54, (0, 0, 0, 0)), 6)])
+    boss527 = lambda c: creature(28, 48, c, 20, {
+        4: [("S", 10)], 5: [("S", 4), ("A", 8, 1, 1), ("S", 4)], 6: [("L", 8)], 9: [("S", 4), ("A", 4, 1, 0, 0, 0, 5), ("S", 6)],
+        10: [("H", 8)], 11: [("F", 4, 1), ("S", 8)], 13: [("L", 6), ("H", 6), ("S", 6)], 14: appear, 15: vanish,
+        16: [("H", 4), ("D", 14)]})
+    return {
+        1: effect_animation(), 22: sparks(), 4: pickup(0xFFD020, 8, 8), 19: pickup(0xC040FF, 10, 10),
+        20: pickup(0x40FFC0, 10, 10), 32: limb,
+        23: creature(32, 12, 0xE02020, 0, {0: [("D", 30)], 1: [("S", 16)], 2: [("D", 8)], 3: [("D", 8)], 4: [("D", 8)]}),
+        24: creature(20, 20, 0x40C040, 14, {}, walk=1),                                     # 100 slime
+        25: creature(14, 28, 0xC0A040, 6, {8: [("S", 8), ("F", 3, 1, 0, 0, 0, 2), ("S", 8)]}, walk=1),  # 100 archer
+        26: creature(20, 12, 0x8080FF, 0, {}),                                              # 101 dasher
+        27: creature(16, 20, 0xE0E0FF, 0, {8: [("S", 6), ("H", 4, 1), ("S", 6)]}),           # 102 drains hp
+        28: creature(16, 20, 0x8080FF, 0, {8: [("S", 6), ("H", 4, 1), ("S", 6)]}),           # 102 drains mp
+        29: creature(40, 56, 0x802080, 0, {0: [("S", 10)], 1: [("H", 6), ("S", 6)], 2: [("L", 8), ("S", 8)],
+                                           3: [("L", 8), ("S", 8)], 4: [("H", 10)]}),        # 105
+        30: creature(12, 40, 0xA040A0, 14, {0: [("L", 6), ("S", 4)], 1: [("S", 4)], 2: strike3, 3: [("L", 6)],
+                                            4: [("L", 8), ("S", 6)], 6: strike3, 7: [("L", 8)], 8: [("N", 8)]}),  # 106
+        31: creature(40, 32, 0xC06020, 16, {4: [("S", 10)], 6: [("H", 8)], 8: [("A", 4, 1, 1)] * 6, 9: [("S", 8)],
+                                            10: [("S", 30), ("S", 30)], 25: vanish}),       # 120
+        33: creature(32, 24, 0x2080C0, 12, {4: [("S", 12)], 8: [("A", 4, 1, 1)] * 3 + [("S", 4)], 9: [("A", 6), ("S", 6)],
+                                            24: [("H", 6), ("S", 6), ("H", 6)], 25: [("H", 12)], 27: vanish,
+                                            28: [("L", 4), ("A", 4, 1, 1), ("S", 4)], 29: [("A", 4, 1, 1)] * 3 + [("H", 4)],
+                                            30: [("A", 6), ("H", 6)]}),                      # 125
+        34: creature(16, 10, 0x604060, 10, {5: [("S", 4)], 7: [("L", 5), ("S", 5)], 8: [("S", 4), ("A", 4, 1), ("S", 4)]}),  # 210
+        35: creature(32, 44, 0xC03030, 20, {}, walk=1),                                     # 301
+        36: creature(48, 48, 0x707070, 28, {0: [("H", 4)], 1: [("H", 4)], 8: [("S", 10), ("A", 4, 1, 1, 2), ("S", 8)],
+                                            9: [("S", 14), ("A", 6, 1, 0, 2), ("S", 6)]}),   # 506
+        37: creature(14, 14, 0xFF8000, 0, {21: [("S", 3), ("X", 3, 1), ("X", 6)]}, walk=2, extra=(48, 40, 0xFFA020)),  # 507
+        38: creature(22, 40, 0x404040, 18, {4: [("S", 6)], 7: [("L", 6), ("S", 6)], 8: [("S", 4), ("A", 8, 1), ("S", 4)],
+                                            9: [("S", 4), ("F", 3, 1, 0, 0, 0, 3), ("S", 6)], 10: strike3,
+                                            11: [("S", 6), ("A", 6, 1, 1), ("S", 4)], 22: [("H", 3), ("D", 14)],
+                                            25: appear, 26: vanish}),                        # 521
+        39: creature(20, 36, 0x3060A0, 18, {8: [("S", 3), ("A", 3, 1, 0, 1), ("S", 3), ("A", 3, 1, 1, 1), ("S", 6)],
+                                            9: [("S", 6), ("H", 4, 1), ("S", 6)]}, walk=2),  # 522
+        5: creature(14, 8, 0xFFFF60, 0, {0: [("S", 8), ("X", 4, 1, 1), ("X", 4)]}, extra=(20, 64, 0xFFFF60)),  # 523
+        6: creature(16, 48, 0x806000, 0, {1: [("H", 6), ("S", 6)], 7: [("S", 8)], 10: [("L", 6), ("N", 6)]}),  # 524
+        7: creature(24, 40, 0x20A0A0, 20, {0: [("S", 8)], 1: [("H", 8)], 2: [("L", 8)], 3: strike3, 4: strike3,
+                                           5: strike3, 6: [("H", 4), ("D", 20)], 7: [("D", 6), ("L", 6), ("S", 6)]}),  # 525
+        8: creature(18, 32, 0x808020, 16, {14: [("H", 10)]}, walk=2),                        # 600
+        9: creature(12, 20, 0xE0C000, 0, {0: [("S", 8), ("H", 8)]}),                         # 4: a lantern
+        58: boss527(0x900000), 59: boss527(0x008080),
+    }
+
+
+DIGITS = ["111101101101111", "110010010010111", "111001111100111", "111001111001111", "101101111001001",
+          "111100111001111", "111100111101111", "111001001001001", "111101111101111", "111101111001111"]
 
 
 def object_animations():
-    """Animations of the level objects (issue 5): ids 40-59 (and 13-20), {id: Anim}."""
-    return {}
+    """Animations of the level objects (issue 5): ids 13-17 and 40-55, {id: Anim}. anim(modules, actions): an action
+    is a list of steps (module, duration[, extras]) or a pair (steps, motion); a module stands centred on the actor's
+    position and its body box is the module's rectangle. Extras: body (None: no box), atk (attack box), ev (event
+    step), kind (effect an emitter fires), hurt (animation the hit hero plays), dx, dy (module offset)."""
+    def anim(mods, actions):
+        a = Anim(frame_set(mods))
+        for act in actions:
+            steps, motion = act if isinstance(act, tuple) else (act, (0, 0, 0, 0))
+            out = []
+            for m, dur, *x in steps:
+                o = x[0] if x else {}
+                w, h = mods[m][:2] if m is not None else (0, 0)
+                dx, dy = o.get("dx", -(w // 2)), o.get("dy", -h)
+                body = o.get("body", (dx, dy, dx + w, dy + h)) or (0, 0, 0, 0)
+                out.append((a.frame(m, dx, dy, body, o.get("atk")), dur, o.get("ev", 0), o.get("hurt", 0), 0, 0,
+                            o.get("kind", 0)))
+            a.action(out, motion)
+        return a
+
+    def entry(i):  # a warp menu entry: the level number on a bar
+        d = DIGITS[i % 10]
+        return (80, 16, lambda x, y: rgb(0xFFFFFF if 34 <= x < 40 and 3 <= y < 13 and d[(y - 3) // 2 * 3 + (x - 34) // 2]
+                                         == "1" else 0x202020 if x in (0, 79) or y in (0, 15) else 0x3050A0 + 0x100800 * i))
+    hollow = (88, 20, lambda x, y: rgb(0xFFE040) if x < 2 or x > 85 or y < 2 or y > 17 else (0, 0, 0, 0))
+    spikes = (32, 10, lambda x, y: rgb(0xD0D0D0) if y >= 10 - 3 * abs(x % 6 - 3) else (0, 0, 0, 0))
+    no = {"body": None}
+    return {
+        13: anim([(16, 20, 0xC08040), (20, 10, 0x806030)], [[(0, 8)], [(1, 3), (1, 3)]]),                 # jar
+        14: anim([(16, 48, 0x604020), (16, 24, 0x604020), (4, 48, 0x402010)],                                 # door
+                 [[(0, 8)], [(1, 4), (2, 4, {"body": None, "dx": -8})], [(2, 8, {"body": None, "dx": -8})]]),
+        15: anim([(6, 24, 0xC0C040), (14, 16, 0xC0A040), (22, 8, 0xA08040)], [[(0, 8)], [(1, 4)], [(2, 8)]]),  # lever
+        16: anim([(8, 40, 0x906030), (56, 8, 0x906030), (112, 6, 0x906030)],                                 # bridge
+                 [[(0, 8, {"body": None, "dx": -56})], [(1, 4, {"body": None, "dx": -56, "dy": -30})], [(2, 8)]]),
+        17: anim([(10, 24, 0x40A0E0), (10, 12, 0x2060A0)], [[(0, 8)], [(1, 4)], [(1, 4)]]),                   # switch
+        40: anim([(12, 56, 0x707070), (12, 28, 0x707070), (12, 6, 0x707070)], [[(0, 8)], [(1, 4)], [(2, 8)]]),  # gate
+        41: anim([spikes], [[(0, 8)], [(0, 4)], [(0, 4)]]),                                                   # thorns
+        42: anim([(2, 2, 0)], [[(None, 8)], [(0, 8)]]),                                                       # zone
+        43: anim([entry(i) for i in range(16)] + [hollow],                                                    # warp menu
+                 [[(i, 8, no)] for i in range(16)] + [[(16, 4, {"body": None, "dx": -44, "dy": -18})]]),
+        44: anim([(16, 16, 0x8080A0), (16, 16, 0xE0E0FF)], [[(1, 2, {"ev": 1, "kind": 2}), (0, 16)]]),        # emitter
+        45: anim([(24, 16, 0x909090), (24, 16, 0xB0B0B0), (32, 8, 0x707070)],                                 # trap
+                 [[(0, 8)], [(1, 2), (0, 2), (1, 2), (0, 2)],
+                  ([(0, 1, {"ev": 1, "hurt": 6, "atk": (-12, -16, 12, 0)})], (0, 0, 0, 2)), [(2, 3), (2, 3)], [(2, 4)]]),
+        46: anim([(12, 10, 0x40A040), (16, 8, 0x60C060)], [[(0, 8)], ([(1, 2), (0, 2)] * 6, (3, -3, 0, 0))]),  # trigger
+        47: anim([(40, 8, 0x6060C0), (40, 8, 0x8080E0)], [[(0, 8)], [(1, 8)]]),                              # rising
+        48: anim([(48, 8, 0x40A0A0)], [[(0, 8)]]),                                                            # moving
+        49: anim([(28, 36, c) for c in (0xC04080, 0x40C080, 0x8040C0, 0xC0C040)], [[(i, 8)] for i in range(4)]),  # shop
+        50: anim([(12, 12, 0x40C040), (16, 16, 0x80E080), (24, 20, 0xE0E040)],                               # prop
+                 [[(0, 8)], [(1, 3), (1, 3)], [(2, 8)], [(1, 3), (1, 3)]]),
+        51: anim([(48, 8, 0xA06040)], [[(0, 8)]]),                                                            # shuttle
+        52: anim([(48, 8, 0xA0A0A0)], [[(0, 8)]]),                                                            # elevator
+        53: anim([(24, 12, 0xE04040), (24, 6, 0xFF8080)], [[(0, 8)], [(1, 3), (0, 3)]]),                      # spring
+        54: anim([(10, 10, 0xFF6020)], [[(0, 8)]]),                                                           # hazard
+        55: anim([(8, 8, 0xFF40FF)], [[(0, 8)]]),                                                             # fan bullet
+    }
+
+
+GLYPHS = {"!": ["01100"] * 5 + ["00000", "01100"], "?": ["01110", "10001", "00010", "00100", "00100", "00000", "00100"],
+          ".": ["00000"] * 5 + ["10101", "10101"]}
+
+
+def bubble_animation():
+    """Animation 3, the speech bubbles (ActorTypes.publicAnim*; the cut-scene director shows them): a 24x16 bubble
+    whose tail tip is the actor's position. Actions 9-12 (the director's transitions and its rest) draw nothing."""
+    def bubble(glyph):
+        def pixel(x, y):
+            if y >= 16:  # the tail
+                return rgb(0x202020 if x in (8 + y - 16, 14 - (y - 16)) else 0xFFFFFF) if 8 + y - 16 <= x <= 14 - (y - 16) else (0, 0, 0, 0)
+            if (x in (0, 23) and y in (0, 15)):
+                return (0, 0, 0, 0)
+            if x in (0, 23) or y in (0, 15):
+                return rgb(0x202020)
+            gx, gy = x - 10, y - 4
+            return rgb(0x202020 if 0 <= gx < 5 and 0 <= gy < 7 and GLYPHS[glyph][gy][gx] == "1" else 0xFFFFFF)
+        return (24, 20, pixel)
+    a = Anim(frame_set([bubble(g) for g in "!?."]))
+    for i in range(16):
+        if i in (9, 10, 11, 12):
+            a.action([(a.frame(None, 0, 0, (0, 0, 0, 0)), 4)])
+        else:
+            a.action([(a.frame(i % 3, -12, -20, (-12, -20, 12, 0)), 4)])
+    return a
 
 
 def scene_animations():
-    """Animations of the cut-scene actors (issue 7): ids 60-69, {id: Anim}."""
-    return {}
+    """Animations of the cut-scene actors (issue 7): ids 60-69, {id: Anim}. 60 the elder (stand, walk, talk),
+    61 a bramble (its body hurts)."""
+    elder = Anim(frame_set([(16, 30, 0xC09060), (16, 29, 0xB08050), (22, 30, 0xC09060)], eye=True))
+    body = (-8, -30, 8, 0)
+    stand, walk, talk = elder.frame(0, -8, -30, body), elder.frame(1, -8, -29, body), elder.frame(2, -8, -30, body)
+    elder.action([(stand, 8)])
+    elder.action([(stand, 3), (walk, 3)])
+    elder.action([(stand, 4), (talk, 4)])
+    thorns = lambda x, y: rgb(0x208020) if y >= 12 - 3 * abs(x % 6 - 3) else (0, 0, 0, 0)
+    bramble = actor(frame_set([(32, 12, thorns)]), 32, 12, 3, attack=False)
+    return {60: elder, 61: bramble}
+
+
+def effect_images():
+    """The pictures ScreenEffects draws over the level (issue 7): ghost fires (4 slices of 16x22), fireflies (2 frames
+    of 14x14), falling flowers (6 frames of 7x7) and petals (4 frames of 7x11, 12 apart)."""
+    def ghost(x, y):
+        for i, (sx, sy) in enumerate([(4, 3), (33, 3), (3, 37), (31, 37)]):
+            u, v = x - sx - 8, y - sy - i % 2
+            if 0 <= v < 22 and -8 <= u < 8:
+                w = v * 6 // 14 if v < 14 else (21 - v) * 6 // 7
+                if abs(u) <= w:
+                    return rgb(0xD0F0FF if abs(u) < w - 2 else 0x4080FF, 230)
+        return (0, 0, 0, 0)
+
+    def firefly(x, y):
+        d = (x % 14 - 7) ** 2 + (y - 7) ** 2
+        return rgb(0xF0FF80) if d <= (4 if x < 14 else 1) else rgb(0x90C020, 110) if d <= 16 else (0, 0, 0, 0)
+
+    def flower(x, y):
+        dx, dy = x % 7 - 3, y - 3
+        if dx == 0 and dy == 0:
+            return rgb(0xFFE060)
+        on = (dx == 0 or dy == 0) if x // 7 % 2 == 0 else abs(dx) == abs(dy)
+        return rgb(0xF890C0) if on and abs(dx) + abs(dy) <= 3 else (0, 0, 0, 0)
+
+    def petal(x, y):
+        w = (3, 2, 1, 2)[min(x // 12, 3)]
+        u = x % 12 - 3
+        return rgb(0xFFB0D0) if x % 12 < 7 and u * u * 25 <= w * w * (25 - (y - 5) ** 2) else (0, 0, 0, 0)
+    for name, (w, h), f in (("ghostfire", (49, 59), ghost), ("firefly", (28, 14), firefly),
+                             ("flower1", (42, 7), flower), ("flower2", (43, 11), petal)):
+        open(os.path.join(OUT, name + ".png"), "wb").write(png(w, h, f))
 
 
 def write_animations():
     hero_set = frame_set([(16, 32, 0x3060E0), (16, 32, 0x60A0FF), (16, 32, 0x40C0E0), (16, 24, 0x3060E0),
                           (28, 32, 0x3060E0), (16, 32, 0xE06080), (32, 12, 0x806080)], eye=True)
     assert hero_set == 0
-    effects = actor(frame_set([(12, 12, 0xFFE040), (20, 20, 0xFF8020)]), 12, 12, 51, colours=2)
-    effects.action([(effects.frame(None, 0, 0, (0, 0, 0, 0)), 4)])  # 51: blank (the effect template actor)
     icons = Anim(frame_set([(14, 14, 0x40C040 + 0x0C0000 * i) for i in range(20)]))
     for i in range(20):
         icons.action([(icons.frame(i, 0, 0, (0, 0, 14, 14)), 4)])
-    bubbles = actor(frame_set([(24, 16, 0xFFFFFF)]), 24, 16, 4, attack=False)
+    bubbles = bubble_animation()
     digits = Anim(frame_set([(6, 9, 0xFFFFFF), (6, 9, 0xFF4040)]))
     for i in range(20):
         digits.action([(digits.frame(i // 10, 0, -9 - s * 2, (0, 0, 6, 9)), 1) for s in range(6)])
     generic = actor(frame_set([(24, 24, 0xC04040), (32, 16, 0x808080), (16, 16, 0xE0C040)]), 24, 24, 32, colours=3)
 
-    table = {0: hero(), 1: effects, 2: icons, 3: bubbles, 21: digits}
+    table = {0: hero(), 2: icons, 3: bubbles, 21: digits}
     for part in (enemy_animations(), object_animations(), scene_animations()):
         assert not set(part) & set(table), "animation id used twice"
         table.update(part)
@@ -236,7 +511,7 @@ TILES = {
     "d": (4, tile(BROWN, slope=(4, 0))), "e": (5, tile(BROWN, slope=(5, 0))), "f": (6, tile(BROWN, slope=(6, 0))),
     "a": (20, tile(BROWN, slope=(6, 1))), "b": (21, tile(BROWN, slope=(5, 1))), "c": (22, tile(BROWN, slope=(4, 1))),
     "i": (8, tile(BROWN, slope=(8, 0))), "j": (9, tile(BROWN, slope=(9, 0))),
-    "g": (17, tile(BROWN, slope=(9, 1))), "h": (18, tile(BROWN, slope=(8, 1))),
+    "g": (17, tile(BROWN, slope=(9, 1))), "h": (18, tile(BROWN, slope=(8, 1))), "P": (0, tile(0x7040A0)),  # P: a portal
 }
 KINDS = sorted(TILES)
 
@@ -290,20 +565,34 @@ def build(cols, rows, ground, parts):
 
 
 # Level 0: a low wall, a drop-through platform under a ledge with edge markers, a 45-degree hill, a gentle hill,
-# a steep (2-tile) hill, a spike pit and a tall block. Level 1: a cave with a bottomless pit, stacked platforms,
-# a valley and a pillar to walk under. Level 2: the temple (the 521 boss warps to 88,344). Level 3: the town
-# (the town scroll leads to 440,440). Ground rows: 17, 21, 22, 28.
+# a steep (2-tile) hill, a spike pit and a tall block; from x 1024 the level objects (ActorTypes.levels): a wall
+# over the locked door, a pit for the bridge, a block the trap hangs from, a ledge the spring reaches, the portal.
+# Level 1: a cave with a bottomless pit, stacked platforms, a valley and a pillar to walk under. Level 2: the
+# temple (the 521 boss warps to 88,344). Level 3: the town (the town scroll leads to 440,440), with two ledges the
+# platforms reach and the portal. Ground rows: 17, 21, 22, 28.
 LEVELS = [
-    build(64, 20, 17, [(10, 15, "##"), (10, 16, "##"), (14, 14, "======"), (15, 10, "E##E"),
-                       (24, 14, "/###\\"), (23, 15, "/7###7\\"), (22, 16, "/77###77\\"),
-                       (33, 16, "abc##def"), (43, 16, "gh#ij"), (50, 17, "^^^"),
-                       (56, 13, "E######"), (56, 14, "#######"), (56, 15, "#######"), (56, 16, "#######")]),
-    build(48, 24, 21, [(8, 17, "======"), (8, 13, "======"), (20, 21, "...."), (20, 22, "...."), (20, 23, "...."),
-                       (28, 21, "\\....../"), (28, 22, "7######7"), (40, 1, "##"), (40, 16, "EE")]
+    build(160, 20, 17, [(10, 15, "##"), (10, 16, "##"), (14, 14, "======"), (15, 10, "E##E"),
+                        (24, 14, "/###\\"), (23, 15, "/7###7\\"), (22, 16, "/77###77\\"),
+                        (33, 16, "abc##def"), (43, 16, "gh#ij"), (50, 17, "^^^"),
+                        (56, 13, "E######"), (56, 14, "#######"), (56, 15, "#######"), (56, 16, "#######"),
+                        (90, 17, "......."), (90, 18, "......."), (90, 19, "^^^^^^^"), (114, 9, "#####"),
+                        (114, 10, "#####"), (140, 10, "###########")]
+          + [(82, r, "#") for r in range(1, 14)] + [(153, r, "PPP") for r in (14, 15, 16)]),
+    # level 1 goes on to x 3200 (issue 4): a step (x 1280) up to a ledge (x 1344-1599) the kamikaze patrols
+    build(200, 24, 21, [(8, 17, "======"), (8, 13, "======"), (20, 21, "...."), (20, 22, "...."), (20, 23, "...."),
+                        (28, 21, "\\....../"), (28, 22, "7######7"), (40, 1, "##"), (40, 16, "EE"),
+                        (80, 19, "##"), (80, 20, "##"), (84, 17, "################")]
           + [(40, r, "##") for r in range(2, 16)]),
-    build(40, 24, 22, [(12, 21, "abc######def"), (26, 17, "E====E"), (34, 22, "^^")]),
+    # level 2 (issue 4): the floor at row 22 up to x 1919, then a ramp down to the boss hall (row 28, x 2016-3183)
+    build(200, 32, 28, [(1, r, "#" * (119 + max(0, r - 22))) for r in range(22, 28)]
+          + [(120 + k, 22 + k, "\\") for k in range(6)]
+          + [(12, 21, "abc######def"), (26, 17, "E====E"), (34, 22, "^^")]),
     build(64, 30, 28, [(10, 26, "E####E"), (10, 27, "######"), (9, 23, "========"), (30, 27, "/###\\"),
-                       (36, 27, "gh##ij"), (50, 24, "E======E")]),
+                       (36, 27, "gh##ij"), (50, 24, "E======E"), (48, 16, "##########"), (30, 16, "####")]
+          + [(5, r, "PPP") for r in (25, 26, 27)]),
+    # Level 4 (issue 7): the bamboo grove, the tutorial's two cut-scenes; a platform and blocks to practise jumping.
+    build(96, 20, 17, [(14, 14, "====="), (26, 13, "####"), (26, 14, "####"), (26, 15, "####"), (26, 16, "####"),
+                       (36, 15, "##"), (36, 16, "##"), (84, 13, "E====E")]),
 ]
 
 if __name__ == "__main__":
@@ -311,3 +600,4 @@ if __name__ == "__main__":
     write_animations()
     write_maps(LEVELS)
     write_images()
+    effect_images()

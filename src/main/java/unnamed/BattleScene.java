@@ -299,7 +299,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
     }
 
     private void updateGameplay() {
-        Mob.activeCount = 16;
+        Mob.activeCount = ActorTypes.levels.length;  // a warp menu lists every level
         if (KeyInput.isPressed(2048)) {
             Inventory.pending.removeAllElements();
             if (Inventory.bag != null) {
@@ -331,6 +331,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
             GameData.pendingSwap = true;
             GameData.swapKind = 0;
             BattleScene.itemUsed = true;
+            BattleScene.itemReady = MessageBox.stage == 8;   // pressed while the medicine step shows
             for (int i = 0; i < Inventory.items.size(); ++i) {
                 if (GameData.hero.heroStats[0] == GameData.hero.heroStats[1]
                         && !((Item) Inventory.items.elementAt(i)).getText(0).endsWith("传送卷")) {
@@ -727,8 +728,9 @@ public final class BattleScene extends PlayerState implements ActionCodes {
         if (BattleScene.menuState == 1) {
             if (this.isFrameStart()) {
                 BattleScene.isAttacking = true;
+                // the hero's shots are Mob.stateFall's types 16 and up: 16 + the frame kind (the direction)
                 this.readBox(2, PlayerState.boxBuf);
-                Effects.spawn(PlayerState.boxBuf[0] + PlayerState.boxBuf[2] << 7, PlayerState.boxBuf[3] + PlayerState.boxBuf[1] << 7, this.frameMoveKind(), this.getFacing(), this.heroStats[4]);
+                Effects.spawn(PlayerState.boxBuf[0] + PlayerState.boxBuf[2] << 7, PlayerState.boxBuf[3] + PlayerState.boxBuf[1] << 7, 16 + this.frameMoveKind(), this.getFacing(), this.heroStats[4]);
             }
         } else {
             this.updateTargeting();
@@ -749,7 +751,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
         if (this.isFrameStart()) {
             BattleScene.isAttacking = false;
             this.readBox(2, PlayerState.boxBuf);
-            Effects.spawn(PlayerState.boxBuf[0] + PlayerState.boxBuf[2] << 7, PlayerState.boxBuf[3] + PlayerState.boxBuf[1] << 7, this.frameMoveKind(), this.getFacing(), this.heroStats[4]);
+            Effects.spawn(PlayerState.boxBuf[0] + PlayerState.boxBuf[2] << 7, PlayerState.boxBuf[3] + PlayerState.boxBuf[1] << 7, 16 + this.frameMoveKind(), this.getFacing(), this.heroStats[4]);
         } else {
             this.updateTargeting();
         }
@@ -888,7 +890,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
                     this.accelX = 0;
                     if (this.isFrameStart()) {
                         this.readBox(2, PlayerState.boxBuf);
-                        Effects.spawn(PlayerState.boxBuf[0] << 8, PlayerState.boxBuf[1] << 8, this.frameMoveKind(), this.getFacing(), this.heroStats[4]);
+                        Effects.spawn(PlayerState.boxBuf[0] << 8, PlayerState.boxBuf[1] << 8, 16 + this.frameMoveKind(), this.getFacing(), this.heroStats[4]);
                     } else {
                         this.updateTargeting();
                     }
@@ -1040,7 +1042,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
         }
     }
 
-    public final void onUpdateHook() {
+    public final void onMoved() {
         for (int idx = GameData.headIndex; idx != -1; idx = GameData.nextIndex[idx]) {
             PlayerState other;
             if ((other = GameData.actors[idx]).hasClassFlag(32)) {

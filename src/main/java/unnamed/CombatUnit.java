@@ -352,7 +352,7 @@ public final class CombatUnit extends PlayerState {
 					posY = Camera.cameraY + 0x8c << 8;
 				} else { //Moves next to the player when aggressive.
 					posY = GameData.hero.posY;
-					posX = GameData.hero.posX + (GameUtil.randomInt(0, 3) - 1) * 16;
+					posX = GameData.hero.posX + ((GameUtil.randomInt(0, 3) - 1) * 16 << 8);
 				}
 			}
 			break;
@@ -387,7 +387,7 @@ public final class CombatUnit extends PlayerState {
 			break;
 
 			case 6:
-			if (stepsLeft >= 0) {
+			if (stepsLeft > 0) {  // down to the hero's height, not into the floor it then pulls the hero to
 				posY += stepSize << 8;
 				--stepsLeft;
 				break;
@@ -1086,6 +1086,7 @@ public final class CombatUnit extends PlayerState {
 
 					droppedItem.goldAmount = counters[4];
 				}
+				destroy(false);
 			}
 			break;
 
@@ -1667,15 +1668,15 @@ public final class CombatUnit extends PlayerState {
 				if ((roll = GameUtil.randomInt(0, 20)) < 6) {
 					attackVariant = 1;
 					posY = GameData.hero.posY;
-					posX = GameData.hero.posX + (GameUtil.randomInt(0, 3) - 1) * 16;
+					posX = GameData.hero.posX + ((GameUtil.randomInt(0, 3) - 1) * 16 << 8);
 				} else if (roll < 14 && roll >= 6) {
 					attackVariant = 3;
 					posY = GameData.hero.posY;
-					posX = GameData.hero.posX + (GameUtil.randomInt(0, 3) - 1) * 16;
+					posX = GameData.hero.posX + ((GameUtil.randomInt(0, 3) - 1) * 16 << 8);
 				} else {
 					attackVariant = 4;
 					posY = GameData.hero.posY;
-					posX = GameData.hero.posX + (GameUtil.randomInt(0, 3) - 1) * 16;
+					posX = GameData.hero.posX + ((GameUtil.randomInt(0, 3) - 1) * 16 << 8);
 				}
 				return;
 			}
@@ -2156,10 +2157,6 @@ public final class CombatUnit extends PlayerState {
 	}
 
 	private void explode() {
-		if (!hasFlags(0x40200000)) {
-			setFlagBits(0x40200000);
-		}
-
 		if (isFrameStart() && intersects(GameData.hero)) {
 			attackNearby(counters[6]);
 		}
@@ -2473,7 +2470,7 @@ public final class CombatUnit extends PlayerState {
 			if (isFrameStart()) {
 				if (faceSide == 0) {
 					int amount = GameData.hero.heroStats[1] / 40;
-					stats[0] -= amount;
+					GameData.hero.stats[0] -= amount;
 					GameData.hero.heroStats[0] -= amount;
 
 					if (GameData.hero.heroStats[0] <= 0) {
@@ -2481,7 +2478,7 @@ public final class CombatUnit extends PlayerState {
 					}
 				} else {
 					int amount = GameData.hero.heroStats[3] / 40;
-					stats[2] -= amount;
+					GameData.hero.stats[2] -= amount;
 					GameData.hero.heroStats[2] -= amount;
 					GameData.hero.recalcStats();
 				}
@@ -2734,8 +2731,8 @@ public final class CombatUnit extends PlayerState {
 				playAnimation(24);
 				sprite.clearFlag(2);
 				sprite.clearFlag(8);
-				posX = -50;
-				posY = -50;
+				posX = -50 << 8;
+				posY = -50 << 8;
 				setAction(3);
 				return;
 			}

@@ -47,9 +47,12 @@ public final class GameData extends Canvas implements Runnable {
 	public static Hashtable shortTables = new Hashtable();
 	public static int[][] pairTable = new int[0][2];
 
-	public static String[] mapNames = { "序章", "山洞", "古庙", "小镇" };
+	public static String[] mapNames = { "序章", "山洞", "古庙", "小镇", "竹林" };
 	public static int[] mapVisited = new int[mapNames.length - 3];
-	public static short[][] mapEntrances = { { 440, 440 } };
+	public static short[][] mapEntrances = { { 440, 440 }, { 40, 271 } };
+	// per level: the ScreenEffects slot it switches on (5 snow, 6 rain, 15 fireflies, 16 ghost fires; 0 falling
+	// flowers, which paint draws itself)
+	public static final byte[] levelEffects = { 0, 15, 16, 5, 6 };
 
 	// actor pool: slots, the active list through nextIndex, and placed actor id -> slot
 	public static PlayerState[] actors = new PlayerState[64];
@@ -96,6 +99,10 @@ public final class GameData extends Canvas implements Runnable {
 
 	// Continue the saved game if there is one, else a new game on level 0.
 	public static final void newGame() {
+		shortTables.clear();   // the levels as placed, unless the saved game brings its own
+		MessageBox.stage = 0;
+		Mob.defeatedFlags = new boolean[50];  // doors shut, shop stands back
+		Mob.stageFlags = new int[4];
 		Inventory.clearAll();
 		hero.resetGame();
 		if (SaveManager.hasSavedGame() && SaveManager.loadRecord("EE_GAME", 1)) {
@@ -142,7 +149,12 @@ public final class GameData extends Canvas implements Runnable {
 		Camera.bounded = false;
 		ScreenEffects.clearEffects();
 		ScreenEffects.closeAllWindows();
+		ScreenEffects.setEffectFlag(false);
+		ScreenEffects.releaseFlowers();
+		ScreenEffects.setEffect(1, levelEffects[level]);
 		mode = level;
+		stageActive = true;       // the level's boss is alive until it falls
+		Mob.stageLocked = false;
 		if (level - 3 >= 0 && level - 3 < mapVisited.length) {
 			mapVisited[level - 3] = 1;
 		}
@@ -173,15 +185,17 @@ public final class GameData extends Canvas implements Runnable {
 		hero.loadMap(hero.animId);
 		hero.setFacing(dir);
 		hero.reset();
+		hero.updateCamera();  // the view first: the actors' first update tests what is off-screen
+		Camera.update(false);
 		for (int id = 1; id < actorIndex.length; id++) {
 			allocActor(id);
 		}
-		hero.updateCamera();
-		Camera.update(false);
 		view.updateVisibleTiles(Camera.cameraX, Camera.cameraY, true);
 		TileMapView.tilesReady = true;
 		if (fade) {
 			ScreenEffects.startFade((byte) 0, 0, 1000);
+		} else {
+			ScreenEffects.startWipe((byte) 0);
 		}
 		setState(4);
 	}
@@ -193,6 +207,9 @@ public final class GameData extends Canvas implements Runnable {
 		case 55: case 100: case 101: case 102: case 105: case 106: case 120: case 125: case 210: case 301:
 		case 506: case 507: case 521: case 522: case 523: case 524: case 525: case 527: case 600:
 			a = new CombatUnit();
+			break;
+		case 4:  // a projectile, or a CombatUnit decor when its class has flag 2
+			a = (ActorTypes.flags[classId] & 2) != 0 ? (PlayerState) new CombatUnit() : new Mob();
 			break;
 		default:
 			a = new Mob();
@@ -339,7 +356,7 @@ public final class GameData extends Canvas implements Runnable {
 				return;
 			}
 			if (sceneKind >= 0) {
-				clock++;
+				runScene();
 			}
 			focusActor = headIndex;
 			while (focusActor != -1) {
@@ -363,6 +380,17 @@ public final class GameData extends Canvas implements Runnable {
 					}
 				}
 			}
+			for (int i = 0; i < Mob.slotTimers.length; i++) {  // the levers' timers (ms) run out: they reset
+				if (Mob.slotTimers[i] > 0 && (Mob.slotTimers[i] -= FRAME_TIME) <= 0) {
+					Mob.slotTimers[i] = 0;
+					Mob.clearPending = true;
+				}
+			}
+			if (Mob.menuOpen) {                                 // the warp menu's choice: the level of that entry
+				Mob.menuOpen = false;
+				enterStage(Mob.menuIndex, -1, -1, 1, true);
+				return;
+			}
 			hero.updateLowHealth();
 			(Camera.target != null ? Camera.target : hero).updateCamera();
 			Camera.update(true);
@@ -375,6 +403,32 @@ public final class GameData extends Canvas implements Runnable {
 		} else if (gameState == 20) {
 			GameMenu.refreshCursor();
 		}
+	}
+
+	// The cut-scene focusedPlayer started (PlayerState.tryAcquireTarget): its first tick gives track i to the owner
+	// (i = 0) or to the placed actor of the owner's parameter 15+i, and the clock counts thirds of ticks from there.
+	// The player's keys do nothing meanwhile; once no actor plays a track, the scene is over and they work again.
+	private static final void runScene() {
+		KeyInput.reset();
+		if (clock < 0) {
+			tickCounter = 0;
+			for (int i = 0; i < ActorTypes.scriptTable[sceneKind].length; i++) {
+				PlayerState a = i == 0 ? focusedPlayer : focusedPlayer.linkedArea(focusedPlayer.readStat(15 + i));
+				a.frameTarget = i;
+				a.scriptIndex = 0;
+			}
+		} else {
+			boolean playing = false;
+			for (int i = headIndex; i != -1; i = nextIndex[i]) {
+				playing |= actors[i].frameTarget >= 0;
+			}
+			if (!playing) {
+				sceneKind = -1;
+				focusedPlayer = null;
+				return;
+			}
+		}
+		clock = tickCounter / 3;
 	}
 
 	// HUD: HP and MP bars, then level, energy beans and gold.
@@ -401,9 +455,13 @@ public final class GameData extends Canvas implements Runnable {
 				view.drawPanel(g);
 			}
 			g.setClip(0, 0, 320, 240);
+			if (ScreenEffects.getEffects()[0] > 0) {
+				ScreenEffects.drawFlowers(g);
+			}
 			ScreenEffects.drawEffects(g);
 			ScreenEffects.drawFlash(g);
 			ScreenEffects.drawWindows(g);
+			MessageBox.paint(g);
 		} else if (gameState == 20) {
 			GameMenu.paint(g);
 		} else {

@@ -40,6 +40,11 @@ public final class Mob extends PlayerState {
         default:
             break;
 
+        case 2: // cut-scene director: starts its scene once, when the hero enters its area
+            if(GameData.sceneKind < 0 && !hasFlags(2) && overlapsActorBox(GameData.hero))
+                tryAcquireTarget();
+            break;
+
         case 3:
             stateZoneWatch();
             break;
@@ -765,6 +770,7 @@ public final class Mob extends PlayerState {
     public final void stateDrop() {
         if(hasFlags(0x40080000))
         { setAction(0);
+          lockId = readStat(16399);
           clearFlagBits(0x40080000); }
         else
         {
@@ -779,10 +785,10 @@ public final class Mob extends PlayerState {
                 if(velY >= 0)
                 { velY = 0;
                   velX = 0; }
-                int dx = posX - GameData.hero.posX;
-                int dy = posY - GameData.hero.posY;
+                int dx = (posX - GameData.hero.posX) >> 8;  // px: the squares of fixed point overflow
+                int dy = (posY - GameData.hero.posY) >> 8;
                 int distSq = dx * dx + dy * dy;
-                if(distSq <= 655360000)
+                if(distSq <= 10000)
                 { setAction(1); }
                 break;
 
@@ -965,16 +971,16 @@ public final class Mob extends PlayerState {
         }
         int tileX = (GameData.hero.posX + GameData.hero.velX) >> 8;
         int tileY = (GameData.hero.posY + GameData.hero.velY) >> 8;
-        boolean inX = tileX >= counters[0] * 240 && tileX <= (counters[0] + counters[2]) * 240 - 1;
-        boolean inY = tileY >= counters[1] * 320 && tileY <= (counters[1] + counters[3]) * 320 - 1;
-        // Bound the camera to this zone, measured in 240x320 screens
+        boolean inX = tileX >= counters[0] * 320 && tileX <= (counters[0] + counters[2]) * 320 - 1;
+        boolean inY = tileY >= counters[1] * 240 && tileY <= (counters[1] + counters[3]) * 240 - 1;
+        // Bound the camera to this zone, measured in 320x240 screens
         if(!stageLocked && (lastStage == -1 || (inX && inY)))
         {
             Camera.bounded = true;
-            Camera.limits[0] = (short)(counters[0] * 240);
-            Camera.limits[1] = (short)(counters[1] * 320);
-            Camera.limits[2] = (short)(Camera.limits[0] + counters[2] * 240);
-            Camera.limits[3] = (short)(Camera.limits[1] + counters[3] * 320);
+            Camera.limits[0] = (short)(counters[0] * 320);
+            Camera.limits[1] = (short)(counters[1] * 240);
+            Camera.limits[2] = (short)(Camera.limits[0] + counters[2] * 320);
+            Camera.limits[3] = (short)(Camera.limits[1] + counters[3] * 240);
             Camera.update(false);
             if(lastStage != actorId)
                 GameData.transitionMode = 2;
@@ -987,7 +993,7 @@ public final class Mob extends PlayerState {
         {
             clearFlagBits(0x40080000);
             setAction(0);
-            counters[0] = readStat(16399);
+            goldAmount = readStat(16399);
             return;
         }
         BattleScene hero = GameData.hero;

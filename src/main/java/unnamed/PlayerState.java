@@ -1097,9 +1097,12 @@ public class PlayerState {
 	public final void applyPendingHit() {
 		if (this.hasFlags(1082130432)) {
 			this.clearFlagBits(1082130432);
+			critFired = false;  // set by hit() for this hit only
 			if (this.hit(JudgeAttackBox[3]) && !this.hasFlags(1090519040))
 			{
-				if (!critFired && ActorTypes.behaviorIds[this.classId] != 525)
+				// no hurt animation for 525, nor for the bosses 120 and 125, whose scripts wait for their own animations
+				short kind = ActorTypes.behaviorIds[this.classId];
+				if (!critFired && kind != 525 && kind != 120 && kind != 125)
 					this.playAnimation(JudgeAttackBox[0]);
 				this.Drawclock = JudgeAttackBox[4];
 			}
@@ -1800,7 +1803,7 @@ public class PlayerState {
 			else if ((this.stats[0] <= 0)||(this.hitCooldown > 0))
 				return false;
 
-			if ((this.stats[5] >= 0))
+			if ((this.stats[5] > 0))
 			{
 				if (this == GameData.hero) {
 					hp = hp * 230 / 100 * 15

@@ -240,6 +240,7 @@ public final class SaveManager{
 
                     item.xp = dis.readInt();
                     item.level = dis.readInt();
+                    item.stats[4] += item.level * 5;
                     Inventory.bag.setElementAt(item, j);
                 }
             }

@@ -464,6 +464,7 @@ public final class ScreenEffects
   public static final void startWipe(byte wipeDirection)
   {
     screenWipCycle = wipeDirection;
+    screenWipeIndex = -1;
     setEffect(1, 2);
   }
 
@@ -654,6 +655,7 @@ public final class ScreenEffects
       return;
     }
     boolTempval = flag;
+    Logger.slowMotion = flag;
   }
 
   public static final int openWindow(int x, int y, int width, int height, int locID, int paraclr, int pulsePhase)
@@ -672,6 +674,7 @@ public final class ScreenEffects
       shudong13displaypara[i][3] = width;
       shudong13displaypara[i][4] = height;
       shudong13displaypara[i][5] = paraclr;
+      shudong13displaypara[i][9] = locID;
 
       if (shudong13displaypara[i][0] == 4)
       {
@@ -732,7 +735,7 @@ public final class ScreenEffects
   {
     if (shudong13displaypara == null) return;
 
-    if (shudong13displaypara[locID][9] == 1)
+    if (shudong13displaypara[locID][9] == 1 || shudong13displaypara[locID][9] == 2)
     {
       shudong13displaypara[locID][0] = 3;
 

@@ -1,0 +1,95 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+// Level 1: the hero (attack 10, defence 5, 100 hp) shoots the slime at x 900 (placed actor 8, behaviour 100:
+// hp 50, defence 19, 10 gold, level 2 = 2 exp).
+public class FightTest {
+	private static PlayerState spawned(int classId) {
+		for (int i = GameData.headIndex; i != -1; i = GameData.nextIndex[i]) {
+			if (GameData.actors[i].actorId < 0 && GameData.actors[i].classId == classId) {
+				return GameData.actors[i];
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void theHerosShotsKillASlimeAndItsLootIsCollected() throws Exception {
+		GameData game = MidpTestHelper.startGame();
+		BattleScene hero = GameData.hero;
+		GameData.enterStage(1, 850, 335, 1, false);
+		PlayerState slime = GameData.actors[GameData.actorIndex[8]];
+		assertEquals(50, slime.stats[0]);
+		int hp = 50;
+		for (int i = 0; i < 10 && GameData.actorIndex[8] >= 0; i++) {
+			MidpTestHelper.hold(game, 53, 1);                // fire: the shot flies right and hits
+			MidpTestHelper.tick(18);
+			assertTrue(slime.stats[0] <= hp);
+			hp = slime.stats[0];
+		}
+		MidpTestHelper.tick(20);
+		assertEquals(0, slime.stats[0]);
+		assertEquals(-1, GameData.actorIndex[8]);            // died and was removed
+		assertTrue(BattleScene.energy > 0);                  // each hit gains energy
+		PlayerState gold = spawned(4);                        // its gold stays where it fell
+		assertEquals(10, ((Mob) gold).goldAmount);
+		assertEquals(2, hero.heroStats[35]);                 // the exp orb has flown to the hero
+		hero.posX = gold.posX;
+		MidpTestHelper.tick(2);
+		assertEquals(10, hero.gold);
+	}
+
+	@Test
+	public void enoughExpRaisesTheLevelAndShowsTheNewStats() throws Exception {
+		GameData game = MidpTestHelper.startGame();
+		BattleScene hero = GameData.hero;
+		MidpTestHelper.tick(3);
+		hero.addExp(12);                                      // level 1 needs 12
+		GameData.tick();
+		assertEquals(2, hero.heroStats[19]);
+		assertEquals(20, GameData.gameState);
+		assertEquals(21, GameMenu.screenKind);
+		assertEquals(100, GameMenu.statOld[0]);              // max hp 100 -> 121 (ItemTable.levelTable)
+		assertEquals(121, GameMenu.statNew[0]);
+		assertEquals(13, GameMenu.statNew[2]);               // attack 10 -> 13
+		assertEquals(121, hero.heroStats[0]);
+		assertEquals(27, hero.heroStats[11]);
+		assertFalse(SaveManager.hasSavedGame());             // the save waits for the payment
+		MidpTestHelper.hold(game, 48, 1);                    // key 0: back to play
+		assertEquals(4, GameData.gameState);
+	}
+
+	@Test
+	public void damageFollowsAttackAndDefenceCriticalsHitHarderAndHitsWaitForTheInvincibleTicks() throws Exception {
+		MidpTestHelper.startGame();
+		BattleScene hero = GameData.hero;
+		GameData.enterStage(1, 40, 335, 1, false);
+		PlayerState slime = GameData.actors[GameData.actorIndex[8]];
+		BattleScene.lowHealth = false;
+		hero.heroStats[6] = -1;                               // no critical
+		slime.prepareHit(hero);
+		assertTrue(slime.hit(slime.JudgeAttackBox[3]));
+		assertEquals(50 - 10 * 230 / 100 * 15 / 19, slime.stats[0]);
+		hero.heroStats[6] = 100;                              // always critical: attack * 150%
+		assertTrue(slime.prepareHit(hero));
+		slime.hit(slime.JudgeAttackBox[3]);
+		assertEquals(32 - 15 * 230 / 100 * 15 / 19, slime.stats[0]);
+		slime.stats[5] = 0;                                   // no defence: the damage as it comes
+		slime.hit(3);
+		assertEquals(6 - 3, slime.stats[0]);
+
+		assertTrue(hero.hit(2));                              // the hero: attack 2 against defence 5
+		assertEquals(100 - 2 * 230 / 100 * 15 / 5, hero.heroStats[0]);
+		assertFalse(hero.hit(2));                             // 12 invincible ticks
+		for (int i = 0; i < 12; i++) {
+			hero.tickInvincible();
+		}
+		assertTrue(hero.hit(2));
+		assertEquals(76, hero.heroStats[0]);
+	}
+}
