@@ -186,7 +186,8 @@ public final class ActorTypes {
 			put(25, 8, 7, 2285, 335, new int[0]), put(25, 8, 7, 2435, 335, new int[0]),    // 21, 22 their seals
 			// 23 siege boss: 19/20 gold, 23 hp, 24 defence, 25 attack, 28 death effect
 			put(20, 9, 8, 2950, 335, new int[] { 0, 0, 0, 0, 200, 4, 0, 0, 300, 25, 3, 0, 0, 9 }),
-			put(29, 8, 0, 150, 290, new int[0]) },                                          // 24 lantern
+			put(29, 8, 0, 150, 290, new int[0]),                                            // 24 lantern
+			{ 44, 0, 0, 0, 0, -1, 0, 0, 16, 335, 0, 287, 32, 335 } },                       // 25 warp menu, left of the start
 		{ put(0, 8, 0, 40, 351, new int[] { 2, 5, 6, 3 }), TEMPLATE, SPARKS, ITEM, GOLD, SOUL, EXP,  // 0-6
 			put(1, 0x20, 2, -64, -64, new int[0]), put(1, 0x20, 4, -64, -64, new int[0]),  // 7 bullet, 8 rock templates
 			put(22, 9, 4, 900, 351, new int[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 250, 1, 25 }),  // 9 fading boss
@@ -203,7 +204,8 @@ public final class ActorTypes {
 			put(15, 9, 8, 3040, 447, new int[0]), put(15, 9, 8, 3100, 447, new int[0]),
 			put(15, 9, 8, 2860, 447, new int[0]),                                          // 21 clone template
 			// 22 flying boss: 15 coin, 16 item templates, 17 gold, 28-30 hp, attack, defence
-			put(17, 8, 4, 600, 200, new int[] { 4, 3, 300, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 200, 1, 20 }) },
+			put(17, 8, 4, 600, 200, new int[] { 4, 3, 300, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 200, 1, 20 }),
+			{ 44, 0, 0, 0, 0, -1, 0, 0, 16, 351, 0, 303, 32, 351 } },                       // 23 warp menu, left of the start
 		// level 3, the town
 		{ put(0, 8, 0, 64, 447, new int[] { 2, 5, 6, 3 }), TEMPLATE, SPARKS, ITEM, GOLD, SOUL, EXP,  // 0-6
 			{ 44, 0, 0, 0, 0, -1, 0, 0, 104, 448, 80, 400, 128, 448 },             // 7 warp menu (the portal)
@@ -227,6 +229,7 @@ public final class ActorTypes {
 			{ 72, 0, 0, 0, 0, -1, 0, 0, 1150, 271, 0, 0, 0, 0, 0, 1 },
 			{ 3, 0, 0, 0, 0, -1, 0, 8, 900, 271, 0, 0, 0, 0, 0, 1, 0 },             // 7 a 止血散 to pick up (class 3)
 			{ 71, 0, 1, 0, 0, -1, 0, 0, 830, 271 },
+			{ 44, 0, 0, 0, 0, -1, 0, 0, 16, 271, 0, 223, 32, 271 },                 // 9 warp menu, left of the start
 		},
 	};
 
