@@ -102,7 +102,7 @@ class Anim:
         b += struct.pack(">h", pos)
         for m, steps in self.actions:
             for fr, dur, ev, hurt, hold, move, kind in steps:
-                b += struct.pack(">HH", (ev << 15) | (dur << 10) | fr, hurt | (hold << 4) | (move << 8) | (kind << 12))
+                b += struct.pack(">HH", (ev << 15) | (dur << 10) | fr, hurt | (hold << 3) | (move << 6) | (kind << 10))
         b += struct.pack(">hh", len(self.rectA), len(self.rectB))
         b += b"".join(struct.pack(">hhhh", *r) for r in self.rectA + self.rectB)
         b += struct.pack(">h", len(self.motions)) + b"".join(struct.pack(">bbbbb", *(m + (0,))) for m in self.motions)
@@ -137,10 +137,11 @@ def hero():
               [(4 + vx * 3 // 2, -15 + vy * 3 // 2) for vx, vy in SHOT_DIRS]]
     run2 = a.frame(1, -8, -33, body)
     still, fall = (0, 0, 0, 0), (0, 0, 0, 1)
-    # aimed shots 17-24 (a burst of two; the frame kind is the direction, BattleScene spawns shot type 16 + kind),
+    # aimed shots 17-24 (a burst of two; the frame kind is the shot type the hero spawns: 16 + the direction),
     # specials 25-29 (two sweeps: hurt 1 knocks back, hold 2 stops the frame, kind 8 shakes), 30 the air shot,
     # skills 41-47 (a fan of seven shots), 52 held by the 521 boss; the hurt action 6 knocks back (move 4, kind 11)
-    shots = lambda d: [(attack, 2), (muzzle[d], 3, 1, 0, 0, 0, d), (attack, 3), (muzzle[d], 3, 1, 0, 0, 0, d), (attack, 4)]
+    shots = lambda d: [(attack, 2), (muzzle[d], 3, 1, 0, 0, 0, 16 + d), (attack, 3), (muzzle[d], 3, 1, 0, 0, 0, 16 + d),
+                     (attack, 4)]
     acts = {
         0: ([(stand, 4)], still), 1: ([(stand, 2)], still), 2: ([(run, 4), (run2, 4)], (2, 0, 0, 0)),
         3: ([(run, 3), (run2, 3)], (4, 0, 0, 0)), 4: ([(run, 3)], (3, 0, -1, 0)),
@@ -148,8 +149,8 @@ def hero():
         6: ([(hurt, 2, 1, 0, 0, 4, 11), (hurt, 2, 1, 0, 0, 4, 11), (hurt, 4)], still),
         17: (shots(0), still), 25: ([(attack, 3), (sweep, 3, 1, 1, 2, 0, 8), (attack, 3), (sweep, 3, 1, 1, 2, 0, 8),
                                      (attack, 5)], still),
-        30: ([(jump, 2), (muzzle[0], 3, 1), (jump, 4)], still), 52: ([(hurt, 20)], still),
-        41: ([(attack, 3)] + [(muzzle[d], 2, 1, 0, 0, 0, d) for d in range(7)] + [(attack, 4)], still),
+        30: ([(jump, 2), (muzzle[0], 3, 1, 0, 0, 0, 16), (jump, 4)], still), 52: ([(hurt, 20)], still),
+        41: ([(attack, 3)] + [(muzzle[d], 2, 1, 0, 0, 0, 16 + d) for d in range(7)] + [(attack, 4)], still),
         8: ([(jump, 4)], (0, -12, 0, 1)), 9: ([(jump, 4)], fall), 10: ([(jump, 4)], (4, -12, 0, 1)),
         11: ([(jump, 4)], (4, 0, 0, 1)), 12: ([(jump, 4)], (4, -10, 0, 1)), 13: ([(jump, 4)], (0, -10, 0, 1)),
         14: ([(squat, 4)], still), 15: ([(squat, 2)], still), 16: ([(squat, 2)], still),

@@ -728,9 +728,8 @@ public final class BattleScene extends PlayerState implements ActionCodes {
         if (BattleScene.menuState == 1) {
             if (this.isFrameStart()) {
                 BattleScene.isAttacking = true;
-                // the hero's shots are Mob.stateFall's types 16 and up: 16 + the frame kind (the direction)
                 this.readBox(2, PlayerState.boxBuf);
-                Effects.spawn(PlayerState.boxBuf[0] + PlayerState.boxBuf[2] << 7, PlayerState.boxBuf[3] + PlayerState.boxBuf[1] << 7, 16 + this.frameMoveKind(), this.getFacing(), this.heroStats[4]);
+                Effects.spawn(PlayerState.boxBuf[0] + PlayerState.boxBuf[2] << 7, PlayerState.boxBuf[3] + PlayerState.boxBuf[1] << 7, this.frameMoveKind(), this.getFacing(), this.heroStats[4]);
             }
         } else {
             this.updateTargeting();
@@ -751,7 +750,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
         if (this.isFrameStart()) {
             BattleScene.isAttacking = false;
             this.readBox(2, PlayerState.boxBuf);
-            Effects.spawn(PlayerState.boxBuf[0] + PlayerState.boxBuf[2] << 7, PlayerState.boxBuf[3] + PlayerState.boxBuf[1] << 7, 16 + this.frameMoveKind(), this.getFacing(), this.heroStats[4]);
+            Effects.spawn(PlayerState.boxBuf[0] + PlayerState.boxBuf[2] << 7, PlayerState.boxBuf[3] + PlayerState.boxBuf[1] << 7, this.frameMoveKind(), this.getFacing(), this.heroStats[4]);
         } else {
             this.updateTargeting();
         }
@@ -890,7 +889,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
                     this.accelX = 0;
                     if (this.isFrameStart()) {
                         this.readBox(2, PlayerState.boxBuf);
-                        Effects.spawn(PlayerState.boxBuf[0] << 8, PlayerState.boxBuf[1] << 8, 16 + this.frameMoveKind(), this.getFacing(), this.heroStats[4]);
+                        Effects.spawn(PlayerState.boxBuf[0] << 8, PlayerState.boxBuf[1] << 8, this.frameMoveKind(), this.getFacing(), this.heroStats[4]);
                     } else {
                         this.updateTargeting();
                     }

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 // Animation player: plays the actions of one Animation and draws their frames.
 // Step s of action a is the pair pairs[2*(segmentOffsets[a]+s)], pairs[2*(segmentOffsets[a]+s)+1]:
 //   first  short: bit15 event step | duration bits10-14 | frame id bits0-9
-//   second short: hurt b0-3 | hold b4-7 | move b8-11 | move kind b12-15
+//   second short: hurt b0-2 | hold b3-5 | move b6-9 | move kind b10-15 (also the effect type a frame spawns)
 // Flags: 1 hold (no advance), 2 play backwards, 4 end reached, 8 stop on the last step (no loop).
 public final class Menu {
 	// transform when mirrored: 0<->4, 2<->5, 1<->6, 3<->7
@@ -119,19 +119,19 @@ public final class Menu {
 	}
 
 	public final int hitAnimAt(int a, int step) {
-		return stepInfo(a, step) & 15;
+		return stepInfo(a, step) & 7;
 	}
 
 	public final int holdAt(int a, int step) {
-		return (stepInfo(a, step) >> 4) & 15;
+		return (stepInfo(a, step) >> 3) & 7;
 	}
 
 	public final int moveAt(int a, int step) {
-		return (stepInfo(a, step) >> 8) & 15;
+		return (stepInfo(a, step) >> 6) & 15;
 	}
 
 	public final int moveKindAt(int a, int step) {
-		return (stepInfo(a, step) >> 12) & 15;
+		return (stepInfo(a, step) >> 10) & 63;
 	}
 
 	// {vx, vy, ax, ay} of the action's motion model
