@@ -179,7 +179,7 @@ def frame_set(rects, eye=False):
     return len(SETS) - 1
 
 
-# ---- fights (issue 4)
+# ---- fights
 SHOT_DIRS = [(8, 0), (8, -3), (6, -6), (3, -8), (8, 3), (6, 6), (3, 8)]  # px per update: ahead, 3 up, 3 down
 
 
@@ -268,7 +268,7 @@ def creature(w, h, colour, reach, acts, walk=0, extra=None):
 
 
 def enemy_animations():
-    """Animations of the enemies and bosses (issue 4): ids 22-39 (and 4-12), the effects (1), the two forms of the
+    """Animations of the enemies and bosses: ids 22-39 (and 4-12), the effects (1), the two forms of the
     527 boss (58, 59: CombatUnit names them), {id: Anim}."""
     vanish, appear = [("S", 3), ("L", 4), ("N", 3)], [("L", 4), ("S", 4)]
     strike3 = [("S", 6), ("A", 4, 1, 0, 2), ("S", 6)]
@@ -324,7 +324,7 @@ DIGITS = ["111101101101111", "110010010010111", "111001111100111", "111001111001
 
 
 def object_animations():
-    """Animations of the level objects (issue 5): ids 13-17 and 40-55, {id: Anim}. anim(modules, actions): an action
+    """Animations of the level objects: ids 13-17 and 40-55, {id: Anim}. anim(modules, actions): an action
     is a list of steps (module, duration[, extras]) or a pair (steps, motion); a module stands centred on the actor's
     position and its body box is the module's rectangle. Extras: body (None: no box), atk (attack box), ev (event
     step), kind (effect an emitter fires), hurt (animation the hit hero plays), dx, dy (module offset)."""
@@ -409,7 +409,7 @@ def bubble_animation():
 
 
 def scene_animations():
-    """Animations of the cut-scene actors (issue 7): ids 60-69, {id: Anim}. 60 the elder (stand, walk, talk),
+    """Animations of the cut-scene actors: ids 60-69, {id: Anim}. 60 the elder (stand, walk, talk),
     61 a bramble (its body hurts)."""
     elder = Anim(frame_set([(16, 30, 0xC09060), (16, 29, 0xB08050), (22, 30, 0xC09060)], eye=True))
     body = (-8, -30, 8, 0)
@@ -423,7 +423,7 @@ def scene_animations():
 
 
 def effect_images():
-    """The pictures ScreenEffects draws over the level (issue 7): ghost fires (4 slices of 16x22), fireflies (2 frames
+    """The pictures ScreenEffects draws over the level: ghost fires (4 slices of 16x22), fireflies (2 frames
     of 14x14), falling flowers (6 frames of 7x7) and petals (4 frames of 7x11, 12 apart)."""
     def ghost(x, y):
         for i, (sx, sy) in enumerate([(4, 3), (33, 3), (3, 37), (31, 37)]):
@@ -579,19 +579,19 @@ LEVELS = [
                         (90, 17, "......."), (90, 18, "......."), (90, 19, "^^^^^^^"), (114, 9, "#####"),
                         (114, 10, "#####"), (140, 10, "###########")]
           + [(82, r, "#") for r in range(1, 14)] + [(153, r, "PPP") for r in (14, 15, 16)]),
-    # level 1 goes on to x 3200 (issue 4): a step (x 1280) up to a ledge (x 1344-1599) the kamikaze patrols
+    # level 1 goes on to x 3200: a step (x 1280) up to a ledge (x 1344-1599) the kamikaze patrols
     build(200, 24, 21, [(8, 17, "======"), (8, 13, "======"), (20, 21, "...."), (20, 22, "...."), (20, 23, "...."),
                         (28, 21, "\\....../"), (28, 22, "7######7"), (40, 1, "##"), (40, 16, "EE"),
                         (80, 19, "##"), (80, 20, "##"), (84, 17, "################")]
           + [(40, r, "##") for r in range(2, 16)]),
-    # level 2 (issue 4): the floor at row 22 up to x 1919, then a ramp down to the boss hall (row 28, x 2016-3183)
+    # level 2: the floor at row 22 up to x 1919, then a ramp down to the boss hall (row 28, x 2016-3183)
     build(200, 32, 28, [(1, r, "#" * (119 + max(0, r - 22))) for r in range(22, 28)]
           + [(120 + k, 22 + k, "\\") for k in range(6)]
           + [(12, 21, "abc######def"), (26, 17, "E====E"), (34, 22, "^^")]),
     build(64, 30, 28, [(10, 26, "E####E"), (10, 27, "######"), (9, 23, "========"), (30, 27, "/###\\"),
                        (36, 27, "gh##ij"), (50, 24, "E======E"), (48, 16, "##########"), (30, 16, "####")]
           + [(5, r, "PPP") for r in (25, 26, 27)]),
-    # Level 4 (issue 7): the bamboo grove, the tutorial's two cut-scenes; a platform and blocks to practise jumping.
+    # Level 4: the bamboo grove, the tutorial's two cut-scenes; a platform and blocks to practise jumping.
     build(96, 20, 17, [(14, 14, "====="), (26, 13, "####"), (26, 14, "####"), (26, 15, "####"), (26, 16, "####"),
                        (36, 15, "##"), (36, 16, "##"), (84, 13, "E====E")]),
 ]

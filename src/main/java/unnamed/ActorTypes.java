@@ -5,7 +5,7 @@ public final class ActorTypes {
 	public static final int STAT_LENGTH = 37;
 
 	// per class: { behaviour id, class flags, animation, default animation }; flags 1 enemy, 8 tile physics, 32 solid.
-	// Rows 3-39 enemies and bosses (issue 4), 40-69 level objects (issue 5), 70-79 cut-scene actors (issue 7).
+	// Rows 3-29 enemies and bosses, 40-61 level objects, 70-72 cut-scene actors.
 	private static final short[][] CLASSES = {
 		{ 0, 8, 0, 0 },      // 0 hero
 		{ 4, 0, 1, 0 },      // 1 projectile / effect (Effects.spawn)
@@ -37,16 +37,7 @@ public final class ActorTypes {
 		{ 527, 1, 58, 0 },  // 27 main boss and its sidekick
 		{ 600, 9, 8, 0 },   // 28 guarded soldier
 		{ 4, 2, 9, 0 },     // 29 lantern (flag 2: a CombatUnit, not a projectile)
-		null, // 30
-		null, // 31
-		null, // 32
-		null, // 33
-		null, // 34
-		null, // 35
-		null, // 36
-		null, // 37
-		null, // 38
-		null, // 39
+		null, null, null, null, null, null, null, null, null, null, // 30-39
 		{ 3, 0, 42, 0 },     // 40 camera zone (15-18: x, y, w, h in screens)
 		{ 9, 32, 13, 0 },    // 41 jar (16 gold, 17/18/19 item?/kind/id, 22/23 coin/item templates, 24 break effect)
 		{ 107, 32, 14, 0 },  // 42 locked door (15: its flag in Mob.defeatedFlags)
@@ -69,24 +60,10 @@ public final class ActorTypes {
 		{ 509, 0, 41, 0 },   // 59 thorns (15 damage)
 		{ 515, 32, 53, 0 },  // 60 spring, only when at rest
 		{ 526, 0, 40, 0 },   // 61 gate opened by a partner
-		null, // 62
-		null, // 63
-		null, // 64
-		null, // 65
-		null, // 66
-		null, // 67
-		null, // 68
-		null, // 69
+		null, null, null, null, null, null, null, null, // 62-69
 		{ 2, 0, 3, 0 },      // 70 cut-scene director: shows the speech bubbles (animation 3 = publicAnim0)
 		{ 0, 0, 60, 0 },     // 71 the elder: moved only by cut-scene tracks
 		{ 509, 0, 61, 0 },   // 72 bramble: hurts the hero on contact (parameter 15 = damage)
-		null, // 73
-		null, // 74
-		null, // 75
-		null, // 76
-		null, // 77
-		null, // 78
-		null, // 79
 	};
 	public static short[] behaviorIds = new short[CLASSES.length];
 	public static int[] flags = new int[CLASSES.length];
