@@ -191,6 +191,8 @@ public final class GameData extends Canvas implements Runnable {
 		for (int id = 1; id < actorIndex.length; id++) {
 			allocActor(id);
 		}
+		hero.updateCamera();  // again: the level's camera zones now bound it
+		Camera.update(false);
 		view.updateVisibleTiles(Camera.cameraX, Camera.cameraY, true);
 		TileMapView.tilesReady = true;
 		if (fade) {

@@ -3,12 +3,14 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 public class StartTest {
 	@Test
 	public void aNewGameStandsTheHeroOnTheFloorOfLevel0() throws Exception {
-		MidpTestHelper.startGame();
+		GameData game = MidpTestHelper.startGame();
 		MidpTestHelper.tick(5);
 		BattleScene hero = GameData.hero;
 		int x = hero.posX >> 8, y = hero.posY >> 8;
@@ -18,5 +20,12 @@ public class StartTest {
 		assertTrue(hero.onGround);
 		assertEquals(0, TileMapView.level.getTileType(x >> 4, y >> 4));       // feet in the air cell
 		assertEquals(10, TileMapView.level.getTileType(x >> 4, (y + 1) >> 4)); // right above a floor tile
+		Image screen = Image.createImage(320, 240);
+		for (int i = 0; i < 25; i++) {
+			game.paint(screen.getGraphics());                                 // past the opening wipe
+		}
+		int[] pixel = new int[1];
+		screen.getRGB(pixel, 0, 1, 168 - Camera.cameraX, 250 - Camera.cameraY, 1, 1);
+		assertTrue((pixel[0] & 0xFFFFFF) != 0);                              // the low wall at x 160 is drawn
 	}
 }
