@@ -351,13 +351,13 @@ public final class GameData extends Canvas implements Runnable {
 
 	public static final void tick() {
 		KeyInput.update();
-		tickCounter++;
 		if (gameState == 4) {
 			if (KeyInput.isPressed(4096)) {
 				setState(20);
 				GameMenu.setScreen(0);
 				return;
 			}
+			tickCounter++;  // the cut-scene clock: it stands while the menu is open
 			if (sceneKind >= 0) {
 				runScene();
 			}
