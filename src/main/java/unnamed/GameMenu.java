@@ -1954,7 +1954,7 @@ public final class GameMenu {
                 } else if (ti == 10) {
                     canvas.keyPressed(7);
                 }
-                if (ti < 2 || ti > 8) break;
+                if (ti < 2 || ti > 8 || mapPage * 7 + ti - 2 >= mapCount) break;  // empty slots hold no map
                 if (gridCol != ti - 2) {
                     gridCol = ti - 2;
                     return;
