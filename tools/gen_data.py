@@ -594,6 +594,9 @@ LEVELS = [
     # Level 4: the bamboo grove, the tutorial's two cut-scenes; a platform and blocks to practise jumping.
     build(96, 20, 17, [(14, 14, "====="), (26, 13, "####"), (26, 14, "####"), (26, 15, "####"), (26, 16, "####"),
                        (36, 15, "##"), (36, 16, "##"), (84, 13, "E====E")]),
+    # Levels 5 and 6: a boss hall each.
+    build(60, 20, 17, []),
+    build(60, 20, 17, []),
 ]
 
 if __name__ == "__main__":

@@ -99,6 +99,9 @@ public final class ActorTypes {
 			track(new int[] { 0, 0, 830, 271, 1, 4, 2, 830, 271, 1, 98, 0, 830, 271, 1, 106, 0, 830, 271, 5 }) },
 	};
 
+	// per scene: the tutorial stage (MessageBox.stage) its first speech bubble goes on from
+	public static final int[] sceneStages = { 0, 3 };
+
 	// keys {time, anim, x, y, flags} as the 9-byte records PlayerState.advanceFrame reads: time(2), anim, pad, x(2), y(2), flags
 	private static byte[] track(int[] k) {
 		byte[] b = new byte[k.length / 5 * 9];
@@ -166,30 +169,29 @@ public final class ActorTypes {
 			put(29, 8, 0, 150, 290, new int[0]),                                            // 24 lantern
 			{ 44, 0, 0, 0, 0, -1, 0, 0, 16, 335, 0, 287, 32, 335 } },                       // 25 warp menu, left of the start
 		{ put(0, 8, 0, 40, 351, new int[] { 2, 5, 6, 3 }), TEMPLATE, SPARKS, ITEM, GOLD, SOUL, EXP,  // 0-6
-			put(1, 0x20, 2, -64, -64, new int[0]), put(1, 0x20, 4, -64, -64, new int[0]),  // 7 bullet, 8 rock templates
-			put(22, 9, 4, 900, 351, new int[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 250, 1, 25 }),  // 9 fading boss
-			// 10 main boss: 24 projectile, 25 sidekick, 28-30 hp, attack, defence; 11 the sidekick (created by it)
-			put(27, 9, 4, 1400, 351, new int[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 7, 11, 0, 0, 300, 1, 25 }),
-			put(27, 0x0B, 4, 1500, 351, new int[0]),
-			// the hall (floor 447): 12 mini-boss, 13 charger (15 rock, 16 item, 17 gold, 21 coin),
-			// 14 tentacle master (15-20 tentacles, 21 clone template, 22/23 coin/item, 24 gold, 34 hp, 36 defence)
-			put(19, 9, 4, 2050, 447, std(80, 24, 100, 0, 4, 0, 0, 0, 8, 3)),
-			put(16, 8, 4, 2300, 447, new int[] { 8, 3, 800, 0, 0, 0, 4 }),
-			put(14, 9, 0, 2900, 447, new int[] { 15, 16, 17, 18, 19, 20, 21, 4, 3, 500, 0, 0, 0, 0, 0, 0, 0, 0, 0, 300, 0, 30 }),
-			put(15, 9, 8, 2700, 447, new int[0]), put(15, 9, 8, 2760, 447, new int[0]),    // 15-20 tentacles
+			put(1, 0x20, 2, -64, -64, new int[0]),                                         // 7 bullet template
+			put(22, 9, 4, 900, 351, new int[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 250, 1, 25 }),  // 8 fading boss
+			// 9 main boss: 24 projectile, 25 sidekick, 28-30 hp, attack, defence; 10 the sidekick (created by it), the same
+			put(27, 9, 4, 1400, 351, new int[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 7, 10, 0, 0, 300, 1, 25 }),
+			put(27, 0x0B, 4, 1500, 351, new int[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 7, 0, 0, 0, 150, 1, 20 }),
+			// the hall (floor 447): 11 tentacle master (15-20 tentacles, 21 clone template, 22/23 coin/item, 24 gold,
+			// 34 hp, 36 defence)
+			put(14, 9, 0, 2900, 447, new int[] { 12, 13, 14, 15, 16, 17, 18, 4, 3, 500, 0, 0, 0, 0, 0, 0, 0, 0, 0, 300, 0, 30 }),
+			put(15, 9, 8, 2700, 447, new int[0]), put(15, 9, 8, 2760, 447, new int[0]),    // 12-17 tentacles
 			put(15, 9, 8, 2820, 447, new int[0]), put(15, 9, 8, 2980, 447, new int[0]),
 			put(15, 9, 8, 3040, 447, new int[0]), put(15, 9, 8, 3100, 447, new int[0]),
-			put(15, 9, 8, 2860, 447, new int[0]),                                          // 21 clone template
-			// 22 flying boss: 15 coin, 16 item templates, 17 gold, 28-30 hp, attack, defence
+			put(15, 9, 8, 2860, 447, new int[0]),                                          // 18 clone template
+			// 19 flying boss: 15 coin, 16 item templates, 17 gold, 28-30 hp, attack, defence
 			put(17, 8, 4, 600, 200, new int[] { 4, 3, 300, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 200, 1, 20 }),
-			{ 44, 0, 0, 0, 0, -1, 0, 0, 16, 351, 0, 303, 32, 351 } },                       // 23 warp menu, left of the start
+			{ 44, 0, 0, 0, 0, -1, 0, 0, 16, 351, 0, 303, 32, 351 } },                       // 20 warp menu, left of the start
 		// level 3, the town
 		{ put(0, 8, 0, 64, 447, new int[] { 2, 5, 6, 3 }), TEMPLATE, SPARKS, ITEM, GOLD, SOUL, EXP,  // 0-6
 			{ 44, 0, 0, 0, 0, -1, 0, 0, 104, 448, 80, 400, 128, 448 },             // 7 warp menu (the portal)
 			put(51, 0, 0, 320, 448, new int[] { 1 }),                            // 8 shop stand 0: 铁剑
 			put(51, 0, 1, 376, 448, new int[] { 13 }),                           // 9 shop stand 1: 皮甲
-			put(46, 0, 0, 200, 80, new int[0]), put(46, 0, 0, 250, 70, new int[0]),  // 10-12 fan bullets, 13 falling
-			put(46, 0, 0, 300, 60, new int[0]), put(45, 1, 0, 40, 100, new int[0]),  // hazard: they fly at once
+			// 10-12 fan bullets, 13 falling hazard (15: damage): over the view's top edge, they fall left across the floor
+			put(46, 0, 0, 900, 215, new int[] { 2 }), put(46, 0, 0, 940, 215, new int[] { 2 }),
+			put(46, 0, 0, 980, 215, new int[] { 2 }), put(45, 0, 0, 1000, 215, new int[] { 3 }),
 			put(54, 0, 0, 956, 448, new int[] { 30, 12, 2 }),                    // 14 elevator up 12 tiles
 			put(49, 0, 0, 744, 448, new int[] { 2, 192, 0 }),                    // 15 rising platform, 192 px
 			put(50, 0, 0, 696, 256, new int[] { 2, 128, 2, 30, 1 }),             // 16 moving platform, 128 px left
@@ -207,7 +209,17 @@ public final class ActorTypes {
 			{ 3, 0, 0, 0, 0, -1, 0, 8, 900, 271, 0, 0, 0, 0, 0, 1, 0 },             // 7 a 止血散 to pick up (class 3)
 			{ 71, 0, 1, 0, 0, -1, 0, 0, 830, 271 },
 			{ 44, 0, 0, 0, 0, -1, 0, 0, 16, 271, 0, 223, 32, 271 },                 // 9 warp menu, left of the start
+			{ 3, 0, 0, 0, 0, -1, 0, 6, 680, 271, 0, 0, 0, 0, 0, 0, 37 },            // 10 a pet: the first # press takes it
 		},
+		// levels 5 and 6: a hall each for the mini-boss and the charger, as each boss's fall ends its level's
+		// GameData.stageActive
+		{ put(0, 8, 0, 40, 271, new int[] { 2, 5, 6, 3 }), TEMPLATE, SPARKS, ITEM, GOLD, SOUL, EXP,  // 0-6
+			put(19, 9, 4, 600, 271, std(80, 24, 100, 0, 4, 0, 0, 0, 8, 3)),                  // 7 mini-boss
+			{ 44, 0, 0, 0, 0, -1, 0, 0, 16, 271, 0, 223, 32, 271 } },                      // 8 warp menu
+		{ put(0, 8, 0, 40, 271, new int[] { 2, 5, 6, 3 }), TEMPLATE, SPARKS, ITEM, GOLD, SOUL, EXP,  // 0-6
+			put(1, 0x20, 4, -64, -64, new int[0]),                                          // 7 rock template
+			put(16, 8, 4, 600, 271, new int[] { 7, 3, 800, 0, 0, 0, 4 }),                   // 8 charger (15 rock, 16 item,
+			{ 44, 0, 0, 0, 0, -1, 0, 0, 16, 271, 0, 223, 32, 271 } },                      // 17 gold, 21 coin); 9 warp menu
 	};
 
 	// a placed actor: class, flag word (1 faces left, 2 made only on request, 8 shown, 0x20 frozen template),

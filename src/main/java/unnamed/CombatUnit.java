@@ -4,10 +4,10 @@ import javax.microedition.lcdui.Graphics;
 
 public final class CombatUnit extends PlayerState {
 	public static boolean paused; //Stops the whole stage from updating.
-	private static int sequenceStep = 0; //Counts the boss fight sequences.
+	public static int sequenceStep = 0; //Counts the boss fight sequences.
 	public int flipState = 0; //Phase of bosses whose image changes.
 	public boolean finished = false;
-	private static int spawnStage = 0;
+	public static int spawnStage = 0;
 	private static short savedHp = 0; //Hit points of the boss from the first sequence.
 	private static short savedSpeed = 0;
 	private static short savedArmor = 0;

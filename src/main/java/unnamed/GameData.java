@@ -52,7 +52,7 @@ public final class GameData extends Canvas implements Runnable {
 	public static short[][] mapEntrances = { { 440, 440 }, { 40, 271 } };
 	// per level: the ScreenEffects slot it switches on (5 snow, 6 rain, 15 fireflies, 16 ghost fires; 0 falling
 	// flowers, which paint draws itself)
-	public static final byte[] levelEffects = { 0, 15, 16, 5, 6 };
+	public static final byte[] levelEffects = { 0, 15, 16, 5, 6, 16, 16 };
 
 	// actor pool: slots, the active list through nextIndex, and placed actor id -> slot
 	public static PlayerState[] actors = new PlayerState[64];
@@ -101,6 +101,8 @@ public final class GameData extends Canvas implements Runnable {
 	public static final void newGame() {
 		shortTables.clear();   // the levels as placed, unless the saved game brings its own
 		MessageBox.stage = 0;
+		mapVisited = new int[mapVisited.length];
+		CombatUnit.stageOpen = true;   // the 125 not beaten yet, unless the saved game says so
 		Mob.defeatedFlags = new boolean[50];  // doors shut, shop stands back
 		Mob.stageFlags = new int[4];
 		Inventory.clearAll();
@@ -156,6 +158,7 @@ public final class GameData extends Canvas implements Runnable {
 		mode = level;
 		stageActive = true;       // the level's boss is alive until it falls
 		Mob.stageLocked = false;
+		CombatUnit.sequenceStep = CombatUnit.spawnStage = 0;  // the 527's fight starts over
 		if (level - 3 >= 0 && level - 3 < mapVisited.length) {
 			mapVisited[level - 3] = 1;
 		}
@@ -188,9 +191,7 @@ public final class GameData extends Canvas implements Runnable {
 		hero.reset();
 		hero.updateCamera();  // the view first: the actors' first update tests what is off-screen
 		Camera.update(false);
-		for (int id = 1; id < actorIndex.length; id++) {
-			allocActor(id);
-		}
+		wakeActors();
 		hero.updateCamera();  // again: the level's camera zones now bound it
 		Camera.update(false);
 		view.updateVisibleTiles(Camera.cameraX, Camera.cameraY, true);
@@ -271,14 +272,31 @@ public final class GameData extends Canvas implements Runnable {
 		return null;
 	}
 
-	// Activate a placed actor of the level.
+	// Activate a placed actor of the level. A placed hazard (121, 126) hits with stats[4], which its creator sets: here
+	// its parameter 15.
 	public static final PlayerState allocActor(int actorId) {
 		prepareLink(actorId);
 		PlayerState a = acquireActor(actorId, false);
 		if (a != null) {
+			a.stats[4] = a.readStat(15);
 			a.reset();
 		}
 		return a;
+	}
+
+	// The placed actors come to life when the view reaches their place (32 px around it); the templates (flag 0x20,
+	// kept off the map) and the camera zones (behaviour 3) at once. Those removed for good (flag 2) stay away, and
+	// those made only on request too.
+	private static final void wakeActors() {
+		short[] v = ActorTypes.statValues;
+		for (int id = 1; id < actorIndex.length; id++) {
+			int o = ActorTypes.statOffsets[id];
+			if (actorIndex[id] < 0 && (v[o + 2] & 2) == 0 && ((v[o + 2] & 0x20) != 0 || ActorTypes.behaviorIds[v[o]] == 3
+					|| v[o + 8] > Camera.bounds[0] - 32 && v[o + 8] < Camera.bounds[2] + 32
+					&& v[o + 9] > Camera.bounds[1] - 32 && v[o + 9] < Camera.bounds[3] + 32)) {
+				allocActor(id);
+			}
+		}
 	}
 
 	public static final Object snapshotBox(short[] box) {
@@ -291,8 +309,10 @@ public final class GameData extends Canvas implements Runnable {
 		return ActorTypes.statValues[ActorTypes.statOffsets[actorId] + 15];
 	}
 
+	// A speech bubble moves the tutorial on from where its scene begins (ActorTypes.sceneStages), past the hero's
+	// steps the player has not done yet.
 	public static final void advanceHud() {
-		MessageBox.stage++;
+		MessageBox.stage = Math.max(MessageBox.stage, ActorTypes.sceneStages[sceneKind]) + 1;
 	}
 
 	// Draw and step a one-shot sprite: screen coordinates in the menu, level coordinates in play.
@@ -352,11 +372,6 @@ public final class GameData extends Canvas implements Runnable {
 	public static final void tick() {
 		KeyInput.update();
 		if (gameState == 4) {
-			if (KeyInput.isPressed(4096)) {
-				setState(20);
-				GameMenu.setScreen(0);
-				return;
-			}
 			tickCounter++;  // the cut-scene clock: it stands while the menu is open
 			if (sceneKind >= 0) {
 				runScene();
@@ -368,7 +383,7 @@ public final class GameData extends Canvas implements Runnable {
 				if (sceneKind >= 0 && a.frameTarget >= 0) {
 					a.advanceFrame();
 				}
-				if (!CombatUnit.paused || a == hero) {
+				if ((!CombatUnit.paused || a == hero) && !a.hasFlags(0x80)) {  // not once destroyed
 					a.update();
 					a.stepAnimation();
 					a.tickInvincible();
@@ -394,11 +409,17 @@ public final class GameData extends Canvas implements Runnable {
 				enterStage(Mob.menuIndex, -1, -1, 1, true);
 				return;
 			}
+			if (KeyInput.isPressed(4096)) {                     // F1: the menu, unless a warp menu took it
+				setState(20);
+				GameMenu.setScreen(0);
+				return;
+			}
 			hero.updateLowHealth();
 			(Camera.target != null ? Camera.target : hero).updateCamera();
 			Camera.update(true);
 			ScreenEffects.updateQuake();
 			view.updateVisibleTiles(Camera.cameraX, Camera.cameraY, false);
+			wakeActors();
 			if (BattleScene.autoCastFlag) {
 				BattleScene.autoCastFlag = false;
 				newGame();

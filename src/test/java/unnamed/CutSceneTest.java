@@ -14,6 +14,8 @@ public class CutSceneTest {
 	public void theCutSceneRunsToItsEndAndHandsControlBack() throws Exception {
 		GameData game = MidpTestHelper.startGame();
 		Image screen = Image.createImage(320, 240);
+		MessageBox.stage = 1;                         // the double jump not done yet
+		MidpTestHelper.hold(game, 42, 1);             // * before the medicine step: it does not count then
 		GameData.enterStage(4, 780, 271, 1, false);   // into the second director's area
 		BattleScene hero = GameData.hero;
 		int x = hero.posX, ticks = 0;
@@ -31,7 +33,7 @@ public class CutSceneTest {
 		assertTrue(slow && letterbox);
 		assertFalse(Logger.slowMotion);
 		assertEquals(0, ScreenEffects.getEffects()[8]);
-		assertEquals(5, MessageBox.stage);            // five speech bubbles
+		assertEquals(8, MessageBox.stage);            // five speech bubbles from stage 4 on: the medicine step
 		assertEquals(-1, GameData.actorIndex[8]);     // the elder left at the end
 		MidpTestHelper.hold(game, -4, 10);
 		assertTrue(hero.posX > x);                    // control is back, and the scene does not start again

@@ -45,6 +45,37 @@ public class FightTest {
 	}
 
 	@Test
+	public void aFightBeginsWhenTheHeroGetsThereAndEachHallBossFallsAlone() throws Exception {
+		MidpTestHelper.startGame();
+		BattleScene hero = GameData.hero;
+		GameData.enterStage(1, 40, 335, 1, false);
+		assertEquals(-1, GameData.actorIndex[8]);            // the slime at x 900 sleeps
+		hero.posX = 800 << 8;
+		MidpTestHelper.tick(40);
+		assertTrue(GameData.actorIndex[8] >= 0);             // the view has reached it
+		assertEquals(-1, GameData.actorIndex[23]);           // the siege boss at x 2950 still sleeps: no boss bar
+		assertEquals(0, ScreenEffects.getEffects()[14]);
+
+		GameData.enterStage(5, 560, 271, 1, false);          // the mini-boss (301) in its hall
+		PlayerState boss = GameData.actors[GameData.actorIndex[7]];
+		boss.stats[5] = 0;
+		boss.hit(boss.stats[0]);
+		for (int i = 0; i < 100 && GameData.actorIndex[7] >= 0; i++) {
+			GameData.tick();
+		}
+		assertFalse(GameData.stageActive);                   // its fall ends its stage, with its loot
+		assertTrue(spawned(4) != null || hero.gold >= 100);
+		for (int level = 0; level < ActorTypes.levels.length; level++) {  // and it ends no other boss's
+			int bosses = 0;
+			for (int id = 0; id < ActorTypes.levels[level].length; id++) {
+				int b = ActorTypes.behaviorIds[ActorTypes.levels[level][id][0]];
+				bosses += b == 105 || b == 120 || b == 301 || b == 506 ? 1 : 0;
+			}
+			assertTrue(bosses <= 1);
+		}
+	}
+
+	@Test
 	public void enoughExpRaisesTheLevelAndShowsTheNewStats() throws Exception {
 		GameData game = MidpTestHelper.startGame();
 		BattleScene hero = GameData.hero;
@@ -68,7 +99,7 @@ public class FightTest {
 	public void damageFollowsAttackAndDefenceCriticalsHitHarderAndHitsWaitForTheInvincibleTicks() throws Exception {
 		MidpTestHelper.startGame();
 		BattleScene hero = GameData.hero;
-		GameData.enterStage(1, 40, 335, 1, false);
+		GameData.enterStage(1, 850, 335, 1, false);
 		PlayerState slime = GameData.actors[GameData.actorIndex[8]];
 		BattleScene.lowHealth = false;
 		hero.heroStats[6] = -1;                               // no critical

@@ -18,9 +18,7 @@ public class LevelObjectTest {
 
 	private static GameData at(int level, int x, int y) throws Exception {
 		GameData game = MidpTestHelper.startGame();
-		if (level != 0) {
-			GameData.enterStage(level, x, y, 1, false);
-		}
+		GameData.enterStage(level, x, y, 1, false);
 		GameData.hero.posX = x << 8;
 		GameData.hero.posY = y << 8;
 		MidpTestHelper.tick(2);
@@ -98,7 +96,7 @@ public class LevelObjectTest {
 		assertEquals(30, gold + GameData.hero.gold);          // on the floor or already taken
 		assertEquals(1, key + Inventory.items.size());
 
-		GameData.hero.posX = 1390 << 8;                      // the lever lowers the bridge for 6 s
+		GameData.enterStage(0, 1390, 271, 1, false);         // the lever lowers the bridge for 6 s
 		MidpTestHelper.tick(2);
 		MidpTestHelper.hold(game, FIRE, 1);
 		MidpTestHelper.tick(10);
@@ -107,16 +105,26 @@ public class LevelObjectTest {
 		assertEquals(0, actor(15).animIndex);
 		assertEquals(0, actor(14).animIndex);
 
-		GameData.hero.posX = 2472 << 8;                      // the portal: its menu lists the levels
+		GameData.enterStage(0, 2472, 271, 1, false);         // the portal: its menu lists the levels
 		Mob.menuIndex = 0;
 		MidpTestHelper.tick(2);
 		MidpTestHelper.hold(game, FIRE, 1);
 		assertEquals(1, actor(25).actionId);
 		MidpTestHelper.hold(game, DOWN, 1);
 		MidpTestHelper.hold(game, DOWN, 1);
-		MidpTestHelper.hold(game, FIRE, 1);
+		MidpTestHelper.hold(game, -6, 1);                    // F1, the left soft key under "进入", enters
 		MidpTestHelper.tick(1);
 		assertEquals(2, GameData.mode);
 		assertNotNull(GameData.hero.sprite);
+	}
+
+	@Test
+	public void anActorDestroyedAsItWakesIsNotUpdatedAgain() throws Exception {
+		at(3, 64, 447);
+		PlayerState hazard = GameData.allocActor(13);        // the falling hazard far off the view: gone at once
+		int x = hazard.posX;
+		GameData.tick();
+		assertEquals(x, hazard.posX);
+		assertEquals(-1, GameData.actorIndex[13]);
 	}
 }
