@@ -246,17 +246,20 @@ STD = {0: KNOCK, 1: KNOCK + KNOCK[:2], 2: [("S", 6)], 5: [("S", 4)], 6: [("S", 4
 def creature(w, h, colour, reach, acts, walk=0, extra=None):
     """An enemy or boss: a w x h block standing on (0, 0). Poses: S stand, H hurt (pale), A attack (reaching `reach`
     px ahead, attack box there), F fire (a small box at the muzzle), D dead (flat, no box), L low (half height),
-    N nothing, X (extra: (w, h, colour) standing on (0, 0): body and attack box). acts = {action: steps}
-    with steps [(pose, duration, event, hurt, hold, move, kind)]; action 6 walks at `walk` px per update."""
+    N nothing, X (extra: (w, h, colour) standing on (0, 0): body and attack box); a pose in lower case has no body
+    box: nothing hits it. acts = {action: steps} with steps [(pose, duration, event, hurt, hold, move, kind)];
+    action 6 walks at `walk` px per update."""
     rects = [(w, h, colour), (w, h, pale(colour)), (w + reach, h, colour), (w, max(4, h // 4), 0x505050),
              (w, h // 2, colour)] + ([extra] if extra else [])
     a = Anim(frame_set(rects, eye=True))
     body = (-w // 2, -h, w // 2, 0)
-    pose = {"S": a.frame(0, -w // 2, -h, body), "H": a.frame(1, -w // 2, -h, body),
-            "A": a.frame(2, -w // 2, -h, body, (w // 2, -h, w // 2 + reach, 0)),
-            "F": a.frame(0, -w // 2, -h, body, (w // 2, -h * 2 // 3, w // 2 + 4, -h * 2 // 3 + 4)),
-            "D": a.frame(3, -w // 2, -max(4, h // 4), (0, 0, 0, 0)),
-            "L": a.frame(4, -w // 2, -h // 2, (-w // 2, -h // 2, w // 2, 0)), "N": a.frame(None, 0, 0, (0, 0, 0, 0))}
+    args = {"S": (0, -w // 2, -h, body), "H": (1, -w // 2, -h, body),
+            "A": (2, -w // 2, -h, body, (w // 2, -h, w // 2 + reach, 0)),
+            "F": (0, -w // 2, -h, body, (w // 2, -h * 2 // 3, w // 2 + 4, -h * 2 // 3 + 4)),
+            "D": (3, -w // 2, -max(4, h // 4), (0, 0, 0, 0)),
+            "L": (4, -w // 2, -h // 2, (-w // 2, -h // 2, w // 2, 0)), "N": (None, 0, 0, (0, 0, 0, 0))}
+    pose = {k: a.frame(*v) for k, v in args.items()}
+    pose.update({k.lower(): a.frame(*(v[:3] + ((0, 0, 0, 0),) + v[4:])) for k, v in args.items()})
     if extra:
         ew, eh = extra[0], extra[1]
         r = (-ew // 2, -eh, ew // 2, 0)
@@ -292,10 +295,13 @@ def enemy_animations():
                                            3: [("L", 8), ("S", 8)], 4: [("H", 10)]}),        # 105
         30: creature(12, 40, 0xA040A0, 14, {0: [("L", 6), ("S", 4)], 1: [("S", 4)], 2: strike3, 3: [("L", 6)],
                                             4: [("L", 8), ("S", 6)], 6: strike3, 7: [("L", 8)], 8: [("N", 8)]}),  # 106
-        31: creature(40, 32, 0xC06020, 16, {4: [("S", 10)], 6: [("H", 8)], 8: [("A", 4, 1, 1)] * 6, 9: [("S", 8)],
-                                            10: [("S", 30), ("S", 30)], 25: vanish}),       # 120
-        33: creature(32, 24, 0x2080C0, 12, {4: [("S", 12)], 8: [("A", 4, 1, 1)] * 3 + [("S", 4)], 9: [("A", 6), ("S", 6)],
-                                            24: [("H", 6), ("S", 6), ("H", 6)], 25: [("H", 12)], 27: vanish,
+        # the 120 and the 125 wait for their own actions to end: no hit lands on them in those (lower-case poses)
+        31: creature(40, 32, 0xC06020, 16, {4: [("S", 10)], 6: [("H", 8)], 8: [("a", 4, 1, 1)] * 6, 9: [("s", 8)],
+                                            10: [("s", 30), ("s", 30)], 24: [("l", 4), ("s", 4)],
+                                            25: [("s", 3), ("l", 4), ("n", 3)]}),           # 120
+        33: creature(32, 24, 0x2080C0, 12, {4: [("s", 12)], 8: [("A", 4, 1, 1)] * 3 + [("S", 4)], 9: [("A", 6), ("S", 6)],
+                                            24: [("H", 6), ("S", 6), ("H", 6)], 25: [("h", 12)],
+                                            27: [("s", 3), ("l", 4), ("n", 3)],
                                             28: [("L", 4), ("A", 4, 1, 1), ("S", 4)], 29: [("A", 4, 1, 1)] * 3 + [("H", 4)],
                                             30: [("A", 6), ("H", 6)]}),                      # 125
         34: creature(16, 10, 0x604060, 10, {5: [("S", 4)], 7: [("L", 5), ("S", 5)], 8: [("S", 4), ("A", 4, 1), ("S", 4)]}),  # 210
@@ -544,8 +550,7 @@ def write_maps(levels):
 
 
 def write_images():
-    sizes = {"ScrollGem": (8, 16), "RS": (16, 16), "BS": (16, 16), "NUM": (132, 13), "ghostfire": (49, 59),
-             "firefly": (28, 14), "flower1": (42, 7), "flower2": (43, 11), "bk": (16, 16)}
+    sizes = {"ScrollGem": (8, 16), "RS": (16, 16), "BS": (16, 16), "NUM": (132, 13), "bk": (16, 16)}
     for i in range(1, 6):
         sizes["frame%d" % i] = (8, 8)
     colours = {"RS": 0xE03030, "BS": 0x3050E0, "ScrollGem": 0xE0C040, "NUM": 0xFFFFFF}

@@ -13,10 +13,7 @@ public final class Payment {
 		return paid;
 	}
 
-	static int lastAsked = -1;   // the last purchase asked for (tests read it)
-
 	// would open the SMS purchase (id 2 = buy gold); buys nothing here
 	public static final void enterLevel(byte id, boolean flag) {
-		lastAsked = id;
 	}
 }

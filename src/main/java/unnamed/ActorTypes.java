@@ -199,7 +199,7 @@ public final class ActorTypes {
 			put(4, 0, 0, 536, 240, new int[] { 100 }),                           // 18 gold 100 on the left ledge
 			put(60, 0, 0, 496, 256, new int[] { -4, 16 }),                       // 19 spring, throws left
 		},
-		{ hero(40, 271), TEMPLATE,
+		{ put(0, 8, 0, 40, 271, new int[] { 1 }), TEMPLATE,
 			// 2, 4: cut-scene directors, started when the hero enters their area (10-13); 15 = scene, 16 = track 1's actor
 			{ 70, 0, 0, 0, 0, -1, 0, 12, 131, 239, 0, 0, 160, 320, 0, 0, 3 },
 			{ 71, 0, 0, 0, 0, -1, 0, 0, 330, 271 },                                  // 3, 8 the elder of each scene
@@ -244,10 +244,6 @@ public final class ActorTypes {
 	private static int[] std(int patrol, int range, int gold, int ranged, int level, int lives, int seal, int shot,
 			int effect, int row) {
 		return new int[] { patrol, range, 0, 0, gold, 4, 0, ranged, level, 0, lives, seal, shot, effect, row };
-	}
-
-	private static short[] hero(int x, int y) {
-		return new short[] { 0, 0, 8, 0, 0, -1, 0, 0, (short) x, (short) y, 0, 0, 0, 0, 0, 1 };
 	}
 
 	public static short[] statValues;

@@ -1175,7 +1175,7 @@ public final class CombatUnit extends PlayerState {
 		item.itemType = 1;
 		item.itemVariant = 62;
 		Item def = Item.create(item.itemType, item.itemVariant);
-		def.iconId = ItemTable.rows[item.itemVariant][0];
+		def.iconId = ItemTable.itemData[item.itemVariant][0];
 		item.sprite.play(def.iconId);
 	}
 
@@ -2310,14 +2310,14 @@ public final class CombatUnit extends PlayerState {
 				item.itemType = 1;
 				item.itemVariant = GameUtil.randomInt(24, 40);
 				Item def = Item.create(item.itemType, item.itemVariant);
-				def.iconId = ItemTable.rows[item.itemVariant][0];
+				def.iconId = ItemTable.itemData[item.itemVariant][0];
 				item.sprite.play(def.iconId);
 			} else if (GameUtil.randomInt(0, 1000) <= 10) {
 				Mob item = (Mob) PlayerState.spawnLinked(itemSourceId, posX, posY, true);
 				item.itemType = 1;
 				item.itemVariant = GameUtil.randomInt(11, 23);
 				Item def = Item.create(item.itemType, item.itemVariant);
-				def.iconId = ItemTable.rows[item.itemVariant][0];
+				def.iconId = ItemTable.itemData[item.itemVariant][0];
 				item.sprite.play(def.iconId);
 			}
 

@@ -77,7 +77,7 @@ public final class GameData extends Canvas implements Runnable {
 	}
 
 	public static final void start() {
-		for (int i = 0; i < 6; i++) {
+		for (int i = 1; i < 6; i++) {  // the window-frame pieces (ScreenEffects.drawWindowFrame)
 			frameImages[i] = GameUtil.loadImage("frame" + i);
 		}
 		try {

@@ -1511,7 +1511,11 @@ public final class GameMenu {
                 return;
             }
         } else {
-            if (pollConfirm() != 0) {
+            int result;
+            if ((result = pollConfirm()) == 1) {
+                return;
+            }
+            if (result == -1) {
                 GameData.setState(4);
             }
         }
@@ -1604,13 +1608,27 @@ public final class GameMenu {
                     MenuRenderer.scrollPos = 0;
                 }
             }
-            if (KeyInput.isPressed(2) && scrollOffset + cursorOffset < equipList.length - 1) {
-                if (cursorOffset == 4) {
-                    scrollOffset++;
+            if (KeyInput.isPressed(2)) {
+                if (equipTab == 1) {
+                    if (cursorOffset == equipList.length - 1) {
+                        cursorOffset = 0;
+                    } else {
+                        cursorOffset++;
+                        MenuRenderer.scrollPos = 0;
+                    }
                 } else {
-                    cursorOffset++;
+                    if (cursorOffset == 4) {
+                        scrollOffset++;
+                        if (scrollOffset + cursorOffset == equipList.length) {
+                            scrollOffset--;
+                        } else {
+                            MenuRenderer.scrollPos = 0;
+                        }
+                    } else if (scrollOffset + cursorOffset < equipList.length - 1) {
+                        cursorOffset++;
+                        MenuRenderer.scrollPos = 0;
+                    }
                 }
-                MenuRenderer.scrollPos = 0;
             }
             if (KeyInput.isPressed(8192)) {
                 if (openedExternally) {

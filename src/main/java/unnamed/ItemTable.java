@@ -244,9 +244,6 @@ public final class ItemTable {
 		{"香火钱", "供奉神灵，祈求平安。"},
 	};
 
-	// Pick-up icon frame of a dropped item: column 0 of the consumable rows.
-	public static final short[][] rows = itemData;
-
 	// Skills by id: {tab (0 red points, 1 blue), -, next level's id (-1 top), -, points invested (0), -, points per level}.
 	public static final short[][] skillData = {
 		{0, 0, 1, 0, 0, 0, 5},
@@ -278,14 +275,15 @@ public final class ItemTable {
 		{2},
 	};
 
-	// Portable shop, per GameMenu.weaponTab: equipment ids; consumable ids (first 32 on tab 2, the rest on tab 1).
+	// Portable shop, per GameMenu.weaponTab: equipment ids; consumable ids (first 32 on tab 2, the rest on tab 1,
+	// whose five rows do not scroll: the cursor wraps round).
 	public static final short[][] shopEquips = {
 		{0, 4, 8, 12, 20, 28, 1, 5, 9, 13, 21, 29, 2, 6, 10, 14, 22, 30},
 	};
 	public static final short[][] shopItems = {
 		{12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27,
 		 28, 29, 30, 31, 32, 33, 34, 35, 36, 37, 38, 39, 40, 6, 7, 8,
-		 0, 1, 2, 3, 4, 5, 9, 10, 11, 44, 45, 46, 47, 63},
+		 0, 1, 3, 10, 11},
 	};
 
 	// Level curve per role: [stat][A,B,C,D], value(L) = A*A*A*L/100 + B*B*L/100 + C*L/100 + D/100, L = level-1.

@@ -1366,7 +1366,7 @@ public final class Mob extends PlayerState {
               mob.itemType = readStat(16402);
               mob.itemVariant = readStat(16403);
               Item item = Item.create(mob.itemType, mob.itemVariant);
-              item.iconId = ItemTable.rows[mob.itemVariant][0];
+              item.iconId = ItemTable.itemData[mob.itemVariant][0];
               mob.sprite.play(item.iconId);
           }
         }

@@ -466,7 +466,7 @@ public class PlayerState {
 	}
 
 	public final int scaleByTick(int value) {
-		if (Logger.slowMotion)
+		if (ScreenEffects.boolTempval)
 			return value / 3;
 		else
 			return value;
@@ -1097,12 +1097,9 @@ public class PlayerState {
 	public final void applyPendingHit() {
 		if (this.hasFlags(1082130432)) {
 			this.clearFlagBits(1082130432);
-			critFired = false;  // set by hit() for this hit only
 			if (this.hit(JudgeAttackBox[3]) && !this.hasFlags(1090519040))
 			{
-				// no hurt animation for 525, nor for the bosses 120 and 125, whose scripts wait for their own animations
-				short kind = ActorTypes.behaviorIds[this.classId];
-				if (!critFired && kind != 525 && kind != 120 && kind != 125)
+				if (!critFired && ActorTypes.behaviorIds[this.classId] != 525)
 					this.playAnimation(JudgeAttackBox[0]);
 				this.Drawclock = JudgeAttackBox[4];
 			}

@@ -655,7 +655,6 @@ public final class ScreenEffects
       return;
     }
     boolTempval = flag;
-    Logger.slowMotion = flag;
   }
 
   public static final int openWindow(int x, int y, int width, int height, int locID, int paraclr, int pulsePhase)

@@ -24,14 +24,14 @@ public class CutSceneTest {
 		while (GameData.sceneKind == 1 && ticks++ < 400) {
 			GameData.tick();
 			game.paint(screen.getGraphics());
-			slow |= Logger.slowMotion;
+			slow |= ScreenEffects.boolTempval;
 			letterbox |= ScreenEffects.getEffects()[8] > 0;
 		}
 		assertEquals(-1, GameData.sceneKind);
 		assertEquals(116 * 3 + 2, ticks);             // the track's last key, then one tick to see it over
 		assertEquals(x, hero.posX);
 		assertTrue(slow && letterbox);
-		assertFalse(Logger.slowMotion);
+		assertFalse(ScreenEffects.boolTempval);
 		assertEquals(0, ScreenEffects.getEffects()[8]);
 		assertEquals(8, MessageBox.stage);            // five speech bubbles from stage 4 on: the medicine step
 		assertEquals(-1, GameData.actorIndex[8]);     // the elder left at the end
@@ -71,5 +71,13 @@ public class CutSceneTest {
 		assertEquals(9, MessageBox.stage);
 		assertTrue(GameData.hero.heroStats[0] > hp);
 		assertEquals(0, Inventory.items.size());
+		MidpTestHelper.hold(game, 42, 1);             // none left: it says so
+		assertEquals("没有药品了", ((String[]) GameData.hero.MsgSet.lastElement())[0]);
+
+		Inventory.addItem(0, 37, 1);                  // # puts on the pet from the bag: 火鸟, attack +10
+		int atk = GameData.hero.heroStats[4];
+		MidpTestHelper.hold(game, 35, 1);
+		assertEquals(37, Inventory.equipped[1].typeId);
+		assertEquals(atk + 10, GameData.hero.heroStats[4]);
 	}
 }

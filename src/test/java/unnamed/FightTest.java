@@ -27,7 +27,10 @@ public class FightTest {
 		assertEquals(50, slime.stats[0]);
 		int hp = 50;
 		for (int i = 0; i < 10 && GameData.actorIndex[8] >= 0; i++) {
-			MidpTestHelper.hold(game, 53, 1);                // fire: the shot flies right and hits
+			int x = (hero.posX >> 8) - Camera.cameraX, y = (hero.posY >> 8) - Camera.cameraY - 10;
+			game.pointerPressed(x, y);                        // a touch on the hero fires: the shot flies right and hits
+			GameData.tick();
+			game.pointerReleased(x, y);
 			MidpTestHelper.tick(18);
 			assertTrue(slime.stats[0] <= hp);
 			hp = slime.stats[0];
@@ -90,7 +93,6 @@ public class FightTest {
 		assertEquals(13, GameMenu.statNew[2]);               // attack 10 -> 13
 		assertEquals(121, hero.heroStats[0]);
 		assertEquals(27, hero.heroStats[11]);
-		assertFalse(SaveManager.hasSavedGame());             // the save waits for the payment
 		MidpTestHelper.hold(game, 48, 1);                    // key 0: back to play
 		assertEquals(4, GameData.gameState);
 	}

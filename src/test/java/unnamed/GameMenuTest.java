@@ -51,6 +51,16 @@ public class GameMenuTest {
 	}
 
 	@Test
+	public void aTouchOnAMenuTabSelectsItAndASecondOpensIt() {
+		keys("[");
+		CMIDlet.canvas.pointerPressed(100, 220);     // the second tab's zone (the part of it on the screen)
+		assertEquals(1, GameMenu.menuIndex);
+		assertEquals(0, GameMenu.screenKind);
+		CMIDlet.canvas.pointerPressed(100, 220);
+		assertEquals(3, GameMenu.screenKind);
+	}
+
+	@Test
 	public void theBagSellsAndTheEquipScreenEquips() {
 		Inventory.addItem(1, 1, 2);                  // 止血丸 x2, 60 each
 		keys("[RF" + "FDFRF");                       // bag; sell both
@@ -100,9 +110,9 @@ public class GameMenuTest {
 	@Test
 	public void shortOfGoldOffersUnpaidBillingAndRewardsDoNotSell() {
 		hero.gold = 50;
-		Payment.lastAsked = -1;
-		keys("[0FF" + "F");                          // 木剑 for 100: buy gold? yes
-		assertEquals(2, Payment.lastAsked);
+		keys("[0FF");                                // 木剑 for 100: buy gold?
+		assertEquals("金钱不够，是否购买？", GameMenu.line1);
+		keys("F");                                   // yes: the billing buys nothing
 		assertEquals(50, hero.gold);
 		assertEquals(0, Inventory.bag.size());
 
@@ -112,9 +122,9 @@ public class GameMenuTest {
 		assertEquals(1, Inventory.bag.size());
 
 		Inventory.addItem(0, 1, 1);                  // a socket for 500: buy gold? yes
-		Payment.lastAsked = -1;
-		keys("]RF" + "FFF" + "F");
-		assertEquals(2, Payment.lastAsked);
+		keys("]RF" + "FFF");
+		assertEquals("金钱不足，是否购买？", GameMenu.line1);
+		keys("F");
 		assertEquals(50, hero.gold);
 		assertFalse(Inventory.getItem(0, 1).slotOpen[0]);
 	}

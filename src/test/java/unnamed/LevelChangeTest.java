@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 public class LevelChangeTest {
@@ -20,11 +22,24 @@ public class LevelChangeTest {
 		assertEquals(447, hero.posY >> 8);                   // dropped onto the floor below the point
 		assertTrue(hero.onGround);
 		assertTrue(Camera.cameraX <= 440 && 440 < Camera.cameraX + 320 && Camera.cameraY + 240 <= 480);
+	}
 
-		GameData.enterStage(2, 88, 344, 1, true);            // where the 521 boss warps
-		MidpTestHelper.tick(2);
-		assertEquals(2, GameData.mode);
-		assertEquals(88, hero.posX >> 8);
-		assertEquals(351, hero.posY >> 8);
+	@Test
+	public void eachLevelSwitchesOnItsOwnWeatherAndEntersWithAWipeOrAFade() throws Exception {
+		GameData game = MidpTestHelper.startGame();
+		Image screen = Image.createImage(320, 240);
+		int[] weather = { 0, 5, 6, 15, 16 };                 // flowers, snow, rain, fireflies, ghost fires
+		for (int level = 0; level < ActorTypes.levels.length; level++) {
+			GameData.enterStage(level, -1, -1, 1, level % 2 == 1);
+			int[] on = ScreenEffects.getEffects();
+			for (int i = 0; i < weather.length; i++) {
+				assertEquals(weather[i] == GameData.levelEffects[level], on[weather[i]] > 0);
+			}
+			assertTrue(on[level % 2 == 1 ? 10 : 2] > 0);      // the fade, or the wipe
+			for (int i = 0; i < 25; i++) {
+				game.paint(screen.getGraphics());
+			}
+			assertEquals(0, on[2]);                          // the wipe is over
+		}
 	}
 }

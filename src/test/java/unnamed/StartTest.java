@@ -6,11 +6,21 @@ import static org.junit.Assert.assertTrue;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+import game.CMIDlet;
 
 public class StartTest {
 	@Test
 	public void aNewGameStandsTheHeroOnTheFloorOfLevel0() throws Exception {
-		GameData game = MidpTestHelper.startGame();
+		MidpTestHelper.setUp();
+		MidpTestHelper.clearStores();
+		KeyInput.reset();
+		CMIDlet.engine = null;
+		MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).startApp();  // as the emulator starts it
+		GameData.running = false;                                           // the test ticks the loop itself
+		Thread.sleep(200);
+		GameData game = CMIDlet.canvas;
 		MidpTestHelper.tick(5);
 		BattleScene hero = GameData.hero;
 		int x = hero.posX >> 8, y = hero.posY >> 8;
