@@ -274,6 +274,7 @@ def enemy_animations():
     """Animations of the enemies and bosses: ids 22-39 (and 4-12), the effects (1), the two forms of the
     527 boss (58, 59: CombatUnit names them), {id: Anim}."""
     vanish, appear = [("S", 3), ("L", 4), ("N", 3)], [("L", 4), ("S", 4)]
+    untouched = [("s", 3), ("l", 4), ("n", 3)]  # vanish with no body box
     strike3 = [("S", 6), ("A", 4, 1, 0, 2), ("S", 6)]
     limb = Anim(frame_set([(16, 8, 0xFF4040)]))
     for i in range(18):  # 17: the 301 mini-boss's horns, drawn over it
@@ -298,10 +299,10 @@ def enemy_animations():
         # the 120 and the 125 wait for their own actions to end: no hit lands on them in those (lower-case poses)
         31: creature(40, 32, 0xC06020, 16, {4: [("S", 10)], 6: [("H", 8)], 8: [("a", 4, 1, 1)] * 6, 9: [("s", 8)],
                                             10: [("s", 30), ("s", 30)], 24: [("l", 4), ("s", 4)],
-                                            25: [("s", 3), ("l", 4), ("n", 3)]}),           # 120
+                                            25: untouched}),           # 120
         33: creature(32, 24, 0x2080C0, 12, {4: [("s", 12)], 8: [("A", 4, 1, 1)] * 3 + [("S", 4)], 9: [("A", 6), ("S", 6)],
                                             24: [("H", 6), ("S", 6), ("H", 6)], 25: [("h", 12)],
-                                            27: [("s", 3), ("l", 4), ("n", 3)],
+                                            27: untouched,
                                             28: [("L", 4), ("A", 4, 1, 1), ("S", 4)], 29: [("A", 4, 1, 1)] * 3 + [("H", 4)],
                                             30: [("A", 6), ("H", 6)]}),                      # 125
         34: creature(16, 10, 0x604060, 10, {5: [("S", 4)], 7: [("L", 5), ("S", 5)], 8: [("S", 4), ("A", 4, 1), ("S", 4)]}),  # 210
