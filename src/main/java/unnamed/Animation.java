@@ -95,10 +95,10 @@ public final class Animation {
 		// — Section 3: Key frame data —
 		vertexCount = stream.readShort();
 		keyData = new byte[vertexCount << 1];
-		stream.read(keyData);
+		stream.readFully(keyData);
 
 		flags = new byte[vertexCount];
-		stream.read(flags);
+		stream.readFully(flags);
 
 		offsets = new short[vertexCount + 1];
 		for (int i = 0; i < offsets.length; i++) {
@@ -115,9 +115,9 @@ public final class Animation {
 		// — Section 5: Segment data —
 		segmentCount = stream.readShort();
 		segmentA = new byte[segmentCount];
-		stream.read(segmentA);
+		stream.readFully(segmentA);
 		segmentB = new byte[segmentCount];
-		stream.read(segmentB);
+		stream.readFully(segmentB);
 		segmentOffsets = new short[segmentCount + 1];
 		for (int i = 0; i < segmentOffsets.length; i++) {
 			segmentOffsets[i] = stream.readShort();
@@ -146,7 +146,7 @@ public final class Animation {
 		// — Section 8: Tile data —
 		tileCount = stream.readShort();
 		tileData = new byte[tileCount * 5];
-		stream.read(tileData);
+		stream.readFully(tileData);
 
 		// Allocate state array
 		copyState();
@@ -283,7 +283,7 @@ public final class Animation {
 		FrameSet[] frameSets
 	) {
 		DataInputStream stream = new DataInputStream(
-			"".getClass().getResourceAsStream(filename)
+			Animation.class.getResourceAsStream(filename)
 		);
 		try {
 			// — Load referenced animations —
@@ -311,7 +311,7 @@ public final class Animation {
 						idx = indices.length - 1;
 					}
 				} else if (i < animCount) {
-					stream.skip(animOffsets[i + 1] - animOffsets[i]);
+					stream.skipBytes(animOffsets[i + 1] - animOffsets[i]);
 				}
 
 			}
@@ -339,7 +339,7 @@ public final class Animation {
 						frameSets[i].prepare(true);
 					}
 				} else {
-					stream.skip(frameOffsets[i + 1] - frameOffsets[i]);
+					stream.skipBytes(frameOffsets[i + 1] - frameOffsets[i]);
 				}
 			}
 

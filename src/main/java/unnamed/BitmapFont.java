@@ -195,10 +195,10 @@ public final class BitmapFont
                             pixelBuffer[pixelIndex] = (short) color;
                             
                             // left border pixel
-                            if(i > 0 && pixelBuffer[pixelIndex-1]==0) pixelBuffer[pixelIndex-1] = (short) color2;
+                            if(fontData + destX > 0 && pixelBuffer[pixelIndex-1]==0) pixelBuffer[pixelIndex-1] = (short) color2;
                             
                             // right border pixel
-                            if(i < fontHeight && pixelBuffer[pixelIndex+1]==0) pixelBuffer[pixelIndex+1] = (short) color2;
+                            if(fontData + destX < width - 1 && pixelBuffer[pixelIndex+1]==0) pixelBuffer[pixelIndex+1] = (short) color2;
                             
                             // top border pixel
                             if(pixelIndex-width > 0 && pixelBuffer[pixelIndex-width]==0) pixelBuffer[pixelIndex-width] = (short) color2;
@@ -272,7 +272,7 @@ public final class BitmapFont
                             
                             // save pixel into buffer using the gradient color of the current line
                             int pixelBufferIndex = fontData + destY + destX;
-                            pixelBuffer[pixelBufferIndex] = (short) gradientColors[i];
+                            pixelBuffer[pixelBufferIndex] = (short) toColor4444(gradientColors[i]);
                         }
                     }
                 }

@@ -30,26 +30,26 @@ public final class Camera {
 			if (oldX < limits[0]) {
 				oldX = limits[0];
 			}
-			if (oldX > limits[2] - 320) {
+			if (oldX >= limits[2] - 320) {
 				oldX = limits[2] - 320 - 1;
 			}
 			if (oldY < limits[1]) {
 				oldY = limits[1];
 			}
-			if (oldY > limits[3] - 240) {
+			if (oldY >= limits[3] - 240) {
 				oldY = limits[3] - 240 - 1;
 			}
 			// Global level clamp
 			if (oldX < 0) {
 				oldX = 0;
 			}
-			if (oldX > TileMapView.level.pixelWidth - 320) {
+			if (oldX >= TileMapView.level.pixelWidth - 320) {
 				oldX = TileMapView.level.pixelWidth - 320 - 1;
 			}
 			if (oldY < 0) {
 				oldY = 0;
 			}
-			if (oldY > TileMapView.level.pixelHeight - 240) {
+			if (oldY >= TileMapView.level.pixelHeight - 240) {
 				oldY = TileMapView.level.pixelHeight - 240 - 1;
 			}
 		} else {
@@ -77,7 +77,7 @@ public final class Camera {
 			absDy = dy >= 0 ? dy : -dy;
 
 			// Limit camera panning speed
-			if (absDx > absDy) {
+			if (absDx >= absDy) {
 				if (absDx > 20) {
 					// X-axis dominant
 					int slope = dy * 256 / dx;

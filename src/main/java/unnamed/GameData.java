@@ -81,7 +81,7 @@ public final class GameData extends Canvas implements Runnable {
 			frameImages[i] = GameUtil.loadImage("frame" + i);
 		}
 		try {
-			DataInputStream dis = new DataInputStream("".getClass().getResourceAsStream(ANIMATION_FILE));
+			DataInputStream dis = new DataInputStream(GameData.class.getResourceAsStream(ANIMATION_FILE));
 			Assets.animationCount = dis.readShort();
 			Assets.animations = new Animation[Assets.animationCount];
 			Assets.frameSets = new FrameSet[dis.readShort()];

@@ -268,7 +268,7 @@ public final class GameUtil{
                     c = str.charAt(j) - 48;
             }
 
-            g.drawRegion(image, frameW * c, 0, frameW, frameH, 0, dx0 + frameW * j + i, dy0, anchor);
+            g.drawRegion(image, frameW * c, 0, frameW, frameH, 0, dx0 + frameW * j + i, dy0, anchor & ~(Graphics.RIGHT | Graphics.HCENTER) | Graphics.LEFT);
         }
 
     }

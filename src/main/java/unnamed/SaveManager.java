@@ -367,6 +367,9 @@ public final class SaveManager{
         try {
             RecordStore rs = RecordStore.openRecordStore(recordStore, true);
             if (rs == null || rs.getNumRecords() < slot) {
+                if (rs != null) {
+                    rs.closeRecordStore();
+                }
                 return null;
             } else {
                 byte[] record = rs.getRecord(slot);

@@ -689,12 +689,14 @@ public final class ScreenEffects
         else {
           if (shudong13displaypara[i][0] == 6)
           {
+            shudong13displaypara[i][6] = 0;
             shudong13displaypara[i][7] = (height / 2 / 6 - 1);
           }
           else {
             if (shudong13displaypara[i][0] == 5)
             {
               shudong13displaypara[i][6] = (width / 2 / 6 - 1);
+              shudong13displaypara[i][7] = 0;
             }
           }
         }

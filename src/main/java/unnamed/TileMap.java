@@ -61,25 +61,25 @@ public final class TileMap
             long[] flagsB = new long[dirtyFlags.length];
             long[] flagsC = new long[dirtyFlags.length];
             
-            in = ("").getClass().getResourceAsStream(url);
+            in = TileMap.class.getResourceAsStream(url);
             DataInputStream dis = new DataInputStream(in);
             
             // towers offsets
-            int[] towerOffsets = new int[(dis.readByte())+1];
+            int[] towerOffsets = new int[(dis.readByte()&0xff)+1];
             for(int i = 0; i < towerOffsets.length; i++)
             {
                 towerOffsets[i] = dis.readInt();
             }
             
             // levels offsets
-            int[] levelOffsets = new int[(dis.readByte())+1];
+            int[] levelOffsets = new int[(dis.readByte()&0xff)+1];
             for(int i = 0; i < levelOffsets.length; i++)
             {
                 levelOffsets[i] = dis.readInt();
             }
             
             //jump to desired level
-            dis.skip(levelOffsets[index]);
+            dis.skipBytes(levelOffsets[index]);
             
             // read level properties
             columns = dis.readShort() & 0xff;
@@ -94,18 +94,18 @@ public final class TileMap
             byte towerB = dis.readByte();
             
             floorLayer = new byte[columns*rows];
-            dis.read(floorLayer);
+            dis.readFully(floorLayer);
             
             wallLayer = new byte[columns*rows];
-            dis.read(wallLayer);
+            dis.readFully(wallLayer);
             
             tileTypes = new byte[columns*rows];
-            dis.read(tileTypes);
+            dis.readFully(tileTypes);
             
             convertTileTypes();
             
             // skip the remaining levels
-            dis.skip(levelOffsets[levelOffsets.length-1] - levelOffsets[index+1]);
+            dis.skipBytes(levelOffsets[levelOffsets.length-1] - levelOffsets[index+1]);
             
             // load first tower
             int[] offsetsA = new int[(dis.readByte()&0xff)+1];
@@ -115,7 +115,7 @@ public final class TileMap
             }
             
             //jump to desired tower
-            dis.skip(offsetsA[towerA]);
+            dis.skipBytes(offsetsA[towerA]);
             
             listCount = dis.readByte();
             
@@ -140,13 +140,13 @@ public final class TileMap
             }
             
             attributesA = new byte[(dis.readByte()&0xff) << 1];
-            dis.read(attributesA);
+            dis.readFully(attributesA);
             
             attributesB = new byte[(dis.readByte()&0xff) << 1];
-            dis.read(attributesB);
+            dis.readFully(attributesB);
             
             // skip the remaining towers
-            dis.skip(offsetsA[offsetsA.length-1] - offsetsA[towerA+1]);
+            dis.skipBytes(offsetsA[offsetsA.length-1] - offsetsA[towerA+1]);
             
             // load second tower
             int[] offsetsB = new int[(dis.readByte()&0xff)+1];
@@ -156,7 +156,7 @@ public final class TileMap
             }
             
             //jump to desired tower
-            dis.skip(offsetsB[towerB]);
+            dis.skipBytes(offsetsB[towerB]);
             
             listCount2 = dis.readByte();
             
@@ -181,13 +181,13 @@ public final class TileMap
             }
             
             attributesC = new byte[(dis.readByte()&0xff) << 1];
-            dis.read(attributesC);
+            dis.readFully(attributesC);
             
             attributesD = new byte[(dis.readByte()&0xff) << 1];
-            dis.read(attributesD);
+            dis.readFully(attributesD);
             
             // skip the remaining towers
-            dis.skip(offsetsB[offsetsB.length-1] - offsetsB[towerB+1]);
+            dis.skipBytes(offsetsB[offsetsB.length-1] - offsetsB[towerB+1]);
             
             // read objects properties
             int[] objectsOffsets = new int[ActorTypes.count+1];
@@ -230,7 +230,7 @@ public final class TileMap
                 }
                 else
                 {
-                    dis.skip(objectsOffsets[i+1]-objectsOffsets[i]);
+                    dis.skipBytes(objectsOffsets[i+1]-objectsOffsets[i]);
                 }
             }
             
@@ -357,6 +357,7 @@ public final class TileMap
                     objects[i] = null;
                 }
             }
+            dirtyFlags = null;
         }
         
         // run garbage collector

@@ -381,10 +381,10 @@ public final class TileMapView {
                 if (!scaled && floorTile > -1) {
                     byte attrB = level.attributesB[floorTile << 1];
                     byte frameB = level.attributesB[(floorTile << 1) + 1];
-                    int pos = attrB << 1;
+                    int pos = (attrB & 255) << 1;
                     byte objId = level.attributesA[pos++];
                     byte frame = level.attributesA[pos];
-                    TileMap.objects[objId].drawFrame(graphics, frame, pixelX, pixelY, 20, frameB);
+                    TileMap.objects[objId].drawFrame(graphics, frame & 255, pixelX, pixelY, 20, frameB);
                 }
                 int wallTile;
                 if ((wallTile = level.wallLayer[tileY * level.columns + tileX]) != -1) {

@@ -1,7 +1,12 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import java.io.DataInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
 
 import javax.microedition.lcdui.Image;
 
@@ -41,5 +46,22 @@ public class LevelChangeTest {
 			}
 			assertEquals(0, on[2]);                          // the wipe is over
 		}
+	}
+
+	@Test
+	public void anAnimationReadsWholeFromAStreamThatGivesFewerBytesThanAsked() throws Exception {
+		MidpTestHelper.startGame();
+		DataInputStream in = new DataInputStream(new FilterInputStream(Animation.class.getResourceAsStream("/bin/animation.bin")) {
+			public int read(byte[] b, int off, int len) throws IOException {
+				return super.read(b, off, Math.min(len, 3));      // as an inflating jar stream may
+			}
+		});
+		in.skipBytes(2 + 4 * (in.readShort() + 1));          // the frame count and the offsets: animation 0 follows
+		Animation a = new Animation();
+		a.load(in);
+		Animation loaded = Assets.animations[0];
+		assertArrayEquals(loaded.keyData, a.keyData);
+		assertArrayEquals(loaded.rectB, a.rectB);
+		assertArrayEquals(loaded.tileData, a.tileData);
 	}
 }
