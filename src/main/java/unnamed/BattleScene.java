@@ -1431,10 +1431,13 @@ public final class BattleScene extends PlayerState implements ActionCodes {
             final short[] starRect = {42, 290, 60, 320};
             if (GameUtil.pointInRect(x, y, key0Rect)) {
                 engine.keyPressed(48);
+                return;
             } else if (GameUtil.pointInRect(x, y, poundRect)) {
                 engine.keyPressed(35);
+                return;
             } else if (GameUtil.pointInRect(x, y, starRect)) {
                 engine.keyPressed(42);
+                return;
             }
 
             int px = x + Camera.cameraX;
@@ -1597,7 +1600,9 @@ public final class BattleScene extends PlayerState implements ActionCodes {
 
         if (CombatUnit.target != null && CombatUnit.target.stats[0] > 0) {
             int direction;
-            return direction = this.computeDirection(selfX, selfY, (CombatUnit.target.posX >> 8) - Camera.cameraX, (CombatUnit.target.posY >> 8) - Camera.cameraY);
+            if ((direction = this.computeDirection(selfX, selfY, (CombatUnit.target.posX >> 8) - Camera.cameraX, (CombatUnit.target.posY >> 8) - Camera.cameraY)) != -1) {
+                return direction;
+            }
         }
         return 0;
     }

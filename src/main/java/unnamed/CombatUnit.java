@@ -261,7 +261,7 @@ public final class CombatUnit extends PlayerState {
 			target = PlayerState.spawnLinked(readStat(0x4019), boxBuf[0] + boxBuf[2] << 7, boxBuf[3] + boxBuf[1] << 7, false);
 			reservedLinkId = -1;
 			target.sprite = new Menu(Assets.animations[59], posX >> 8, posY >> 8);
-			sprite.frames.copyState();
+			target.sprite.frames.copyState();
 		}
 
 		//For when the boss is colliding against the player.

@@ -547,22 +547,31 @@ public final class Mob extends PlayerState {
                             } else
                             if(readStat(16399) >= 0)
                                 spawned = PlayerState.spawnLinked(GameData.hero.readStat(16399), ((boxBuf[0] + boxBuf[2]) / 2 - 20) << 8, (boxBuf[3] + boxBuf[1]) << 7, false);
-                            spawned.faceTowards(GameData.hero);
-                            spawned.cachedAnim = 100;
-                            spawned.playAnimation(5);
+                            if(spawned != null)
+                            {
+                                spawned.faceTowards(GameData.hero);
+                                spawned.cachedAnim = 100;
+                                spawned.playAnimation(5);
+                            }
                         } else
                         {
                             if(readStat(16399) >= 0)
                                 spawned = PlayerState.spawnLinked(GameData.hero.readStat(16399), (boxBuf[0] + boxBuf[2]) << 7, (boxBuf[3] + boxBuf[1]) << 7, false);
-                            spawned.cachedAnim = 100;
-                            spawned.playAnimation(GameUtil.randomInt(0, 4));
+                            if(spawned != null)
+                            {
+                                spawned.cachedAnim = 100;
+                                spawned.playAnimation(GameUtil.randomInt(0, 4));
+                            }
                         }
                     } else
                     {
                         if(readStat(16399) >= 0)
                             spawned = PlayerState.spawnLinked(GameData.hero.readStat(16399), (boxBuf[0] + boxBuf[2]) << 7, (boxBuf[3] + boxBuf[1]) << 7, false);
-                        spawned.cachedAnim = 100;
-                        spawned.playAnimation(GameUtil.randomInt(7, 9));
+                        if(spawned != null)
+                        {
+                            spawned.cachedAnim = 100;
+                            spawned.playAnimation(GameUtil.randomInt(7, 9));
+                        }
                     }
                     playAnimation(statusByte);
                     setAction(1);
@@ -590,7 +599,7 @@ public final class Mob extends PlayerState {
             counters[2] = readStat(16400);
             counters[3] = readStat(16401);
             counters[4] = readStat(16402);
-            if(counters[3] == 0)
+            if(counters[3] == 0 || counters[3] == 1)
             {
                 counters[7] = -1;
                 counters[5] = prevPosY >> 8;

@@ -732,7 +732,7 @@ public class PlayerState {
 			for (int index = topRow + ahead; edgeRow != centerY && index >= 0 && index < TileMapView.level.tileTypes.length; index += TileMapView.level.columns) {
 				edgeRow++;
 				byte cell;
-				if (((cell = TileMapView.level.tileTypes[index]) & 0x3f) == 11
+				if (((cell = TileMapView.level.tileTypes[index]) & 0x3f) == 11 && index >= TileMapView.level.columns
 						&& (TileMapView.level.tileTypes[index - TileMapView.level.columns] & 0x7f) < 10) {
 					this.onEdge = true;
 				}
@@ -1527,7 +1527,7 @@ public class PlayerState {
 				} else {
 					FloatingDigits.trySpawn(0, -Integer.parseInt(msg[0]), x, y, 1, 0);
 				}
-				this.MsgSet.removeElementAt(index);
+				this.MsgSet.removeElementAt(index--);
 			} else {
 				age++;
 				if (!msg[0].startsWith("\u4f7f\u7528\u4e86") && !msg[0].startsWith("\u5df2\u5b8c\u6210")) {
@@ -1549,6 +1549,8 @@ public class PlayerState {
 					msg[1] = String.valueOf(age);
 					msg[2] = String.valueOf(style);
 					this.MsgSet.insertElementAt(msg, index);
+				} else {
+					index--;
 				}
 			}
 		}
@@ -1989,7 +1991,7 @@ public class PlayerState {
 					}
 				}
 				if (!this.ZhuangtaiSet[b]) {
-					return;
+					continue;
 				}
 				switch (b) {
 				case 1:
