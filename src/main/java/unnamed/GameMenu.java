@@ -1513,6 +1513,7 @@ public final class GameMenu {
         } else {
             int result;
             if ((result = pollConfirm()) == 1) {
+                GameData.setState(4);
                 return;
             }
             if (result == -1) {
@@ -2151,7 +2152,7 @@ public final class GameMenu {
                     return;
                 }
                 if (bi != 3) break;
-                canvas.keyPressed(6);
+                canvas.keyPressed(7);
                 return;
             }
             default:

@@ -346,7 +346,7 @@ public final class Inventory {
             crystalIndices[crystalCount++] = i;
          }
          else if (name.endsWith("\u9b54\u6676") && item.count == 0) {
-            for (int j = 0; j < crystalIndices.length; j++) {
+            for (int j = crystalCount; j < crystalIndices.length; j++) {
                crystalIndices[j] = 0;
             }
             items.removeElementAt(i);
