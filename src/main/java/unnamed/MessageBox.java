@@ -24,14 +24,14 @@ public final class MessageBox {
 	// Opens the box while the stage has a text and closes it when it has none; the text shows once the box is open.
 	public static final void paint(Graphics g) {
 		String[] text = stage < TEXTS.length ? TEXTS[stage] : null;
-		boolean open = window >= 0 && ScreenEffects.shudong13displaypara[window][0] != 0;
+		boolean open = window >= 0 && ScreenEffects.windows[window][0] != 0;
 		if (text != null && !open) {
 			window = ScreenEffects.openWindow(12, 56, 296, 44, 2, 0xC0203050, 0);
 		} else if (text == null && open) {
 			ScreenEffects.closeWindow(window);
 			window = -1;
 		}
-		if (text != null && ScreenEffects.shudong13displaypara[window][0] == 1) {
+		if (text != null && ScreenEffects.windows[window][0] == 1) {
 			GameUtil.drawOutlinedText(g, text[0], 20, 62, 20, 0xFFFFFF, 0);
 			GameUtil.drawOutlinedText(g, text[1], 20, 80, 20, 0xFFFFFF, 0);
 		}

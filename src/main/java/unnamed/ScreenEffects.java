@@ -14,7 +14,7 @@ public final class ScreenEffects
   private static int[] snowYSpeed = new int[30];
   private static int[] snowXSpeed = new int[30];
   private static byte[] snowShape = new byte[30];
-  private static int windReductionTimer;
+  private static int windSpeed;
   private static int windBlastTimer;
   private static boolean isSnowInited = false;
   private static boolean isRainInited = false;
@@ -29,14 +29,14 @@ public final class ScreenEffects
 
   public static int rainCount = 30;
 
-  public static int transRectVerFactor;
-  public static int transRectHorFactor;
-  public static int transEffectAddLeftX;
-  public static int transEffectAddRightX;
-  private static int quakeSelection;
-  private static int quakeTurn;
+  public static int transitionStep;
+  public static int transitionType;
+  public static int transitionTopBase;
+  public static int transitionBottomBase;
+  private static int quakeAmplitude;
+  private static int quakeTicks;
   public static int screenWipeIndex = -1;
-  private static byte screenWipCycle;
+  private static byte screenWipeCycle;
   public static byte screenFadeCycle;
   public static int screenFadeSpeed;
   private static int fadeAlpha;
@@ -48,17 +48,17 @@ public final class ScreenEffects
 
   public static boolean shudongA4=false;
 
-  public static boolean shudongA5=false;
+  public static boolean whiteRedFlash=false;
 
-  public static boolean shudongA6=false;
+  public static boolean blackRedFlash=false;
 
   public static boolean shudongA7=false;
 
-  public static int magicCtr = 0;
+  public static int flashTick = 0;
 
   public static int[] shudongA0Loader;
 
-  private static int[] tempA0Temp = new int[19];
+  private static int[] effectSlots = new int[19];
 
   public static boolean boolTempval;
 
@@ -66,7 +66,7 @@ public final class ScreenEffects
 
   public static int magicKey = -1877079028;
 
-  public static int shudongA9efctref = 1;
+  public static int windowSpeed = 1;
 
   public static int shudongA11enthfrom = -1;
 
@@ -74,53 +74,53 @@ public final class ScreenEffects
 
   public static int shudongA12enthpar2 = -1;
 
-  public static boolean shudong13enth = false;
+  public static boolean windowShown = false;
 
   // Window slots: [0] state, [1..4] x/y/width/height, [5] color, [6..7] inset steps, [8] pulse phase, [9] opening state
-  public static int[][] shudong13displaypara = new int[6][10];
+  public static int[][] windows = new int[6][10];
 
-  private static int shudong13temp;
+  private static int windowShownTicks;
 
-  public static int shudongsoulval;
+  public static int soulValue;
 
-  public static int shudongsoulpara4;
+  public static int soulMax;
 
-  public static int shudongsoulpara5 = 78;
+  public static int soulBarY = 78;
 
-  public static int shudongsoulpara6 = 10;
+  public static int soulBarX = 10;
 
-  public static int shudongsoulpara7 = 7;
+  public static int soulBarHeight = 7;
 
-  public static int shudongsoulpara8 = 11474535;
+  public static int soulBarColor = 11474535;
 
-  public static int[] shudong50pos = new int[25];
-  public static Image shudong50img = null;
-  public static int[] shudong50sliceview = { 4, 3, 16, 22, 33, 3, 16, 22, 3, 37, 16, 22, 31, 37, 16, 22 };
+  public static int[] ghostFires = new int[25];
+  public static Image ghostFireImage = null;
+  public static int[] ghostFireFrames = { 4, 3, 16, 22, 33, 3, 16, 22, 3, 37, 16, 22, 31, 37, 16, 22 };
 
-  public static boolean shudong51loop = false;
+  public static boolean ghostFiresInited = false;
 
-  public static Image shudongfireflyimg = null;
+  public static Image fireflyImage = null;
   public static int fireflyFrame = 0;
 
   // Firefly positions and speeds are fixed point with 8 fractional bits
-  public static int[][] shudongfirefly2nd = new int[10][2];
-  public static int[][] shudongfirefly3rd = new int[10][2];
+  public static int[][] fireflyPos = new int[10][2];
+  public static int[][] fireflySpeed = new int[10][2];
   public static int[][] shudongfirefly4th = new int[10][2];
-  public static boolean shudongfireflyloop = false;
+  public static boolean firefliesInited = false;
 
-  private static int shudong90val = 20;
-  private static int shudong91flowerview = 6;
+  private static int flowerCount = 20;
+  private static int flower1Frames = 6;
 
-  private static int shudong91blowerview = 4;
-  private static boolean shudong90loop = false;
+  private static int flower2Frames = 4;
+  private static boolean flowersInited = false;
   private static int[] flowerX;
-  private static int[] shudong91rec2;
-  private static int[] shudong91rec1;
-  private static int[] shudong91elespd;
-  private static int[] shudong91emot;
-  private static int[] shudong91eles;
-  private static Image shudong91image;
-  private static Image shudong91bimage;
+  private static int[] flowerY;
+  private static int[] flowerFrame;
+  private static int[] flowerSpeedX;
+  private static int[] flowerSpeedY;
+  private static int[] flowerKind;
+  private static Image flower1Image;
+  private static Image flower2Image;
 
   public static final void drawSnow(Graphics g, int x, int y, int w, int h)
   {
@@ -149,10 +149,10 @@ public final class ScreenEffects
       else
       {
         windBlastTimer = (maxWindTimer + rand.nextInt() % 8);
-        windReductionTimer = (rand.nextInt() % 2);
-        while (windReductionTimer == 0)
+        windSpeed = (rand.nextInt() % 2);
+        while (windSpeed == 0)
         {
-          windReductionTimer = rand.nextInt() % 2;
+          windSpeed = rand.nextInt() % 2;
         }
 
       }
@@ -184,7 +184,7 @@ public final class ScreenEffects
           }
           else
           {
-            snowXSpeed[i] = windReductionTimer;
+            snowXSpeed[i] = windSpeed;
           }
         }
       }
@@ -224,7 +224,7 @@ public final class ScreenEffects
       if (windBlastTimer <= 1)
       {
         windBlastTimer = (maxWindTimer + rand.nextInt() % 80);
-        windReductionTimer = Math.abs(rand.nextInt() % 5);
+        windSpeed = Math.abs(rand.nextInt() % 5);
       }
 
     }
@@ -285,126 +285,126 @@ public final class ScreenEffects
   {
     if (mode == 1)
     {
-      transRectHorFactor = 1;
-      transRectVerFactor = 15;
+      transitionType = 1;
+      transitionStep = 15;
       setEffect(1, 8);
       return;
     }if (mode == 2)
     {
-      transRectHorFactor = 2;
-      transRectVerFactor = 0;
+      transitionType = 2;
+      transitionStep = 0;
       setEffect(1, 8);
       return;
     }if (mode == 4)
     {
-      transEffectAddLeftX = (transEffectAddRightX = 0);
-      transRectHorFactor = 4;
-      transRectVerFactor = 0;
+      transitionTopBase = (transitionBottomBase = 0);
+      transitionType = 4;
+      transitionStep = 0;
       setEffect(1, 8);
       return;
     }if (mode == 5)
     {
-      transEffectAddLeftX = 48;
-      transEffectAddRightX = 24;
-      transRectHorFactor = 5;
-      transRectVerFactor = 15;
+      transitionTopBase = 48;
+      transitionBottomBase = 24;
+      transitionType = 5;
+      transitionStep = 15;
       setEffect(1, 8);
       return;
     }if (mode == 0)
     {
-      transRectVerFactor = 0;
-      transEffectAddLeftX = 48;
-      transEffectAddRightX = 24;
-      transRectHorFactor = 0;
+      transitionStep = 0;
+      transitionTopBase = 48;
+      transitionBottomBase = 24;
+      transitionType = 0;
       setEffect(1, 8);
       return;
     }if (mode == 3)
     {
-      transRectHorFactor = 3;
-      transEffectAddLeftX = (transEffectAddRightX = 0);
-      transRectVerFactor = 0;
+      transitionType = 3;
+      transitionTopBase = (transitionBottomBase = 0);
+      transitionStep = 0;
       setEffect(0, 8);
       return;
     }if (mode == 6)
     {
       GameUtil.fillBand(GameData.screenGraphics, 0, 0, 240);
-      transRectHorFactor = 6;
+      transitionType = 6;
     }
   }
 
   public static final void drawTransition(Graphics g)
   {
-    if (transRectHorFactor == 1)
+    if (transitionType == 1)
     {
       {
-        transRectVerFactor -= 1;
+        transitionStep -= 1;
 
-        if (transRectVerFactor < 0)
+        if (transitionStep < 0)
         {
-          transRectVerFactor = 0;
+          transitionStep = 0;
           startTransition(3);
         }
       }
     }
     else {
-      if (transRectHorFactor == 2)
+      if (transitionType == 2)
       {
         {
-          transRectVerFactor += 1;
+          transitionStep += 1;
 
-          if (transRectVerFactor > 15)
+          if (transitionStep > 15)
           {
-            transRectVerFactor = 15;
+            transitionStep = 15;
             startTransition(6);
           }
         }
       }
       else {
-        if (transRectHorFactor == 4)
+        if (transitionType == 4)
         {
           {
-            transRectVerFactor += 1;
+            transitionStep += 1;
 
-            if (transRectVerFactor > 15)
+            if (transitionStep > 15)
             {
-              transRectVerFactor = 15;
+              transitionStep = 15;
               startTransition(0);
             }
           }
         }
         else {
-          if (transRectHorFactor == 5)
+          if (transitionType == 5)
           {
             {
-              transRectVerFactor -= 1;
+              transitionStep -= 1;
 
-              if (transRectVerFactor < 0)
+              if (transitionStep < 0)
               {
-                transRectVerFactor = 0;
+                transitionStep = 0;
                 startTransition(3);
               }
             }
           } else {
-            if (transRectHorFactor == 0) {
-              transRectVerFactor = 0;
+            if (transitionType == 0) {
+              transitionStep = 0;
             }
           }
         }
       }
     }
-    if (transRectHorFactor == 6)
+    if (transitionType == 6)
     {
       GameUtil.fillBand(GameData.screenGraphics, 0, 0, 240);
     }
     int progress = 0; int bottomHeight; int topHeight;
-    if ((transRectHorFactor == 2) || (transRectHorFactor == 1) || (transRectHorFactor == 0))
+    if ((transitionType == 2) || (transitionType == 1) || (transitionType == 0))
     {
-      progress = transRectVerFactor > 15 ? 15 : transRectVerFactor;
-      topHeight = transEffectAddLeftX + progress * (120 - transEffectAddLeftX + 1) / 15;
-      bottomHeight = transEffectAddRightX + progress * (120 - transEffectAddRightX + 1) / 15;
-    } else if ((transRectHorFactor == 4) || (transRectHorFactor == 5))
+      progress = transitionStep > 15 ? 15 : transitionStep;
+      topHeight = transitionTopBase + progress * (120 - transitionTopBase + 1) / 15;
+      bottomHeight = transitionBottomBase + progress * (120 - transitionBottomBase + 1) / 15;
+    } else if ((transitionType == 4) || (transitionType == 5))
     {
-      progress = transRectVerFactor;
+      progress = transitionStep;
       topHeight = progress * 48 / 15;
       bottomHeight = progress * 24 / 15;
     } else {
@@ -433,37 +433,37 @@ public final class ScreenEffects
   {
     if (speed != 0)
     {
-      quakeSelection = speed;
+      quakeAmplitude = speed;
     }
     if (time != 0)
     {
-      quakeTurn = (time / 50);
+      quakeTicks = (time / GameData.FRAME_TIME);
     }
   }
 
   public static final void updateQuake()
   {
-    if (quakeTurn <= 0)
+    if (quakeTicks <= 0)
     {
       return;
     }
 
-    if ((quakeTurn & 0x1) == 0)
+    if ((quakeTicks & 0x1) == 0)
     {
-      Camera.cameraX += quakeSelection;
-      Camera.cameraY += quakeSelection;
+      Camera.cameraX += quakeAmplitude;
+      Camera.cameraY += quakeAmplitude;
     }
     else
     {
-      Camera.cameraX -= quakeSelection;
-      Camera.cameraY -= quakeSelection;
+      Camera.cameraX -= quakeAmplitude;
+      Camera.cameraY -= quakeAmplitude;
     }
-    quakeTurn -= 1;
+    quakeTicks -= 1;
   }
 
   public static final void startWipe(byte wipeDirection)
   {
-    screenWipCycle = wipeDirection;
+    screenWipeCycle = wipeDirection;
     screenWipeIndex = -1;
     setEffect(1, 2);
   }
@@ -475,14 +475,14 @@ public final class ScreenEffects
     if ((screenWipeIndex < 0) || (screenWipeIndex >= 20))
     {
       setEffect(0, 2);
-      screenWipCycle = -1;
+      screenWipeCycle = -1;
 
       return false;
     }
 
     g.setClip(0, 0, 320, 240);
     g.setColor(0);
-    int stripeWidth = screenWipCycle == 0 ? 20 - screenWipeIndex : screenWipeIndex;
+    int stripeWidth = screenWipeCycle == 0 ? 20 - screenWipeIndex : screenWipeIndex;
 
     for (int i = 0; i < 16; i++)
     {
@@ -538,29 +538,29 @@ public final class ScreenEffects
   {
     shudongA7 = false;
     shudongA4 = false;
-    shudongA5 = false;
-    shudongA6 = false;
+    whiteRedFlash = false;
+    blackRedFlash = false;
 
     setEffectFlag(false);
   }
 
   public static final void drawFlash(Graphics g)
   {
-    if (magicCtr > 101)
+    if (flashTick > 101)
     {
-      magicCtr = 0;
+      flashTick = 0;
     }
 
-    magicCtr += 1;
+    flashTick += 1;
 
     if (shudongA4)
     {
       GameUtil.fillBand(g, 0, 0, 240);
     }
 
-    if (shudongA5)
+    if (whiteRedFlash)
     {
-      if (magicCtr % 2 == 0)
+      if (flashTick % 2 == 0)
       {
         GameUtil.fillBand(g, 16777215, 0, 240);
       }
@@ -568,9 +568,9 @@ public final class ScreenEffects
         GameUtil.fillBand(g, 16711680, 0, 240);
       }
     }
-    if (shudongA6)
+    if (blackRedFlash)
     {
-      if (magicCtr % 2 == 0)
+      if (flashTick % 2 == 0)
       {
         GameUtil.fillBand(g, 0, 0, 240);
 
@@ -580,28 +580,28 @@ public final class ScreenEffects
     }
   }
 
-  public static final void setEffect(int efctParas, int efctref)
+  public static final void setEffect(int level, int slot)
   {
-    if ((efctref < 0) || (efctref >= 19))
+    if ((slot < 0) || (slot >= 19))
     {
       return;
     }
-    tempA0Temp[efctref] = efctParas;
+    effectSlots[slot] = level;
 
-    if (efctParas <= 0)
+    if (level <= 0)
       return;
   }
 
   public static final int[] getEffects()
   {
-    return tempA0Temp;
+    return effectSlots;
   }
 
   public static final void clearEffects()
   {
-    for (int i = 0; i < tempA0Temp.length; i++)
+    for (int i = 0; i < effectSlots.length; i++)
     {
-      tempA0Temp[i] = 0;
+      effectSlots[i] = 0;
     }
   }
 
@@ -657,98 +657,98 @@ public final class ScreenEffects
     boolTempval = flag;
   }
 
-  public static final int openWindow(int x, int y, int width, int height, int locID, int paraclr, int pulsePhase)
+  public static final int openWindow(int x, int y, int width, int height, int type, int color, int pulsePhase)
   {
-    int mnID = -1;
+    int window = -1;
 
     for (int i = 0; i < 6; i++)
     {
-      if (shudong13displaypara[i][0] != 0)
+      if (windows[i][0] != 0)
       {
         continue;
       }
-      shudong13displaypara[i][0] = locID;
-      shudong13displaypara[i][1] = x;
-      shudong13displaypara[i][2] = y;
-      shudong13displaypara[i][3] = width;
-      shudong13displaypara[i][4] = height;
-      shudong13displaypara[i][5] = paraclr;
-      shudong13displaypara[i][9] = locID;
+      windows[i][0] = type;
+      windows[i][1] = x;
+      windows[i][2] = y;
+      windows[i][3] = width;
+      windows[i][4] = height;
+      windows[i][5] = color;
+      windows[i][9] = type;
 
-      if (shudong13displaypara[i][0] == 4)
+      if (windows[i][0] == 4)
       {
-        shudong13displaypara[i][6] = (width / 4 - 1);
-        shudong13displaypara[i][7] = (height / 4 - 1);
+        windows[i][6] = (width / 4 - 1);
+        windows[i][7] = (height / 4 - 1);
       }
       else {
-        if (shudong13displaypara[i][0] == 2)
+        if (windows[i][0] == 2)
         {
-          shudong13displaypara[i][6] = (width / 2 / 6 - 1);
-          shudong13displaypara[i][7] = (height / 2 / 6 - 1);
+          windows[i][6] = (width / 2 / 6 - 1);
+          windows[i][7] = (height / 2 / 6 - 1);
         }
         else {
-          if (shudong13displaypara[i][0] == 6)
+          if (windows[i][0] == 6)
           {
-            shudong13displaypara[i][6] = 0;
-            shudong13displaypara[i][7] = (height / 2 / 6 - 1);
+            windows[i][6] = 0;
+            windows[i][7] = (height / 2 / 6 - 1);
           }
           else {
-            if (shudong13displaypara[i][0] == 5)
+            if (windows[i][0] == 5)
             {
-              shudong13displaypara[i][6] = (width / 2 / 6 - 1);
-              shudong13displaypara[i][7] = 0;
+              windows[i][6] = (width / 2 / 6 - 1);
+              windows[i][7] = 0;
             }
           }
         }
       }
-      shudong13displaypara[i][8] = pulsePhase;
+      windows[i][8] = pulsePhase;
 
-      mnID = i;
+      window = i;
       i = 6;
     }
-    return mnID;
+    return window;
   }
 
   public static final void closeAllWindows()
   {
-    if (shudong13displaypara == null)
+    if (windows == null)
     {
       return;
     }
     for (int i = 0; i < 6; i++)
     {
-      shudong13displaypara[i][0] = 0;
+      windows[i][0] = 0;
     }
 
-    shudong13enth = false;
+    windowShown = false;
   }
 
-  public static final void removeWindow(int locID)
+  public static final void removeWindow(int window)
   {
-    if ((shudong13displaypara == null) || (locID < 0))
+    if ((windows == null) || (window < 0))
     {
       return;
     }
-    shudong13displaypara[locID][0] = 0;
+    windows[window][0] = 0;
   }
 
-  public static final void closeWindow(int locID)
+  public static final void closeWindow(int window)
   {
-    if (shudong13displaypara == null) return;
+    if (windows == null) return;
 
-    if (shudong13displaypara[locID][9] == 1 || shudong13displaypara[locID][9] == 2)
+    if (windows[window][9] == 1 || windows[window][9] == 2)
     {
-      shudong13displaypara[locID][0] = 3;
+      windows[window][0] = 3;
 
       return;
     }
-    if (shudong13displaypara[locID][9] == 5)
+    if (windows[window][9] == 5)
     {
-      shudong13displaypara[locID][0] = 7;
+      windows[window][0] = 7;
       return;
-    }if (shudong13displaypara[locID][9] == 6)
+    }if (windows[window][9] == 6)
     {
-      shudong13displaypara[locID][0] = 8;
+      windows[window][0] = 8;
     }
   }
 
@@ -756,7 +756,7 @@ public final class ScreenEffects
   {
     g.setClip(0, 0, 320, 240);
 
-    if (shudong13displaypara == null)
+    if (windows == null)
     {
       return;
     }
@@ -767,86 +767,86 @@ public final class ScreenEffects
     }
   }
 
-  public static final void drawWindow(Graphics g, int locID)
+  public static final void drawWindow(Graphics g, int window)
   {
-    if (locID < 0)
+    if (window < 0)
     {
       Logger.check(false, "windowID 不正确");
       return;
     }
 
-    switch (shudong13displaypara[locID][0])
+    switch (windows[window][0])
     {
     case 1:
-      drawWindowFrame(g, shudong13displaypara[locID][1], shudong13displaypara[locID][2], shudong13displaypara[locID][3], shudong13displaypara[locID][4], shudong13displaypara[locID][5], 0);
+      drawWindowFrame(g, windows[window][1], windows[window][2], windows[window][3], windows[window][4], windows[window][5], 0);
 
-      shudong13temp += 1;
+      windowShownTicks += 1;
 
-      if (shudong13temp <= 3) break;
-      shudong13enth = true;
+      if (windowShownTicks <= 3) break;
+      windowShown = true;
 
       break;
     case 2:
     case 5:
     case 6:
       // Opening: shrink the inset until the window reaches full size
-      shudong13temp = 0;
+      windowShownTicks = 0;
 
-      shudong13enth = false;
+      windowShown = false;
 
-      for (int i = 0; i < shudongA9efctref; i++)
+      for (int i = 0; i < windowSpeed; i++)
       {
         int insetX;
         int insetY;
-        if (shudong13displaypara[locID][0] == 2)
+        if (windows[window][0] == 2)
         {
-          insetX = shudong13displaypara[locID][6] * 6;
-          insetY = shudong13displaypara[locID][7] * 6;
+          insetX = windows[window][6] * 6;
+          insetY = windows[window][7] * 6;
         }
         else
         {
-          insetX = shudong13displaypara[locID][6] * 6;
-          insetY = shudong13displaypara[locID][7] * 6;
+          insetX = windows[window][6] * 6;
+          insetY = windows[window][7] * 6;
         }
-        if (i == shudongA9efctref - 1)
+        if (i == windowSpeed - 1)
         {
-          drawWindowFrame(g, shudong13displaypara[locID][1] + insetX, shudong13displaypara[locID][2] + insetY, 
-            shudong13displaypara[locID][3] - 2 * insetX, 
-            shudong13displaypara[locID][4] - 2 * insetY, 
-            shudong13displaypara[locID][5], 0);
+          drawWindowFrame(g, windows[window][1] + insetX, windows[window][2] + insetY, 
+            windows[window][3] - 2 * insetX, 
+            windows[window][4] - 2 * insetY, 
+            windows[window][5], 0);
         }
 
-        if (shudong13displaypara[locID][0] == 2)
+        if (windows[window][0] == 2)
         {
-          if (shudong13displaypara[locID][6] > 0)
+          if (windows[window][6] > 0)
           {
-            shudong13displaypara[locID][6] -= 1;
+            windows[window][6] -= 1;
           }
 
-          if (shudong13displaypara[locID][7] > 0)
+          if (windows[window][7] > 0)
           {
-            shudong13displaypara[locID][7] -= 1;
+            windows[window][7] -= 1;
           }
         }
-        else if (shudong13displaypara[locID][0] == 5)
+        else if (windows[window][0] == 5)
         {
-          if (shudong13displaypara[locID][6] > 0)
+          if (windows[window][6] > 0)
           {
-            shudong13displaypara[locID][6] -= 1;
+            windows[window][6] -= 1;
           }
         }
-        else if (shudong13displaypara[locID][0] == 6)
+        else if (windows[window][0] == 6)
         {
-          if (shudong13displaypara[locID][7] > 0)
+          if (windows[window][7] > 0)
           {
-            shudong13displaypara[locID][7] -= 1;
+            windows[window][7] -= 1;
           }
         }
 
-        if ((shudong13displaypara[locID][6] != 0) || (shudong13displaypara[locID][7] != 0))
+        if ((windows[window][6] != 0) || (windows[window][7] != 0))
           continue;
-        shudong13displaypara[locID][9] = shudong13displaypara[locID][0];
-        shudong13displaypara[locID][0] = 1;
+        windows[window][9] = windows[window][0];
+        windows[window][0] = 1;
       }
 
       break;
@@ -854,122 +854,122 @@ public final class ScreenEffects
     case 7:
     case 8:
       // Closing: grow the inset until the window vanishes
-      shudong13temp = 0;
-      shudong13enth = false;
+      windowShownTicks = 0;
+      windowShown = false;
 
-      for (int i = 0; i < shudongA9efctref; i++)
+      for (int i = 0; i < windowSpeed; i++)
       {
         int insetX;
         int insetY;
         int maxStepX;
         int maxStepY;
-        if (shudong13displaypara[locID][0] == 2)
+        if (windows[window][0] == 2)
         {
-          insetX = shudong13displaypara[locID][6] * 6;
-          insetY = shudong13displaypara[locID][7] * 6;
-          maxStepX = shudong13displaypara[locID][3] / 2 / 6 - 1;
-          maxStepY = shudong13displaypara[locID][4] / 2 / 6 - 1;
+          insetX = windows[window][6] * 6;
+          insetY = windows[window][7] * 6;
+          maxStepX = windows[window][3] / 2 / 6 - 1;
+          maxStepY = windows[window][4] / 2 / 6 - 1;
         }
         else
         {
-          insetX = shudong13displaypara[locID][6] * 6;
-          insetY = shudong13displaypara[locID][7] * 6;
-          maxStepX = shudong13displaypara[locID][3] / 2 / 6 - 1;
-          maxStepY = shudong13displaypara[locID][4] / 2 / 6 - 1;
+          insetX = windows[window][6] * 6;
+          insetY = windows[window][7] * 6;
+          maxStepX = windows[window][3] / 2 / 6 - 1;
+          maxStepY = windows[window][4] / 2 / 6 - 1;
         }
-        if (i == shudongA9efctref - 1)
+        if (i == windowSpeed - 1)
         {
-          drawWindowFrame(g, shudong13displaypara[locID][1] + insetX, shudong13displaypara[locID][2] + insetY, 
-            shudong13displaypara[locID][3] - 2 * insetX, 
-            shudong13displaypara[locID][4] - 2 * insetY, 
-            shudong13displaypara[locID][5], 0);
-        }
-
-        if (shudong13displaypara[locID][0] == 3)
-        {
-          if (shudong13displaypara[locID][6] < maxStepX)
-          {
-            shudong13displaypara[locID][6] += 1;
-          }
-
-          if (shudong13displaypara[locID][7] < maxStepY)
-          {
-            shudong13displaypara[locID][7] += 1;
-          }
-        }
-        else if (shudong13displaypara[locID][0] == 7)
-        {
-          if (shudong13displaypara[locID][6] < maxStepX)
-          {
-            shudong13displaypara[locID][6] += 1;
-          }
-        }
-        else if (shudong13displaypara[locID][0] == 8)
-        {
-          if (shudong13displaypara[locID][7] < maxStepY)
-          {
-            shudong13displaypara[locID][7] += 1;
-          }
+          drawWindowFrame(g, windows[window][1] + insetX, windows[window][2] + insetY, 
+            windows[window][3] - 2 * insetX, 
+            windows[window][4] - 2 * insetY, 
+            windows[window][5], 0);
         }
 
-        if (shudong13displaypara[locID][0] == 3)
+        if (windows[window][0] == 3)
         {
-          if ((shudong13displaypara[locID][6] == maxStepX) && (shudong13displaypara[locID][7] == maxStepY))
+          if (windows[window][6] < maxStepX)
           {
-            shudong13displaypara[locID][0] = 0;
+            windows[window][6] += 1;
+          }
+
+          if (windows[window][7] < maxStepY)
+          {
+            windows[window][7] += 1;
           }
         }
-        else if (shudong13displaypara[locID][0] == 7)
+        else if (windows[window][0] == 7)
         {
-          if (shudong13displaypara[locID][6] == maxStepX)
+          if (windows[window][6] < maxStepX)
           {
-            shudong13displaypara[locID][0] = 0;
+            windows[window][6] += 1;
           }
         }
-        else if ((shudong13displaypara[locID][0] == 8) && (shudong13displaypara[locID][7] == maxStepY))
+        else if (windows[window][0] == 8)
         {
-          shudong13displaypara[locID][0] = 0;
+          if (windows[window][7] < maxStepY)
+          {
+            windows[window][7] += 1;
+          }
+        }
+
+        if (windows[window][0] == 3)
+        {
+          if ((windows[window][6] == maxStepX) && (windows[window][7] == maxStepY))
+          {
+            windows[window][0] = 0;
+          }
+        }
+        else if (windows[window][0] == 7)
+        {
+          if (windows[window][6] == maxStepX)
+          {
+            windows[window][0] = 0;
+          }
+        }
+        else if ((windows[window][0] == 8) && (windows[window][7] == maxStepY))
+        {
+          windows[window][0] = 0;
         }
       }
 
       break;
     case 4:
       // Pulsing: inset moves in and out between zero and a quarter of the size
-      shudong13temp = 0;
+      windowShownTicks = 0;
 
-      shudongA9efctref = 3;
+      windowSpeed = 3;
 
-      if (shudong13displaypara[locID][8] == 0)
+      if (windows[window][8] == 0)
       {
-        for (int i = 0; i < shudongA9efctref; i++)
+        for (int i = 0; i < windowSpeed; i++)
         {
           {
             int insetX;
             int insetY;
-            insetX = shudong13displaypara[locID][6];
-            insetY = shudong13displaypara[locID][7];
+            insetX = windows[window][6];
+            insetY = windows[window][7];
 
-            if (i == shudongA9efctref - 1) {
-              drawWindowFrame(g, shudong13displaypara[locID][1] + insetX, 
-                shudong13displaypara[locID][2] + insetY, 
-                shudong13displaypara[locID][3] - 2 * insetX, 
-                shudong13displaypara[locID][4] - 2 * insetY, 
-                shudong13displaypara[locID][5], 
-                shudong13displaypara[locID][0]);
+            if (i == windowSpeed - 1) {
+              drawWindowFrame(g, windows[window][1] + insetX, 
+                windows[window][2] + insetY, 
+                windows[window][3] - 2 * insetX, 
+                windows[window][4] - 2 * insetY, 
+                windows[window][5], 
+                windows[window][0]);
             }
-            if (shudong13displaypara[locID][6] < shudong13displaypara[locID][3] / 4 - 1)
+            if (windows[window][6] < windows[window][3] / 4 - 1)
             {
-              shudong13displaypara[locID][6] += 1;
-            }
-
-            if (shudong13displaypara[locID][7] < shudong13displaypara[locID][4] / 4 - 1)
-            {
-              shudong13displaypara[locID][7] += 1;
+              windows[window][6] += 1;
             }
 
-            if ((shudong13displaypara[locID][6] == shudong13displaypara[locID][3] / 4 - 1) && (shudong13displaypara[locID][7] == shudong13displaypara[locID][4] / 4 - 1))
+            if (windows[window][7] < windows[window][4] / 4 - 1)
             {
-              shudong13displaypara[locID][8] = 1;
+              windows[window][7] += 1;
+            }
+
+            if ((windows[window][6] == windows[window][3] / 4 - 1) && (windows[window][7] == windows[window][4] / 4 - 1))
+            {
+              windows[window][8] = 1;
             }
 
           }
@@ -979,35 +979,35 @@ public final class ScreenEffects
       }
       else
       {
-        for (int i = 0; i < shudongA9efctref; i++)
+        for (int i = 0; i < windowSpeed; i++)
         {
           {
             int insetX;
             int insetY;
-            insetX = shudong13displaypara[locID][6];
-            insetY = shudong13displaypara[locID][7];
+            insetX = windows[window][6];
+            insetY = windows[window][7];
 
-            if (i == shudongA9efctref - 1) {
-              drawWindowFrame(g, shudong13displaypara[locID][1] + insetX, 
-                shudong13displaypara[locID][2] + insetY, 
-                shudong13displaypara[locID][3] - 2 * insetX, 
-                shudong13displaypara[locID][4] - 2 * insetY, 
-                shudong13displaypara[locID][5], 
-                shudong13displaypara[locID][0]);
+            if (i == windowSpeed - 1) {
+              drawWindowFrame(g, windows[window][1] + insetX, 
+                windows[window][2] + insetY, 
+                windows[window][3] - 2 * insetX, 
+                windows[window][4] - 2 * insetY, 
+                windows[window][5], 
+                windows[window][0]);
             }
-            if (shudong13displaypara[locID][6] > 0)
+            if (windows[window][6] > 0)
             {
-              shudong13displaypara[locID][6] -= 1;
+              windows[window][6] -= 1;
             }
 
-            if (shudong13displaypara[locID][7] > 0)
+            if (windows[window][7] > 0)
             {
-              shudong13displaypara[locID][7] -= 1;
+              windows[window][7] -= 1;
             }
 
-            if ((shudong13displaypara[locID][6] != 0) || (shudong13displaypara[locID][7] != 0))
+            if ((windows[window][6] != 0) || (windows[window][7] != 0))
               continue;
-            shudong13displaypara[locID][8] = 0;
+            windows[window][8] = 0;
           }
 
         }
@@ -1020,9 +1020,9 @@ public final class ScreenEffects
     }
   }
 
-  public static final void drawWindowFrame(Graphics g, int x, int y, int width, int height, int color, int locID)
+  public static final void drawWindowFrame(Graphics g, int x, int y, int width, int height, int color, int type)
   {
-    if (locID != 4)
+    if (type != 4)
     {
       GameUtil.fillRectPolygon(g, x, y, width, height, color);
     }
@@ -1074,55 +1074,55 @@ public final class ScreenEffects
 
   public static final void initSoulBar(int value)
   {
-    shudongsoulval = value;
-    shudongsoulpara4 = value;
+    soulValue = value;
+    soulMax = value;
   }
 
   public static final void setSoulValue(int value)
   {
-    shudongsoulval = value;
+    soulValue = value;
   }
 
   public static final void drawSoulBar(Graphics g)
   {
-    if ((GameData.gameState != 4) || (shudongsoulval <= 0))
+    if ((GameData.gameState != 4) || (soulValue <= 0))
       return;
-    int barWidth = 320 - shudongsoulpara6 * 2;
-    int fillWidth = ((barWidth - 1) * shudongsoulval / shudongsoulpara4);
+    int barWidth = 320 - soulBarX * 2;
+    int fillWidth = ((barWidth - 1) * soulValue / soulMax);
 
     g.setColor(16777215);
-    g.drawRect(shudongsoulpara6, shudongsoulpara5, barWidth, shudongsoulpara7);
+    g.drawRect(soulBarX, soulBarY, barWidth, soulBarHeight);
 
-    g.setColor(shudongsoulpara8);
-    g.fillRect(shudongsoulpara6 + 1, shudongsoulpara5 + 1, fillWidth, shudongsoulpara7 - 1);
+    g.setColor(soulBarColor);
+    g.fillRect(soulBarX + 1, soulBarY + 1, fillWidth, soulBarHeight - 1);
   }
 
   // Each ghost fire uses five slots: x, base y, wave amplitude, x speed, frame counter
   public static final void resetGhostFire(int index)
   {
-    shudong50pos[(index * 5)] = (GameUtil.randomInt(0, 1) == 0 ? -10 : 330);
+    ghostFires[(index * 5)] = (GameUtil.randomInt(0, 1) == 0 ? -10 : 330);
 
-    shudong50pos[(index * 5 + 1)] = GameUtil.randomInt(40, 200);
+    ghostFires[(index * 5 + 1)] = GameUtil.randomInt(40, 200);
 
-    shudong50pos[(index * 5 + 2)] = GameUtil.randomInt(20, 25);
+    ghostFires[(index * 5 + 2)] = GameUtil.randomInt(20, 25);
 
-    shudong50pos[(index * 5 + 3)] = (GameUtil.randomInt(2, 3) * (shudong50pos[(index * 5)] < 0 ? 1 : -1));
+    ghostFires[(index * 5 + 3)] = (GameUtil.randomInt(2, 3) * (ghostFires[(index * 5)] < 0 ? 1 : -1));
 
-    shudong50pos[(index * 5 + 4)] = 0;
+    ghostFires[(index * 5 + 4)] = 0;
   }
 
   public static final void initGhostFires()
   {
     int ghostCount;
-    if (shudong51loop)
+    if (ghostFiresInited)
     {
       return;
     }
-    shudong51loop = true;
+    ghostFiresInited = true;
 
-    if (shudong50img == null)
+    if (ghostFireImage == null)
     {
-      shudong50img = GameUtil.loadImage("ghostfire");
+      ghostFireImage = GameUtil.loadImage("ghostfire");
     }
 
     for (ghostCount = 0; ghostCount < 5; ghostCount++)
@@ -1136,21 +1136,21 @@ public final class ScreenEffects
     initGhostFires();
     for (int i = 0; i < 5; i++)
     {
-      int idx = shudong50pos[(i * 5 + 4)] % 4;
+      int idx = ghostFires[(i * 5 + 4)] % 4;
 
-      shudong50pos[(i * 5 + 4)] += 1;
+      ghostFires[(i * 5 + 4)] += 1;
 
-      shudong50pos[(i * 5)] += shudong50pos[(i * 5 + 3)];
+      ghostFires[(i * 5)] += ghostFires[(i * 5 + 3)];
 
-      int localX = shudong50pos[(i * 5)];
-      int localY = shudong50pos[(i * 5 + 1)] + GameUtil.scaledSin(shudong50pos[(i * 5 + 2)], shudong50pos[(i * 5 + 4)] * 4 % 256);
+      int localX = ghostFires[(i * 5)];
+      int localY = ghostFires[(i * 5 + 1)] + GameUtil.scaledSin(ghostFires[(i * 5 + 2)], ghostFires[(i * 5 + 4)] * 4 % 256);
 
-      g.drawRegion(shudong50img, 
-        shudong50sliceview[(idx * 4)], 
-        shudong50sliceview[(idx * 4 + 1)], 
-        shudong50sliceview[(idx * 4 + 2)], 
-        shudong50sliceview[(idx * 4 + 3)], 0, 
-        shudong50pos[(i * 5)], localY, 0);
+      g.drawRegion(ghostFireImage, 
+        ghostFireFrames[(idx * 4)], 
+        ghostFireFrames[(idx * 4 + 1)], 
+        ghostFireFrames[(idx * 4 + 2)], 
+        ghostFireFrames[(idx * 4 + 3)], 0, 
+        ghostFires[(i * 5)], localY, 0);
 
       if ((localX >= 340) || (localX <= -20))
       {
@@ -1159,41 +1159,41 @@ public final class ScreenEffects
     }
   }
 
-  public static final void respawnFirefly(int locID)
+  public static final void respawnFirefly(int index)
   {
     if (GameUtil.randomInt(1, 2) % 2 == 0)
     {
-      shudongfirefly2nd[locID][0] = (GameUtil.randomInt(0, 320) << 8);
+      fireflyPos[index][0] = (GameUtil.randomInt(0, 320) << 8);
 
-      shudongfirefly2nd[locID][1] = 61440;
-      shudongfirefly3rd[locID][0] = (-GameUtil.randomInt(512, 2048));
+      fireflyPos[index][1] = 61440;
+      fireflySpeed[index][0] = (-GameUtil.randomInt(512, 2048));
 
-      shudongfirefly3rd[locID][1] = (-GameUtil.randomInt(512, 2048));
+      fireflySpeed[index][1] = (-GameUtil.randomInt(512, 2048));
     }
     else
     {
-      shudongfirefly2nd[locID][0] = 81920;
+      fireflyPos[index][0] = 81920;
 
-      shudongfirefly2nd[locID][1] = (GameUtil.randomInt(0, 240) << 8);
-      shudongfirefly3rd[locID][0] = (-GameUtil.randomInt(512, 2048));
+      fireflyPos[index][1] = (GameUtil.randomInt(0, 240) << 8);
+      fireflySpeed[index][0] = (-GameUtil.randomInt(512, 2048));
 
-      shudongfirefly3rd[locID][1] = (-GameUtil.randomInt(512, 2048));
+      fireflySpeed[index][1] = (-GameUtil.randomInt(512, 2048));
     }
   }
 
   public static final void resetfirefly() {
-    if (shudongfireflyimg == null)
+    if (fireflyImage == null)
     {
-      shudongfireflyimg = GameUtil.loadImage("firefly");
+      fireflyImage = GameUtil.loadImage("firefly");
     }
 
     int i = 0;
     for (; i < 10; i++) {
-      shudongfirefly2nd[i][1] = 0;
-      shudongfirefly2nd[i][0] = 0;
+      fireflyPos[i][1] = 0;
+      fireflyPos[i][0] = 0;
 
-      shudongfirefly3rd[i][1] = 0;
-      shudongfirefly3rd[i][0] = 0;
+      fireflySpeed[i][1] = 0;
+      fireflySpeed[i][0] = 0;
 
       shudongfirefly4th[i][1] = 0;
       shudongfirefly4th[i][0] = 0;
@@ -1207,23 +1207,23 @@ public final class ScreenEffects
 
   public static final void drawFireflies(Graphics g)
   {
-    if (!shudongfireflyloop)
+    if (!firefliesInited)
     {
-      shudongfireflyloop = true;
+      firefliesInited = true;
       resetfirefly();
     }
 
     for (int i = 0; i < 10; i++)
     {
-      g.drawRegion(shudongfireflyimg, 
+      g.drawRegion(fireflyImage, 
         fireflyFrame % 2 * 14, 0, 14, 14, 0, 
-        shudongfirefly2nd[i][0] >> 8, shudongfirefly2nd[i][1] >> 8, 0);
+        fireflyPos[i][0] >> 8, fireflyPos[i][1] >> 8, 0);
 
-      shudongfirefly2nd[i][0] += shudongfirefly3rd[i][0];
+      fireflyPos[i][0] += fireflySpeed[i][0];
 
-      shudongfirefly2nd[i][1] += shudongfirefly3rd[i][1];
+      fireflyPos[i][1] += fireflySpeed[i][1];
 
-      if ((shudongfirefly2nd[i][0] < 0) || (shudongfirefly2nd[i][1] < 0))
+      if ((fireflyPos[i][0] < 0) || (fireflyPos[i][1] < 0))
       {
         respawnFirefly(i);
       }
@@ -1232,32 +1232,32 @@ public final class ScreenEffects
     fireflyFrame += 1;
   }
 
-  public static final void shudong4thFlower()
+  public static final void initFlowers()
   {
-    shudong91image = GameUtil.loadImage("flower1");
-    shudong91bimage = GameUtil.loadImage("flower2");
+    flower1Image = GameUtil.loadImage("flower1");
+    flower2Image = GameUtil.loadImage("flower2");
 
-    flowerX = new int[shudong90val];
-    shudong91rec2 = new int[shudong90val];
-    shudong91elespd = new int[shudong90val];
-    shudong91emot = new int[shudong90val];
-    shudong91eles = new int[shudong90val];
-    shudong91rec1 = new int[shudong90val];
+    flowerX = new int[flowerCount];
+    flowerY = new int[flowerCount];
+    flowerSpeedX = new int[flowerCount];
+    flowerSpeedY = new int[flowerCount];
+    flowerKind = new int[flowerCount];
+    flowerFrame = new int[flowerCount];
 
-    resetShudong91array(flowerX, 80, 440);
+    fillRandom(flowerX, 80, 440);
 
-    resetShudong91array(shudong91rec2, -60, 10);
+    fillRandom(flowerY, -60, 10);
 
-    resetShudong91array(shudong91elespd, 1, 4);
+    fillRandom(flowerSpeedX, 1, 4);
 
-    resetShudong91array(shudong91emot, 3, 8);
+    fillRandom(flowerSpeedY, 3, 8);
 
-    resetShudong91array(shudong91rec1, 0, 0);
+    fillRandom(flowerFrame, 0, 0);
 
-    resetShudong91array(shudong91eles, 1, 2);
+    fillRandom(flowerKind, 1, 2);
   }
 
-  private static void resetShudong91array(int[] values, int min, int max)
+  private static void fillRandom(int[] values, int min, int max)
   {
     for (int i = 0; i < values.length; i++)
       values[i] = GameUtil.randomInt(min, max);
@@ -1265,55 +1265,55 @@ public final class ScreenEffects
 
   public static final void drawFlowers(Graphics g)
   {
-    if (!shudong90loop)
+    if (!flowersInited)
     {
-      shudong4thFlower();
-      shudong90loop = true;
+      initFlowers();
+      flowersInited = true;
     }
-    for (int i = 0; i < shudong90val; i++)
+    for (int i = 0; i < flowerCount; i++)
     {
-      if ((flowerX[i] > 320) || (flowerX[i] < 0) || (shudong91rec2[i] > 240))
+      if ((flowerX[i] > 320) || (flowerX[i] < 0) || (flowerY[i] > 240))
       {
         flowerX[i] = GameUtil.randomInt(40, 320);
-        shudong91rec2[i] = -5;
+        flowerY[i] = -5;
       }
 
-      if (shudong91eles[i] == 1)
+      if (flowerKind[i] == 1)
       {
-        if (shudong91rec1[i] >= 2 * shudong91flowerview)
-          shudong91rec1[i] = 0;
-        g.drawRegion(shudong91image, 
-          shudong91rec1[i] / 2 * 7, 0, 7, 7, 0, 
-          flowerX[i], shudong91rec2[i], 3);
+        if (flowerFrame[i] >= 2 * flower1Frames)
+          flowerFrame[i] = 0;
+        g.drawRegion(flower1Image, 
+          flowerFrame[i] / 2 * 7, 0, 7, 7, 0, 
+          flowerX[i], flowerY[i], 3);
       }
 
-      if (shudong91eles[i] == 2)
+      if (flowerKind[i] == 2)
       {
-        if (shudong91rec1[i] >= 2 * shudong91blowerview)
-          shudong91rec1[i] = 0;
-        g.drawRegion(shudong91bimage, 
-          shudong91rec1[i] / 2 * 12, 0, 7, 11, 0, 
-          flowerX[i], shudong91rec2[i], 3);
+        if (flowerFrame[i] >= 2 * flower2Frames)
+          flowerFrame[i] = 0;
+        g.drawRegion(flower2Image, 
+          flowerFrame[i] / 2 * 12, 0, 7, 11, 0, 
+          flowerX[i], flowerY[i], 3);
       }
 
-      shudong91rec1[i] += 1;
+      flowerFrame[i] += 1;
 
-      flowerX[i] = flowerX[i] + (GameUtil.randomInt(0, 10) > 0 ? -shudong91elespd[i] : shudong91elespd[i]);
+      flowerX[i] = flowerX[i] + (GameUtil.randomInt(0, 10) > 0 ? -flowerSpeedX[i] : flowerSpeedX[i]);
 
-      shudong91rec2[i] += shudong91emot[i];
+      flowerY[i] += flowerSpeedY[i];
     }
   }
 
   public static final void releaseFlowers()
   {
-    shudong90loop = false;
-    shudong91image = null;
-    shudong91bimage = null;
+    flowersInited = false;
+    flower1Image = null;
+    flower2Image = null;
     flowerX = null;
-    shudong91rec2 = null;
-    shudong91rec1 = null;
-    shudong91elespd = null;
-    shudong91emot = null;
-    shudong91eles = null;
+    flowerY = null;
+    flowerFrame = null;
+    flowerSpeedX = null;
+    flowerSpeedY = null;
+    flowerKind = null;
   }
 }
