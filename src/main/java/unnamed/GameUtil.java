@@ -69,7 +69,7 @@ public final class GameUtil{
 
         while(step > 0) {
             step >>= 1;
-            if (Tables.logTable[mid] > value) {
+            if (Tables.tanTable[mid] > value) {
                 end = mid;
                 mid -= step;
             } else {
@@ -78,7 +78,7 @@ public final class GameUtil{
             }
         }
 
-        if (Tables.logTable[end] - value < value - Tables.logTable[start]) {
+        if (Tables.tanTable[end] - value < value - Tables.tanTable[start]) {
             return end;
         } else {
             return start;

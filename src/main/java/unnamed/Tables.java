@@ -8,7 +8,7 @@ public final class Tables {
 	public static int charWidth = font.charWidth('\u4e2d');
 
 	// round(4096 * tan(i * pi / 128)), i = 0..32
-	public static short[] logTable = {0, 101, 201, 302, 403, 505, 608, 711, 815, 920, 1026, 1134, 1243, 1353, 1466, 1580, 1697,
+	public static short[] tanTable = {0, 101, 201, 302, 403, 505, 608, 711, 815, 920, 1026, 1134, 1243, 1353, 1466, 1580, 1697,
 		1816, 1937, 2062, 2189, 2320, 2455, 2594, 2737, 2885, 3038, 3197, 3362, 3533, 3712, 3900, 4095};
 
 	// round(4096 * sin(i * pi / 128)), i = 0..64; cosTable[i] = sinTable[64 - i]
