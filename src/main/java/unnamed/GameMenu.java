@@ -326,7 +326,7 @@ public final class GameMenu {
             }
         }
 
-        for (int i = 0; i < MenuRenderer.itemCounts[panelId].length; i++) {
+        for (int i = 0; i < MenuRenderer.panelItems[panelId].length; i++) {
             MenuRenderer.drawItem(g, panelId, i);
         }
 

@@ -214,18 +214,18 @@ public final class MenuRenderer {
 	};
 
 	// [panel][item] = {x, y, w, h, kind, label, targetX, targetY, anchor}; null where the panel has no such item
-	public static short[][][] itemCounts = new short[24][][];
+	public static short[][][] panelItems = new short[24][][];
 
 	static {
 		for (int k = 0; k < LAYOUT.length; k++) {
 			short[] row = LAYOUT[k];
-			short[][] items = itemCounts[row[0]];
+			short[][] items = panelItems[row[0]];
 			if (items == null || items.length <= row[1]) {
 				short[][] grown = new short[row[1] + 1][];
 				if (items != null) {
 					System.arraycopy(items, 0, grown, 0, items.length);
 				}
-				itemCounts[row[0]] = items = grown;
+				panelItems[row[0]] = items = grown;
 			}
 			items[row[1]] = new short[9];
 			System.arraycopy(row, 2, items[row[1]], 0, row.length - 2);
@@ -233,37 +233,37 @@ public final class MenuRenderer {
 	}
 
 	public static final short[] getRect(int p, int i) {
-		short[] e = itemCounts[p][i];
+		short[] e = panelItems[p][i];
 		return new short[]{e[0], e[1], e[2], e[3]};
 	}
 
 	public static final short getX(int p, int i) {
-		return itemCounts[p][i][0];
+		return panelItems[p][i][0];
 	}
 
 	public static final short getY(int p, int i) {
-		return itemCounts[p][i][1];
+		return panelItems[p][i][1];
 	}
 
 	public static final void setX(int p, int i, short x) {
-		itemCounts[p][i][0] = x;
+		panelItems[p][i][0] = x;
 	}
 
 	public static final void setY(int p, int i, short y) {
-		itemCounts[p][i][1] = y;
+		panelItems[p][i][1] = y;
 	}
 
 	public static final int getTargetX(int p, int i) {
-		return itemCounts[p][i][6];
+		return panelItems[p][i][6];
 	}
 
 	public static final int getTargetY(int p, int i) {
-		return itemCounts[p][i][7];
+		return panelItems[p][i][7];
 	}
 
 	// the element's text anchor
 	public static final int getStride(int p, int i) {
-		return itemCounts[p][i][8];
+		return panelItems[p][i][8];
 	}
 
 	public static final void setSelection(int key) {
@@ -275,7 +275,7 @@ public final class MenuRenderer {
 
 	// draws a panel, frame or caption; markers and slots left to drawMarker / the caller
 	public static final void drawItem(Graphics g, int p, int i) {
-		short[] e = itemCounts[p][i];
+		short[] e = panelItems[p][i];
 		if (e == null || e[4] >= MARK) {
 			return;
 		}
@@ -296,7 +296,7 @@ public final class MenuRenderer {
 
 	// draws a marker element moved by off {dx, dy} (null = none)
 	public static final void drawMarker(Graphics g, int p, int i, short[] off) {
-		short[] e = itemCounts[p][i];
+		short[] e = panelItems[p][i];
 		int x = e[0] - offsetX;
 		int y = e[1] - offsetY;
 		int w = e[2];
@@ -326,7 +326,7 @@ public final class MenuRenderer {
 	}
 
 	public static final void drawText(Graphics g, String s, int p, int i, int anchor, int color, int stroke, int key) {
-		short[] e = itemCounts[p][i];
+		short[] e = panelItems[p][i];
 		drawIn(g, s, e[0] - offsetX, e[1] - offsetY, e[2], e[3], anchor, color, stroke, key);
 	}
 
