@@ -480,7 +480,7 @@ public final class GameMenu {
         int tx = 6;
         int ty = 12;
         if (listCursor + listScroll < listRows.length) {
-            int g1 = MenuRenderer.getStride(tx, ty);
+            int g1 = MenuRenderer.getAnchor(tx, ty);
             MenuRenderer.drawText(g, listRows[listCursor + listScroll][1], 6, 12, g1, 0x6E0CAB, -1, listCursor + listScroll);
         }
     }

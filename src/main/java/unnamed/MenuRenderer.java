@@ -262,7 +262,7 @@ public final class MenuRenderer {
 	}
 
 	// the element's text anchor
-	public static final int getStride(int p, int i) {
+	public static final int getAnchor(int p, int i) {
 		return panelItems[p][i][8];
 	}
 
