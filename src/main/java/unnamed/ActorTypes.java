@@ -80,7 +80,7 @@ public final class ActorTypes {
 		}
 	}
 
-	public static int count = 1;          // frame sets of the map tiles
+	public static int tileSetCount = 1;          // frame sets of the map tiles
 	public static short effectSet = 1;     // the hero's attack overlay animation
 	public static short limbImage = 32;    // overlay animation of behaviour 301
 	public static short publicAnim0 = 3, publicAnim1 = 3, publicAnim2 = 3, publicAnim3 = 3; // speech bubbles

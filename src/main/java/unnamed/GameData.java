@@ -89,7 +89,7 @@ public final class GameData extends Canvas implements Runnable {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		TileMap.objects = new FrameSet[ActorTypes.count];
+		TileMap.objects = new FrameSet[ActorTypes.tileSetCount];
 		TileMap.dirtyFlags = null;  // none of them loaded yet
 		ScreenEffects.shudongA0Loader = ScreenEffects.getEffects();
 		TileMapView.initBuffer();

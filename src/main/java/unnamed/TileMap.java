@@ -54,7 +54,7 @@ public final class TileMap
             // allocate loaded object flags
             if(dirtyFlags == null)
             {
-                dirtyFlags = new long[(ActorTypes.count/64)+1];
+                dirtyFlags = new long[(ActorTypes.tileSetCount/64)+1];
             }
             
             long[] flagsA = new long[dirtyFlags.length];
@@ -190,7 +190,7 @@ public final class TileMap
             dis.skipBytes(offsetsB[offsetsB.length-1] - offsetsB[towerB+1]);
             
             // read objects properties
-            int[] objectsOffsets = new int[ActorTypes.count+1];
+            int[] objectsOffsets = new int[ActorTypes.tileSetCount+1];
             
             for(int i = 0; i < objectsOffsets.length; i++)
             {
@@ -208,7 +208,7 @@ public final class TileMap
             }
             
             // unload old objects
-            for(int i = 0; i < ActorTypes.count; i++)
+            for(int i = 0; i < ActorTypes.tileSetCount; i++)
             {
                 if((flagsB[i/64] & ((long)1 << (i % 64))) != 0)
                 {
@@ -217,7 +217,7 @@ public final class TileMap
             }
             
             // load new objects
-            for(int i = 0; i < ActorTypes.count; i++)
+            for(int i = 0; i < ActorTypes.tileSetCount; i++)
             {
                 // load only objects newly required, skip the others
                 if((flagsC[i/64] & ((long)1 << (i % 64))) != 0)
