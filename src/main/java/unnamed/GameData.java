@@ -19,7 +19,7 @@ public final class GameData extends Canvas implements Runnable {
 	public static BattleScene hero;
 	public static int gameState = -1;
 	public static int pendingState;
-	public static int mode;                 // current level id (saved)
+	public static int currentLevel;                 // current level id (saved)
 	public static int sceneFlags;           // 2, 4: parallax layers of the current level
 	public static int tickCounter;
 	public static boolean running;
@@ -110,7 +110,7 @@ public final class GameData extends Canvas implements Runnable {
 		if (SaveManager.hasSavedGame() && SaveManager.loadRecord("EE_GAME", 1)) {
 			SaveManager.gameState.quickSlots = hero.quickSlots;  // skills are not saved: the hero keeps its first two
 			hero.copyFrom(SaveManager.gameState);
-			enterStage(mode, SaveManager.gameState.posX >> 8, SaveManager.gameState.posY >> 8, 1, false);
+			enterStage(currentLevel, SaveManager.gameState.posX >> 8, SaveManager.gameState.posY >> 8, 1, false);
 		} else {
 			enterStage(0, -1, -1, 1, false);
 		}
@@ -155,7 +155,7 @@ public final class GameData extends Canvas implements Runnable {
 		ScreenEffects.setEffectFlag(false);
 		ScreenEffects.releaseFlowers();
 		ScreenEffects.setEffect(1, levelEffects[level]);
-		mode = level;
+		currentLevel = level;
 		stageActive = true;       // the level's boss is alive until it falls
 		Mob.stageLocked = false;
 		CombatUnit.sequenceStep = CombatUnit.spawnStage = 0;  // the 527's fight starts over

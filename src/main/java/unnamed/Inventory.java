@@ -50,7 +50,7 @@ public final class Inventory {
          }
          items.addElement(newItem);
       }
-      if (GameData.mode != 0 || newItem.typeId == 9) {
+      if (GameData.currentLevel != 0 || newItem.typeId == 9) {
          newItem.getText(0).endsWith("\u77f3");
       }
    }
@@ -261,7 +261,7 @@ public final class Inventory {
             return;
          }
          Camera.bounded = false;
-         if (GameData.mode <= 3) {
+         if (GameData.currentLevel <= 3) {
             GameMenu.unusableNotice = true;
             return;
          }

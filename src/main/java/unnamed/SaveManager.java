@@ -20,7 +20,7 @@ public final class SaveManager{
 
         if (recordStore.equals("EE_GAME")) {
             System.out.println("-------write DB_NAME_GAME--------");
-            dos.writeInt(GameData.mode);
+            dos.writeInt(GameData.currentLevel);
 
             Enumeration keys = GameData.shortTables.keys();
             dos.writeShort(GameData.shortTables.size());
@@ -162,7 +162,7 @@ public final class SaveManager{
     private static boolean deserializeState(String recordStore, int slot, DataInputStream dis) throws Exception {
         if (recordStore.equals("EE_GAME")) {
             System.out.println("-------read DB_NAME_GAME--------");
-            GameData.mode = dis.readInt();
+            GameData.currentLevel = dis.readInt();
 
             GameData.shortTables.clear();
             short tableCount = dis.readShort();

@@ -97,12 +97,12 @@ public class GameMenuTest {
 		GameData.mapVisited[0] = 0;
 		keys("[RF" + "FF");                          // bag, use the scroll: the map
 		keys("F");
-		assertEquals(0, GameData.mode);              // the town is not explored yet
+		assertEquals(0, GameData.currentLevel);              // the town is not explored yet
 		keys("]");
 		GameData.mapVisited[0] = 1;
 		keys("F");
 		assertEquals(4, GameData.gameState);
-		assertEquals(3, GameData.mode);
+		assertEquals(3, GameData.currentLevel);
 		assertEquals(GameData.mapEntrances[0][0], hero.posX >> 8);
 		assertEquals(0, Inventory.items.size());
 	}

@@ -20,7 +20,7 @@ public class LevelChangeTest {
 		MidpTestHelper.tick(2);
 		BattleScene hero = GameData.hero;
 		assertEquals(4, GameData.gameState);
-		assertEquals(3, GameData.mode);
+		assertEquals(3, GameData.currentLevel);
 		assertEquals(64, TileMapView.level.columns);         // the town's map
 		assertEquals(1, GameData.mapVisited[0]);
 		assertEquals(440, hero.posX >> 8);

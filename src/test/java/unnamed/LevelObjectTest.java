@@ -114,7 +114,7 @@ public class LevelObjectTest {
 		MidpTestHelper.hold(game, DOWN, 1);
 		MidpTestHelper.hold(game, -6, 1);                    // F1, the left soft key under "进入", enters
 		MidpTestHelper.tick(1);
-		assertEquals(2, GameData.mode);
+		assertEquals(2, GameData.currentLevel);
 		assertNotNull(GameData.hero.sprite);
 	}
 

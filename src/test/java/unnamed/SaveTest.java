@@ -43,7 +43,7 @@ public class SaveTest {
 
 		GameData.start();                             // the next launch
 		hero = GameData.hero;
-		assertEquals(4, GameData.mode);
+		assertEquals(4, GameData.currentLevel);
 		assertEquals(x, hero.posX >> 8);
 		assertEquals(level + 1, hero.stats[19]);      // saved just before the level-up, which the start applies again
 		assertEquals(1234, hero.gold);
@@ -67,7 +67,7 @@ public class SaveTest {
 		MidpTestHelper.startGame();                   // no store at all
 		assertFalse(SaveManager.hasSavedGame());
 		assertFalse(SaveManager.loadRecord("EE_GAME", 1));
-		assertEquals(0, GameData.mode);
+		assertEquals(0, GameData.currentLevel);
 		SaveManager.deleteRecordStore("EE_CLEARGAME"); // a missing store: reported, not thrown
 
 		assertTrue(SaveManager.saveRecord("EE_GAME", 2)); // only slot 2: slot 1 is the 1-byte filler
@@ -75,7 +75,7 @@ public class SaveTest {
 		assertFalse(SaveManager.loadRecord("EE_GAME", 1));
 		GameData.enterStage(3, -1, -1, 1, false);
 		GameData.start();
-		assertEquals(0, GameData.mode);
+		assertEquals(0, GameData.currentLevel);
 
 		SaveManager.resetGameData();
 		assertFalse(SaveManager.hasSavedGame());

@@ -25,7 +25,7 @@ public class StartTest {
 		BattleScene hero = GameData.hero;
 		int x = hero.posX >> 8, y = hero.posY >> 8;
 		assertEquals(4, GameData.gameState);
-		assertEquals(0, GameData.mode);
+		assertEquals(0, GameData.currentLevel);
 		assertEquals(0, hero.actionId);                                     // standing, not falling
 		assertTrue(hero.onGround);
 		assertEquals(0, TileMapView.level.getTileType(x >> 4, y >> 4));       // feet in the air cell
