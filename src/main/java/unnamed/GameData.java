@@ -120,7 +120,7 @@ public final class GameData extends Canvas implements Runnable {
 		SaveManager.saveRecord("EE_GAME", 1);
 	}
 
-	public static final boolean isMode(byte m) {
+	public static final boolean hasSceneFlag(byte m) {
 		return (sceneFlags & m) != 0;
 	}
 
