@@ -129,7 +129,7 @@ public final class GameData extends Canvas implements Runnable {
 		gameState = s;
 	}
 
-	public static final void resetState() {
+	public static final void resetKeys() {
 		KeyInput.reset();
 	}
 
