@@ -75,7 +75,7 @@ public final class Item {
 	}
 
 	// Weapon souls: every (level+1)*10 raise the (equipped) weapon one level.
-	public final void use(int n) {
+	public final void addSouls(int n) {
 		xp += n;
 		if (xp >= (level + 1) * 10) {
 			xp = 0;

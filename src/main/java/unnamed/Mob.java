@@ -827,7 +827,7 @@ public final class Mob extends PlayerState {
                   if(animId == 19)
                   {
                       if(Inventory.equipped[0].typeId != 32)
-                          Inventory.equipped[0].use(1);
+                          Inventory.equipped[0].addSouls(1);
                   } else
                   {
                       GameData.hero.addExp(lockId);

@@ -25,11 +25,11 @@ public class SaveTest {
 		Item sword = Inventory.equipped[0];
 		sword.slotOpen[0] = true;
 		sword.merge(0, Item.create(1, 12));
-		sword.use(10);
+		sword.addSouls(10);
 		Inventory.addItem(0, 5, 1);                   // 双管枪 in the bag, weapon level 2
 		Item gun = (Item) Inventory.bag.elementAt(0);
-		gun.use(10);
-		gun.use(20);
+		gun.addSouls(10);
+		gun.addSouls(20);
 		Inventory.addItem(1, 0, 2);
 		hero.gold = 1234;
 
