@@ -213,7 +213,7 @@ public final class GameData extends Canvas implements Runnable {
 			a = new CombatUnit();
 			break;
 		case 4:  // a projectile, or a CombatUnit decor when its class has flag 2
-			a = (ActorTypes.flags[classId] & 2) != 0 ? (PlayerState) new CombatUnit() : new Mob();
+			a = (ActorTypes.flags[classId] & 2) != 0 ? new CombatUnit() : new Mob();
 			break;
 		default:
 			a = new Mob();
