@@ -21,11 +21,11 @@ public final class Equipment {
 	}
 
 	public final String getName() {
-		return kind == 2 ? ItemTable.skillText[id][0] : ItemTable.itemText[id][0];
+		return kind == 2 ? ItemTable.skillText[id][0] : ItemTable.equipText[id][0];
 	}
 
 	public final String getDescription() {
-		return kind == 2 ? ItemTable.skillText[id][1] : ItemTable.itemText[id][1];
+		return kind == 2 ? ItemTable.skillText[id][1] : ItemTable.equipText[id][1];
 	}
 
 	// Next level's skill id, -1 at the top level.
@@ -57,7 +57,7 @@ public final class Equipment {
 
 	// Weapon look, "major*1000+minor" suit frames.
 	public final String getValueText() {
-		return ItemTable.itemText[id][2];
+		return ItemTable.equipText[id][2];
 	}
 
 	// One record is one piece.

@@ -198,7 +198,7 @@ public final class Inventory {
       GameData.hero.heroStats[0] = rawHp;
       GameData.hero.clampStats();
       String skillIndexStr;
-      if (getEquipSlot(item.typeId) == 0 && (skillIndexStr = ItemTable.itemText[item.typeId][2]) != null && skillIndexStr.length() > 0) {
+      if (getEquipSlot(item.typeId) == 0 && (skillIndexStr = ItemTable.equipText[item.typeId][2]) != null && skillIndexStr.length() > 0) {
          int skillIndex = Integer.parseInt(skillIndexStr);
          GameData.hero.setSuitPart(0, skillIndex, 0);
          BattleScene.selectedSkill = skillIndex;

@@ -42,7 +42,7 @@ public final class Item {
 
 	// 0 name, 1 description, 2 weapon look digit (equipment). The table's own String, so == compares kinds.
 	public final String getText(int i) {
-		return kind == 0 ? ItemTable.itemText[typeId][i] : ItemTable.consumableText[typeId][i];
+		return kind == 0 ? ItemTable.equipText[typeId][i] : ItemTable.consumableText[typeId][i];
 	}
 
 	// Name colour of equipment by its required level.

@@ -56,7 +56,7 @@ public final class ItemTable {
 	};
 
 	// Equipment texts: {name, description, weapon look (suit frame, 0 sword, 1 gun, 2 staff)}.
-	public static final String[][] itemText = {
+	public static final String[][] equipText = {
 		{"木剑", "初学者用的木剑。", "0"},
 		{"铁剑", "铁匠打造的长剑。", "0"},
 		{"青锋剑", "剑锋泛着青光。", "0"},
