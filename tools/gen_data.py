@@ -393,7 +393,7 @@ GLYPHS = {"!": ["01100"] * 5 + ["00000", "01100"], "?": ["01110", "10001", "0001
 
 
 def bubble_animation():
-    """Animation 3, the speech bubbles (ActorTypes.publicAnim*; the cut-scene director shows them): a 24x16 bubble
+    """Animation 3, the speech bubbles (ActorTypes.bubbleAnim*; the cut-scene director shows them): a 24x16 bubble
     whose tail tip is the actor's position. Actions 9-12 (the director's transitions and its rest) draw nothing."""
     def bubble(glyph):
         def pixel(x, y):

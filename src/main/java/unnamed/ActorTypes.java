@@ -61,7 +61,7 @@ public final class ActorTypes {
 		{ 515, 32, 53, 0 },  // 60 spring, only when at rest
 		{ 526, 0, 40, 0 },   // 61 gate opened by a partner
 		null, null, null, null, null, null, null, null, // 62-69
-		{ 2, 0, 3, 0 },      // 70 cut-scene director: shows the speech bubbles (animation 3 = publicAnim0)
+		{ 2, 0, 3, 0 },      // 70 cut-scene director: shows the speech bubbles (animation 3 = bubbleAnim0)
 		{ 0, 0, 60, 0 },     // 71 the elder: moved only by cut-scene tracks
 		{ 509, 0, 61, 0 },   // 72 bramble: hurts the hero on contact (parameter 15 = damage)
 	};
@@ -83,7 +83,7 @@ public final class ActorTypes {
 	public static int tileSetCount = 1;          // frame sets of the map tiles
 	public static short effectSet = 1;     // the hero's attack overlay animation
 	public static short limbImage = 32;    // overlay animation of behaviour 301
-	public static short publicAnim0 = 3, publicAnim1 = 3, publicAnim2 = 3, publicAnim3 = 3; // speech bubbles
+	public static short bubbleAnim0 = 3, bubbleAnim1 = 3, bubbleAnim2 = 3, bubbleAnim3 = 3; // speech bubbles
 
 	// [scene][track]: cut-scene tracks, keys {time (clock = 3 ticks), anim, x, y, flags: 1 face left, 2 hide, 4 destroy,
 	// 8 end}. Track 0 is the director's: anims 11 letterbox, 10 close to black, 9 open, 12 rest; any other shows a

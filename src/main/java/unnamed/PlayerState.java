@@ -1591,16 +1591,16 @@ public class PlayerState {
 			short anim = -1;
 			switch (kind) {
 			case 0:
-				anim = ActorTypes.publicAnim0;
+				anim = ActorTypes.bubbleAnim0;
 				break;
 			case 1:
-				anim = ActorTypes.publicAnim1;
+				anim = ActorTypes.bubbleAnim1;
 				break;
 			case 2:
-				anim = ActorTypes.publicAnim2;
+				anim = ActorTypes.bubbleAnim2;
 				break;
 			case 3:
-				anim = ActorTypes.publicAnim3;
+				anim = ActorTypes.bubbleAnim3;
 				break;
 			case 5:
 				anim = -1;
