@@ -2783,7 +2783,7 @@ public final class CombatUnit extends PlayerState {
 
 		if (ActorTypes.behaviorIds[classId] == 301) {
 			if (sprite2 == null) {
-				sprite2 = new Menu(Assets.animations[ActorTypes.limbImage]);
+				sprite2 = new Menu(Assets.animations[ActorTypes.limbAnim]);
 				sprite2.play(17);
 			}
 
