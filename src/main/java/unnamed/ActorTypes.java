@@ -81,7 +81,7 @@ public final class ActorTypes {
 	}
 
 	public static int tileSetCount = 1;          // frame sets of the map tiles
-	public static short effectSet = 1;     // the hero's attack overlay animation
+	public static short effectAnim = 1;     // the hero's attack overlay animation
 	public static short limbAnim = 32;    // overlay animation of behaviour 301
 	public static short bubbleAnim0 = 3, bubbleAnim1 = 3, bubbleAnim2 = 3, bubbleAnim3 = 3; // speech bubbles
 

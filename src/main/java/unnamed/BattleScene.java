@@ -1213,7 +1213,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
         if (this.overlayVisible) {
             CombatUnit.paused = true;
             if (this.overlayEffect == null || this.overlayEffect.frames == null) {
-                this.overlayEffect = new Menu(Assets.animations[ActorTypes.effectSet], 0, 0, 14);
+                this.overlayEffect = new Menu(Assets.animations[ActorTypes.effectAnim], 0, 0, 14);
             }
             this.readBox(2, PlayerState.boxBuf);
             this.overlayEffect.setPosition(PlayerState.boxBuf[0], PlayerState.boxBuf[1]);
