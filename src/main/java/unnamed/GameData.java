@@ -19,7 +19,7 @@ public final class GameData extends Canvas implements Runnable {
 	public static BattleScene hero;
 	public static int gameState = -1;
 	public static int pendingState;
-	public static int mode;                 // current level id (saved)
+	public static int currentLevel;                 // current level id (saved)
 	public static int sceneFlags;           // 2, 4: parallax layers of the current level
 	public static int tickCounter;
 	public static boolean running;
@@ -89,7 +89,7 @@ public final class GameData extends Canvas implements Runnable {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		TileMap.objects = new FrameSet[ActorTypes.count];
+		TileMap.objects = new FrameSet[ActorTypes.tileSetCount];
 		TileMap.dirtyFlags = null;  // none of them loaded yet
 		ScreenEffects.shudongA0Loader = ScreenEffects.getEffects();
 		TileMapView.initBuffer();
@@ -110,7 +110,7 @@ public final class GameData extends Canvas implements Runnable {
 		if (SaveManager.hasSavedGame() && SaveManager.loadRecord("EE_GAME", 1)) {
 			SaveManager.gameState.quickSlots = hero.quickSlots;  // skills are not saved: the hero keeps its first two
 			hero.copyFrom(SaveManager.gameState);
-			enterStage(mode, SaveManager.gameState.posX >> 8, SaveManager.gameState.posY >> 8, 1, false);
+			enterStage(currentLevel, SaveManager.gameState.posX >> 8, SaveManager.gameState.posY >> 8, 1, false);
 		} else {
 			enterStage(0, -1, -1, 1, false);
 		}
@@ -120,7 +120,7 @@ public final class GameData extends Canvas implements Runnable {
 		SaveManager.saveRecord("EE_GAME", 1);
 	}
 
-	public static final boolean isMode(byte m) {
+	public static final boolean hasSceneFlag(byte m) {
 		return (sceneFlags & m) != 0;
 	}
 
@@ -129,7 +129,7 @@ public final class GameData extends Canvas implements Runnable {
 		gameState = s;
 	}
 
-	public static final void resetState() {
+	public static final void resetKeys() {
 		KeyInput.reset();
 	}
 
@@ -155,7 +155,7 @@ public final class GameData extends Canvas implements Runnable {
 		ScreenEffects.setEffectFlag(false);
 		ScreenEffects.releaseFlowers();
 		ScreenEffects.setEffect(1, levelEffects[level]);
-		mode = level;
+		currentLevel = level;
 		stageActive = true;       // the level's boss is alive until it falls
 		Mob.stageLocked = false;
 		CombatUnit.sequenceStep = CombatUnit.spawnStage = 0;  // the 527's fight starts over
@@ -213,7 +213,7 @@ public final class GameData extends Canvas implements Runnable {
 			a = new CombatUnit();
 			break;
 		case 4:  // a projectile, or a CombatUnit decor when its class has flag 2
-			a = (ActorTypes.flags[classId] & 2) != 0 ? (PlayerState) new CombatUnit() : new Mob();
+			a = (ActorTypes.flags[classId] & 2) != 0 ? new CombatUnit() : new Mob();
 			break;
 		default:
 			a = new Mob();

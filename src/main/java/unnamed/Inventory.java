@@ -50,7 +50,7 @@ public final class Inventory {
          }
          items.addElement(newItem);
       }
-      if (GameData.mode != 0 || newItem.typeId == 9) {
+      if (GameData.currentLevel != 0 || newItem.typeId == 9) {
          newItem.getText(0).endsWith("\u77f3");
       }
    }
@@ -198,7 +198,7 @@ public final class Inventory {
       GameData.hero.heroStats[0] = rawHp;
       GameData.hero.clampStats();
       String skillIndexStr;
-      if (getEquipSlot(item.typeId) == 0 && (skillIndexStr = ItemTable.itemText[item.typeId][2]) != null && skillIndexStr.length() > 0) {
+      if (getEquipSlot(item.typeId) == 0 && (skillIndexStr = ItemTable.equipText[item.typeId][2]) != null && skillIndexStr.length() > 0) {
          int skillIndex = Integer.parseInt(skillIndexStr);
          GameData.hero.setSuitPart(0, skillIndex, 0);
          BattleScene.selectedSkill = skillIndex;
@@ -261,7 +261,7 @@ public final class Inventory {
             return;
          }
          Camera.bounded = false;
-         if (GameData.mode <= 3) {
+         if (GameData.currentLevel <= 3) {
             GameMenu.unusableNotice = true;
             return;
          }
