@@ -18,9 +18,9 @@ public class PlayerState {
 		critFlag = false;
 		MsgSet = new Vector();
 		monsteriMoveType = -1;
-		ZhuangtaiSet = new boolean[2];
-		ZhuangtaiSettime = new int[2];
-		ZhuangtaiSetDozhi = new int[2];
+		statusEffects = new boolean[2];
+		statusTimers = new int[2];
+		statusDamage = new int[2];
 	}
 
 	public void reset() {
@@ -1977,9 +1977,9 @@ public class PlayerState {
 			this.clearAllStatus();
 			return;
 		}
-		for (byte b = 0; b < this.ZhuangtaiSet.length; b++) {
-			if (this.ZhuangtaiSet[b]) {
-				if (--this.ZhuangtaiSettime[b] <= 0) {
+		for (byte b = 0; b < this.statusEffects.length; b++) {
+			if (this.statusEffects[b]) {
+				if (--this.statusTimers[b] <= 0) {
 					if (b == 1) {
 						if (this.effectSprite.action == 12) {
 							this.effectSprite.play(13);
@@ -1990,16 +1990,16 @@ public class PlayerState {
 						this.clearStatus(b);
 					}
 				}
-				if (!this.ZhuangtaiSet[b]) {
+				if (!this.statusEffects[b]) {
 					continue;
 				}
 				switch (b) {
 				case 1:
 					// Damage over time every 60 ticks
-					if (this.ZhuangtaiSettime[b] % 60 != 0) {
+					if (this.statusTimers[b] % 60 != 0) {
 						break;
 					}
-					this.changeHp(-this.ZhuangtaiSetDozhi[b]);
+					this.changeHp(-this.statusDamage[b]);
 					break;
 				default:
 					break;
@@ -2012,7 +2012,7 @@ public class PlayerState {
 		if (this.effectSprite == null)
 			return;
 		for (byte b = 1; b >= 0; b--) {
-			if (this.ZhuangtaiSet[b]) {
+			if (this.statusEffects[b]) {
 				if (this.effectSprite != null) {
 					this.effectSprite.x = this.posX >> 8;
 					this.readBox(1, boxBuf);
@@ -2029,7 +2029,7 @@ public class PlayerState {
 	}
 
 	public final void clearStatus(int index) {
-		if (!this.ZhuangtaiSet[index])
+		if (!this.statusEffects[index])
 			return;
 		switch (index) {
 		case 0:
@@ -2041,14 +2041,14 @@ public class PlayerState {
 		default:
 			break;
 		}
-		this.ZhuangtaiSet[index] = false;
-		this.ZhuangtaiSettime[index] = 0;
-		this.ZhuangtaiSetDozhi[index] = 0;
+		this.statusEffects[index] = false;
+		this.statusTimers[index] = 0;
+		this.statusDamage[index] = 0;
 	}
 
 	public final void clearAllStatus() {
 		for (int i = 0; i < 2; i++) {
-			if (this.ZhuangtaiSet[i])
+			if (this.statusEffects[i])
 				this.clearStatus(i);
 		}
 	}
@@ -2153,9 +2153,9 @@ public class PlayerState {
 	public static int reservedLinkId = -1;
 	public static boolean critFired = false;
 	public static boolean invincible;
-	public boolean[] ZhuangtaiSet;
-	public int[] ZhuangtaiSettime;
-	public int[] ZhuangtaiSetDozhi;
+	public boolean[] statusEffects;
+	public int[] statusTimers;
+	public int[] statusDamage;
 	public Menu effectSprite;
 	public static byte presetCount = 5;
 }
