@@ -17,7 +17,7 @@ public class PlayerState {
 		JudgeAttackBox = new int[5];
 		critFlag = false;
 		MsgSet = new Vector();
-		monsteriMoveType = -1;
+		bubbleType = -1;
 		statusEffects = new boolean[2];
 		statusTimers = new int[2];
 		statusDamage = new int[2];
@@ -1580,14 +1580,14 @@ public class PlayerState {
 	}
 
 	public final void setBubble(int type) {
-		if (this.monsteriMoveType != type) {
-			this.monsteriMoveType = type;
+		if (this.bubbleType != type) {
+			this.bubbleType = type;
 			this.showBubble(0);
 		}
 	}
 
 	public final void showBubble(int kind) {
-		if (this.monsteriMoveType != -1) {
+		if (this.bubbleType != -1) {
 			short anim = -1;
 			switch (kind) {
 			case 0:
@@ -1615,7 +1615,7 @@ public class PlayerState {
 			if (this.bubbleSprite == null) {
 				int bubbleX = (this.posX >> 8) + (this.sprite.box[0] + this.sprite.box[2]) / 2;
 				int bubbleY = (this.posY >> 8) + this.sprite.box[1] - 20;
-				this.bubbleSprite = new Menu(Assets.animations[anim], bubbleX, bubbleY, this.monsteriMoveType);
+				this.bubbleSprite = new Menu(Assets.animations[anim], bubbleX, bubbleY, this.bubbleType);
 			}
 		}
 	}
@@ -1625,7 +1625,7 @@ public class PlayerState {
 			return;
 		if (GameData.drawSprite(graphics, this.bubbleSprite)) {
 			this.bubbleSprite = null;
-			this.monsteriMoveType = -1;
+			this.bubbleType = -1;
 		}
 	}
 
@@ -2148,7 +2148,7 @@ public class PlayerState {
 	public int blockFlags;
 	public PlayerState linkedActor;
 	public Vector MsgSet;
-	public int monsteriMoveType;
+	public int bubbleType;
 	public Menu bubbleSprite;
 	public static int reservedLinkId = -1;
 	public static boolean critFired = false;
