@@ -307,7 +307,7 @@ public class PlayerState {
 
 		this.setFlagBits(1077936128);
 
-		Drawclock = 0;
+		hitDir = 0;
 
 		if (this == GameData.hero)
 			GameData.hero.frameTick = 5;
@@ -1084,7 +1084,7 @@ public class PlayerState {
 				this.posX += (frameMoveX() << 8) * -this.getFacing();
 			}
 		} else {
-			int dir = this.Drawclock == 0 ? this.getFacing() : this.Drawclock;
+			int dir = this.hitDir == 0 ? this.getFacing() : this.hitDir;
 			if (this.hasClassFlag(8))
 			{
 				this.pushX = (frameMoveX() << 8) * dir;
@@ -1101,7 +1101,7 @@ public class PlayerState {
 			{
 				if (!critFired && ActorTypes.behaviorIds[this.classId] != 525)
 					this.playAnimation(JudgeAttackBox[0]);
-				this.Drawclock = JudgeAttackBox[4];
+				this.hitDir = JudgeAttackBox[4];
 			}
 		}
 	}
@@ -2140,7 +2140,7 @@ public class PlayerState {
 	private static final short[] tileEdgeBias = { 0, 0, -1, -1 };
 	public int[] JudgeAttackBox;
 	public boolean critFlag;
-	public int Drawclock;
+	public int hitDir;
 	public byte blockRight;
 	public byte blockBottom;
 	public byte blockLeft;
