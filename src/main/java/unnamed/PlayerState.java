@@ -10,7 +10,7 @@ public class PlayerState {
 	public PlayerState() {
 		new Vector();
 		AttackBox = new short[4];
-		DefendBox = new short[4];
+		limitBox = new short[4];
 		attackJudgePoints = new int[4];
 		attackJudgePointY = new int[4];
 		attackBox = new short[4];
@@ -575,14 +575,14 @@ public class PlayerState {
 
 	public final void setLimitBox(short[] box) {
 		if (box == null) {
-			this.DefendBox[0] = -32767;
-			this.DefendBox[1] = -32767;
-			this.DefendBox[2] = 32767;
-			this.DefendBox[3] = 32767;
+			this.limitBox[0] = -32767;
+			this.limitBox[1] = -32767;
+			this.limitBox[2] = 32767;
+			this.limitBox[3] = 32767;
 			this.hasLimitBox = false;
 			return;
 		}
-		System.arraycopy(box, 0, this.DefendBox, 0, 4);
+		System.arraycopy(box, 0, this.limitBox, 0, 4);
 		this.hasLimitBox = true;
 	}
 
@@ -885,12 +885,12 @@ public class PlayerState {
 			return 0;
 		}
 		if (this.hasLimitBox) {
-			if (to[xSide] < this.DefendBox[0] || to[xSide] > this.DefendBox[2]) {
-				to[xSide] = this.DefendBox[xSide];
+			if (to[xSide] < this.limitBox[0] || to[xSide] > this.limitBox[2]) {
+				to[xSide] = this.limitBox[xSide];
 				result = 4;
 			}
-			if (to[ySide] < this.DefendBox[1] || to[ySide] > this.DefendBox[3]) {
-				to[ySide] = this.DefendBox[ySide];
+			if (to[ySide] < this.limitBox[1] || to[ySide] > this.limitBox[3]) {
+				to[ySide] = this.limitBox[ySide];
 				result |= 8;
 			}
 			this.setLimitBox((short[]) null);
@@ -2117,7 +2117,7 @@ public class PlayerState {
 	public int moveX;
 	public int moveY;
 	public short[] AttackBox;
-	public short[] DefendBox;
+	public short[] limitBox;
 	public boolean hasLimitBox;
 	public int collisionFlags;
 	public int pushX;
