@@ -9,11 +9,11 @@ public class PlayerState {
 
 	public PlayerState() {
 		new Vector();
-		AttackBox = new short[4];
+		sweepFromBox = new short[4];
 		limitBox = new short[4];
-		attackJudgePoints = new int[4];
-		attackJudgePointY = new int[4];
-		attackBox = new short[4];
+		sweepToEdges = new int[4];
+		sweepFromEdges = new int[4];
+		sweepToBox = new short[4];
 		JudgeAttackBox = new int[5];
 		critFlag = false;
 		MsgSet = new Vector();
@@ -790,8 +790,8 @@ public class PlayerState {
 
 	public final void resolveCollision() {
 		this.collisionResult = 0;
-		this.readBox(1, this.AttackBox);
-		if (this.AttackBox[0] != this.AttackBox[2] && this.AttackBox[1] != this.AttackBox[3]) {
+		this.readBox(1, this.sweepFromBox);
+		if (this.sweepFromBox[0] != this.sweepFromBox[2] && this.sweepFromBox[1] != this.sweepFromBox[3]) {
 			int dx = this.velX + this.pushX;
 			int dy = this.velY + this.pushY;
 			if (this.velY == 0 && (this.collisionFlags & 1) != 0) {
@@ -800,28 +800,28 @@ public class PlayerState {
 			}
 			int xSide = dx >= 0 ? 2 : 0;
 			int ySide = dy >= 0 ? 3 : 1;
-			System.arraycopy(this.AttackBox, 0, this.attackBox, 0, 4);
-			this.attackBox[xSide] += dx >> 8;
-			this.attackBox[ySide] += dy >> 8;
-			int hit = this.sweepTiles(this.AttackBox, this.attackBox, xSide, ySide);
+			System.arraycopy(this.sweepFromBox, 0, this.sweepToBox, 0, 4);
+			this.sweepToBox[xSide] += dx >> 8;
+			this.sweepToBox[ySide] += dy >> 8;
+			int hit = this.sweepTiles(this.sweepFromBox, this.sweepToBox, xSide, ySide);
 			this.collisionResult |= hit;
-			this.attackJudgePoints[0] = this.attackBox[0];
-			this.attackJudgePoints[1] = this.attackBox[1];
-			this.attackJudgePoints[2] = this.attackBox[2];
-			this.attackJudgePoints[3] = this.attackBox[3];
+			this.sweepToEdges[0] = this.sweepToBox[0];
+			this.sweepToEdges[1] = this.sweepToBox[1];
+			this.sweepToEdges[2] = this.sweepToBox[2];
+			this.sweepToEdges[3] = this.sweepToBox[3];
 			if ((this.collisionFlags & 4) != 0) {
 				this.collisionResult |= hit;
 			}
-			this.attackJudgePointY[0] = this.AttackBox[0];
-			this.attackJudgePointY[1] = this.AttackBox[1];
-			this.attackJudgePointY[2] = this.AttackBox[2];
-			this.attackJudgePointY[3] = this.AttackBox[3];
-			this.attackJudgePoints[0] = this.attackBox[0];
-			this.attackJudgePoints[1] = this.attackBox[1];
-			this.attackJudgePoints[2] = this.attackBox[2];
-			this.attackJudgePoints[3] = this.attackBox[3];
-			int stepX = this.attackJudgePoints[xSide] - this.attackJudgePointY[xSide];
-			int stepY = this.attackJudgePoints[ySide] - this.attackJudgePointY[ySide];
+			this.sweepFromEdges[0] = this.sweepFromBox[0];
+			this.sweepFromEdges[1] = this.sweepFromBox[1];
+			this.sweepFromEdges[2] = this.sweepFromBox[2];
+			this.sweepFromEdges[3] = this.sweepFromBox[3];
+			this.sweepToEdges[0] = this.sweepToBox[0];
+			this.sweepToEdges[1] = this.sweepToBox[1];
+			this.sweepToEdges[2] = this.sweepToBox[2];
+			this.sweepToEdges[3] = this.sweepToBox[3];
+			int stepX = this.sweepToEdges[xSide] - this.sweepFromEdges[xSide];
+			int stepY = this.sweepToEdges[ySide] - this.sweepFromEdges[ySide];
 			if ((this.collisionFlags & 0x10) != 0 && (this.collisionResult & 0xc) != 0) {
 				if (stepX == 0) {
 					stepY = 0;
@@ -2116,7 +2116,7 @@ public class PlayerState {
 	public int cameraY;
 	public int moveX;
 	public int moveY;
-	public short[] AttackBox;
+	public short[] sweepFromBox;
 	public short[] limitBox;
 	public boolean hasLimitBox;
 	public int collisionFlags;
@@ -2124,9 +2124,9 @@ public class PlayerState {
 	public int pushY;
 	public boolean floatUp;
 	public int collisionResult;
-	private int[] attackJudgePoints;
-	private int[] attackJudgePointY;
-	private short[] attackBox;
+	private int[] sweepToEdges;
+	private int[] sweepFromEdges;
+	private short[] sweepToBox;
 	public boolean inHazard;
 	public boolean hitWall;
 	public boolean hitCeiling;
