@@ -106,7 +106,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
         this.setLevel(1);
         BattleScene.energy = 0;
         this.gold = 0;
-        MsgSet.removeAllElements();
+        messages.removeAllElements();
         this.stats[37] = 0;
         this.animId = 0;
         Equipment first = Equipment.create((short) 2, ItemTable.suitItems[0][3]);

@@ -1549,8 +1549,8 @@ public final class CombatUnit extends PlayerState {
 		//At half health on difficulty 1 the fight ends with a fade and a warp.
 		if (stats[0] <= stats[1] / 2 && GameData.difficulty == 1) {
 			GameData.scriptLock = true;
-			MsgSet.removeAllElements();
-			GameData.hero.MsgSet.removeAllElements();
+			messages.removeAllElements();
+			GameData.hero.messages.removeAllElements();
 
 			if (fadeCounter > 0) {
 				if (fadeCounter == 210) {

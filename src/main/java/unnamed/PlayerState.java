@@ -16,7 +16,7 @@ public class PlayerState {
 		sweepToBox = new short[4];
 		JudgeAttackBox = new int[5];
 		critFlag = false;
-		MsgSet = new Vector();
+		messages = new Vector();
 		bubbleType = -1;
 		statusEffects = new boolean[2];
 		statusTimers = new int[2];
@@ -44,7 +44,7 @@ public class PlayerState {
 			this.counters[i] = 0;
 		this.frameTarget = -1;
 		this.linkedActor = null;
-		this.MsgSet.removeAllElements();
+		this.messages.removeAllElements();
 
 		this.playAnimation(this.animIndex);
 		Shape.register(this);
@@ -1505,19 +1505,19 @@ public class PlayerState {
 			text = String.valueOf(value);
 		}
 		int unusedAge = 0;
-		this.MsgSet.addElement(new String[] { text, String.valueOf(0), String.valueOf(style) });
+		this.messages.addElement(new String[] { text, String.valueOf(0), String.valueOf(style) });
 	}
 
 	// Each message is {text, age, style}; messages starting with "-" are damage numbers.
 	public final void drawMessages(Graphics graphics, int x, int y) {
-		if (this.MsgSet.size() == 0)
+		if (this.messages.size() == 0)
 			return;
 		int unusedA = 0;
 		int unusedB = 0;
 		int unusedC = 0;
-		for (int index = 0; index < this.MsgSet.size(); index++) {
-			String[] msg = (String[]) this.MsgSet.elementAt(index);
-			int line = this.MsgSet.size() - index - 1;
+		for (int index = 0; index < this.messages.size(); index++) {
+			String[] msg = (String[]) this.messages.elementAt(index);
+			int line = this.messages.size() - index - 1;
 			int age = Integer.parseInt(msg[1]);
 			int style = Integer.parseInt(msg[2]);
 			if (msg[0].startsWith("-")) {
@@ -1527,7 +1527,7 @@ public class PlayerState {
 				} else {
 					FloatingDigits.trySpawn(0, -Integer.parseInt(msg[0]), x, y, 1, 0);
 				}
-				this.MsgSet.removeElementAt(index--);
+				this.messages.removeElementAt(index--);
 			} else {
 				age++;
 				if (!msg[0].startsWith("\u4f7f\u7528\u4e86") && !msg[0].startsWith("\u5df2\u5b8c\u6210")) {
@@ -1544,11 +1544,11 @@ public class PlayerState {
 							y - 0 - (age * 2 > 20 ? 20 : age * 2) - line * Tables.lineHeight, 33, 16764672,
 							9262607);
 				}
-				this.MsgSet.removeElementAt(index);
+				this.messages.removeElementAt(index);
 				if (age < 20) {
 					msg[1] = String.valueOf(age);
 					msg[2] = String.valueOf(style);
-					this.MsgSet.insertElementAt(msg, index);
+					this.messages.insertElementAt(msg, index);
 				} else {
 					index--;
 				}
@@ -2147,7 +2147,7 @@ public class PlayerState {
 	public byte blockTop;
 	public int blockFlags;
 	public PlayerState linkedActor;
-	public Vector MsgSet;
+	public Vector messages;
 	public int bubbleType;
 	public Menu bubbleSprite;
 	public static int reservedLinkId = -1;

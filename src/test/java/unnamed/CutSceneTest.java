@@ -72,7 +72,7 @@ public class CutSceneTest {
 		assertTrue(GameData.hero.heroStats[0] > hp);
 		assertEquals(0, Inventory.items.size());
 		MidpTestHelper.hold(game, 42, 1);             // none left: it says so
-		assertEquals("没有药品了", ((String[]) GameData.hero.MsgSet.lastElement())[0]);
+		assertEquals("没有药品了", ((String[]) GameData.hero.messages.lastElement())[0]);
 
 		Inventory.addItem(0, 37, 1);                  // # puts on the pet from the bag: 火鸟, attack +10
 		int atk = GameData.hero.heroStats[4];
