@@ -14,7 +14,7 @@ public class PlayerState {
 		sweepToEdges = new int[4];
 		sweepFromEdges = new int[4];
 		sweepToBox = new short[4];
-		JudgeAttackBox = new int[5];
+		pendingHit = new int[5];
 		critFlag = false;
 		messages = new Vector();
 		bubbleType = -1;
@@ -1014,12 +1014,12 @@ public class PlayerState {
 
 	public final boolean prepareHit(PlayerState Attacker) {
 		boolean crit = false;
-		for (int i = 0; i < this.JudgeAttackBox.length; i++) {
-			this.JudgeAttackBox[i] = 255;
+		for (int i = 0; i < this.pendingHit.length; i++) {
+			this.pendingHit[i] = 255;
 		}
-		this.JudgeAttackBox[0] = Attacker.hitAnimation();
-		this.JudgeAttackBox[1] = 0;
-		this.JudgeAttackBox[2] = 0;
+		this.pendingHit[0] = Attacker.hitAnimation();
+		this.pendingHit[1] = 0;
+		this.pendingHit[2] = 0;
 		int damage;
 		if (Attacker == GameData.hero) {
 			if (Attacker.actionId == 13) {
@@ -1041,8 +1041,8 @@ public class PlayerState {
 		} else {
 			damage = Attacker.stats[4];
 		}
-		this.JudgeAttackBox[3] = damage;
-		this.JudgeAttackBox[4] = Attacker.getFacing();
+		this.pendingHit[3] = damage;
+		this.pendingHit[4] = Attacker.getFacing();
 		return crit;
 	}
 
@@ -1097,11 +1097,11 @@ public class PlayerState {
 	public final void applyPendingHit() {
 		if (this.hasFlags(1082130432)) {
 			this.clearFlagBits(1082130432);
-			if (this.hit(JudgeAttackBox[3]) && !this.hasFlags(1090519040))
+			if (this.hit(pendingHit[3]) && !this.hasFlags(1090519040))
 			{
 				if (!critFired && ActorTypes.behaviorIds[this.classId] != 525)
-					this.playAnimation(JudgeAttackBox[0]);
-				this.hitDir = JudgeAttackBox[4];
+					this.playAnimation(pendingHit[0]);
+				this.hitDir = pendingHit[4];
 			}
 		}
 	}
@@ -2138,7 +2138,7 @@ public class PlayerState {
 	public static int wallTileMask = 101376;
 	private static final short[] tileEdgeAdd = { 1, 1, 0, 0 };
 	private static final short[] tileEdgeBias = { 0, 0, -1, -1 };
-	public int[] JudgeAttackBox;
+	public int[] pendingHit;
 	public boolean critFlag;
 	public int hitDir;
 	public byte blockRight;

@@ -106,11 +106,11 @@ public class FightTest {
 		BattleScene.lowHealth = false;
 		hero.heroStats[6] = -1;                               // no critical
 		slime.prepareHit(hero);
-		assertTrue(slime.hit(slime.JudgeAttackBox[3]));
+		assertTrue(slime.hit(slime.pendingHit[3]));
 		assertEquals(50 - 10 * 230 / 100 * 15 / 19, slime.stats[0]);
 		hero.heroStats[6] = 100;                              // always critical: attack * 150%
 		assertTrue(slime.prepareHit(hero));
-		slime.hit(slime.JudgeAttackBox[3]);
+		slime.hit(slime.pendingHit[3]);
 		assertEquals(32 - 15 * 230 / 100 * 15 / 19, slime.stats[0]);
 		slime.stats[5] = 0;                                   // no defence: the damage as it comes
 		slime.hit(3);
