@@ -253,7 +253,7 @@ public class PlayerState {
 		GameUtil.offsetRect(result, this.posX >> 8, this.posY >> 8);
 	}
 
-	public final void readBoxNoPad(int updateBounds, short[] result) {
+	public final void readLocalBox(int updateBounds, short[] result) {
 		int tempsprite = updateBounds == 1 ? 0 : 4;
 		System.arraycopy(this.sprite.box, tempsprite, result, 0, 4);
 	}
@@ -1237,7 +1237,7 @@ public class PlayerState {
 		blockBottom = -1;
 		blockTop = -1;
 		int preRelativePosY = (this.posY - chr.posY) >> 8;
-		chr.readBoxNoPad(1, PlayerState.boxBuf);
+		chr.readLocalBox(1, PlayerState.boxBuf);
 		short[] EntityData = PlayerState.boxBuf;
 		if (this.velY > 0)
 		{
