@@ -278,7 +278,7 @@ public class PlayerState {
 		this.lastAction = this.actionId;
 		this.actionId = myState;
 		this.sprite.clearFlag(15);
-		this.setTargetIds((short) this.lastAction, (short) this.actionId);
+		this.setActionIds((short) this.lastAction, (short) this.actionId);
 		this.actionTimer = 0;
 		return true;
 	}
@@ -477,7 +477,7 @@ public class PlayerState {
 		if ((this.spawnIndex > -1)&& (!this.linkLocked)) {
 			if (!Shape.frozen) {
 				Shape.unregister(this);
-				this.clearTargetIds();
+				this.clearActionIds();
 
 			}
 			if(this.linkLocked)
@@ -486,12 +486,12 @@ public class PlayerState {
 		return false;
 	}
 
-	public final void setTargetIds(short preActorId, short nextActorId) {
-		this.stats[25] = nextActorId;
-		this.stats[26] = preActorId;
+	public final void setActionIds(short prevAction, short nextAction) {
+		this.stats[25] = nextAction;
+		this.stats[26] = prevAction;
 	}
 
-	public final void clearTargetIds() {
+	public final void clearActionIds() {
 		this.stats[25] = -1;
 		this.stats[26] = -1;
 	}
