@@ -896,7 +896,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
                     if (this.sprite.isFlagSet(4)) {
                         this.clearFlagBits(1077936128);
                         this.playAnimation(DROP);
-                        this.readBoxFromAnim();
+                        this.readMotionFromAnim();
                     }
                 } else if (this.animIndex == DASH_ACTION) {
                     this.velX = 0;

@@ -258,7 +258,7 @@ public class PlayerState {
 		System.arraycopy(this.sprite.box, tempsprite, result, 0, 4);
 	}
 
-	public final void readBoxFromAnim() {
+	public final void readMotionFromAnim() {
 		byte[] tempbBoxFrame = this.sprite.motionFrame();
 		this.velX = tempbBoxFrame[0] << 8;
 		this.velY = tempbBoxFrame[1] << 8;
@@ -303,7 +303,7 @@ public class PlayerState {
 		}
 
 		if (this.hasFlags(1077936128))
-			this.readBoxFromAnim();
+			this.readMotionFromAnim();
 
 		this.setFlagBits(1077936128);
 
