@@ -66,14 +66,14 @@ public class PlayerState {
 		return true;
 	}
 
-	public final boolean create(int createstate, int par_c, boolean par_d) {
+	public final boolean create(int slot, int actorId, boolean force) {
 		if (this.state >= 0) {
 			return false;
 		}
-		this.actorId = par_c;
+		this.actorId = actorId;
 		if (this.actorId >= 0) {
 			this.flagBits = this.readStat(2);
-			if (!par_d && this.hasFlags(-2147483646))
+			if (!force && this.hasFlags(-2147483646))
 				return false;
 			this.classId = this.readStat(0);
 			this.posX = this.readStat(8) << 8;
@@ -94,7 +94,7 @@ public class PlayerState {
 		} else {
 			this.flagBits = -2147483636;
 		}
-		this.state = createstate;
+		this.state = slot;
 
 		return true;
 	}
