@@ -107,11 +107,11 @@ public class PlayerState {
 		if (GameData.hero.linkedActor == this)
 			GameData.hero.linkedActor = null;
 
-		PlayerState ActiveLink = null;
+		PlayerState other = null;
 
 		for (int id = GameData.headIndex; id != -1; id = GameData.nextIndex[id]) {
-			if ((ActiveLink = GameData.actors[id]).linkedActor == this) {
-				ActiveLink.linkedActor = null;
+			if ((other = GameData.actors[id]).linkedActor == this) {
+				other.linkedActor = null;
 			}
 		}
 		if (this.sprite != null) {
