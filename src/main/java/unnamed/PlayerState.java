@@ -156,9 +156,9 @@ public class PlayerState {
 		ActorTypes.statValues[(index & 0xFF) + ActorTypes.statOffsets[actorID]] = (short) value;
 	}
 
-	public final boolean hasFlags(int dirflag) {
-		dirflag &= 0x3fffffff;
-		if ((this.flagBits & dirflag) == dirflag)
+	public final boolean hasFlags(int flags) {
+		flags &= 0x3fffffff;
+		if ((this.flagBits & flags) == flags)
 			return true;
 		else
 			return false;
