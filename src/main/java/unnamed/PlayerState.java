@@ -176,8 +176,8 @@ public class PlayerState {
 		}
 	}
 
-	public final void faceTowards(PlayerState nextActor) {
-		this.setFacing(nextActor.posX - this.posX);
+	public final void faceTowards(PlayerState target) {
+		this.setFacing(target.posX - this.posX);
 	}
 
 	public final int getFacing() {
@@ -219,9 +219,9 @@ public class PlayerState {
 			return false;
 	}
 
-	public final boolean intersects(PlayerState compare) {
+	public final boolean intersects(PlayerState other) {
 		this.readBox(1, boxBuf);
-		compare.readBox(1, peerBoxBuf);
+		other.readBox(1, peerBoxBuf);
 		return GameUtil.rectIntersects(boxBuf, peerBoxBuf);
 	}
 
