@@ -247,24 +247,24 @@ public class PlayerState {
 				+ ActorTypes.statOffsets[actorId]];
 	}
 
-	public final void readBox(int partDeal, short[] result) {
-		int tempsprite = partDeal == 1 ? 0 : 4;
-		System.arraycopy(this.sprite.box, tempsprite, result, 0, 4);
+	public final void readBox(int part, short[] result) {
+		int offset = part == 1 ? 0 : 4;
+		System.arraycopy(this.sprite.box, offset, result, 0, 4);
 		GameUtil.offsetRect(result, this.posX >> 8, this.posY >> 8);
 	}
 
-	public final void readLocalBox(int updateBounds, short[] result) {
-		int tempsprite = updateBounds == 1 ? 0 : 4;
-		System.arraycopy(this.sprite.box, tempsprite, result, 0, 4);
+	public final void readLocalBox(int part, short[] result) {
+		int offset = part == 1 ? 0 : 4;
+		System.arraycopy(this.sprite.box, offset, result, 0, 4);
 	}
 
 	public final void readMotionFromAnim() {
-		byte[] tempbBoxFrame = this.sprite.motionFrame();
-		this.velX = tempbBoxFrame[0] << 8;
-		this.velY = tempbBoxFrame[1] << 8;
+		byte[] motion = this.sprite.motionFrame();
+		this.velX = motion[0] << 8;
+		this.velY = motion[1] << 8;
 
-		this.accelX = tempbBoxFrame[2] << 8;
-		this.accelY = tempbBoxFrame[3] << 8;
+		this.accelX = motion[2] << 8;
+		this.accelY = motion[3] << 8;
 		if (this.hasFlags(-2147483647)) {
 			this.velX = -this.velX;
 			this.accelX = -this.accelX;
