@@ -271,12 +271,12 @@ public class PlayerState {
 		}
 	}
 
-	public boolean setAction(int myState) {
-		if (myState == -1)
+	public boolean setAction(int action) {
+		if (action == -1)
 			return false;
-		this.setStat((short) 3, myState);
+		this.setStat((short) 3, action);
 		this.lastAction = this.actionId;
-		this.actionId = myState;
+		this.actionId = action;
 		this.sprite.clearFlag(15);
 		this.setActionIds((short) this.lastAction, (short) this.actionId);
 		this.actionTimer = 0;
