@@ -383,7 +383,7 @@ public class PlayerState {
 						return;
 					}
 
-					int animID = (cur[motion + 2] & 0xFF);
+					int anim = (cur[motion + 2] & 0xFF);
 
 					posX = GameUtil.makeShort(cur[motion + 4], cur[motion + 4 + 1]) << 8;
 					posY = GameUtil.makeShort(cur[motion + 6], cur[motion + 6 + 1]) << 8;
@@ -391,21 +391,21 @@ public class PlayerState {
 					int pjobID = 0;
 					int tempCurrLevel = 0;
 					if (ActorTypes.behaviorIds[classId] == 2) {
-						if (animID == 1)
+						if (anim == 1)
 							ScreenEffects.setEffectFlag(true);
-						else if (animID == 2)
+						else if (anim == 2)
 							ScreenEffects.setEffectFlag(false);
-						if (animID == 9)
+						if (anim == 9)
 							ScreenEffects.startTransition(1);
-						else if (animID == 10)
+						else if (anim == 10)
 							ScreenEffects.startTransition(2);
-						else if (animID == 11)
+						else if (anim == 11)
 							ScreenEffects.startTransition(0);
-						else if ((animID != 12) && (animID != 13) && (animId == 3))
+						else if ((anim != 12) && (anim != 13) && (animId == 3))
 							GameData.advanceHud();
 					}
 
-					playAnimation(animID);
+					playAnimation(anim);
 
 				}
 				break;
@@ -446,15 +446,15 @@ public class PlayerState {
 						+ 4 + 9 + 1]);
 				short posy2 = GameUtil.makeShort(cur[motion + 6 + 9], cur[motion
 						+ 6 + 9 + 1]);
-				int Clk1 = (GameUtil.makeShort(cur[motion + 0 + 9],
+				int duration = (GameUtil.makeShort(cur[motion + 0 + 9],
 						cur[motion + 0 + 1 + 9]) - GameUtil.makeShort(
 						cur[motion + 0], cur[motion + 0 + 1]));
-				Clk1 *= 3;
-				int clk2 = GameData.tickCounter - GameUtil
+				duration *= 3;
+				int elapsed = GameData.tickCounter - GameUtil
 								.makeShort(cur[motion + 0], cur[motion + 0 + 1]) * 3;
 
-				posX = (posx1 + ((posx2 - posx1) * clk2 / Clk1)) << 8;
-				posY = (posy1 + ((posy2 - posy1) * clk2 / Clk1)) << 8;
+				posX = (posx1 + ((posx2 - posx1) * elapsed / duration)) << 8;
+				posY = (posy1 + ((posy2 - posy1) * elapsed / duration)) << 8;
 			}
 			return;
 		} else {
