@@ -351,42 +351,42 @@ public class PlayerState {
 		byte[] cur = ActorTypes.scriptTable[GameData.sceneKind][frameTarget];
 		count = cur.length / 9;
 
-		int motion;
-		byte motionFlag;
+		int entry;
+		byte entryFlags;
 		for (;;) {
-			motion = scriptIndex * 9;
-			motionFlag = cur[motion + 8];
+			entry = scriptIndex * 9;
+			entryFlags = cur[entry + 8];
 
-			if (GameData.clock == GameUtil.makeShort(cur[motion + 0], cur[motion
+			if (GameData.clock == GameUtil.makeShort(cur[entry + 0], cur[entry
 					+ 0 + 1])) {
 				if (GameData.tickCounter % 3 == 0) {
 
-					if ((motionFlag & 2) == 2) {
+					if ((entryFlags & 2) == 2) {
 						clearFlagBits(-2147483640);
 					} else {
 						setFlagBits(-2147483640);
 					}
 
-					if ((motionFlag & 1) == 1) {
+					if ((entryFlags & 1) == 1) {
 						setFlagBits(-2147483647);
 					} else {
 						clearFlagBits(-2147483647);
 					}
-					if ((motionFlag & 8) == 8) {
+					if ((entryFlags & 8) == 8) {
 						frameTarget = -1;
 						return;
 					}
-					if (((motionFlag & 4) == 4)
+					if (((entryFlags & 4) == 4)
 							&& (actorId != GameData.ownerId)) {
 						frameTarget = -1;
 						destroy(false);
 						return;
 					}
 
-					int anim = (cur[motion + 2] & 0xFF);
+					int anim = (cur[entry + 2] & 0xFF);
 
-					posX = GameUtil.makeShort(cur[motion + 4], cur[motion + 4 + 1]) << 8;
-					posY = GameUtil.makeShort(cur[motion + 6], cur[motion + 6 + 1]) << 8;
+					posX = GameUtil.makeShort(cur[entry + 4], cur[entry + 4 + 1]) << 8;
+					posY = GameUtil.makeShort(cur[entry + 6], cur[entry + 6 + 1]) << 8;
 
 					int pjobID = 0;
 					int tempCurrLevel = 0;
@@ -414,12 +414,12 @@ public class PlayerState {
 			if ((GameData.clock > (GameUtil.makeShort(cur[cur.length - 9 + 0]
 					, cur[(cur.length) - 9 + 0 + 1]) & 0xFFFF))
 					|| ((GameData.clock > GameUtil
-							.makeShort(cur[motion + 0], cur[motion + 0 + 1])) && (GameData.clock < GameUtil
-							.makeShort(cur[motion + 0 + 9], cur[motion + 0
+							.makeShort(cur[entry + 0], cur[entry + 0 + 1])) && (GameData.clock < GameUtil
+							.makeShort(cur[entry + 0 + 9], cur[entry + 0
 									+ 1 + 9]))) ) {
 				break;
 			}
-			if (GameData.clock < GameUtil.makeShort(cur[motion + 0], cur[motion
+			if (GameData.clock < GameUtil.makeShort(cur[entry + 0], cur[entry
 					+ 0 + 1])) {
 				scriptIndex--;
 				if (scriptIndex < 0) {
@@ -430,8 +430,8 @@ public class PlayerState {
 				continue;
 			}
 
-			if (GameData.clock >= GameUtil.makeShort(cur[motion + 0 + 9],
-					cur[motion + 0 + 1 + 9])) {
+			if (GameData.clock >= GameUtil.makeShort(cur[entry + 0 + 9],
+					cur[entry + 0 + 1 + 9])) {
 				scriptIndex++;
 			}
 
@@ -440,18 +440,18 @@ public class PlayerState {
 		if ((velX == 0) && (velY == 0) && (accelX == 0) && (accelY == 0)) {
 			// Interpolate between this entry and the next one
 			if (scriptIndex < (count - 1)) {
-				short posx1 = GameUtil.makeShort(cur[motion + 4], cur[motion + 4 + 1]);
-				short posy1 = GameUtil.makeShort(cur[motion + 6], cur[motion + 6 + 1]);
-				short posx2 = GameUtil.makeShort(cur[motion + 4 + 9], cur[motion
+				short posx1 = GameUtil.makeShort(cur[entry + 4], cur[entry + 4 + 1]);
+				short posy1 = GameUtil.makeShort(cur[entry + 6], cur[entry + 6 + 1]);
+				short posx2 = GameUtil.makeShort(cur[entry + 4 + 9], cur[entry
 						+ 4 + 9 + 1]);
-				short posy2 = GameUtil.makeShort(cur[motion + 6 + 9], cur[motion
+				short posy2 = GameUtil.makeShort(cur[entry + 6 + 9], cur[entry
 						+ 6 + 9 + 1]);
-				int duration = (GameUtil.makeShort(cur[motion + 0 + 9],
-						cur[motion + 0 + 1 + 9]) - GameUtil.makeShort(
-						cur[motion + 0], cur[motion + 0 + 1]));
+				int duration = (GameUtil.makeShort(cur[entry + 0 + 9],
+						cur[entry + 0 + 1 + 9]) - GameUtil.makeShort(
+						cur[entry + 0], cur[entry + 0 + 1]));
 				duration *= 3;
 				int elapsed = GameData.tickCounter - GameUtil
-								.makeShort(cur[motion + 0], cur[motion + 0 + 1]) * 3;
+								.makeShort(cur[entry + 0], cur[entry + 0 + 1]) * 3;
 
 				posX = (posx1 + ((posx2 - posx1) * elapsed / duration)) << 8;
 				posY = (posy1 + ((posy2 - posy1) * elapsed / duration)) << 8;
