@@ -1012,17 +1012,17 @@ public class PlayerState {
 		return false;
 	}
 
-	public final boolean prepareHit(PlayerState Attacker) {
+	public final boolean prepareHit(PlayerState attacker) {
 		boolean crit = false;
 		for (int i = 0; i < this.pendingHit.length; i++) {
 			this.pendingHit[i] = 255;
 		}
-		this.pendingHit[0] = Attacker.hitAnimation();
+		this.pendingHit[0] = attacker.hitAnimation();
 		this.pendingHit[1] = 0;
 		this.pendingHit[2] = 0;
 		int damage;
-		if (Attacker == GameData.hero) {
-			if (Attacker.actionId == 13) {
+		if (attacker == GameData.hero) {
+			if (attacker.actionId == 13) {
 				damage = GameData.hero.heroStats[4] * 3 / 2 * (100 + Inventory.equipStats[9]) / 100;
 				this.critFlag = false;
 			} else {
@@ -1039,10 +1039,10 @@ public class PlayerState {
 				}
 			}
 		} else {
-			damage = Attacker.stats[4];
+			damage = attacker.stats[4];
 		}
 		this.pendingHit[3] = damage;
-		this.pendingHit[4] = Attacker.getFacing();
+		this.pendingHit[4] = attacker.getFacing();
 		return crit;
 	}
 
