@@ -1238,12 +1238,12 @@ public class PlayerState {
 		blockTop = -1;
 		int preRelativePosY = (this.posY - chr.posY) >> 8;
 		chr.readLocalBox(1, PlayerState.boxBuf);
-		short[] EntityData = PlayerState.boxBuf;
+		short[] chrBox = PlayerState.boxBuf;
 		if (this.velY > 0)
 		{
 			if ((blockFlags & 0x02) != 0)
 			{
-				this.posY = chr.posY + (int) (EntityData[1] << 8);
+				this.posY = chr.posY + (int) (chrBox[1] << 8);
 				this.blockTop = 10;
 				this.moveX = 0;
 				this.velX = 0;
@@ -1256,17 +1256,17 @@ public class PlayerState {
 		{
 			if ((blockFlags & 0x01) != 0)
 			{
-				this.posY = chr.posY + (int) (EntityData[3] << 8);
+				this.posY = chr.posY + (int) (chrBox[3] << 8);
 				this.velY = this.moveY = -this.velY;
 				this.blockBottom = 10;
 				return true;
 			}
 		} else {
-			if ((preRelativePosY + this.sprite.box[3] == EntityData[1])) {
+			if ((preRelativePosY + this.sprite.box[3] == chrBox[1])) {
 				this.blockTop = 10;
 				return true;
 			}
-			else if ((preRelativePosY + this.sprite.box[1]) == EntityData[3]) {
+			else if ((preRelativePosY + this.sprite.box[1]) == chrBox[3]) {
 				this.blockBottom = 10;
 				return true;
 			}
