@@ -1323,11 +1323,11 @@ public class PlayerState {
 		}
 	}
 
-	public final PlayerState linkedArea(int anoID) {
+	public final PlayerState linkedArea(int targetId) {
 		PlayerState tar;
-		if ((GameData.actorIndex[anoID])<0) {
-			tar = GameData.allocActor(anoID);
-			loadStatsFrom(anoID, PlayerState.boxBuf);
+		if ((GameData.actorIndex[targetId])<0) {
+			tar = GameData.allocActor(targetId);
+			loadStatsFrom(targetId, PlayerState.boxBuf);
 			loadStatsFrom(this.actorId, peerBoxBuf);
 			GameUtil.unionRect(PlayerState.boxBuf,
 					peerBoxBuf);
@@ -1335,14 +1335,14 @@ public class PlayerState {
 			GameData.actorSnapshot[tar.actorId] = GameData
 					.snapshotBox(PlayerState.boxBuf);
 		}
-		return GameData.actors[GameData.actorIndex[anoID]];
+		return GameData.actors[GameData.actorIndex[targetId]];
 	}
 
-	public final void setArea(short[] AreaBox) {
-		this.setStat((short) 10, AreaBox[0]);
-		this.setStat((short) 11, AreaBox[1]);
-		this.setStat((short) 12, AreaBox[2]);
-		this.setStat((short) 13, AreaBox[3]);
+	public final void setArea(short[] box) {
+		this.setStat((short) 10, box[0]);
+		this.setStat((short) 11, box[1]);
+		this.setStat((short) 12, box[2]);
+		this.setStat((short) 13, box[3]);
 	}
 
 	public boolean update() {
