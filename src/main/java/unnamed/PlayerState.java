@@ -1407,10 +1407,10 @@ public class PlayerState {
 			if (!this.isFrameStart())
 				return;
 			if (this.canHit(GameData.hero)) {
-				PlayerState temp = GameData.hero;
+				PlayerState hero = GameData.hero;
 				this.applyFrameHold();
-				temp.setFlagBits(1082130432);
-				temp.prepareHit(this);
+				hero.setFlagBits(1082130432);
+				hero.prepareHit(this);
 			}
 		}
 	}
@@ -1420,11 +1420,11 @@ public class PlayerState {
 		if ((boxBuf[0] != boxBuf[2]) &&
 				(boxBuf[1] != boxBuf[3])) {
 				if (this.canHit(GameData.hero)) {
-					PlayerState temp = GameData.hero;
+					PlayerState hero = GameData.hero;
 					this.applyFrameHold();
 
-					temp.setFlagBits(1082130432);
-					temp.prepareHit(this);
+					hero.setFlagBits(1082130432);
+					hero.prepareHit(this);
 				}
 
 		}
