@@ -1715,11 +1715,11 @@ public class PlayerState {
 		return 3;
 	}
 
-	public static final PlayerState spawnLinked(int partrait
-			, int x, int y, boolean cbubble) {
-		GameData.prepareLink(partrait);
+	public static final PlayerState spawnLinked(int sourceId
+			, int x, int y, boolean faceLeft) {
+		GameData.prepareLink(sourceId);
 		PlayerState pActor;
-		if (reservedLinkId != -1 && partrait == reservedLinkId)
+		if (reservedLinkId != -1 && sourceId == reservedLinkId)
 			pActor = GameData.acquireActor(reservedLinkId, true);
 		else
 			pActor = GameData.acquireActor(-1, true);
@@ -1727,8 +1727,8 @@ public class PlayerState {
 			System.out.println("****创建对象为null******");
 			return null;
 		}
-		if ((GameData.actorIndex[partrait]) != -1) {
-			PlayerState source = GameData.actors[GameData.actorIndex[partrait]];
+		if ((GameData.actorIndex[sourceId]) != -1) {
+			PlayerState source = GameData.actors[GameData.actorIndex[sourceId]];
 			pActor.posX = x;
 			pActor.posY = y;
 			pActor.classId = source.classId;
@@ -1737,9 +1737,9 @@ public class PlayerState {
 
 			pActor.animId = pActor.classId < 0 ? -1
 					: ActorTypes.classAnimIds[pActor.classId];
-			pActor.setFacing(cbubble ? -1 : 1);
+			pActor.setFacing(faceLeft ? -1 : 1);
 			pActor.reset();
-			pActor.linkedId = partrait;
+			pActor.linkedId = sourceId;
 			if (pActor.animIndex != -1)
 				pActor.playAnimation(pActor.animIndex);
 			pActor.setFlagBits(-2147483640);
