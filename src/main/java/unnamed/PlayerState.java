@@ -1893,14 +1893,14 @@ public class PlayerState {
 	public final void addExp(int exps) {
 		if (this.stats[19] >= 99)
 			return;
-		int temp1 = exps * (Inventory.equipStats[11] + 100) / 100;
+		int gain = exps * (Inventory.equipStats[11] + 100) / 100;
 
 		if (GameData.tickCounter <= 2) {
 			GameData.hero.heroStats[35] += 0;
 			GameData.hero.stats[35] += 0;
 		} else {
-			GameData.hero.heroStats[35] += temp1;
-			GameData.hero.stats[35] += temp1;
+			GameData.hero.heroStats[35] += gain;
+			GameData.hero.stats[35] += gain;
 		}
 
 	}
@@ -1917,13 +1917,13 @@ public class PlayerState {
 
 	public final void setLevel(int level) {
 
-		short[] temp = levelStats(level);
-		short[] temp_base = levelStats(this.stats[19]);
-		this.stats[0] = this.stats[1] += (temp[0] - temp_base[0]);
-		this.stats[2] = this.stats[3] += (temp[2] - temp_base[2]);
+		short[] newStats = levelStats(level);
+		short[] oldStats = levelStats(this.stats[19]);
+		this.stats[0] = this.stats[1] += (newStats[0] - oldStats[0]);
+		this.stats[2] = this.stats[3] += (newStats[2] - oldStats[2]);
 
-		this.stats[4] += (temp[4] - temp_base[4]);
-		this.stats[5] += (temp[5] - temp_base[5]);
+		this.stats[4] += (newStats[4] - oldStats[4]);
+		this.stats[5] += (newStats[5] - oldStats[5]);
 		this.stats[11] = (short) ((this.stats[19] + 2) * (this.stats[19] + 2) * 3);
 		this.stats[35] = 0;
 
@@ -1940,12 +1940,12 @@ public class PlayerState {
 	}
 
 	public final short[] levelStats(int level) {
-		short[] temp = new short[12];
+		short[] values = new short[12];
 		level-=1;
 		if ((level < 0)||(this.stats[37] < 0))
-			return temp;
+			return values;
 
-		for (int i = 0; i < temp.length; i++) {
+		for (int i = 0; i < values.length; i++) {
 			short A = ItemTable.levelTable[this.stats[37]][i][0];
 			short B = ItemTable.levelTable[this.stats[37]][i][1];
 			short C = ItemTable.levelTable[this.stats[37]][i][2];
@@ -1956,17 +1956,17 @@ public class PlayerState {
 			{
 				System.out.println( "属性值大于short型范围，roleId = "+this.stats[37]+" ,propertyId = "+i+" , level = "+level );
 			}
-			temp[i] = (short)result;
+			values[i] = (short)result;
 		}
-		return temp;
+		return values;
 	}
 
-	public final boolean isOffScreen(int margin_x, int margin_y) {
+	public final boolean isOffScreen(int marginX, int marginY) {
 		int x = posX >> 8, y = posY >> 8;
-		if ((x < (Camera.bounds[0] - margin_x))
-				|| (x > (Camera.bounds[2] + margin_x))
-				|| (y < (Camera.bounds[1] - margin_y))
-				|| (y > (Camera.bounds[3] + margin_y)))
+		if ((x < (Camera.bounds[0] - marginX))
+				|| (x > (Camera.bounds[2] + marginX))
+				|| (y < (Camera.bounds[1] - marginY))
+				|| (y > (Camera.bounds[3] + marginY)))
 			return true;
 		else
 			return false;
