@@ -570,7 +570,7 @@ public class PlayerState {
 		this.pushX = 0;
 		this.pushY = 0;
 		this.collisionResult = 0;
-		this.setLimitBox((short[]) null);
+		this.setLimitBox(null);
 	}
 
 	public final void setLimitBox(short[] box) {
@@ -893,7 +893,7 @@ public class PlayerState {
 				to[ySide] = this.limitBox[ySide];
 				result |= 8;
 			}
-			this.setLimitBox((short[]) null);
+			this.setLimitBox(null);
 		}
 		int unusedResult = 0;
 		int half = ySide >> 1;
@@ -1243,7 +1243,7 @@ public class PlayerState {
 		{
 			if ((blockFlags & 0x02) != 0)
 			{
-				this.posY = chr.posY + (int) (chrBox[1] << 8);
+				this.posY = chr.posY + (chrBox[1] << 8);
 				this.blockTop = 10;
 				this.moveX = 0;
 				this.velX = 0;
@@ -1256,7 +1256,7 @@ public class PlayerState {
 		{
 			if ((blockFlags & 0x01) != 0)
 			{
-				this.posY = chr.posY + (int) (chrBox[3] << 8);
+				this.posY = chr.posY + (chrBox[3] << 8);
 				this.velY = this.moveY = -this.velY;
 				this.blockBottom = 10;
 				return true;
