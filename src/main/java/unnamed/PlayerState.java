@@ -323,7 +323,6 @@ public class PlayerState {
 			return;
 		if (((this.hasFlags(1090519040))) && (this.actionId != 4))
 			return;
-		int frame = 0;
 		this.sprite.advance();
 	}
 
@@ -388,8 +387,6 @@ public class PlayerState {
 					posX = GameUtil.makeShort(cur[entry + 4], cur[entry + 4 + 1]) << 8;
 					posY = GameUtil.makeShort(cur[entry + 6], cur[entry + 6 + 1]) << 8;
 
-					int pjobID = 0;
-					int tempCurrLevel = 0;
 					if (ActorTypes.behaviorIds[classId] == 2) {
 						if (anim == 1)
 							ScreenEffects.setEffectFlag(true);
@@ -505,7 +502,6 @@ public class PlayerState {
 		} else if ((mode & 0x20000000) != 0) {
 			this.cameraY = Camera.viewY;
 		}
-		int offset = 0;
 		int targetX;
 		if (this == GameData.hero) {
 			targetX = (this.posX >> 8) + 50 * this.getFacing();
@@ -549,7 +545,6 @@ public class PlayerState {
 	}
 
 	public final void clampToBounds(short[] bounds) {
-		int margin = 0;
 		if (this.posX <= (bounds[0] + Math.abs(0)) << 8 && this.velX <= 0) {
 			this.posX = (bounds[0] + Math.abs(0)) << 8;
 			return;
@@ -756,7 +751,6 @@ public class PlayerState {
 				}
 			}
 			int ceilIndex = topRow + front;
-			int ceilCount = 0;
 			if (outerTop < top) {
 				ceilIndex -= TileMapView.level.columns;
 			}
@@ -764,7 +758,6 @@ public class PlayerState {
 			for (; ceilCol != back && ceilIndex >= 0 && ceilIndex < TileMapView.level.tileTypes.length; ceilIndex -= dir) {
 				ceilCol -= dir;
 				byte cell = TileMapView.level.tileTypes[ceilIndex];
-				int unusedCell = 0;
 				if ((cell & 0x3f) == 11 && (TileMapView.level.tileTypes[ceilIndex + dir] & 0x3f) >= 10 && ceilCol != back) {
 					this.onEdge = true;
 				}
@@ -772,8 +765,7 @@ public class PlayerState {
 					this.hitCeiling = true;
 				}
 			}
-			byte next;
-			if (this.hitCeiling && this.onEdge && ((next = TileMapView.level.tileTypes[ceilIndex + dir]) & 0x7f) >= 10) {
+			if (this.hitCeiling && this.onEdge && (TileMapView.level.tileTypes[ceilIndex + dir] & 0x7f) >= 10) {
 				this.onEdge = false;
 			}
 			return;
@@ -843,7 +835,6 @@ public class PlayerState {
 				}
 			}
 			int falling = (this.collisionResult & 1) != 0 ? 1 : 0;
-			int unusedStep = 0;
 			if (falling != 0) {
 				if (stepY == dy >> 8) {
 					if ((this.collisionFlags & 8) != 0) {
@@ -895,7 +886,6 @@ public class PlayerState {
 			}
 			this.setLimitBox(null);
 		}
-		int unusedResult = 0;
 		int half = ySide >> 1;
 		short fromX = from[xSide];
 		int fromY = from[ySide] + half;
@@ -911,7 +901,6 @@ public class PlayerState {
 		int toRow = toY >> 4;
 		int stepX = xSide - 1;
 		int stepY = ySide - 2;
-		int unusedStep = 0;
 		int reachedX;
 		int col = (reachedX = fromRow == toRow ? 1 : 0) != 0 ? fromCol : backCol;
 		int endCol = toCol + stepX;
@@ -1032,7 +1021,6 @@ public class PlayerState {
 				if (crit) {
 					damage = damage * (150 + critBonus) / 100;
 				}
-				int unusedBonus = 0;
 				this.critFlag = crit;
 				if (this.critFlag) {
 					ScreenEffects.setQuake(3, 150);
@@ -1130,8 +1118,6 @@ public class PlayerState {
 
 	// Returns side bits (4/8 horizontal, 1/2 vertical) where the two actors touch.
 	public final int collideWith(PlayerState other, int mask) {
-		int unusedA = 0;
-		int unusedB = 0;
 		int result = 0;
 		if ((mask & 0xf) == 0) {
 			return 0;
@@ -1479,7 +1465,6 @@ public class PlayerState {
 			}
 			// Boss health bar
 			if (ActorTypes.behaviorIds[this.classId] == 527 && GameData.gameState == 4) {
-				int unusedBar = 0;
 				int barWidth = 299 * this.stats[0] / this.stats[1];
 				graphics.setColor(16777215);
 				if (CombatUnit.stackedBars) {
@@ -1504,7 +1489,6 @@ public class PlayerState {
 		if (text == null) {
 			text = String.valueOf(value);
 		}
-		int unusedAge = 0;
 		this.messages.addElement(new String[] { text, String.valueOf(0), String.valueOf(style) });
 	}
 
@@ -1512,16 +1496,12 @@ public class PlayerState {
 	public final void drawMessages(Graphics graphics, int x, int y) {
 		if (this.messages.size() == 0)
 			return;
-		int unusedA = 0;
-		int unusedB = 0;
-		int unusedC = 0;
 		for (int index = 0; index < this.messages.size(); index++) {
 			String[] msg = (String[]) this.messages.elementAt(index);
 			int line = this.messages.size() - index - 1;
 			int age = Integer.parseInt(msg[1]);
 			int style = Integer.parseInt(msg[2]);
 			if (msg[0].startsWith("-")) {
-				int unusedD = 0;
 				if (style == 0) {
 					FloatingDigits.trySpawn(0, -Integer.parseInt(msg[0]), x, y, 0, 0);
 				} else {
