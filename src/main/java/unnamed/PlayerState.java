@@ -9,18 +9,18 @@ public class PlayerState {
 
 	public PlayerState() {
 		new Vector();
-		AttackBox = new short[4];
-		DefendBox = new short[4];
-		attackJudgePoints = new int[4];
-		attackJudgePointY = new int[4];
-		attackBox = new short[4];
-		JudgeAttackBox = new int[5];
+		sweepFromBox = new short[4];
+		limitBox = new short[4];
+		sweepToEdges = new int[4];
+		sweepFromEdges = new int[4];
+		sweepToBox = new short[4];
+		pendingHit = new int[5];
 		critFlag = false;
-		MsgSet = new Vector();
-		monsteriMoveType = -1;
-		ZhuangtaiSet = new boolean[2];
-		ZhuangtaiSettime = new int[2];
-		ZhuangtaiSetDozhi = new int[2];
+		messages = new Vector();
+		bubbleType = -1;
+		statusEffects = new boolean[2];
+		statusTimers = new int[2];
+		statusDamage = new int[2];
 	}
 
 	public void reset() {
@@ -44,7 +44,7 @@ public class PlayerState {
 			this.counters[i] = 0;
 		this.frameTarget = -1;
 		this.linkedActor = null;
-		this.MsgSet.removeAllElements();
+		this.messages.removeAllElements();
 
 		this.playAnimation(this.animIndex);
 		Shape.register(this);
@@ -66,14 +66,14 @@ public class PlayerState {
 		return true;
 	}
 
-	public final boolean create(int createstate, int par_c, boolean par_d) {
+	public final boolean create(int slot, int actorId, boolean force) {
 		if (this.state >= 0) {
 			return false;
 		}
-		this.actorId = par_c;
+		this.actorId = actorId;
 		if (this.actorId >= 0) {
 			this.flagBits = this.readStat(2);
-			if (!par_d && this.hasFlags(-2147483646))
+			if (!force && this.hasFlags(-2147483646))
 				return false;
 			this.classId = this.readStat(0);
 			this.posX = this.readStat(8) << 8;
@@ -94,7 +94,7 @@ public class PlayerState {
 		} else {
 			this.flagBits = -2147483636;
 		}
-		this.state = createstate;
+		this.state = slot;
 
 		return true;
 	}
@@ -107,11 +107,11 @@ public class PlayerState {
 		if (GameData.hero.linkedActor == this)
 			GameData.hero.linkedActor = null;
 
-		PlayerState ActiveLink = null;
+		PlayerState other = null;
 
 		for (int id = GameData.headIndex; id != -1; id = GameData.nextIndex[id]) {
-			if ((ActiveLink = GameData.actors[id]).linkedActor == this) {
-				ActiveLink.linkedActor = null;
+			if ((other = GameData.actors[id]).linkedActor == this) {
+				other.linkedActor = null;
 			}
 		}
 		if (this.sprite != null) {
@@ -156,9 +156,9 @@ public class PlayerState {
 		ActorTypes.statValues[(index & 0xFF) + ActorTypes.statOffsets[actorID]] = (short) value;
 	}
 
-	public final boolean hasFlags(int dirflag) {
-		dirflag &= 0x3fffffff;
-		if ((this.flagBits & dirflag) == dirflag)
+	public final boolean hasFlags(int flags) {
+		flags &= 0x3fffffff;
+		if ((this.flagBits & flags) == flags)
 			return true;
 		else
 			return false;
@@ -176,8 +176,8 @@ public class PlayerState {
 		}
 	}
 
-	public final void faceTowards(PlayerState nextActor) {
-		this.setFacing(nextActor.posX - this.posX);
+	public final void faceTowards(PlayerState target) {
+		this.setFacing(target.posX - this.posX);
 	}
 
 	public final int getFacing() {
@@ -219,9 +219,9 @@ public class PlayerState {
 			return false;
 	}
 
-	public final boolean intersects(PlayerState compare) {
+	public final boolean intersects(PlayerState other) {
 		this.readBox(1, boxBuf);
-		compare.readBox(1, peerBoxBuf);
+		other.readBox(1, peerBoxBuf);
 		return GameUtil.rectIntersects(boxBuf, peerBoxBuf);
 	}
 
@@ -247,38 +247,38 @@ public class PlayerState {
 				+ ActorTypes.statOffsets[actorId]];
 	}
 
-	public final void readBox(int partDeal, short[] result) {
-		int tempsprite = partDeal == 1 ? 0 : 4;
-		System.arraycopy(this.sprite.box, tempsprite, result, 0, 4);
+	public final void readBox(int part, short[] result) {
+		int offset = part == 1 ? 0 : 4;
+		System.arraycopy(this.sprite.box, offset, result, 0, 4);
 		GameUtil.offsetRect(result, this.posX >> 8, this.posY >> 8);
 	}
 
-	public final void readBoxNoPad(int updateBounds, short[] result) {
-		int tempsprite = updateBounds == 1 ? 0 : 4;
-		System.arraycopy(this.sprite.box, tempsprite, result, 0, 4);
+	public final void readLocalBox(int part, short[] result) {
+		int offset = part == 1 ? 0 : 4;
+		System.arraycopy(this.sprite.box, offset, result, 0, 4);
 	}
 
-	public final void readBoxFromAnim() {
-		byte[] tempbBoxFrame = this.sprite.motionFrame();
-		this.velX = tempbBoxFrame[0] << 8;
-		this.velY = tempbBoxFrame[1] << 8;
+	public final void readMotionFromAnim() {
+		byte[] motion = this.sprite.motionFrame();
+		this.velX = motion[0] << 8;
+		this.velY = motion[1] << 8;
 
-		this.accelX = tempbBoxFrame[2] << 8;
-		this.accelY = tempbBoxFrame[3] << 8;
+		this.accelX = motion[2] << 8;
+		this.accelY = motion[3] << 8;
 		if (this.hasFlags(-2147483647)) {
 			this.velX = -this.velX;
 			this.accelX = -this.accelX;
 		}
 	}
 
-	public boolean setAction(int myState) {
-		if (myState == -1)
+	public boolean setAction(int action) {
+		if (action == -1)
 			return false;
-		this.setStat((short) 3, myState);
+		this.setStat((short) 3, action);
 		this.lastAction = this.actionId;
-		this.actionId = myState;
+		this.actionId = action;
 		this.sprite.clearFlag(15);
-		this.setTargetIds((short) this.lastAction, (short) this.actionId);
+		this.setActionIds((short) this.lastAction, (short) this.actionId);
 		this.actionTimer = 0;
 		return true;
 	}
@@ -303,11 +303,11 @@ public class PlayerState {
 		}
 
 		if (this.hasFlags(1077936128))
-			this.readBoxFromAnim();
+			this.readMotionFromAnim();
 
 		this.setFlagBits(1077936128);
 
-		Drawclock = 0;
+		hitDir = 0;
 
 		if (this == GameData.hero)
 			GameData.hero.frameTick = 5;
@@ -323,7 +323,6 @@ public class PlayerState {
 			return;
 		if (((this.hasFlags(1090519040))) && (this.actionId != 4))
 			return;
-		int frame = 0;
 		this.sprite.advance();
 	}
 
@@ -351,61 +350,59 @@ public class PlayerState {
 		byte[] cur = ActorTypes.scriptTable[GameData.sceneKind][frameTarget];
 		count = cur.length / 9;
 
-		int motion;
-		byte motionFlag;
+		int entry;
+		byte entryFlags;
 		for (;;) {
-			motion = scriptIndex * 9;
-			motionFlag = cur[motion + 8];
+			entry = scriptIndex * 9;
+			entryFlags = cur[entry + 8];
 
-			if (GameData.clock == GameUtil.makeShort(cur[motion + 0], cur[motion
+			if (GameData.clock == GameUtil.makeShort(cur[entry + 0], cur[entry
 					+ 0 + 1])) {
 				if (GameData.tickCounter % 3 == 0) {
 
-					if ((motionFlag & 2) == 2) {
+					if ((entryFlags & 2) == 2) {
 						clearFlagBits(-2147483640);
 					} else {
 						setFlagBits(-2147483640);
 					}
 
-					if ((motionFlag & 1) == 1) {
+					if ((entryFlags & 1) == 1) {
 						setFlagBits(-2147483647);
 					} else {
 						clearFlagBits(-2147483647);
 					}
-					if ((motionFlag & 8) == 8) {
+					if ((entryFlags & 8) == 8) {
 						frameTarget = -1;
 						return;
 					}
-					if (((motionFlag & 4) == 4)
+					if (((entryFlags & 4) == 4)
 							&& (actorId != GameData.ownerId)) {
 						frameTarget = -1;
 						destroy(false);
 						return;
 					}
 
-					int animID = (cur[motion + 2] & 0xFF);
+					int anim = (cur[entry + 2] & 0xFF);
 
-					posX = GameUtil.makeShort(cur[motion + 4], cur[motion + 4 + 1]) << 8;
-					posY = GameUtil.makeShort(cur[motion + 6], cur[motion + 6 + 1]) << 8;
+					posX = GameUtil.makeShort(cur[entry + 4], cur[entry + 4 + 1]) << 8;
+					posY = GameUtil.makeShort(cur[entry + 6], cur[entry + 6 + 1]) << 8;
 
-					int pjobID = 0;
-					int tempCurrLevel = 0;
 					if (ActorTypes.behaviorIds[classId] == 2) {
-						if (animID == 1)
+						if (anim == 1)
 							ScreenEffects.setEffectFlag(true);
-						else if (animID == 2)
+						else if (anim == 2)
 							ScreenEffects.setEffectFlag(false);
-						if (animID == 9)
+						if (anim == 9)
 							ScreenEffects.startTransition(1);
-						else if (animID == 10)
+						else if (anim == 10)
 							ScreenEffects.startTransition(2);
-						else if (animID == 11)
+						else if (anim == 11)
 							ScreenEffects.startTransition(0);
-						else if ((animID != 12) && (animID != 13) && (animId == 3))
+						else if ((anim != 12) && (anim != 13) && (animId == 3))
 							GameData.advanceHud();
 					}
 
-					playAnimation(animID);
+					playAnimation(anim);
 
 				}
 				break;
@@ -414,12 +411,12 @@ public class PlayerState {
 			if ((GameData.clock > (GameUtil.makeShort(cur[cur.length - 9 + 0]
 					, cur[(cur.length) - 9 + 0 + 1]) & 0xFFFF))
 					|| ((GameData.clock > GameUtil
-							.makeShort(cur[motion + 0], cur[motion + 0 + 1])) && (GameData.clock < GameUtil
-							.makeShort(cur[motion + 0 + 9], cur[motion + 0
+							.makeShort(cur[entry + 0], cur[entry + 0 + 1])) && (GameData.clock < GameUtil
+							.makeShort(cur[entry + 0 + 9], cur[entry + 0
 									+ 1 + 9]))) ) {
 				break;
 			}
-			if (GameData.clock < GameUtil.makeShort(cur[motion + 0], cur[motion
+			if (GameData.clock < GameUtil.makeShort(cur[entry + 0], cur[entry
 					+ 0 + 1])) {
 				scriptIndex--;
 				if (scriptIndex < 0) {
@@ -430,8 +427,8 @@ public class PlayerState {
 				continue;
 			}
 
-			if (GameData.clock >= GameUtil.makeShort(cur[motion + 0 + 9],
-					cur[motion + 0 + 1 + 9])) {
+			if (GameData.clock >= GameUtil.makeShort(cur[entry + 0 + 9],
+					cur[entry + 0 + 1 + 9])) {
 				scriptIndex++;
 			}
 
@@ -440,21 +437,21 @@ public class PlayerState {
 		if ((velX == 0) && (velY == 0) && (accelX == 0) && (accelY == 0)) {
 			// Interpolate between this entry and the next one
 			if (scriptIndex < (count - 1)) {
-				short posx1 = GameUtil.makeShort(cur[motion + 4], cur[motion + 4 + 1]);
-				short posy1 = GameUtil.makeShort(cur[motion + 6], cur[motion + 6 + 1]);
-				short posx2 = GameUtil.makeShort(cur[motion + 4 + 9], cur[motion
+				short posx1 = GameUtil.makeShort(cur[entry + 4], cur[entry + 4 + 1]);
+				short posy1 = GameUtil.makeShort(cur[entry + 6], cur[entry + 6 + 1]);
+				short posx2 = GameUtil.makeShort(cur[entry + 4 + 9], cur[entry
 						+ 4 + 9 + 1]);
-				short posy2 = GameUtil.makeShort(cur[motion + 6 + 9], cur[motion
+				short posy2 = GameUtil.makeShort(cur[entry + 6 + 9], cur[entry
 						+ 6 + 9 + 1]);
-				int Clk1 = (GameUtil.makeShort(cur[motion + 0 + 9],
-						cur[motion + 0 + 1 + 9]) - GameUtil.makeShort(
-						cur[motion + 0], cur[motion + 0 + 1]));
-				Clk1 *= 3;
-				int clk2 = GameData.tickCounter - GameUtil
-								.makeShort(cur[motion + 0], cur[motion + 0 + 1]) * 3;
+				int duration = (GameUtil.makeShort(cur[entry + 0 + 9],
+						cur[entry + 0 + 1 + 9]) - GameUtil.makeShort(
+						cur[entry + 0], cur[entry + 0 + 1]));
+				duration *= 3;
+				int elapsed = GameData.tickCounter - GameUtil
+								.makeShort(cur[entry + 0], cur[entry + 0 + 1]) * 3;
 
-				posX = (posx1 + ((posx2 - posx1) * clk2 / Clk1)) << 8;
-				posY = (posy1 + ((posy2 - posy1) * clk2 / Clk1)) << 8;
+				posX = (posx1 + ((posx2 - posx1) * elapsed / duration)) << 8;
+				posY = (posy1 + ((posy2 - posy1) * elapsed / duration)) << 8;
 			}
 			return;
 		} else {
@@ -477,7 +474,7 @@ public class PlayerState {
 		if ((this.spawnIndex > -1)&& (!this.linkLocked)) {
 			if (!Shape.frozen) {
 				Shape.unregister(this);
-				this.clearTargetIds();
+				this.clearActionIds();
 
 			}
 			if(this.linkLocked)
@@ -486,12 +483,12 @@ public class PlayerState {
 		return false;
 	}
 
-	public final void setTargetIds(short preActorId, short nextActorId) {
-		this.stats[25] = nextActorId;
-		this.stats[26] = preActorId;
+	public final void setActionIds(short prevAction, short nextAction) {
+		this.stats[25] = nextAction;
+		this.stats[26] = prevAction;
 	}
 
-	public final void clearTargetIds() {
+	public final void clearActionIds() {
 		this.stats[25] = -1;
 		this.stats[26] = -1;
 	}
@@ -505,7 +502,6 @@ public class PlayerState {
 		} else if ((mode & 0x20000000) != 0) {
 			this.cameraY = Camera.viewY;
 		}
-		int offset = 0;
 		int targetX;
 		if (this == GameData.hero) {
 			targetX = (this.posX >> 8) + 50 * this.getFacing();
@@ -549,7 +545,6 @@ public class PlayerState {
 	}
 
 	public final void clampToBounds(short[] bounds) {
-		int margin = 0;
 		if (this.posX <= (bounds[0] + Math.abs(0)) << 8 && this.velX <= 0) {
 			this.posX = (bounds[0] + Math.abs(0)) << 8;
 			return;
@@ -570,19 +565,19 @@ public class PlayerState {
 		this.pushX = 0;
 		this.pushY = 0;
 		this.collisionResult = 0;
-		this.setLimitBox((short[]) null);
+		this.setLimitBox(null);
 	}
 
 	public final void setLimitBox(short[] box) {
 		if (box == null) {
-			this.DefendBox[0] = -32767;
-			this.DefendBox[1] = -32767;
-			this.DefendBox[2] = 32767;
-			this.DefendBox[3] = 32767;
+			this.limitBox[0] = -32767;
+			this.limitBox[1] = -32767;
+			this.limitBox[2] = 32767;
+			this.limitBox[3] = 32767;
 			this.hasLimitBox = false;
 			return;
 		}
-		System.arraycopy(box, 0, this.DefendBox, 0, 4);
+		System.arraycopy(box, 0, this.limitBox, 0, 4);
 		this.hasLimitBox = true;
 	}
 
@@ -756,7 +751,6 @@ public class PlayerState {
 				}
 			}
 			int ceilIndex = topRow + front;
-			int ceilCount = 0;
 			if (outerTop < top) {
 				ceilIndex -= TileMapView.level.columns;
 			}
@@ -764,7 +758,6 @@ public class PlayerState {
 			for (; ceilCol != back && ceilIndex >= 0 && ceilIndex < TileMapView.level.tileTypes.length; ceilIndex -= dir) {
 				ceilCol -= dir;
 				byte cell = TileMapView.level.tileTypes[ceilIndex];
-				int unusedCell = 0;
 				if ((cell & 0x3f) == 11 && (TileMapView.level.tileTypes[ceilIndex + dir] & 0x3f) >= 10 && ceilCol != back) {
 					this.onEdge = true;
 				}
@@ -772,8 +765,7 @@ public class PlayerState {
 					this.hitCeiling = true;
 				}
 			}
-			byte next;
-			if (this.hitCeiling && this.onEdge && ((next = TileMapView.level.tileTypes[ceilIndex + dir]) & 0x7f) >= 10) {
+			if (this.hitCeiling && this.onEdge && (TileMapView.level.tileTypes[ceilIndex + dir] & 0x7f) >= 10) {
 				this.onEdge = false;
 			}
 			return;
@@ -790,8 +782,8 @@ public class PlayerState {
 
 	public final void resolveCollision() {
 		this.collisionResult = 0;
-		this.readBox(1, this.AttackBox);
-		if (this.AttackBox[0] != this.AttackBox[2] && this.AttackBox[1] != this.AttackBox[3]) {
+		this.readBox(1, this.sweepFromBox);
+		if (this.sweepFromBox[0] != this.sweepFromBox[2] && this.sweepFromBox[1] != this.sweepFromBox[3]) {
 			int dx = this.velX + this.pushX;
 			int dy = this.velY + this.pushY;
 			if (this.velY == 0 && (this.collisionFlags & 1) != 0) {
@@ -800,28 +792,28 @@ public class PlayerState {
 			}
 			int xSide = dx >= 0 ? 2 : 0;
 			int ySide = dy >= 0 ? 3 : 1;
-			System.arraycopy(this.AttackBox, 0, this.attackBox, 0, 4);
-			this.attackBox[xSide] += dx >> 8;
-			this.attackBox[ySide] += dy >> 8;
-			int hit = this.sweepTiles(this.AttackBox, this.attackBox, xSide, ySide);
+			System.arraycopy(this.sweepFromBox, 0, this.sweepToBox, 0, 4);
+			this.sweepToBox[xSide] += dx >> 8;
+			this.sweepToBox[ySide] += dy >> 8;
+			int hit = this.sweepTiles(this.sweepFromBox, this.sweepToBox, xSide, ySide);
 			this.collisionResult |= hit;
-			this.attackJudgePoints[0] = this.attackBox[0];
-			this.attackJudgePoints[1] = this.attackBox[1];
-			this.attackJudgePoints[2] = this.attackBox[2];
-			this.attackJudgePoints[3] = this.attackBox[3];
+			this.sweepToEdges[0] = this.sweepToBox[0];
+			this.sweepToEdges[1] = this.sweepToBox[1];
+			this.sweepToEdges[2] = this.sweepToBox[2];
+			this.sweepToEdges[3] = this.sweepToBox[3];
 			if ((this.collisionFlags & 4) != 0) {
 				this.collisionResult |= hit;
 			}
-			this.attackJudgePointY[0] = this.AttackBox[0];
-			this.attackJudgePointY[1] = this.AttackBox[1];
-			this.attackJudgePointY[2] = this.AttackBox[2];
-			this.attackJudgePointY[3] = this.AttackBox[3];
-			this.attackJudgePoints[0] = this.attackBox[0];
-			this.attackJudgePoints[1] = this.attackBox[1];
-			this.attackJudgePoints[2] = this.attackBox[2];
-			this.attackJudgePoints[3] = this.attackBox[3];
-			int stepX = this.attackJudgePoints[xSide] - this.attackJudgePointY[xSide];
-			int stepY = this.attackJudgePoints[ySide] - this.attackJudgePointY[ySide];
+			this.sweepFromEdges[0] = this.sweepFromBox[0];
+			this.sweepFromEdges[1] = this.sweepFromBox[1];
+			this.sweepFromEdges[2] = this.sweepFromBox[2];
+			this.sweepFromEdges[3] = this.sweepFromBox[3];
+			this.sweepToEdges[0] = this.sweepToBox[0];
+			this.sweepToEdges[1] = this.sweepToBox[1];
+			this.sweepToEdges[2] = this.sweepToBox[2];
+			this.sweepToEdges[3] = this.sweepToBox[3];
+			int stepX = this.sweepToEdges[xSide] - this.sweepFromEdges[xSide];
+			int stepY = this.sweepToEdges[ySide] - this.sweepFromEdges[ySide];
 			if ((this.collisionFlags & 0x10) != 0 && (this.collisionResult & 0xc) != 0) {
 				if (stepX == 0) {
 					stepY = 0;
@@ -843,7 +835,6 @@ public class PlayerState {
 				}
 			}
 			int falling = (this.collisionResult & 1) != 0 ? 1 : 0;
-			int unusedStep = 0;
 			if (falling != 0) {
 				if (stepY == dy >> 8) {
 					if ((this.collisionFlags & 8) != 0) {
@@ -885,17 +876,16 @@ public class PlayerState {
 			return 0;
 		}
 		if (this.hasLimitBox) {
-			if (to[xSide] < this.DefendBox[0] || to[xSide] > this.DefendBox[2]) {
-				to[xSide] = this.DefendBox[xSide];
+			if (to[xSide] < this.limitBox[0] || to[xSide] > this.limitBox[2]) {
+				to[xSide] = this.limitBox[xSide];
 				result = 4;
 			}
-			if (to[ySide] < this.DefendBox[1] || to[ySide] > this.DefendBox[3]) {
-				to[ySide] = this.DefendBox[ySide];
+			if (to[ySide] < this.limitBox[1] || to[ySide] > this.limitBox[3]) {
+				to[ySide] = this.limitBox[ySide];
 				result |= 8;
 			}
-			this.setLimitBox((short[]) null);
+			this.setLimitBox(null);
 		}
-		int unusedResult = 0;
 		int half = ySide >> 1;
 		short fromX = from[xSide];
 		int fromY = from[ySide] + half;
@@ -911,7 +901,6 @@ public class PlayerState {
 		int toRow = toY >> 4;
 		int stepX = xSide - 1;
 		int stepY = ySide - 2;
-		int unusedStep = 0;
 		int reachedX;
 		int col = (reachedX = fromRow == toRow ? 1 : 0) != 0 ? fromCol : backCol;
 		int endCol = toCol + stepX;
@@ -1012,17 +1001,17 @@ public class PlayerState {
 		return false;
 	}
 
-	public final boolean prepareHit(PlayerState Attacker) {
+	public final boolean prepareHit(PlayerState attacker) {
 		boolean crit = false;
-		for (int i = 0; i < this.JudgeAttackBox.length; i++) {
-			this.JudgeAttackBox[i] = 255;
+		for (int i = 0; i < this.pendingHit.length; i++) {
+			this.pendingHit[i] = 255;
 		}
-		this.JudgeAttackBox[0] = Attacker.hitAnimation();
-		this.JudgeAttackBox[1] = 0;
-		this.JudgeAttackBox[2] = 0;
+		this.pendingHit[0] = attacker.hitAnimation();
+		this.pendingHit[1] = 0;
+		this.pendingHit[2] = 0;
 		int damage;
-		if (Attacker == GameData.hero) {
-			if (Attacker.actionId == 13) {
+		if (attacker == GameData.hero) {
+			if (attacker.actionId == 13) {
 				damage = GameData.hero.heroStats[4] * 3 / 2 * (100 + Inventory.equipStats[9]) / 100;
 				this.critFlag = false;
 			} else {
@@ -1032,17 +1021,16 @@ public class PlayerState {
 				if (crit) {
 					damage = damage * (150 + critBonus) / 100;
 				}
-				int unusedBonus = 0;
 				this.critFlag = crit;
 				if (this.critFlag) {
 					ScreenEffects.setQuake(3, 150);
 				}
 			}
 		} else {
-			damage = Attacker.stats[4];
+			damage = attacker.stats[4];
 		}
-		this.JudgeAttackBox[3] = damage;
-		this.JudgeAttackBox[4] = Attacker.getFacing();
+		this.pendingHit[3] = damage;
+		this.pendingHit[4] = attacker.getFacing();
 		return crit;
 	}
 
@@ -1084,7 +1072,7 @@ public class PlayerState {
 				this.posX += (frameMoveX() << 8) * -this.getFacing();
 			}
 		} else {
-			int dir = this.Drawclock == 0 ? this.getFacing() : this.Drawclock;
+			int dir = this.hitDir == 0 ? this.getFacing() : this.hitDir;
 			if (this.hasClassFlag(8))
 			{
 				this.pushX = (frameMoveX() << 8) * dir;
@@ -1097,11 +1085,11 @@ public class PlayerState {
 	public final void applyPendingHit() {
 		if (this.hasFlags(1082130432)) {
 			this.clearFlagBits(1082130432);
-			if (this.hit(JudgeAttackBox[3]) && !this.hasFlags(1090519040))
+			if (this.hit(pendingHit[3]) && !this.hasFlags(1090519040))
 			{
 				if (!critFired && ActorTypes.behaviorIds[this.classId] != 525)
-					this.playAnimation(JudgeAttackBox[0]);
-				this.Drawclock = JudgeAttackBox[4];
+					this.playAnimation(pendingHit[0]);
+				this.hitDir = pendingHit[4];
 			}
 		}
 	}
@@ -1130,8 +1118,6 @@ public class PlayerState {
 
 	// Returns side bits (4/8 horizontal, 1/2 vertical) where the two actors touch.
 	public final int collideWith(PlayerState other, int mask) {
-		int unusedA = 0;
-		int unusedB = 0;
 		int result = 0;
 		if ((mask & 0xf) == 0) {
 			return 0;
@@ -1237,13 +1223,13 @@ public class PlayerState {
 		blockBottom = -1;
 		blockTop = -1;
 		int preRelativePosY = (this.posY - chr.posY) >> 8;
-		chr.readBoxNoPad(1, PlayerState.boxBuf);
-		short[] EntityData = PlayerState.boxBuf;
+		chr.readLocalBox(1, PlayerState.boxBuf);
+		short[] chrBox = PlayerState.boxBuf;
 		if (this.velY > 0)
 		{
 			if ((blockFlags & 0x02) != 0)
 			{
-				this.posY = chr.posY + (int) (EntityData[1] << 8);
+				this.posY = chr.posY + (chrBox[1] << 8);
 				this.blockTop = 10;
 				this.moveX = 0;
 				this.velX = 0;
@@ -1256,17 +1242,17 @@ public class PlayerState {
 		{
 			if ((blockFlags & 0x01) != 0)
 			{
-				this.posY = chr.posY + (int) (EntityData[3] << 8);
+				this.posY = chr.posY + (chrBox[3] << 8);
 				this.velY = this.moveY = -this.velY;
 				this.blockBottom = 10;
 				return true;
 			}
 		} else {
-			if ((preRelativePosY + this.sprite.box[3] == EntityData[1])) {
+			if ((preRelativePosY + this.sprite.box[3] == chrBox[1])) {
 				this.blockTop = 10;
 				return true;
 			}
-			else if ((preRelativePosY + this.sprite.box[1]) == EntityData[3]) {
+			else if ((preRelativePosY + this.sprite.box[1]) == chrBox[3]) {
 				this.blockBottom = 10;
 				return true;
 			}
@@ -1323,11 +1309,11 @@ public class PlayerState {
 		}
 	}
 
-	public final PlayerState linkedArea(int anoID) {
+	public final PlayerState linkedArea(int targetId) {
 		PlayerState tar;
-		if ((GameData.actorIndex[anoID])<0) {
-			tar = GameData.allocActor(anoID);
-			loadStatsFrom(anoID, PlayerState.boxBuf);
+		if ((GameData.actorIndex[targetId])<0) {
+			tar = GameData.allocActor(targetId);
+			loadStatsFrom(targetId, PlayerState.boxBuf);
 			loadStatsFrom(this.actorId, peerBoxBuf);
 			GameUtil.unionRect(PlayerState.boxBuf,
 					peerBoxBuf);
@@ -1335,14 +1321,14 @@ public class PlayerState {
 			GameData.actorSnapshot[tar.actorId] = GameData
 					.snapshotBox(PlayerState.boxBuf);
 		}
-		return GameData.actors[GameData.actorIndex[anoID]];
+		return GameData.actors[GameData.actorIndex[targetId]];
 	}
 
-	public final void setArea(short[] AreaBox) {
-		this.setStat((short) 10, AreaBox[0]);
-		this.setStat((short) 11, AreaBox[1]);
-		this.setStat((short) 12, AreaBox[2]);
-		this.setStat((short) 13, AreaBox[3]);
+	public final void setArea(short[] box) {
+		this.setStat((short) 10, box[0]);
+		this.setStat((short) 11, box[1]);
+		this.setStat((short) 12, box[2]);
+		this.setStat((short) 13, box[3]);
 	}
 
 	public boolean update() {
@@ -1407,10 +1393,10 @@ public class PlayerState {
 			if (!this.isFrameStart())
 				return;
 			if (this.canHit(GameData.hero)) {
-				PlayerState temp = GameData.hero;
+				PlayerState hero = GameData.hero;
 				this.applyFrameHold();
-				temp.setFlagBits(1082130432);
-				temp.prepareHit(this);
+				hero.setFlagBits(1082130432);
+				hero.prepareHit(this);
 			}
 		}
 	}
@@ -1420,11 +1406,11 @@ public class PlayerState {
 		if ((boxBuf[0] != boxBuf[2]) &&
 				(boxBuf[1] != boxBuf[3])) {
 				if (this.canHit(GameData.hero)) {
-					PlayerState temp = GameData.hero;
+					PlayerState hero = GameData.hero;
 					this.applyFrameHold();
 
-					temp.setFlagBits(1082130432);
-					temp.prepareHit(this);
+					hero.setFlagBits(1082130432);
+					hero.prepareHit(this);
 				}
 
 		}
@@ -1479,7 +1465,6 @@ public class PlayerState {
 			}
 			// Boss health bar
 			if (ActorTypes.behaviorIds[this.classId] == 527 && GameData.gameState == 4) {
-				int unusedBar = 0;
 				int barWidth = 299 * this.stats[0] / this.stats[1];
 				graphics.setColor(16777215);
 				if (CombatUnit.stackedBars) {
@@ -1504,30 +1489,25 @@ public class PlayerState {
 		if (text == null) {
 			text = String.valueOf(value);
 		}
-		int unusedAge = 0;
-		this.MsgSet.addElement(new String[] { text, String.valueOf(0), String.valueOf(style) });
+		this.messages.addElement(new String[] { text, String.valueOf(0), String.valueOf(style) });
 	}
 
 	// Each message is {text, age, style}; messages starting with "-" are damage numbers.
 	public final void drawMessages(Graphics graphics, int x, int y) {
-		if (this.MsgSet.size() == 0)
+		if (this.messages.size() == 0)
 			return;
-		int unusedA = 0;
-		int unusedB = 0;
-		int unusedC = 0;
-		for (int index = 0; index < this.MsgSet.size(); index++) {
-			String[] msg = (String[]) this.MsgSet.elementAt(index);
-			int line = this.MsgSet.size() - index - 1;
+		for (int index = 0; index < this.messages.size(); index++) {
+			String[] msg = (String[]) this.messages.elementAt(index);
+			int line = this.messages.size() - index - 1;
 			int age = Integer.parseInt(msg[1]);
 			int style = Integer.parseInt(msg[2]);
 			if (msg[0].startsWith("-")) {
-				int unusedD = 0;
 				if (style == 0) {
 					FloatingDigits.trySpawn(0, -Integer.parseInt(msg[0]), x, y, 0, 0);
 				} else {
 					FloatingDigits.trySpawn(0, -Integer.parseInt(msg[0]), x, y, 1, 0);
 				}
-				this.MsgSet.removeElementAt(index--);
+				this.messages.removeElementAt(index--);
 			} else {
 				age++;
 				if (!msg[0].startsWith("\u4f7f\u7528\u4e86") && !msg[0].startsWith("\u5df2\u5b8c\u6210")) {
@@ -1544,11 +1524,11 @@ public class PlayerState {
 							y - 0 - (age * 2 > 20 ? 20 : age * 2) - line * Tables.lineHeight, 33, 16764672,
 							9262607);
 				}
-				this.MsgSet.removeElementAt(index);
+				this.messages.removeElementAt(index);
 				if (age < 20) {
 					msg[1] = String.valueOf(age);
 					msg[2] = String.valueOf(style);
-					this.MsgSet.insertElementAt(msg, index);
+					this.messages.insertElementAt(msg, index);
 				} else {
 					index--;
 				}
@@ -1580,14 +1560,14 @@ public class PlayerState {
 	}
 
 	public final void setBubble(int type) {
-		if (this.monsteriMoveType != type) {
-			this.monsteriMoveType = type;
+		if (this.bubbleType != type) {
+			this.bubbleType = type;
 			this.showBubble(0);
 		}
 	}
 
 	public final void showBubble(int kind) {
-		if (this.monsteriMoveType != -1) {
+		if (this.bubbleType != -1) {
 			short anim = -1;
 			switch (kind) {
 			case 0:
@@ -1615,7 +1595,7 @@ public class PlayerState {
 			if (this.bubbleSprite == null) {
 				int bubbleX = (this.posX >> 8) + (this.sprite.box[0] + this.sprite.box[2]) / 2;
 				int bubbleY = (this.posY >> 8) + this.sprite.box[1] - 20;
-				this.bubbleSprite = new Menu(Assets.animations[anim], bubbleX, bubbleY, this.monsteriMoveType);
+				this.bubbleSprite = new Menu(Assets.animations[anim], bubbleX, bubbleY, this.bubbleType);
 			}
 		}
 	}
@@ -1625,7 +1605,7 @@ public class PlayerState {
 			return;
 		if (GameData.drawSprite(graphics, this.bubbleSprite)) {
 			this.bubbleSprite = null;
-			this.monsteriMoveType = -1;
+			this.bubbleType = -1;
 		}
 	}
 
@@ -1715,11 +1695,11 @@ public class PlayerState {
 		return 3;
 	}
 
-	public static final PlayerState spawnLinked(int partrait
-			, int x, int y, boolean cbubble) {
-		GameData.prepareLink(partrait);
+	public static final PlayerState spawnLinked(int sourceId
+			, int x, int y, boolean faceLeft) {
+		GameData.prepareLink(sourceId);
 		PlayerState pActor;
-		if (reservedLinkId != -1 && partrait == reservedLinkId)
+		if (reservedLinkId != -1 && sourceId == reservedLinkId)
 			pActor = GameData.acquireActor(reservedLinkId, true);
 		else
 			pActor = GameData.acquireActor(-1, true);
@@ -1727,8 +1707,8 @@ public class PlayerState {
 			System.out.println("****创建对象为null******");
 			return null;
 		}
-		if ((GameData.actorIndex[partrait]) != -1) {
-			PlayerState source = GameData.actors[GameData.actorIndex[partrait]];
+		if ((GameData.actorIndex[sourceId]) != -1) {
+			PlayerState source = GameData.actors[GameData.actorIndex[sourceId]];
 			pActor.posX = x;
 			pActor.posY = y;
 			pActor.classId = source.classId;
@@ -1737,9 +1717,9 @@ public class PlayerState {
 
 			pActor.animId = pActor.classId < 0 ? -1
 					: ActorTypes.classAnimIds[pActor.classId];
-			pActor.setFacing(cbubble ? -1 : 1);
+			pActor.setFacing(faceLeft ? -1 : 1);
 			pActor.reset();
-			pActor.linkedId = partrait;
+			pActor.linkedId = sourceId;
 			if (pActor.animIndex != -1)
 				pActor.playAnimation(pActor.animIndex);
 			pActor.setFlagBits(-2147483640);
@@ -1893,14 +1873,14 @@ public class PlayerState {
 	public final void addExp(int exps) {
 		if (this.stats[19] >= 99)
 			return;
-		int temp1 = exps * (Inventory.equipStats[11] + 100) / 100;
+		int gain = exps * (Inventory.equipStats[11] + 100) / 100;
 
 		if (GameData.tickCounter <= 2) {
 			GameData.hero.heroStats[35] += 0;
 			GameData.hero.stats[35] += 0;
 		} else {
-			GameData.hero.heroStats[35] += temp1;
-			GameData.hero.stats[35] += temp1;
+			GameData.hero.heroStats[35] += gain;
+			GameData.hero.stats[35] += gain;
 		}
 
 	}
@@ -1917,13 +1897,13 @@ public class PlayerState {
 
 	public final void setLevel(int level) {
 
-		short[] temp = levelStats(level);
-		short[] temp_base = levelStats(this.stats[19]);
-		this.stats[0] = this.stats[1] += (temp[0] - temp_base[0]);
-		this.stats[2] = this.stats[3] += (temp[2] - temp_base[2]);
+		short[] newStats = levelStats(level);
+		short[] oldStats = levelStats(this.stats[19]);
+		this.stats[0] = this.stats[1] += (newStats[0] - oldStats[0]);
+		this.stats[2] = this.stats[3] += (newStats[2] - oldStats[2]);
 
-		this.stats[4] += (temp[4] - temp_base[4]);
-		this.stats[5] += (temp[5] - temp_base[5]);
+		this.stats[4] += (newStats[4] - oldStats[4]);
+		this.stats[5] += (newStats[5] - oldStats[5]);
 		this.stats[11] = (short) ((this.stats[19] + 2) * (this.stats[19] + 2) * 3);
 		this.stats[35] = 0;
 
@@ -1940,12 +1920,12 @@ public class PlayerState {
 	}
 
 	public final short[] levelStats(int level) {
-		short[] temp = new short[12];
+		short[] values = new short[12];
 		level-=1;
 		if ((level < 0)||(this.stats[37] < 0))
-			return temp;
+			return values;
 
-		for (int i = 0; i < temp.length; i++) {
+		for (int i = 0; i < values.length; i++) {
 			short A = ItemTable.levelTable[this.stats[37]][i][0];
 			short B = ItemTable.levelTable[this.stats[37]][i][1];
 			short C = ItemTable.levelTable[this.stats[37]][i][2];
@@ -1956,17 +1936,17 @@ public class PlayerState {
 			{
 				System.out.println( "属性值大于short型范围，roleId = "+this.stats[37]+" ,propertyId = "+i+" , level = "+level );
 			}
-			temp[i] = (short)result;
+			values[i] = (short)result;
 		}
-		return temp;
+		return values;
 	}
 
-	public final boolean isOffScreen(int margin_x, int margin_y) {
+	public final boolean isOffScreen(int marginX, int marginY) {
 		int x = posX >> 8, y = posY >> 8;
-		if ((x < (Camera.bounds[0] - margin_x))
-				|| (x > (Camera.bounds[2] + margin_x))
-				|| (y < (Camera.bounds[1] - margin_y))
-				|| (y > (Camera.bounds[3] + margin_y)))
+		if ((x < (Camera.bounds[0] - marginX))
+				|| (x > (Camera.bounds[2] + marginX))
+				|| (y < (Camera.bounds[1] - marginY))
+				|| (y > (Camera.bounds[3] + marginY)))
 			return true;
 		else
 			return false;
@@ -1977,9 +1957,9 @@ public class PlayerState {
 			this.clearAllStatus();
 			return;
 		}
-		for (byte b = 0; b < this.ZhuangtaiSet.length; b++) {
-			if (this.ZhuangtaiSet[b]) {
-				if (--this.ZhuangtaiSettime[b] <= 0) {
+		for (byte b = 0; b < this.statusEffects.length; b++) {
+			if (this.statusEffects[b]) {
+				if (--this.statusTimers[b] <= 0) {
 					if (b == 1) {
 						if (this.effectSprite.action == 12) {
 							this.effectSprite.play(13);
@@ -1990,16 +1970,16 @@ public class PlayerState {
 						this.clearStatus(b);
 					}
 				}
-				if (!this.ZhuangtaiSet[b]) {
+				if (!this.statusEffects[b]) {
 					continue;
 				}
 				switch (b) {
 				case 1:
 					// Damage over time every 60 ticks
-					if (this.ZhuangtaiSettime[b] % 60 != 0) {
+					if (this.statusTimers[b] % 60 != 0) {
 						break;
 					}
-					this.changeHp(-this.ZhuangtaiSetDozhi[b]);
+					this.changeHp(-this.statusDamage[b]);
 					break;
 				default:
 					break;
@@ -2012,7 +1992,7 @@ public class PlayerState {
 		if (this.effectSprite == null)
 			return;
 		for (byte b = 1; b >= 0; b--) {
-			if (this.ZhuangtaiSet[b]) {
+			if (this.statusEffects[b]) {
 				if (this.effectSprite != null) {
 					this.effectSprite.x = this.posX >> 8;
 					this.readBox(1, boxBuf);
@@ -2029,7 +2009,7 @@ public class PlayerState {
 	}
 
 	public final void clearStatus(int index) {
-		if (!this.ZhuangtaiSet[index])
+		if (!this.statusEffects[index])
 			return;
 		switch (index) {
 		case 0:
@@ -2041,14 +2021,14 @@ public class PlayerState {
 		default:
 			break;
 		}
-		this.ZhuangtaiSet[index] = false;
-		this.ZhuangtaiSettime[index] = 0;
-		this.ZhuangtaiSetDozhi[index] = 0;
+		this.statusEffects[index] = false;
+		this.statusTimers[index] = 0;
+		this.statusDamage[index] = 0;
 	}
 
 	public final void clearAllStatus() {
 		for (int i = 0; i < 2; i++) {
-			if (this.ZhuangtaiSet[i])
+			if (this.statusEffects[i])
 				this.clearStatus(i);
 		}
 	}
@@ -2116,17 +2096,17 @@ public class PlayerState {
 	public int cameraY;
 	public int moveX;
 	public int moveY;
-	public short[] AttackBox;
-	public short[] DefendBox;
+	public short[] sweepFromBox;
+	public short[] limitBox;
 	public boolean hasLimitBox;
 	public int collisionFlags;
 	public int pushX;
 	public int pushY;
 	public boolean floatUp;
 	public int collisionResult;
-	private int[] attackJudgePoints;
-	private int[] attackJudgePointY;
-	private short[] attackBox;
+	private int[] sweepToEdges;
+	private int[] sweepFromEdges;
+	private short[] sweepToBox;
 	public boolean inHazard;
 	public boolean hitWall;
 	public boolean hitCeiling;
@@ -2138,24 +2118,24 @@ public class PlayerState {
 	public static int wallTileMask = 101376;
 	private static final short[] tileEdgeAdd = { 1, 1, 0, 0 };
 	private static final short[] tileEdgeBias = { 0, 0, -1, -1 };
-	public int[] JudgeAttackBox;
+	public int[] pendingHit;
 	public boolean critFlag;
-	public int Drawclock;
+	public int hitDir;
 	public byte blockRight;
 	public byte blockBottom;
 	public byte blockLeft;
 	public byte blockTop;
 	public int blockFlags;
 	public PlayerState linkedActor;
-	public Vector MsgSet;
-	public int monsteriMoveType;
+	public Vector messages;
+	public int bubbleType;
 	public Menu bubbleSprite;
 	public static int reservedLinkId = -1;
 	public static boolean critFired = false;
 	public static boolean invincible;
-	public boolean[] ZhuangtaiSet;
-	public int[] ZhuangtaiSettime;
-	public int[] ZhuangtaiSetDozhi;
+	public boolean[] statusEffects;
+	public int[] statusTimers;
+	public int[] statusDamage;
 	public Menu effectSprite;
 	public static byte presetCount = 5;
 }
