@@ -9,7 +9,7 @@ public final class CombatUnit extends PlayerState {
 	public boolean finished = false;
 	public static int spawnStage = 0;
 	private static short savedHp = 0; //Hit points of the boss from the first sequence.
-	private static short savedSpeed = 0;
+	private static short savedAttack = 0;
 	private static short savedArmor = 0;
 	public static PlayerState target = null;
 	public static boolean playerControl = true;
@@ -18,7 +18,7 @@ public final class CombatUnit extends PlayerState {
 	public static int killCount = 0;
 	public int respawnTimer = 60;
 	private static boolean allSpawned = false;
-	public static short baseSpeed = 0;
+	public static short baseAttack = 0;
 	public int attackTimer = 0;
 	public int waitTimer = 0;
 	public int attackMode = 0;
@@ -218,7 +218,7 @@ public final class CombatUnit extends PlayerState {
 
 			if (sequenceStep == 1) { //1st sequence.
 				savedHp = stats[0];
-				savedSpeed = stats[4];
+				savedAttack = stats[4];
 				savedArmor = stats[5];
 			}
 
@@ -231,7 +231,7 @@ public final class CombatUnit extends PlayerState {
 
 			if (stats[0] == 0 && sequenceStep != 1) { //The boss is dead, but it's not the first sequence.
 				stats[0] = stats[1] = savedHp;
-				stats[4] = savedSpeed;
+				stats[4] = savedAttack;
 				stats[5] = savedArmor;
 			}
 
@@ -493,7 +493,7 @@ public final class CombatUnit extends PlayerState {
 					+ Tables.statTable[monsterType][5][1] * statLevel * statLevel / 100
 					+ Tables.statTable[monsterType][5][2] * statLevel / 100 + Tables.statTable[monsterType][5][3] / 100);
 
-			baseSpeed = stats[4];
+			baseAttack = stats[4];
 
 			clearFlagBits(0x40080000);
 			clampStats();
@@ -686,8 +686,8 @@ public final class CombatUnit extends PlayerState {
 			clearFlagBits(0x40080000);
 			int stat;
 
-			if (baseSpeed >= 0) {
-				stat = baseSpeed;
+			if (baseAttack >= 0) {
+				stat = baseAttack;
 
 				stats[4] = (short) stat;
 			} else {
@@ -742,7 +742,7 @@ public final class CombatUnit extends PlayerState {
 					+ Tables.statTable[monsterType][5][1] * statLevel * statLevel / 100
 					+ Tables.statTable[monsterType][5][2] * statLevel / 100 + Tables.statTable[monsterType][5][3] / 100);
 
-			baseSpeed = stats[4];
+			baseAttack = stats[4];
 
 			clearFlagBits(0x40080000);
 			clampStats();
