@@ -53,13 +53,13 @@ public final class CombatUnit extends PlayerState {
 	private boolean isRanged;
 	public int levelType;
 	private static int stuckCount = 0;
-	private int turnSpeed;
+	private int moveSpeed;
 	private int destX;
 	private int destY;
-	private int faceSide;
+	private int drainSide;
 	private int actionTick;
 	private int waveAmplitude;
-	private boolean dying2;
+	private boolean killed;
 	public Menu sprite2; //Extra limb sprite drawn over the actor.
 
 	public CombatUnit() {
@@ -82,10 +82,10 @@ public final class CombatUnit extends PlayerState {
 		homeX = 0;
 		homeY = 0;
 		levelType = 0;
-		turnSpeed = 0x300;
+		moveSpeed = 0x300;
 		actionTick = 0;
 		waveAmplitude = 0x1400;
-		dying2 = false;
+		killed = false;
 		sprite2 = null;
 	}
 
@@ -2414,7 +2414,7 @@ public final class CombatUnit extends PlayerState {
 		if (hasFlags(0x40080000)) {
 			homeX = posX;
 			homeY = posY;
-			faceSide = animId == 27 ? 0 : 1;
+			drainSide = animId == 27 ? 0 : 1;
 			setAction(0);
 			playAnimation(24);
 			stats[0] = stats[1] = 1;
@@ -2426,12 +2426,12 @@ public final class CombatUnit extends PlayerState {
 			if (stats[0] <= 0) {
 				setAction(3);
 				playAnimation(21);
-				dying2 = true;
+				killed = true;
 			}
 			clearFlagBits(0x40100000);
 		}
 
-		if (faceSide == 0) {
+		if (drainSide == 0) {
 			destX = (Camera.bounds[0] << 8) + 7936;
 			destY = (Camera.bounds[1] << 8) + 14080;
 		} else {
@@ -2459,8 +2459,8 @@ public final class CombatUnit extends PlayerState {
 				return;
 			}
 
-			posX += (destX - posX) * turnSpeed / dist;
-			posY += (destY - posY) * turnSpeed / dist;
+			posX += (destX - posX) * moveSpeed / dist;
+			posY += (destY - posY) * moveSpeed / dist;
 			return;
 
 			case 2:
@@ -2468,7 +2468,7 @@ public final class CombatUnit extends PlayerState {
 			posY = destY;
 
 			if (isFrameStart()) {
-				if (faceSide == 0) {
+				if (drainSide == 0) {
 					int amount = GameData.hero.heroStats[1] / 40;
 					GameData.hero.stats[0] -= amount;
 					GameData.hero.heroStats[0] -= amount;
@@ -2674,7 +2674,7 @@ public final class CombatUnit extends PlayerState {
 			if (stats[0] <= 0) {
 				setAction(2);
 				playAnimation(21);
-				dying2 = true;
+				killed = true;
 			}
 			clearFlagBits(0x40100000);
 		}
@@ -2713,7 +2713,7 @@ public final class CombatUnit extends PlayerState {
 
 			case 2:
 			if (sprite.isFlagSet(4)) {
-				if (dying2) {
+				if (killed) {
 					int count = 0;
 					short gemId;
 					Mob gem = (Mob) PlayerState.spawnLinked(gemId = GameData.hero.readStat(0x4011), posX, posY - 7680, getFacing() == -1);
@@ -2723,11 +2723,11 @@ public final class CombatUnit extends PlayerState {
 					gem.lockId = 1;
 				}
 
-				if (dying2) {
+				if (killed) {
 					Effects.spawn(posX, posY, readStat(0x401C), 1, 0);
 				}
 
-				dying2 = false;
+				killed = false;
 				playAnimation(24);
 				sprite.clearFlag(2);
 				sprite.clearFlag(8);
