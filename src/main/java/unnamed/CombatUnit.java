@@ -6,7 +6,7 @@ public final class CombatUnit extends PlayerState {
 	public static boolean paused; //Stops the whole stage from updating.
 	public static int sequenceStep = 0; //Counts the boss fight sequences.
 	public int flipState = 0; //Phase of bosses whose image changes.
-	public boolean finished = false;
+	public boolean entranceDone = false;
 	public static int spawnStage = 0;
 	private static short savedHp = 0; //Hit points of the boss from the first sequence.
 	private static short savedAttack = 0;
@@ -26,7 +26,7 @@ public final class CombatUnit extends PlayerState {
 	private int tickCount = 0;
 	private int[] extraParams;
 	private int attackType;
-	private int hitCount;
+	private int chargeCount;
 	private int fireTick;
 	private int phaseLevel;
 	private int targetX;
@@ -52,7 +52,7 @@ public final class CombatUnit extends PlayerState {
 	private int homeY;
 	private boolean isRanged;
 	public int levelType;
-	private static int stuckCount = 0;
+	private static int inRangeCount = 0;
 	private int moveSpeed;
 	private int destX;
 	private int destY;
@@ -66,7 +66,7 @@ public final class CombatUnit extends PlayerState {
 		boolean[] aFlags = { false, false, false, false };
 		extraParams = new int[] { 0, 0, 0, 0 };
 		attackType = 1;
-		hitCount = 0;
+		chargeCount = 0;
 		fireTick = 0;
 		phaseLevel = 1;
 		moveDuration = 0;
@@ -292,7 +292,7 @@ public final class CombatUnit extends PlayerState {
 			case 0:
 			faceTowards(GameData.hero);
 
-			if (finished && GameUtil.randomInt(0, 10) > 6) {
+			if (entranceDone && GameUtil.randomInt(0, 10) > 6) {
 				setAction(9);
 				playAnimation(13);
 			} else {
@@ -450,7 +450,7 @@ public final class CombatUnit extends PlayerState {
 
 			case 10:
 			if (sprite.isFlagSet(4)) {
-				finished = true;
+				entranceDone = true;
 				setAction(0);
 				playAnimation(4);
 			}
@@ -1266,9 +1266,9 @@ public final class CombatUnit extends PlayerState {
 			}
 
 			if (animIndex == 9 && sprite.isFlagSet(4)) {
-				hitCount++;
+				chargeCount++;
 
-				if (hitCount == 3) {
+				if (chargeCount == 3) {
 					setAction(5);
 					playAnimation(25);
 				} else {
@@ -1298,7 +1298,7 @@ public final class CombatUnit extends PlayerState {
 			break;
 
 			case 5:
-			hitCount = 0;
+			chargeCount = 0;
 
 			if (animIndex == 25 && sprite.isFlagSet(4)) {
 				posY -= 36864;
@@ -2201,10 +2201,10 @@ public final class CombatUnit extends PlayerState {
 			if (isFacing(GameData.hero)) {
 				if (ActorTypes.behaviorIds[classId] != 507) {
 					if (levelType == 5) {
-						stuckCount++;
+						inRangeCount++;
 
-						if (stuckCount > 5) {
-							stuckCount = 0;
+						if (inRangeCount > 5) {
+							inRangeCount = 0;
 							setAction(3);
 							playAnimation(8);
 							return;
