@@ -60,7 +60,7 @@ public final class CombatUnit extends PlayerState {
 	private int actionTick;
 	private int waveAmplitude;
 	private boolean killed;
-	public Menu sprite2; //Extra limb sprite drawn over the actor.
+	public Menu limbSprite; //Extra limb sprite drawn over the actor.
 
 	public CombatUnit() {
 		boolean[] aFlags = { false, false, false, false };
@@ -86,7 +86,7 @@ public final class CombatUnit extends PlayerState {
 		actionTick = 0;
 		waveAmplitude = 0x1400;
 		killed = false;
-		sprite2 = null;
+		limbSprite = null;
 	}
 
 	public final void reset() {
@@ -722,8 +722,8 @@ public final class CombatUnit extends PlayerState {
 
 			this.isRanged = readStat(0x4016) == 1;
 
-			for (int depth = 0; depth < 6; ++depth) {
-				counters[6 + depth] = readStat(8 + depth + 0xf | 0x4000);
+			for (int i = 0; i < 6; ++i) {
+				counters[6 + i] = readStat(8 + i + 0xf | 0x4000);
 			}
 
 			short monsterType;
@@ -1064,7 +1064,7 @@ public final class CombatUnit extends PlayerState {
 			}
 
 			if (stats[0] <= 0) {
-				onTimedEvent(4, true);
+				changeAction(4, true);
 				playAnimation(21); //Dying animation.
 				return;
 			}
@@ -1153,7 +1153,7 @@ public final class CombatUnit extends PlayerState {
 		return false;
 	}
 
-	public final boolean onTimedEvent(int id, boolean flag) {
+	public final boolean changeAction(int id, boolean flag) {
 		super.setAction(id);
 		return true;
 	}
@@ -2362,7 +2362,7 @@ public final class CombatUnit extends PlayerState {
 			}
 
 			if (stats[0] <= 0) {
-				onTimedEvent(4, true);
+				changeAction(4, true);
 				specialState = 0;
 				playAnimation(21);
 			} else if (!isFacing(GameData.hero)) {
@@ -2782,14 +2782,14 @@ public final class CombatUnit extends PlayerState {
 		super.paint(graphics);
 
 		if (ActorTypes.behaviorIds[classId] == 301) {
-			if (sprite2 == null) {
-				sprite2 = new Menu(Assets.animations[ActorTypes.limbImage]);
-				sprite2.play(17);
+			if (limbSprite == null) {
+				limbSprite = new Menu(Assets.animations[ActorTypes.limbImage]);
+				limbSprite.play(17);
 			}
 
-			sprite2.setPosition((posX >> 8) - Camera.bounds[0], (posY >> 8) - Camera.bounds[1]);
-			sprite2.paint(graphics);
-			sprite2.advance();
+			limbSprite.setPosition((posX >> 8) - Camera.bounds[0], (posY >> 8) - Camera.bounds[1]);
+			limbSprite.paint(graphics);
+			limbSprite.advance();
 		}
 	}
 
