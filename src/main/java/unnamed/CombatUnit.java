@@ -63,7 +63,6 @@ public final class CombatUnit extends PlayerState {
 	public Menu limbSprite; //Extra limb sprite drawn over the actor.
 
 	public CombatUnit() {
-		boolean[] aFlags = { false, false, false, false };
 		extraParams = new int[] { 0, 0, 0, 0 };
 		attackType = 1;
 		chargeCount = 0;
@@ -118,9 +117,7 @@ public final class CombatUnit extends PlayerState {
 			return false;
 		}
 
-		short monsterType;
-
-		switch (monsterType = ActorTypes.behaviorIds[classId]) {
+		switch (ActorTypes.behaviorIds[classId]) {
 			case 4:
 			updateIdle();
 			break;
@@ -684,16 +681,10 @@ public final class CombatUnit extends PlayerState {
 	public final void updateRetreat() {
 		if (hasFlags(0x40080000)) {
 			clearFlagBits(0x40080000);
-			int stat;
-
 			if (baseAttack >= 0) {
-				stat = baseAttack;
-
-				stats[4] = (short) stat;
+				stats[4] = baseAttack;
 			} else {
-				stat = 100;
-
-				stats[4] = (short) stat;
+				stats[4] = 100;
 			}
 
 			setAction(0);
@@ -1426,7 +1417,6 @@ public final class CombatUnit extends PlayerState {
 				if ((choice = phaseLevel == 2 ? roll % 3 : roll % 2) == 0) {
 					setAction(10);
 					playAnimation(phaseLevel == 2 ? 29 : 8);
-					int steps = 0;
 					velX = (GameData.hero.posX - posX) / 8;
 					accelY = (GameData.hero.posY - posY) * 2 / 8;
 					int root;
@@ -2537,21 +2527,15 @@ public final class CombatUnit extends PlayerState {
 
 		PlayerState player = GameData.hero;
 		player.readBox(1, boxBuf);
-		int centerX = (boxBuf[0] + boxBuf[2]) / 2 << 8;
-		int offsetX = 0;
-		int topY = boxBuf[1] + 3 << 8;
-		int offsetY = 0;
-		int aimX = centerX;
-		int aimY = topY;
+		int aimX = (boxBuf[0] + boxBuf[2]) / 2 << 8;
+		int aimY = boxBuf[1] + 3 << 8;
 		actionTimer++;
 
 		switch (actionId) {
 			case 0:
 			{
 				faceTowards(player);
-				int gap;
-
-				if ((gap = GameUtil.approxDistance(aimX - posX, aimY - posY)) > GameUtil.approxDistance(velX, velY) + 256) {
+				if (GameUtil.approxDistance(aimX - posX, aimY - posY) > GameUtil.approxDistance(velX, velY) + 256) {
 					if (player.posY > posY && player.velY < 0) {
 						accelX = 0;
 						velX = 0;
@@ -2615,9 +2599,7 @@ public final class CombatUnit extends PlayerState {
 
 			case 20: //Flies back to the start position.
 			{
-				int gap;
-
-				if ((gap = GameUtil.approxDistance(homeX - posX, homeY - posY)) > GameUtil.approxDistance(velX, velY) + 256) {
+				if (GameUtil.approxDistance(homeX - posX, homeY - posY) > GameUtil.approxDistance(velX, velY) + 256) {
 					if (homeX > posY && homeY < 0) {
 						accelX = 0;
 						velX = 0;
@@ -2714,9 +2696,7 @@ public final class CombatUnit extends PlayerState {
 			case 2:
 			if (sprite.isFlagSet(4)) {
 				if (killed) {
-					int count = 0;
-					short gemId;
-					Mob gem = (Mob) PlayerState.spawnLinked(gemId = GameData.hero.readStat(0x4011), posX, posY - 7680, getFacing() == -1);
+					Mob gem = (Mob) PlayerState.spawnLinked(GameData.hero.readStat(0x4011), posX, posY - 7680, getFacing() == -1);
 					gem.velX = 768;
 					gem.velY = -2560;
 					gem.accelY = 512;
@@ -2774,7 +2754,6 @@ public final class CombatUnit extends PlayerState {
 	}
 
 	public final boolean overlaps(PlayerState other) {
-		int i = 0;
 		return true;
 	}
 
