@@ -6,10 +6,10 @@ public final class CombatUnit extends PlayerState {
 	public static boolean paused; //Stops the whole stage from updating.
 	public static int sequenceStep = 0; //Counts the boss fight sequences.
 	public int flipState = 0; //Phase of bosses whose image changes.
-	public boolean finished = false;
+	public boolean entranceDone = false;
 	public static int spawnStage = 0;
 	private static short savedHp = 0; //Hit points of the boss from the first sequence.
-	private static short savedSpeed = 0;
+	private static short savedAttack = 0;
 	private static short savedArmor = 0;
 	public static PlayerState target = null;
 	public static boolean playerControl = true;
@@ -18,7 +18,7 @@ public final class CombatUnit extends PlayerState {
 	public static int killCount = 0;
 	public int respawnTimer = 60;
 	private static boolean allSpawned = false;
-	public static short baseSpeed = 0;
+	public static short baseAttack = 0;
 	public int attackTimer = 0;
 	public int waitTimer = 0;
 	public int attackMode = 0;
@@ -26,7 +26,7 @@ public final class CombatUnit extends PlayerState {
 	private int tickCount = 0;
 	private int[] extraParams;
 	private int attackType;
-	private int hitCount;
+	private int chargeCount;
 	private int fireTick;
 	private int phaseLevel;
 	private int targetX;
@@ -52,21 +52,20 @@ public final class CombatUnit extends PlayerState {
 	private int homeY;
 	private boolean isRanged;
 	public int levelType;
-	private static int stuckCount = 0;
-	private int turnSpeed;
+	private static int inRangeCount = 0;
+	private int moveSpeed;
 	private int destX;
 	private int destY;
-	private int faceSide;
+	private int drainSide;
 	private int actionTick;
 	private int waveAmplitude;
-	private boolean dying2;
-	public Menu sprite2; //Extra limb sprite drawn over the actor.
+	private boolean killed;
+	public Menu limbSprite; //Extra limb sprite drawn over the actor.
 
 	public CombatUnit() {
-		boolean[] aFlags = { false, false, false, false };
 		extraParams = new int[] { 0, 0, 0, 0 };
 		attackType = 1;
-		hitCount = 0;
+		chargeCount = 0;
 		fireTick = 0;
 		phaseLevel = 1;
 		moveDuration = 0;
@@ -82,11 +81,11 @@ public final class CombatUnit extends PlayerState {
 		homeX = 0;
 		homeY = 0;
 		levelType = 0;
-		turnSpeed = 0x300;
+		moveSpeed = 0x300;
 		actionTick = 0;
 		waveAmplitude = 0x1400;
-		dying2 = false;
-		sprite2 = null;
+		killed = false;
+		limbSprite = null;
 	}
 
 	public final void reset() {
@@ -118,9 +117,7 @@ public final class CombatUnit extends PlayerState {
 			return false;
 		}
 
-		short monsterType;
-
-		switch (monsterType = ActorTypes.behaviorIds[classId]) {
+		switch (ActorTypes.behaviorIds[classId]) {
 			case 4:
 			updateIdle();
 			break;
@@ -218,7 +215,7 @@ public final class CombatUnit extends PlayerState {
 
 			if (sequenceStep == 1) { //1st sequence.
 				savedHp = stats[0];
-				savedSpeed = stats[4];
+				savedAttack = stats[4];
 				savedArmor = stats[5];
 			}
 
@@ -231,7 +228,7 @@ public final class CombatUnit extends PlayerState {
 
 			if (stats[0] == 0 && sequenceStep != 1) { //The boss is dead, but it's not the first sequence.
 				stats[0] = stats[1] = savedHp;
-				stats[4] = savedSpeed;
+				stats[4] = savedAttack;
 				stats[5] = savedArmor;
 			}
 
@@ -292,7 +289,7 @@ public final class CombatUnit extends PlayerState {
 			case 0:
 			faceTowards(GameData.hero);
 
-			if (finished && GameUtil.randomInt(0, 10) > 6) {
+			if (entranceDone && GameUtil.randomInt(0, 10) > 6) {
 				setAction(9);
 				playAnimation(13);
 			} else {
@@ -450,7 +447,7 @@ public final class CombatUnit extends PlayerState {
 
 			case 10:
 			if (sprite.isFlagSet(4)) {
-				finished = true;
+				entranceDone = true;
 				setAction(0);
 				playAnimation(4);
 			}
@@ -493,7 +490,7 @@ public final class CombatUnit extends PlayerState {
 					+ Tables.statTable[monsterType][5][1] * statLevel * statLevel / 100
 					+ Tables.statTable[monsterType][5][2] * statLevel / 100 + Tables.statTable[monsterType][5][3] / 100);
 
-			baseSpeed = stats[4];
+			baseAttack = stats[4];
 
 			clearFlagBits(0x40080000);
 			clampStats();
@@ -684,16 +681,10 @@ public final class CombatUnit extends PlayerState {
 	public final void updateRetreat() {
 		if (hasFlags(0x40080000)) {
 			clearFlagBits(0x40080000);
-			int stat;
-
-			if (baseSpeed >= 0) {
-				stat = baseSpeed;
-
-				stats[4] = (short) stat;
+			if (baseAttack >= 0) {
+				stats[4] = baseAttack;
 			} else {
-				stat = 100;
-
-				stats[4] = (short) stat;
+				stats[4] = 100;
 			}
 
 			setAction(0);
@@ -722,8 +713,8 @@ public final class CombatUnit extends PlayerState {
 
 			this.isRanged = readStat(0x4016) == 1;
 
-			for (int depth = 0; depth < 6; ++depth) {
-				counters[6 + depth] = readStat(8 + depth + 0xf | 0x4000);
+			for (int i = 0; i < 6; ++i) {
+				counters[6 + i] = readStat(8 + i + 0xf | 0x4000);
 			}
 
 			short monsterType;
@@ -742,7 +733,7 @@ public final class CombatUnit extends PlayerState {
 					+ Tables.statTable[monsterType][5][1] * statLevel * statLevel / 100
 					+ Tables.statTable[monsterType][5][2] * statLevel / 100 + Tables.statTable[monsterType][5][3] / 100);
 
-			baseSpeed = stats[4];
+			baseAttack = stats[4];
 
 			clearFlagBits(0x40080000);
 			clampStats();
@@ -1064,7 +1055,7 @@ public final class CombatUnit extends PlayerState {
 			}
 
 			if (stats[0] <= 0) {
-				onTimedEvent(4, true);
+				changeAction(4, true);
 				playAnimation(21); //Dying animation.
 				return;
 			}
@@ -1153,7 +1144,7 @@ public final class CombatUnit extends PlayerState {
 		return false;
 	}
 
-	public final boolean onTimedEvent(int id, boolean flag) {
+	public final boolean changeAction(int id, boolean flag) {
 		super.setAction(id);
 		return true;
 	}
@@ -1266,9 +1257,9 @@ public final class CombatUnit extends PlayerState {
 			}
 
 			if (animIndex == 9 && sprite.isFlagSet(4)) {
-				hitCount++;
+				chargeCount++;
 
-				if (hitCount == 3) {
+				if (chargeCount == 3) {
 					setAction(5);
 					playAnimation(25);
 				} else {
@@ -1298,7 +1289,7 @@ public final class CombatUnit extends PlayerState {
 			break;
 
 			case 5:
-			hitCount = 0;
+			chargeCount = 0;
 
 			if (animIndex == 25 && sprite.isFlagSet(4)) {
 				posY -= 36864;
@@ -1426,7 +1417,6 @@ public final class CombatUnit extends PlayerState {
 				if ((choice = phaseLevel == 2 ? roll % 3 : roll % 2) == 0) {
 					setAction(10);
 					playAnimation(phaseLevel == 2 ? 29 : 8);
-					int steps = 0;
 					velX = (GameData.hero.posX - posX) / 8;
 					accelY = (GameData.hero.posY - posY) * 2 / 8;
 					int root;
@@ -2201,10 +2191,10 @@ public final class CombatUnit extends PlayerState {
 			if (isFacing(GameData.hero)) {
 				if (ActorTypes.behaviorIds[classId] != 507) {
 					if (levelType == 5) {
-						stuckCount++;
+						inRangeCount++;
 
-						if (stuckCount > 5) {
-							stuckCount = 0;
+						if (inRangeCount > 5) {
+							inRangeCount = 0;
 							setAction(3);
 							playAnimation(8);
 							return;
@@ -2362,7 +2352,7 @@ public final class CombatUnit extends PlayerState {
 			}
 
 			if (stats[0] <= 0) {
-				onTimedEvent(4, true);
+				changeAction(4, true);
 				specialState = 0;
 				playAnimation(21);
 			} else if (!isFacing(GameData.hero)) {
@@ -2414,7 +2404,7 @@ public final class CombatUnit extends PlayerState {
 		if (hasFlags(0x40080000)) {
 			homeX = posX;
 			homeY = posY;
-			faceSide = animId == 27 ? 0 : 1;
+			drainSide = animId == 27 ? 0 : 1;
 			setAction(0);
 			playAnimation(24);
 			stats[0] = stats[1] = 1;
@@ -2426,12 +2416,12 @@ public final class CombatUnit extends PlayerState {
 			if (stats[0] <= 0) {
 				setAction(3);
 				playAnimation(21);
-				dying2 = true;
+				killed = true;
 			}
 			clearFlagBits(0x40100000);
 		}
 
-		if (faceSide == 0) {
+		if (drainSide == 0) {
 			destX = (Camera.bounds[0] << 8) + 7936;
 			destY = (Camera.bounds[1] << 8) + 14080;
 		} else {
@@ -2459,8 +2449,8 @@ public final class CombatUnit extends PlayerState {
 				return;
 			}
 
-			posX += (destX - posX) * turnSpeed / dist;
-			posY += (destY - posY) * turnSpeed / dist;
+			posX += (destX - posX) * moveSpeed / dist;
+			posY += (destY - posY) * moveSpeed / dist;
 			return;
 
 			case 2:
@@ -2468,7 +2458,7 @@ public final class CombatUnit extends PlayerState {
 			posY = destY;
 
 			if (isFrameStart()) {
-				if (faceSide == 0) {
+				if (drainSide == 0) {
 					int amount = GameData.hero.heroStats[1] / 40;
 					GameData.hero.stats[0] -= amount;
 					GameData.hero.heroStats[0] -= amount;
@@ -2537,21 +2527,15 @@ public final class CombatUnit extends PlayerState {
 
 		PlayerState player = GameData.hero;
 		player.readBox(1, boxBuf);
-		int centerX = (boxBuf[0] + boxBuf[2]) / 2 << 8;
-		int offsetX = 0;
-		int topY = boxBuf[1] + 3 << 8;
-		int offsetY = 0;
-		int aimX = centerX;
-		int aimY = topY;
+		int aimX = (boxBuf[0] + boxBuf[2]) / 2 << 8;
+		int aimY = boxBuf[1] + 3 << 8;
 		actionTimer++;
 
 		switch (actionId) {
 			case 0:
 			{
 				faceTowards(player);
-				int gap;
-
-				if ((gap = GameUtil.approxDistance(aimX - posX, aimY - posY)) > GameUtil.approxDistance(velX, velY) + 256) {
+				if (GameUtil.approxDistance(aimX - posX, aimY - posY) > GameUtil.approxDistance(velX, velY) + 256) {
 					if (player.posY > posY && player.velY < 0) {
 						accelX = 0;
 						velX = 0;
@@ -2615,9 +2599,7 @@ public final class CombatUnit extends PlayerState {
 
 			case 20: //Flies back to the start position.
 			{
-				int gap;
-
-				if ((gap = GameUtil.approxDistance(homeX - posX, homeY - posY)) > GameUtil.approxDistance(velX, velY) + 256) {
+				if (GameUtil.approxDistance(homeX - posX, homeY - posY) > GameUtil.approxDistance(velX, velY) + 256) {
 					if (homeX > posY && homeY < 0) {
 						accelX = 0;
 						velX = 0;
@@ -2674,7 +2656,7 @@ public final class CombatUnit extends PlayerState {
 			if (stats[0] <= 0) {
 				setAction(2);
 				playAnimation(21);
-				dying2 = true;
+				killed = true;
 			}
 			clearFlagBits(0x40100000);
 		}
@@ -2713,21 +2695,19 @@ public final class CombatUnit extends PlayerState {
 
 			case 2:
 			if (sprite.isFlagSet(4)) {
-				if (dying2) {
-					int count = 0;
-					short gemId;
-					Mob gem = (Mob) PlayerState.spawnLinked(gemId = GameData.hero.readStat(0x4011), posX, posY - 7680, getFacing() == -1);
+				if (killed) {
+					Mob gem = (Mob) PlayerState.spawnLinked(GameData.hero.readStat(0x4011), posX, posY - 7680, getFacing() == -1);
 					gem.velX = 768;
 					gem.velY = -2560;
 					gem.accelY = 512;
 					gem.lockId = 1;
 				}
 
-				if (dying2) {
+				if (killed) {
 					Effects.spawn(posX, posY, readStat(0x401C), 1, 0);
 				}
 
-				dying2 = false;
+				killed = false;
 				playAnimation(24);
 				sprite.clearFlag(2);
 				sprite.clearFlag(8);
@@ -2774,7 +2754,6 @@ public final class CombatUnit extends PlayerState {
 	}
 
 	public final boolean overlaps(PlayerState other) {
-		int i = 0;
 		return true;
 	}
 
@@ -2782,14 +2761,14 @@ public final class CombatUnit extends PlayerState {
 		super.paint(graphics);
 
 		if (ActorTypes.behaviorIds[classId] == 301) {
-			if (sprite2 == null) {
-				sprite2 = new Menu(Assets.animations[ActorTypes.limbAnim]);
-				sprite2.play(17);
+			if (limbSprite == null) {
+				limbSprite = new Menu(Assets.animations[ActorTypes.limbAnim]);
+				limbSprite.play(17);
 			}
 
-			sprite2.setPosition((posX >> 8) - Camera.bounds[0], (posY >> 8) - Camera.bounds[1]);
-			sprite2.paint(graphics);
-			sprite2.advance();
+			limbSprite.setPosition((posX >> 8) - Camera.bounds[0], (posY >> 8) - Camera.bounds[1]);
+			limbSprite.paint(graphics);
+			limbSprite.advance();
 		}
 	}
 
