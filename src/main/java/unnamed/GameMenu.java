@@ -165,7 +165,7 @@ public final class GameMenu {
                 initMap();
                 break;
             case 11:
-                initEquip();
+                initShop();
                 break;
             case 20:
                 initOffer();
@@ -203,7 +203,7 @@ public final class GameMenu {
                     handleTab();
                     break;
                 case 11:
-                    handleEquipList();
+                    handleShop();
                     break;
                 case 5:
                     handleFightAction();
@@ -252,7 +252,7 @@ public final class GameMenu {
                 paintEquip(g);
                 break;
             case 11:
-                paintEquipList(g);
+                paintShop(g);
                 break;
             case 4:
                 paintList(g);
@@ -1541,61 +1541,61 @@ public final class GameMenu {
     }
 
     public static int weaponTab = 0;
-    private static int equipTab = 0;
-    private static int[] equipList = null;
-    private static int equipStage = 0;
-    private static void loadEquipList(int tab) {
+    private static int shopTab = 0;
+    private static int[] shopList = null;
+    private static int shopStage = 0;
+    private static void loadShopList(int tab) {
         if (tab == 0) {
-            equipList = null;
-            equipList = new int[ItemTable.shopEquips[weaponTab].length];
+            shopList = null;
+            shopList = new int[ItemTable.shopEquips[weaponTab].length];
             for (int i = 0; i < ItemTable.shopEquips[weaponTab].length; i++) {
-                equipList[i] = ItemTable.shopEquips[weaponTab][i];
+                shopList[i] = ItemTable.shopEquips[weaponTab][i];
             }
         }
         if (tab == 2) {
-            equipList = null;
-            equipList = new int[32];
+            shopList = null;
+            shopList = new int[32];
             for (int i = 0; i < 32; i++)
-                equipList[i] = ItemTable.shopItems[weaponTab][i];
+                shopList[i] = ItemTable.shopItems[weaponTab][i];
         }
         if (tab == 1) {
-            equipList = null;
+            shopList = null;
             if (ItemTable.shopItems != null && ItemTable.shopItems[weaponTab] != null) {
-                equipList = new int[ItemTable.shopItems[weaponTab].length - 32];
+                shopList = new int[ItemTable.shopItems[weaponTab].length - 32];
                 for (int i = 32; i < ItemTable.shopItems[weaponTab].length; i++)
-                    equipList[i - 32] = ItemTable.shopItems[weaponTab][i];
+                    shopList[i - 32] = ItemTable.shopItems[weaponTab][i];
             }
         }
     }
-    private static void initEquip() {
+    private static void initShop() {
         tabRows[0] = 10;
         tabRows[1] = 11;
         tabRows[2] = 45;
 
         cursorOffset = 0;
         scrollOffset = 0;
-        equipTab = prevTab;
+        shopTab = prevTab;
         prevTab = 0;
-        loadEquipList(equipTab);
+        loadShopList(shopTab);
     }
 
-    private static void handleEquipList() {
-        if (equipStage == 0) {
+    private static void handleShop() {
+        if (shopStage == 0) {
             if (KeyInput.isPressed(4)) {
-                equipTab--;
+                shopTab--;
                 cursorOffset = 0;
                 scrollOffset = 0;
                 MenuRenderer.scrollPos = 0;
             }
             if (KeyInput.isPressed(8)) {
 
-                equipTab++;
+                shopTab++;
                 cursorOffset = 0;
                 scrollOffset = 0;
                 MenuRenderer.scrollPos = 0;
             }
-            equipTab = (equipTab < 0 ? 0 : (equipTab > 2 ? 2 : equipTab));
-            loadEquipList(equipTab);
+            shopTab = (shopTab < 0 ? 0 : (shopTab > 2 ? 2 : shopTab));
+            loadShopList(shopTab);
 
             if (KeyInput.isPressed(1)) {
 
@@ -1610,8 +1610,8 @@ public final class GameMenu {
                 }
             }
             if (KeyInput.isPressed(2)) {
-                if (equipTab == 1) {
-                    if (cursorOffset == equipList.length - 1) {
+                if (shopTab == 1) {
+                    if (cursorOffset == shopList.length - 1) {
                         cursorOffset = 0;
                     } else {
                         cursorOffset++;
@@ -1620,12 +1620,12 @@ public final class GameMenu {
                 } else {
                     if (cursorOffset == 4) {
                         scrollOffset++;
-                        if (scrollOffset + cursorOffset == equipList.length) {
+                        if (scrollOffset + cursorOffset == shopList.length) {
                             scrollOffset--;
                         } else {
                             MenuRenderer.scrollPos = 0;
                         }
-                    } else if (scrollOffset + cursorOffset < equipList.length - 1) {
+                    } else if (scrollOffset + cursorOffset < shopList.length - 1) {
                         cursorOffset++;
                         MenuRenderer.scrollPos = 0;
                     }
@@ -1644,12 +1644,12 @@ public final class GameMenu {
 
             }
             if (KeyInput.isPressed(20480)) {
-                equipStage = 1;
+                shopStage = 1;
                 buyCount = 1;
                 return;
             }
-        } else if (equipStage == 1) {
-            Item iv = Item.create(equipTab == 0 ? 0 : 1, equipList[scrollOffset + cursorOffset]);
+        } else if (shopStage == 1) {
+            Item iv = Item.create(shopTab == 0 ? 0 : 1, shopList[scrollOffset + cursorOffset]);
             if (iv.typeId != 63) {
                 if (KeyInput.isPressed(4)) {
                     buyCount--;
@@ -1662,18 +1662,18 @@ public final class GameMenu {
                 buyCount = 1;
             }
             if (KeyInput.isPressed(20480)) {
-                iv = Item.create(equipTab == 0 ? 0 : 1, equipList[scrollOffset + cursorOffset]);
+                iv = Item.create(shopTab == 0 ? 0 : 1, shopList[scrollOffset + cursorOffset]);
                 short price = (short) (iv.kind == 0 ? ItemTable.equipData[iv.typeId][1] : ItemTable.itemData[iv.typeId][1]);
                 if (GameData.hero.gold < price * buyCount) {
-                    equipStage = 2;
+                    shopStage = 2;
                     setMessage("金钱不够，是否购买？", "购买", "返回");
                     insufficientGold = true;
 
                 } else {
                     GameData.hero.gold -= price * buyCount;
-                    equipStage = 2;
+                    shopStage = 2;
                     setMessage("购买成功！", "", "返回");
-                    if (equipTab >= 1) {
+                    if (shopTab >= 1) {
                         if (iv.typeId != 63) {
                             Inventory.addItem(1, iv.typeId, buyCount);
                         }
@@ -1685,47 +1685,47 @@ public final class GameMenu {
                 }
             }
             if (KeyInput.isPressed(8192)) {
-                equipStage = 0;
+                shopStage = 0;
             }
 
-        } else if (equipStage == 2) {
+        } else if (shopStage == 2) {
             if (KeyInput.isPressed(20480) && line1.startsWith("金钱不够")) {
                 Payment.enterLevel((byte) 2, false);
 
-                equipStage = 0;
+                shopStage = 0;
                 line1 = "";
                 return;
             }
             if (KeyInput.isPressed(8192)) {
-                equipStage = 0;
+                shopStage = 0;
                 line1 = "";
             }
         }
     }
     private static int buyCount = 1;
 
-    private static void paintEquipList(Graphics g) {
-        short prevX = MenuRenderer.getX(11, tabRows[equipTab]);
-        short prevY = MenuRenderer.getY(11, tabRows[equipTab]);
-        MenuRenderer.setX(11, tabRows[equipTab], (short) MenuRenderer.getTargetX(11, tabRows[equipTab]));
-        MenuRenderer.setY(11, tabRows[equipTab], (short) MenuRenderer.getTargetY(11, tabRows[equipTab]));
+    private static void paintShop(Graphics g) {
+        short prevX = MenuRenderer.getX(11, tabRows[shopTab]);
+        short prevY = MenuRenderer.getY(11, tabRows[shopTab]);
+        MenuRenderer.setX(11, tabRows[shopTab], (short) MenuRenderer.getTargetX(11, tabRows[shopTab]));
+        MenuRenderer.setY(11, tabRows[shopTab], (short) MenuRenderer.getTargetY(11, tabRows[shopTab]));
         paintPanel(g, 11);
-        MenuRenderer.setX(11, tabRows[equipTab], prevX);
-        MenuRenderer.setY(11, tabRows[equipTab], prevY);
+        MenuRenderer.setX(11, tabRows[shopTab], prevX);
+        MenuRenderer.setY(11, tabRows[shopTab], prevY);
         MenuRenderer.drawText(g, GameData.hero.gold + "", 11, 28, 17, 0x6E0CAB, -1, 28);
         MenuRenderer.drawMarker(g, 11, 23 + cursorOffset, null);
 
-        if (equipList != null) {
+        if (shopList != null) {
             for (int i = 0; i < 5; i++) {
 
-                if (i + scrollOffset >= equipList.length) {
+                if (i + scrollOffset >= shopList.length) {
                     break;
                 }
                 Item iv = null;
-                if (equipTab == 0) {
-                    iv = Item.create(0, equipList[scrollOffset + i]);
+                if (shopTab == 0) {
+                    iv = Item.create(0, shopList[scrollOffset + i]);
                 } else {
-                    iv = Item.create(1, equipList[scrollOffset + i]);
+                    iv = Item.create(1, shopList[scrollOffset + i]);
                 }
                 placeCursor(11, 30 + i * 2, iv.iconId);
                 GameData.drawSprite(g, cursorSprite);
@@ -1748,26 +1748,26 @@ public final class GameMenu {
         int by = bounds[1] + 16;
 
         int scope = bounds[3] - h;
-        if (equipList != null) {
+        if (shopList != null) {
             int py = 0;
-            if (equipList.length == 1) {
+            if (shopList.length == 1) {
                 py = 0;
             } else {
-                py = (scope * (scrollOffset + cursorOffset)) / (equipList.length - 1);
+                py = (scope * (scrollOffset + cursorOffset)) / (shopList.length - 1);
             }
             g.drawImage(scrollGem, bx - 1, by + py, 0);
         }
 
-        if (equipStage == 1) {
+        if (shopStage == 1) {
             paintPanel(g, 12);
-            Item iv = Item.create(equipTab == 0 ? 0 : 1, equipList[scrollOffset + cursorOffset]);
+            Item iv = Item.create(shopTab == 0 ? 0 : 1, shopList[scrollOffset + cursorOffset]);
             MenuRenderer.drawText(g, iv.getText(0), 12, 5, 17, 0xffff00, -1, 5);
             MenuRenderer.drawText(g, "购买数量", 12, 7, 17, 0x00ff00, -1, 7);
             MenuRenderer.drawText(g, buyCount + "", 12, 4, 17, 0xffff00, -1, 4);
             short price = (short) (iv.kind == 0 ? ItemTable.equipData[iv.typeId][1] : ItemTable.itemData[iv.typeId][1]);
             MenuRenderer.drawText(g, "金钱：" + buyCount * price, 12, 6, 17, 0x00ff00, -1, 6);
         }
-        if (equipStage == 2) {
+        if (shopStage == 2) {
             paintStatPanel(g);
         }
     }
@@ -1943,7 +1943,7 @@ public final class GameMenu {
                     scrollOffset = 0;
                     cursorOffset = 0;
                     listEmpty = Inventory.bagMatches.size() == 0;
-                    loadEquipList(equipTab);
+                    loadShopList(shopTab);
                     return;
                 }
                 if (item < 6 || item > 9) break;
@@ -2096,7 +2096,7 @@ public final class GameMenu {
                 } else if (item == 1) {
                     canvas.keyPressed(7);
                 }
-                if (equipStage == 0) {
+                if (shopStage == 0) {
                     if (GameUtil.pointInRect(x, y, new short[]{195, 83, 210, 85})) {
                         canvas.keyPressed(1);
                         return;
@@ -2106,12 +2106,12 @@ public final class GameMenu {
                         return;
                     }
                     if (item >= 2 && item <= 4) {
-                        if (item - 2 != equipTab) {
-                            equipTab = item - 2;
+                        if (item - 2 != shopTab) {
+                            shopTab = item - 2;
                             cursorOffset = 0;
                             scrollOffset = 0;
                             MenuRenderer.scrollPos = 0;
-                            loadEquipList(equipTab);
+                            loadShopList(shopTab);
                             return;
                         }
                         break;
@@ -2132,7 +2132,7 @@ public final class GameMenu {
                     canvas.keyPressed(2);
                     return;
                 }
-                if (equipStage == 1) {
+                if (shopStage == 1) {
                     int bi = hitTest(x, y, hitZones[21]);
                     if (bi == 0) {
                         canvas.keyPressed(3);
@@ -2145,7 +2145,7 @@ public final class GameMenu {
                     }
                     return;
                 }
-                if (equipStage != 2) break;
+                if (shopStage != 2) break;
                 int bi = hitTest(x, y, hitZones[21]);
                 if (bi == 2) {
                     canvas.keyPressed(6);
