@@ -147,13 +147,13 @@ public final class GameMenu {
             case 0:
                 break;
             case 2:
-                initBuy();
+                initEquip();
                 break;
             case 3:
                 initSell();
                 break;
             case 4:
-                resetShop();
+                initWeaponList();
                 break;
             case 5:
                 handleFight();
@@ -488,7 +488,7 @@ public final class GameMenu {
     /**
      * Equipment screen (state 2).
      */
-    private static void initBuy() {
+    private static void initEquip() {
         confirmShown = false;
 
         BattleScene.lockedAction = false;
@@ -904,7 +904,7 @@ public final class GameMenu {
     }
 
     private static boolean weaponOut = false;
-    private static void resetShop() {
+    private static void initWeaponList() {
         if (Inventory.equipped[0] != null) {
             Inventory.unequipItem(0);
             weaponOut = true;
