@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class GameMenu {
-    public static SkillTree battle = SkillTree.instance;
+    public static SkillTree skillTree = SkillTree.instance;
     public static int screenState;
     private static int[] stateStack = new int[15];
     private static int stackTop = -1;
@@ -156,7 +156,7 @@ public final class GameMenu {
                 initWeaponList();
                 break;
             case 5:
-                handleFight();
+                initSkills();
                 break;
             case 6:
                 initStats();
@@ -206,7 +206,7 @@ public final class GameMenu {
                     handleShop();
                     break;
                 case 5:
-                    handleFightAction();
+                    handleSkills();
                     break;
                 case 3:
                     handleSell();
@@ -261,7 +261,7 @@ public final class GameMenu {
                 paintTab(g);
                 break;
             case 5:
-                paintHud(g);
+                paintSkills(g);
                 break;
             case 3:
                 paintSell(g);
@@ -1311,12 +1311,12 @@ public final class GameMenu {
         }
     }
 
-    private static void handleFight() {
-        battle.open(10, true);
+    private static void initSkills() {
+        skillTree.open(10, true);
         KeyInput.reset();
     }
 
-    private static void paintHud(Graphics g) {
+    private static void paintSkills(Graphics g) {
         paintPanel(g, 5);
         if (GameData.rsImage == null) {
             GameData.rsImage = GameUtil.loadImage("RS");
@@ -1348,12 +1348,12 @@ public final class GameMenu {
                     160 + GameData.bsImage.getWidth() + 10 * blueDigit + 5, 70 + GameData.rsImage.getHeight() / 2, 6);
             blueDigit--;
         } while ((blueCount /= 10) > 0);
-        MenuRenderer.drawMarker(g, 5, 8 + battle.tab, new short[]{0, 0});
-        for (int i = 0; i < battle.visibleCount(); i++) {
+        MenuRenderer.drawMarker(g, 5, 8 + skillTree.tab, new short[]{0, 0});
+        for (int i = 0; i < skillTree.visibleCount(); i++) {
             short[] bounds = MenuRenderer.getRect(5, 11 + i);
             Rect rect = new Rect(bounds[0] - MenuRenderer.offsetX, bounds[1] - MenuRenderer.offsetY, bounds[2], bounds[3]);
-            short needExp = ItemTable.skillData[battle.skillAt(i + battle.scrollTop).getId()][6];
-            short progress = battle.skillAt(i + battle.scrollTop).values[4];
+            short needExp = ItemTable.skillData[skillTree.skillAt(i + skillTree.scrollTop).getId()][6];
+            short progress = skillTree.skillAt(i + skillTree.scrollTop).values[4];
             if (needExp > 0) {
                 int barWidth = bounds[2] * progress / needExp;
                 g.setClip(0, 0, 320, 240);
@@ -1361,16 +1361,16 @@ public final class GameMenu {
                 g.fillRoundRect(bounds[0] - MenuRenderer.offsetX, bounds[1] - MenuRenderer.offsetY + 1, barWidth,
                         bounds[3] - 2, 3, 3);
             }
-            MenuRenderer.drawText(g, battle.skillAt(i + battle.scrollTop).getName() + " " + progress + "/" + needExp,
+            MenuRenderer.drawText(g, skillTree.skillAt(i + skillTree.scrollTop).getName() + " " + progress + "/" + needExp,
                     rect, 0x6E0CAB, -1, i);
         }
-        MenuRenderer.drawText(g, battle.selectedSkill().getDescription(), 5, 6, 17, 0x6E0CAB, -1, battle.selectedIndex());
+        MenuRenderer.drawText(g, skillTree.selectedSkill().getDescription(), 5, 6, 17, 0x6E0CAB, -1, skillTree.selectedIndex());
         if (GameData.hero.stats[37] == 0) {
             paintPanel(g, 14);
         } else {
             paintPanel(g, 15);
         }
-        if (actionPending) {
+        if (upgradeShown) {
             GameUtil.drawDialog(g, successMsg, null, null, 0x6E0CAB, 0);
             return;
         }
@@ -2373,26 +2373,26 @@ public final class GameMenu {
     private static boolean insufficientGold = false;
 
     private static String successMsg = "恭喜，技能已升级！";
-    private static boolean actionPending;
+    private static boolean upgradeShown;
     private static String noPointMsg = "没有技能点了";
     private static boolean noPointShown;
     private static String maxLevelMsg = "技能已达最高等级";
     private static boolean maxLevelShown;
-        private static void handleFightAction() {
-        BattleScene battleScene = GameData.hero;
+        private static void handleSkills() {
+        BattleScene hero = GameData.hero;
         if (!noPointShown && !maxLevelShown) {
 
-            if (actionPending) {
+            if (upgradeShown) {
                 if (KeyInput.anyPressed()) {
                     maxLevelShown = false;
 
                     noPointShown = false;
-                    actionPending = false;
+                    upgradeShown = false;
                     KeyInput.reset();
-                    battle.refresh();
+                    skillTree.refresh();
                 }
             }
-            battle.update();
+            skillTree.update();
 
             if (KeyInput.isPressed(8192)) {
 
@@ -2403,33 +2403,33 @@ public final class GameMenu {
                 }
             } else if (KeyInput.isPressed(20480) || KeyInput.isHeld(20480)) {
 
-                if (battle.tab == 0&&battleScene.stats[38]<=0) {
+                if (skillTree.tab == 0&&hero.stats[38]<=0) {
                     noPointShown = true;
                     return;
                 }
-                if (battle.tab == 1&&battleScene.stats[39]<=0) {
+                if (skillTree.tab == 1&&hero.stats[39]<=0) {
                     noPointShown = true;
                     return;
                 }
-                if (battle.selectedSkill().nextLevel() < 0) {
+                if (skillTree.selectedSkill().nextLevel() < 0) {
                     maxLevelShown = true;
                     return;
                 }
-                short needExp = ItemTable.skillData[battle.selectedSkill().getId()][6];
-                if (battle.tab == 0) {
-                    battleScene.stats[38]--;
+                short needExp = ItemTable.skillData[skillTree.selectedSkill().getId()][6];
+                if (skillTree.tab == 0) {
+                    hero.stats[38]--;
                 } else {
-                    battleScene.stats[39]--;
+                    hero.stats[39]--;
                 }
-                battle.selectedSkill().values[4]++;
-                if (battle.selectedSkill().values[4] >= needExp) {
-                    Equipment nextHero = Equipment.create((short) 2, ItemTable.skillData[battle.selectedSkill().getId()][2]);
-                    for(int i=0;i<battleScene.quickSlots.length;i++){
-                        if(battleScene.quickSlots[i]==battle.selectedSkill()){
-                            battleScene.quickSlots[i]=nextHero;
+                skillTree.selectedSkill().values[4]++;
+                if (skillTree.selectedSkill().values[4] >= needExp) {
+                    Equipment nextSkill = Equipment.create((short) 2, ItemTable.skillData[skillTree.selectedSkill().getId()][2]);
+                    for(int i=0;i<hero.quickSlots.length;i++){
+                        if(hero.quickSlots[i]==skillTree.selectedSkill()){
+                            hero.quickSlots[i]=nextSkill;
                         }
                     }
-                    actionPending = true;
+                    upgradeShown = true;
                     KeyInput.reset();
                 }
             }
@@ -2439,7 +2439,7 @@ public final class GameMenu {
                 maxLevelShown = false;
 
                 noPointShown = false;
-                actionPending = false;
+                upgradeShown = false;
                 KeyInput.reset();
             }
 
