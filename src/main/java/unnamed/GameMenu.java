@@ -159,7 +159,7 @@ public final class GameMenu {
                 initSkills();
                 break;
             case 6:
-                initStats();
+                initQuests();
                 break;
             case 10:
                 initMap();
@@ -191,7 +191,7 @@ public final class GameMenu {
                     handleMainMenu();
                     break;
                 case 6:
-                    handleItemList();
+                    handleQuests();
                     break;
                 case 20:
                     handleBuy();
@@ -240,7 +240,7 @@ public final class GameMenu {
                 paintMainMenu(g);
                 break;
             case 6:
-                paintItemList(g);
+                paintQuests(g);
                 break;
             case 20:
                 paintBuy(g);
@@ -425,7 +425,7 @@ public final class GameMenu {
 
     }
 
-    private static void initStats() {
+    private static void initQuests() {
         int[] a = QuestLog.activeQuests();
 
         listRows = new String[a.length][2];
@@ -445,7 +445,7 @@ public final class GameMenu {
 
     }
 
-    private static void handleItemList() {
+    private static void handleQuests() {
         if (KeyInput.isPressed(8192) || KeyInput.isPressed(20480)) {
             setScreen(0);
 
@@ -461,7 +461,7 @@ public final class GameMenu {
         }
     }
 
-    private static void paintItemList(Graphics g) {
+    private static void paintQuests(Graphics g) {
 
         paintPanel(g, 6);
 
