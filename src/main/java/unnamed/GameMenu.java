@@ -110,13 +110,13 @@ public final class GameMenu {
     private static int gemId = 0;
     public static int subState = 0;
     private static int savedSubState = 0;
-    private static byte sellMode = 0;
+    private static byte bagTab = 0;
     private static boolean listEmpty = false;
-    public static boolean sellSelecting = false;
+    public static boolean choosingAction = false;
     private static boolean sellPanel = false;
     private static boolean unsellableNotice = false;
     public static boolean unusableNotice = false;
-    private static byte sellTarget = 0;
+    private static byte chosenAction = 0;
     private static int sellCount = 1;
 
     public static final void setScreen(int newState) {
@@ -150,7 +150,7 @@ public final class GameMenu {
                 initEquip();
                 break;
             case 3:
-                initSell();
+                initBag();
                 break;
             case 4:
                 initWeaponList();
@@ -209,7 +209,7 @@ public final class GameMenu {
                     handleSkills();
                     break;
                 case 3:
-                    handleSell();
+                    handleBag();
                     break;
                 case 21:
                     handleConfirmBack();
@@ -264,7 +264,7 @@ public final class GameMenu {
                 paintSkills(g);
                 break;
             case 3:
-                paintSell(g);
+                paintBag(g);
                 break;
             case 10:
                 paintMap(g);
@@ -1014,10 +1014,10 @@ public final class GameMenu {
         }
     }
 
-    private static void initSell() {
+    private static void initBag() {
         sellPanel = false;
-        sellSelecting = false;
-        sellMode = 0;
+        choosingAction = false;
+        bagTab = 0;
         Inventory.filterItemsByCategory(0);
         Inventory.collectMagicCrystals();
         scrollOffset = 0;
@@ -1025,8 +1025,8 @@ public final class GameMenu {
         listEmpty = Inventory.bagMatches.size() == 0;
     }
 
-    private static void paintSell(Graphics g) {
-        int y = 5 + sellMode;
+    private static void paintBag(Graphics g) {
+        int y = 5 + bagTab;
         Item item = new Item();
         short prevX = MenuRenderer.getX(3, y);
         short prevY = MenuRenderer.getY(3, y);
@@ -1044,7 +1044,7 @@ public final class GameMenu {
             placeCursor(3, 29 + i * 3, item.iconId);
             GameData.drawSprite(g, cursorSprite);
             MenuRenderer.drawText(g, item.getText(0), 3, 30 + i * 3, 0, item.kind == 0 ? item.getColor() : 0x6E0CAB, -1, 30);
-            if (sellMode != 1) {
+            if (bagTab != 1) {
                 MenuRenderer.drawText(g, item.count + "", 3, 31 + i * 3, 0, 0x6E0CAB, -1, 31);
             }
         }
@@ -1067,9 +1067,9 @@ public final class GameMenu {
             py = (scope * (scrollOffset + cursorOffset)) / (Inventory.bagMatches.size() - 1);
         }
         g.drawImage(scrollGem, bx - 1, by + py, 0);
-        if (sellSelecting) {
+        if (choosingAction) {
             paintPanel(g, 9);
-            MenuRenderer.drawMarker(g, 9, 2 + sellTarget, null);
+            MenuRenderer.drawMarker(g, 9, 2 + chosenAction, null);
         }
         if (sellPanel) {
             paintPanel(g, 12);
@@ -1098,7 +1098,7 @@ public final class GameMenu {
         }
     }
 
-    private static void handleSell() {
+    private static void handleBag() {
         if (unsellableNotice) {
             if (KeyInput.isPressed(8192)) {
                 unsellableNotice = false;
@@ -1111,18 +1111,18 @@ public final class GameMenu {
             }
             return;
         }
-        if (sellSelecting) {
+        if (choosingAction) {
             if (KeyInput.isPressed(8192)) {
-                sellSelecting = false;
+                choosingAction = false;
             }
             if (KeyInput.isPressed(1)) {
-                sellTarget = 0;
+                chosenAction = 0;
             }
             if (KeyInput.isPressed(2)) {
-                sellTarget = 1;
+                chosenAction = 1;
             }
             if (KeyInput.isPressed(20480)) {
-                if (sellTarget == 0) {
+                if (chosenAction == 0) {
                     if (GameData.hero.heroStats[0] == GameData.hero.heroStats[1]
                             && Inventory.getItem(1, Inventory.bagIndices[scrollOffset + cursorOffset]).stats[0] > 0) {
                         GameData.hero.addMessage(0, "生命值满状态！", (byte) 0);
@@ -1135,13 +1135,13 @@ public final class GameMenu {
                     Inventory.useItem(Inventory.bagIndices[scrollOffset + cursorOffset]);
                     Inventory.filterItemsByCategory(0);
                     listEmpty = Inventory.bagMatches.size() == 0;
-                    sellSelecting = false;
+                    choosingAction = false;
                     if (scrollOffset + cursorOffset >= Inventory.bagMatches.size()) {
                         cursorOffset--;
                         return;
                     }
                 } else {
-                    sellSelecting = false;
+                    choosingAction = false;
                     sellPanel = true;
                     sellCount = 1;
                 }
@@ -1167,7 +1167,7 @@ public final class GameMenu {
                 }
             }
             if (KeyInput.isPressed(20480)) {
-                if (sellMode == 1) {
+                if (bagTab == 1) {
                     Item equip = (Item) Inventory.bag.elementAt(Inventory.bagIndices[scrollOffset + cursorOffset]);
                     if (Inventory.getEquipSlot(equip.typeId) == 1 || equip.typeId >= 45 && equip.typeId <= 47
                             || ItemTable.equipData[equip.typeId][1] == 0) {
@@ -1176,7 +1176,7 @@ public final class GameMenu {
                         return;
                     }
                 }
-                if (sellMode == 0) {
+                if (bagTab == 0) {
                     Item consumable = (Item) Inventory.items.elementAt(Inventory.bagIndices[scrollOffset + cursorOffset]);
                     if (ItemTable.itemData[consumable.typeId][1] == 0) {
                         sellPanel = false;
@@ -1184,15 +1184,15 @@ public final class GameMenu {
                         return;
                     }
                 }
-                int gold = Inventory.sellItem(sellMode == 1 ? 0 : 1, Inventory.bagIndices[scrollOffset + cursorOffset], sellCount);
-                if (sellMode == 1) {
+                int gold = Inventory.sellItem(bagTab == 1 ? 0 : 1, Inventory.bagIndices[scrollOffset + cursorOffset], sellCount);
+                if (bagTab == 1) {
                     Inventory.filterBagBySlot(5);
                     listEmpty = Inventory.bagMatches.size() == 0;
                 } else {
-                    if (sellMode == 0) {
+                    if (bagTab == 0) {
                         Inventory.filterItemsByCategory(0);
                     }
-                    if (sellMode == 2) {
+                    if (bagTab == 2) {
                         Inventory.filterItemsByCategory(1);
                     }
                     if (scrollOffset + cursorOffset > Inventory.bagMatches.size()) {
@@ -1202,20 +1202,20 @@ public final class GameMenu {
                 }
                 GameData.hero.gold += gold;
                 sellPanel = false;
-                sellSelecting = false;
+                choosingAction = false;
                 cursorOffset = 0;
                 scrollOffset = 0;
             }
             return;
         }
         if (KeyInput.isPressed(4)) {
-            sellMode--;
-            if (sellMode < 0) {
-                sellMode = 0;
+            bagTab--;
+            if (bagTab < 0) {
+                bagTab = 0;
             } else {
                 MenuRenderer.scrollPos = 0;
             }
-            switch (sellMode) {
+            switch (bagTab) {
                 case 0:
                     Inventory.filterItemsByCategory(0);
                     break;
@@ -1236,13 +1236,13 @@ public final class GameMenu {
             listEmpty = Inventory.bagMatches.size() == 0;
         }
         if (KeyInput.isPressed(8)) {
-            sellMode++;
-            if (sellMode > 3) {
-                sellMode = 3;
+            bagTab++;
+            if (bagTab > 3) {
+                bagTab = 3;
             } else {
                 MenuRenderer.scrollPos = 0;
             }
-            switch (sellMode) {
+            switch (bagTab) {
                 case 0:
                     Inventory.filterItemsByCategory(0);
                     break;
@@ -1295,10 +1295,10 @@ public final class GameMenu {
             if (Inventory.bagMatches.size() <= 0) {
                 return;
             }
-            if (sellMode == 0) {
-                sellSelecting = true;
-                sellTarget = 0;
-            } else if (sellMode != 3) {
+            if (bagTab == 0) {
+                choosingAction = true;
+                chosenAction = 0;
+            } else if (bagTab != 3) {
                 sellPanel = true;
                 sellCount = 1;
             }
@@ -1885,14 +1885,14 @@ public final class GameMenu {
                     canvas.keyPressed(7);
                     return;
                 }
-                if (sellSelecting) {
+                if (choosingAction) {
                     int ty = hitTest(x, y, hitZones[20]);
-                    if (ty == sellTarget) {
+                    if (ty == chosenAction) {
                         canvas.keyPressed(5);
                     } else if (ty == 0) {
-                        sellTarget = 0;
+                        chosenAction = 0;
                     } else if (ty == 1) {
-                        sellTarget = 1;
+                        chosenAction = 1;
                     } else if (ty == 2) {
                         canvas.keyPressed(6);
                     } else if (ty == 3) {
@@ -1922,8 +1922,8 @@ public final class GameMenu {
                 }
                 if (item >= 2 && item <= 5) {
                     MenuRenderer.scrollPos = 0;
-                    sellMode = (byte) (item - 2);
-                    switch (sellMode) {
+                    bagTab = (byte) (item - 2);
+                    switch (bagTab) {
                         case 0: {
                             Inventory.filterItemsByCategory(0);
                             break;
