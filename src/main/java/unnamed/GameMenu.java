@@ -333,7 +333,7 @@ public final class GameMenu {
     }
 
 
-    private static void paintStatPanel(Graphics gs) {
+    private static void paintMessage(Graphics gs) {
         paintPanel(gs, 19);
         MenuRenderer.drawText(gs, line1, 19,  6, 0, 0xff00, -1, 3);
         MenuRenderer.drawText(gs, line2, 19,  4, 36, 0xff00, -1, 4);
@@ -946,7 +946,7 @@ public final class GameMenu {
             paintOpenSlot(g);
         }
         if (subState < -99) {
-            paintStatPanel(g);
+            paintMessage(g);
         }
     }
 
@@ -1536,7 +1536,7 @@ public final class GameMenu {
         MenuRenderer.drawText(g, "确定", 20, 9, 36, 0xff0000, -1, 9);
         MenuRenderer.drawText(g, "返回", 20, 10, 40, 0xff0000, -1, 10);
         if (offerStage == 1) {
-            paintStatPanel(g);
+            paintMessage(g);
         }
     }
 
@@ -1768,7 +1768,7 @@ public final class GameMenu {
             MenuRenderer.drawText(g, "金钱：" + buyCount * price, 12, 6, 17, 0x00ff00, -1, 6);
         }
         if (shopStage == 2) {
-            paintStatPanel(g);
+            paintMessage(g);
         }
     }
 
