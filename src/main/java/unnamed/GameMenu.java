@@ -82,7 +82,7 @@ public final class GameMenu {
     }
     private static int[] statValues = new int[20];
 
-    private static int[] statRowY = new int[]{16, 15, 14, 13, 38, 36, 35, 34, 33, 39};
+    private static int[] statRows = new int[]{16, 15, 14, 13, 38, 36, 35, 34, 33, 39};
 
     public static final void paint(Graphics g) {
         GameData.paintBackground(g, 0);
@@ -523,7 +523,7 @@ public final class GameMenu {
             n += statValues[i];
 
             if (i == 4) n = n + "%";
-            MenuRenderer.drawText(g, n, 2, statRowY[i], 20, 0x6E0CAB, -1, statRowY[i]);
+            MenuRenderer.drawText(g, n, 2, statRows[i], 20, 0x6E0CAB, -1, statRows[i]);
         }
         if (scrollGem == null) {
             scrollGem = GameUtil.loadImage("ScrollGem");
@@ -582,9 +582,9 @@ public final class GameMenu {
             Item worn = Inventory.equipped[equipIndex] != null ? Inventory.equipped[equipIndex] : new Item();
             for (int i = 0; i < statKeys.length; i++) {
                 if (worn.stats[statKeys[i]] < selected.stats[statKeys[i]]) {
-                    MenuRenderer.drawText(g, " ↑ ", 2, statRowY[i + 5], 20, 0xff00, -1, statRowY[i + 5]);
+                    MenuRenderer.drawText(g, " ↑ ", 2, statRows[i + 5], 20, 0xff00, -1, statRows[i + 5]);
                 } else if (worn.stats[statKeys[i]] > selected.stats[statKeys[i]]) {
-                    MenuRenderer.drawText(g, " ↓ ", 2, statRowY[i + 5], 20, 0xff0000, -1, statRowY[i + 5]);
+                    MenuRenderer.drawText(g, " ↓ ", 2, statRows[i + 5], 20, 0xff0000, -1, statRows[i + 5]);
                 }
             }
         }
