@@ -1383,12 +1383,12 @@ public final class GameMenu {
         }
     }
 
-    private static int gridCol = 0;
+    private static int mapRow = 0;
     private static int mapPage = 0;
     private static int mapCount = 0;
 
     private static void initMap() {
-        gridCol = 0;
+        mapRow = 0;
         mapPage = 0;
         mapNotice = false;
         mapCount = GameData.mapNames.length - 3;
@@ -1402,18 +1402,18 @@ public final class GameMenu {
             return;
         }
         if (KeyInput.isPressed(1)) {
-            if (gridCol > 0) {
-                gridCol--;
-            } else if (gridCol == 0 && mapPage > 0) {
+            if (mapRow > 0) {
+                mapRow--;
+            } else if (mapRow == 0 && mapPage > 0) {
                 mapPage--;
-                gridCol = 6;
+                mapRow = 6;
             }
         } else if (KeyInput.isPressed(2)) {
-            if (gridCol < 6 && gridCol + mapPage * 7 < mapCount - 1) {
-                gridCol++;
-            } else if (gridCol == 6 && (mapPage + 1) * 7 < mapCount) {
+            if (mapRow < 6 && mapRow + mapPage * 7 < mapCount - 1) {
+                mapRow++;
+            } else if (mapRow == 6 && (mapPage + 1) * 7 < mapCount) {
                 if (mapPage * 7 < mapCount) {
-                    gridCol = 0;
+                    mapRow = 0;
                 }
                 mapPage++;
             }
@@ -1424,23 +1424,23 @@ public final class GameMenu {
             return;
         }
         if (KeyInput.isPressed(20480)) {
-            if (GameData.mapVisited[mapPage * 7 + gridCol] == 0) {
+            if (GameData.mapVisited[mapPage * 7 + mapRow] == 0) {
                 mapNotice = true;
                 return;
             }
-            if (GameData.mapVisited[mapPage * 7 + gridCol] == 1) {
-                int entryX = GameData.mapEntrances[mapPage * 7 + gridCol][0];
-                int entryY = GameData.mapEntrances[mapPage * 7 + gridCol][1];
+            if (GameData.mapVisited[mapPage * 7 + mapRow] == 1) {
+                int entryX = GameData.mapEntrances[mapPage * 7 + mapRow][0];
+                int entryY = GameData.mapEntrances[mapPage * 7 + mapRow][1];
                 screenState = 0;
                 Inventory.consumeItem(1, Inventory.bagIndices[scrollOffset + cursorOffset], 1);
-                GameData.enterStage(mapPage * 7 + gridCol + 3, entryX, entryY, 1, false);
+                GameData.enterStage(mapPage * 7 + mapRow + 3, entryX, entryY, 1, false);
             }
         }
     }
 
     private static void paintMap(Graphics g) {
         paintPanel(g, 10);
-        MenuRenderer.drawMarker(g, 10, 10 + gridCol, null);
+        MenuRenderer.drawMarker(g, 10, 10 + mapRow, null);
         g.setClip(0, 0, 320, 240);
         for (int i = mapPage * 7; i < mapPage * 7 + 7; i++) {
             short[] bounds = MenuRenderer.getRect(10, 17 + i - mapPage * 7);
@@ -1448,7 +1448,7 @@ public final class GameMenu {
             if (i + 3 >= GameData.mapNames.length) {
                 break;
             }
-            MenuRenderer.drawText(g, GameData.mapNames[i + 3], rect, 0x6E0CAB, -1, i + gridCol);
+            MenuRenderer.drawText(g, GameData.mapNames[i + 3], rect, 0x6E0CAB, -1, i + mapRow);
             g.setColor(0xffff00);
             g.setClip(0, 0, 320, 240);
             short[] upArrow = MenuRenderer.getRect(10, 24);
@@ -1974,8 +1974,8 @@ public final class GameMenu {
                     canvas.keyPressed(7);
                 }
                 if (ti < 2 || ti > 8 || mapPage * 7 + ti - 2 >= mapCount) break;  // empty slots hold no map
-                if (gridCol != ti - 2) {
-                    gridCol = ti - 2;
+                if (mapRow != ti - 2) {
+                    mapRow = ti - 2;
                     return;
                 }
                 canvas.keyPressed(5);
