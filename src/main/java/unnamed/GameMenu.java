@@ -15,7 +15,7 @@ public final class GameMenu {
     public static GameData canvas;
 
     private static int blinkTick = 0;
-    public static short[] stateFlags = new short[]{
+    public static short[] boundsItems = new short[]{
         0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 0, 0, 1, 0, 1, 0,
         1, 0, 1, 7, 1, 1, 1, 0, 0, 1, 0, 0, 0, 0, 0
     };
@@ -313,8 +313,8 @@ public final class GameMenu {
     }
 
     public static final void paintPanel(Graphics g, int panelId) {
-        int state = stateFlags[panelId];
-        short[] bounds = MenuRenderer.getRect(panelId, state);
+        int boundsItem = boundsItems[panelId];
+        short[] bounds = MenuRenderer.getRect(panelId, boundsItem);
 
         menuX = 160 - (bounds[2] / 2);
 
