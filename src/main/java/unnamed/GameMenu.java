@@ -2329,7 +2329,7 @@ public final class GameMenu {
         new short[0][]
     };
     static {
-        String[] paintPreview = new String[]{"武器","护甲", "饰品"};
+        String[] slotNames = new String[]{"武器","护甲", "饰品"};
         int[] unusedCounters = {0, 0, 0, 0};
     }
     private static boolean mapNotice = false;
