@@ -47,9 +47,8 @@ public final class GameMenu {
             cx = bounds[0] + bounds[2] / 2 - MenuRenderer.offsetX;
             int cy;
             cy = bounds[1] + bounds[3] / 2 - MenuRenderer.offsetY;
-            short sheet = Assets.cursorSheet;
             if (iconSprite == null) {
-                iconSprite = new Menu(Assets.animations[sheet], cx, cy, action);
+                iconSprite = new Menu(Assets.animations[Assets.cursorSheet], cx, cy, action);
                 Animation.setFrameSets(Assets.frameSets);
             }
 
@@ -64,9 +63,8 @@ public final class GameMenu {
         if (action == -1) {
             return;
         } else {
-            short sheet = Assets.cursorSheet;
             if (iconSprite == null) {
-                iconSprite = new Menu(Assets.animations[sheet], x, y, action);
+                iconSprite = new Menu(Assets.animations[Assets.cursorSheet], x, y, action);
                 Animation.setFrameSets(Assets.frameSets);
             }
 
@@ -477,11 +475,8 @@ public final class GameMenu {
             MenuRenderer.drawText(g,listRows[i + listScroll][0] , rect, 0x6E0CAB, -1, i + listScroll );
         }
 
-        int tx = 6;
-        int ty = 12;
         if (listCursor + listScroll < listRows.length) {
-            int g1 = MenuRenderer.getStride(tx, ty);
-            MenuRenderer.drawText(g, listRows[listCursor + listScroll][1], 6, 12, g1, 0x6E0CAB, -1, listCursor + listScroll);
+            MenuRenderer.drawText(g, listRows[listCursor + listScroll][1], 6, 12, MenuRenderer.getStride(6, 12), 0x6E0CAB, -1, listCursor + listScroll);
         }
     }
 
