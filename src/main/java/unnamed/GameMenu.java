@@ -1658,7 +1658,7 @@ public final class GameMenu {
             }
             if (KeyInput.isPressed(20480)) {
                 iv = Item.create(shopTab == 0 ? 0 : 1, shopList[scrollOffset + cursorOffset]);
-                short price = (short) (iv.kind == 0 ? ItemTable.equipData[iv.typeId][1] : ItemTable.itemData[iv.typeId][1]);
+                short price = iv.kind == 0 ? ItemTable.equipData[iv.typeId][1] : ItemTable.itemData[iv.typeId][1];
                 if (GameData.hero.gold < price * buyCount) {
                     shopStage = 2;
                     setMessage("金钱不够，是否购买？", "购买", "返回");
@@ -1727,7 +1727,7 @@ public final class GameMenu {
                 int color = 0;
                 color = iv.kind == 0 ? iv.getColor() : 0x6E0CAB;
                 MenuRenderer.drawText(g, iv.getText(0), 11, 31 + i * 2, 17, color, -1, 31 + i * 2);
-                short price = (short) (iv.kind == 0 ? ItemTable.equipData[iv.typeId][1] : ItemTable.itemData[iv.typeId][1]);
+                short price = iv.kind == 0 ? ItemTable.equipData[iv.typeId][1] : ItemTable.itemData[iv.typeId][1];
                 MenuRenderer.drawText(g, price + "", 11, 40 + i, 17, 0x6E0CAB, -1, 40 + i);
                 if (i == cursorOffset) {
                     MenuRenderer.drawText(g, iv.getText(1), 11, 19, 17, 0x6E0CAB, -1, 19);
@@ -1759,7 +1759,7 @@ public final class GameMenu {
             MenuRenderer.drawText(g, iv.getText(0), 12, 5, 17, 0xffff00, -1, 5);
             MenuRenderer.drawText(g, "购买数量", 12, 7, 17, 0x00ff00, -1, 7);
             MenuRenderer.drawText(g, buyCount + "", 12, 4, 17, 0xffff00, -1, 4);
-            short price = (short) (iv.kind == 0 ? ItemTable.equipData[iv.typeId][1] : ItemTable.itemData[iv.typeId][1]);
+            short price = iv.kind == 0 ? ItemTable.equipData[iv.typeId][1] : ItemTable.itemData[iv.typeId][1];
             MenuRenderer.drawText(g, "金钱：" + buyCount * price, 12, 6, 17, 0x00ff00, -1, 6);
         }
         if (shopStage == 2) {
