@@ -22,16 +22,16 @@ public final class GameMenu {
 
     private static int menuX = 0;
 
-    public static String line1 = "";
+    public static String messageText = "";
 
-    public static String line2 = "";
+    public static String confirmText = "";
 
-    public static String line3 = "";
+    public static String cancelText = "";
     public static int menuIndex = 0;
     private static void setMessage(String text, String confirm, String cancel) {
-        line1 = text;
-        line2 = confirm;
-        line3 = cancel;
+        messageText = text;
+        confirmText = confirm;
+        cancelText = cancel;
     }
 
     public static String[][] listRows;
@@ -333,21 +333,21 @@ public final class GameMenu {
 
     private static void paintMessage(Graphics gs) {
         paintPanel(gs, 19);
-        MenuRenderer.drawText(gs, line1, 19,  6, 0, 0xff00, -1, 3);
-        MenuRenderer.drawText(gs, line2, 19,  4, 36, 0xff00, -1, 4);
-        MenuRenderer.drawText(gs, line3, 19,  5, 40, 0xff00, -1, 5);
+        MenuRenderer.drawText(gs, messageText, 19,  6, 0, 0xff00, -1, 3);
+        MenuRenderer.drawText(gs, confirmText, 19,  4, 36, 0xff00, -1, 4);
+        MenuRenderer.drawText(gs, cancelText, 19,  5, 40, 0xff00, -1, 5);
     }
 
     private static int pollConfirm() {
         int res = 0;
 
-        if (KeyInput.isPressed(20480) && line2 != "") {
+        if (KeyInput.isPressed(20480) && confirmText != "") {
             res = 1;
-            line1 = "";
+            messageText = "";
         } else if (KeyInput.isPressed(8192)) {
             res = -1;
             insufficientGold = false;
-            line1 = "";
+            messageText = "";
         }
 
         return res;
@@ -1684,16 +1684,16 @@ public final class GameMenu {
             }
 
         } else if (shopStage == 2) {
-            if (KeyInput.isPressed(20480) && line1.startsWith("金钱不够")) {
+            if (KeyInput.isPressed(20480) && messageText.startsWith("金钱不够")) {
                 Payment.enterLevel((byte) 2, false);
 
                 shopStage = 0;
-                line1 = "";
+                messageText = "";
                 return;
             }
             if (KeyInput.isPressed(8192)) {
                 shopStage = 0;
-                line1 = "";
+                messageText = "";
             }
         }
     }
@@ -1771,7 +1771,7 @@ public final class GameMenu {
         if (screenState != 11 && GameUtil.pointInRect(x, y, new short[]{40, 300, 180, 320})) {
             canvas.keyPressed(48);
         }
-        if (line1 != "") {
+        if (messageText != "") {
             if (GameUtil.pointInRect(x, y, new short[]{0, 150, 50, 180})) {
                 canvas.keyPressed(6);
             } else if (GameUtil.pointInRect(x, y, new short[]{190, 150, 240, 180})) {

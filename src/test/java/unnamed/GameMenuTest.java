@@ -111,7 +111,7 @@ public class GameMenuTest {
 	public void shortOfGoldOffersUnpaidBillingAndRewardsDoNotSell() {
 		hero.gold = 50;
 		keys("[0FF");                                // 木剑 for 100: buy gold?
-		assertEquals("金钱不够，是否购买？", GameMenu.line1);
+		assertEquals("金钱不够，是否购买？", GameMenu.messageText);
 		keys("F");                                   // yes: the billing buys nothing
 		assertEquals(50, hero.gold);
 		assertEquals(0, Inventory.bag.size());
@@ -123,7 +123,7 @@ public class GameMenuTest {
 
 		Inventory.addItem(0, 1, 1);                  // a socket for 500: buy gold? yes
 		keys("]RF" + "FFF");
-		assertEquals("金钱不足，是否购买？", GameMenu.line1);
+		assertEquals("金钱不足，是否购买？", GameMenu.messageText);
 		keys("F");
 		assertEquals(50, hero.gold);
 		assertFalse(Inventory.getItem(0, 1).slotOpen[0]);
