@@ -1173,10 +1173,10 @@ public final class BattleScene extends PlayerState implements ActionCodes {
                     }
                 } catch (ClassNotFoundException e) {
                 }
-                GameMenu.fillStatIds(GameMenu.statOld);
+                GameMenu.fillStats(GameMenu.statOld);
                 this.setLevel(this.stats[19] + 1);
                 GameData.hero.recalcStats();
-                GameMenu.fillStatIds(GameMenu.statNew);
+                GameMenu.fillStats(GameMenu.statNew);
                 GameData.setState(20);
                 GameMenu.setScreen(21);
                 this.heroStats[35] = 0;

@@ -671,7 +671,7 @@ public final class GameMenu {
     /**
      * Copies five of the player's stats into {@code values}.
      */
-    public static final void fillStatIds(int[] values) {
+    public static final void fillStats(int[] values) {
         values[0] = GameData.hero.heroStats[1];
         values[1] = GameData.hero.heroStats[3];
         values[2] = GameData.hero.heroStats[4];
