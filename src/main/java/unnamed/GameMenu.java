@@ -59,7 +59,7 @@ public final class GameMenu {
         }
     }
 
-    public static final void placeCursorXY(int x, int y, int action) {
+    public static final void placeIconXY(int x, int y, int action) {
         if (action == -1) {
             return;
         } else {
