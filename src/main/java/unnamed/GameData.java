@@ -425,7 +425,7 @@ public final class GameData extends Canvas implements Runnable {
 				newGame();
 			}
 		} else if (gameState == 20) {
-			GameMenu.refreshCursor();
+			GameMenu.update();
 		}
 	}
 

@@ -75,7 +75,7 @@ public final class GameMenu {
         }
     }
 
-    public static final void refreshCursor() {
+    public static final void update() {
         handleInput(screenState);
     }
     private static int[] statValues = new int[20];
