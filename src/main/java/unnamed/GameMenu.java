@@ -1535,30 +1535,30 @@ public final class GameMenu {
         }
     }
 
-    public static int weaponTab = 0;
+    public static int shopIndex = 0;
     private static int shopTab = 0;
     private static int[] shopList = null;
     private static int shopStage = 0;
     private static void loadShopList(int tab) {
         if (tab == 0) {
             shopList = null;
-            shopList = new int[ItemTable.shopEquips[weaponTab].length];
-            for (int i = 0; i < ItemTable.shopEquips[weaponTab].length; i++) {
-                shopList[i] = ItemTable.shopEquips[weaponTab][i];
+            shopList = new int[ItemTable.shopEquips[shopIndex].length];
+            for (int i = 0; i < ItemTable.shopEquips[shopIndex].length; i++) {
+                shopList[i] = ItemTable.shopEquips[shopIndex][i];
             }
         }
         if (tab == 2) {
             shopList = null;
             shopList = new int[32];
             for (int i = 0; i < 32; i++)
-                shopList[i] = ItemTable.shopItems[weaponTab][i];
+                shopList[i] = ItemTable.shopItems[shopIndex][i];
         }
         if (tab == 1) {
             shopList = null;
-            if (ItemTable.shopItems != null && ItemTable.shopItems[weaponTab] != null) {
-                shopList = new int[ItemTable.shopItems[weaponTab].length - 32];
-                for (int i = 32; i < ItemTable.shopItems[weaponTab].length; i++)
-                    shopList[i - 32] = ItemTable.shopItems[weaponTab][i];
+            if (ItemTable.shopItems != null && ItemTable.shopItems[shopIndex] != null) {
+                shopList = new int[ItemTable.shopItems[shopIndex].length - 32];
+                for (int i = 32; i < ItemTable.shopItems[shopIndex].length; i++)
+                    shopList[i - 32] = ItemTable.shopItems[shopIndex][i];
             }
         }
     }

@@ -275,7 +275,7 @@ public final class ItemTable {
 		{2},
 	};
 
-	// Portable shop, per GameMenu.weaponTab: equipment ids; consumable ids (first 32 on tab 2, the rest on tab 1,
+	// Portable shop, per GameMenu.shopIndex: equipment ids; consumable ids (first 32 on tab 2, the rest on tab 1,
 	// whose five rows do not scroll: the cursor wraps round).
 	public static final short[][] shopEquips = {
 		{0, 4, 8, 12, 20, 28, 1, 5, 9, 13, 21, 29, 2, 6, 10, 14, 22, 30},
