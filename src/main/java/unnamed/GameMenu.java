@@ -7,37 +7,37 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class GameMenu {
-    public static SkillTree battle = SkillTree.instance;
+    public static SkillTree skillTree = SkillTree.instance;
     public static int screenState;
     private static int[] stateStack = new int[15];
     private static int stackTop = -1;
-    public static Menu cursorSprite;
+    public static Menu iconSprite;
     public static GameData canvas;
 
     private static int blinkTick = 0;
-    public static short[] stateFlags = new short[]{
+    public static short[] boundsItems = new short[]{
         0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 0, 0, 1, 0, 1, 0,
         1, 0, 1, 7, 1, 1, 1, 0, 0, 1, 0, 0, 0, 0, 0
     };
 
     private static int menuX = 0;
 
-    public static String line1 = "";
+    public static String messageText = "";
 
-    public static String line2 = "";
+    public static String confirmText = "";
 
-    public static String line3 = "";
+    public static String cancelText = "";
     public static int menuIndex = 0;
     private static void setMessage(String text, String confirm, String cancel) {
-        line1 = text;
-        line2 = confirm;
-        line3 = cancel;
+        messageText = text;
+        confirmText = confirm;
+        cancelText = cancel;
     }
 
     public static String[][] listRows;
     public static int listScroll;
     public static int listCursor;
-    public static final void placeCursor(int panelId, int itemId, int action) {
+    public static final void placeIcon(int panelId, int itemId, int action) {
         if (action == -1) {
             return;
         } else {
@@ -47,42 +47,40 @@ public final class GameMenu {
             cx = bounds[0] + bounds[2] / 2 - MenuRenderer.offsetX;
             int cy;
             cy = bounds[1] + bounds[3] / 2 - MenuRenderer.offsetY;
-            short sheet = Assets.cursorSheet;
-            if (cursorSprite == null) {
-                cursorSprite = new Menu(Assets.animations[sheet], cx, cy, action);
+            if (iconSprite == null) {
+                iconSprite = new Menu(Assets.animations[Assets.cursorSheet], cx, cy, action);
                 Animation.setFrameSets(Assets.frameSets);
             }
 
-            cursorSprite.x = cx;
-            cursorSprite.y = cy;
-            cursorSprite.play(action);
+            iconSprite.x = cx;
+            iconSprite.y = cy;
+            iconSprite.play(action);
             return;
         }
     }
 
-    public static final void placeCursorXY(int x, int y, int action) {
+    public static final void placeIconXY(int x, int y, int action) {
         if (action == -1) {
             return;
         } else {
-            short sheet = Assets.cursorSheet;
-            if (cursorSprite == null) {
-                cursorSprite = new Menu(Assets.animations[sheet], x, y, action);
+            if (iconSprite == null) {
+                iconSprite = new Menu(Assets.animations[Assets.cursorSheet], x, y, action);
                 Animation.setFrameSets(Assets.frameSets);
             }
 
-            cursorSprite.x = x;
-            cursorSprite.y = y;
-            cursorSprite.play(action);
+            iconSprite.x = x;
+            iconSprite.y = y;
+            iconSprite.play(action);
             return;
         }
     }
 
-    public static final void refreshCursor() {
+    public static final void update() {
         handleInput(screenState);
     }
     private static int[] statValues = new int[20];
 
-    private static int[] statRowY = new int[]{16, 15, 14, 13, 38, 36, 35, 34, 33, 39};
+    private static int[] statRows = new int[]{16, 15, 14, 13, 38, 36, 35, 34, 33, 39};
 
     public static final void paint(Graphics g) {
         GameData.paintBackground(g, 0);
@@ -110,13 +108,13 @@ public final class GameMenu {
     private static int gemId = 0;
     public static int subState = 0;
     private static int savedSubState = 0;
-    private static byte sellMode = 0;
+    private static byte bagTab = 0;
     private static boolean listEmpty = false;
-    public static boolean sellSelecting = false;
+    public static boolean choosingAction = false;
     private static boolean sellPanel = false;
     private static boolean unsellableNotice = false;
     public static boolean unusableNotice = false;
-    private static byte sellTarget = 0;
+    private static byte chosenAction = 0;
     private static int sellCount = 1;
 
     public static final void setScreen(int newState) {
@@ -147,25 +145,25 @@ public final class GameMenu {
             case 0:
                 break;
             case 2:
-                initBuy();
+                initEquip();
                 break;
             case 3:
-                initSell();
+                initBag();
                 break;
             case 4:
-                resetShop();
+                initWeaponList();
                 break;
             case 5:
-                handleFight();
+                initSkills();
                 break;
             case 6:
-                initStats();
+                initQuests();
                 break;
             case 10:
                 initMap();
                 break;
             case 11:
-                initEquip();
+                initShop();
                 break;
             case 20:
                 initOffer();
@@ -191,7 +189,7 @@ public final class GameMenu {
                     handleMainMenu();
                     break;
                 case 6:
-                    handleItemList();
+                    handleQuests();
                     break;
                 case 20:
                     handleBuy();
@@ -203,13 +201,13 @@ public final class GameMenu {
                     handleTab();
                     break;
                 case 11:
-                    handleEquipList();
+                    handleShop();
                     break;
                 case 5:
-                    handleFightAction();
+                    handleSkills();
                     break;
                 case 3:
-                    handleSell();
+                    handleBag();
                     break;
                 case 21:
                     handleConfirmBack();
@@ -240,7 +238,7 @@ public final class GameMenu {
                 paintMainMenu(g);
                 break;
             case 6:
-                paintItemList(g);
+                paintQuests(g);
                 break;
             case 20:
                 paintBuy(g);
@@ -252,7 +250,7 @@ public final class GameMenu {
                 paintEquip(g);
                 break;
             case 11:
-                paintEquipList(g);
+                paintShop(g);
                 break;
             case 4:
                 paintList(g);
@@ -261,10 +259,10 @@ public final class GameMenu {
                 paintTab(g);
                 break;
             case 5:
-                paintHud(g);
+                paintSkills(g);
                 break;
             case 3:
-                paintSell(g);
+                paintBag(g);
                 break;
             case 10:
                 paintMap(g);
@@ -313,8 +311,8 @@ public final class GameMenu {
     }
 
     public static final void paintPanel(Graphics g, int panelId) {
-        int state = stateFlags[panelId];
-        short[] bounds = MenuRenderer.getRect(panelId, state);
+        int boundsItem = boundsItems[panelId];
+        short[] bounds = MenuRenderer.getRect(panelId, boundsItem);
 
         menuX = 160 - (bounds[2] / 2);
 
@@ -333,23 +331,23 @@ public final class GameMenu {
     }
 
 
-    private static void paintStatPanel(Graphics gs) {
+    private static void paintMessage(Graphics gs) {
         paintPanel(gs, 19);
-        MenuRenderer.drawText(gs, line1, 19,  6, 0, 0xff00, -1, 3);
-        MenuRenderer.drawText(gs, line2, 19,  4, 36, 0xff00, -1, 4);
-        MenuRenderer.drawText(gs, line3, 19,  5, 40, 0xff00, -1, 5);
+        MenuRenderer.drawText(gs, messageText, 19,  6, 0, 0xff00, -1, 3);
+        MenuRenderer.drawText(gs, confirmText, 19,  4, 36, 0xff00, -1, 4);
+        MenuRenderer.drawText(gs, cancelText, 19,  5, 40, 0xff00, -1, 5);
     }
 
     private static int pollConfirm() {
         int res = 0;
 
-        if (KeyInput.isPressed(20480) && line2 != "") {
+        if (KeyInput.isPressed(20480) && confirmText != "") {
             res = 1;
-            line1 = "";
+            messageText = "";
         } else if (KeyInput.isPressed(8192)) {
             res = -1;
             insufficientGold = false;
-            line1 = "";
+            messageText = "";
         }
 
         return res;
@@ -425,7 +423,7 @@ public final class GameMenu {
 
     }
 
-    private static void initStats() {
+    private static void initQuests() {
         int[] a = QuestLog.activeQuests();
 
         listRows = new String[a.length][2];
@@ -445,7 +443,7 @@ public final class GameMenu {
 
     }
 
-    private static void handleItemList() {
+    private static void handleQuests() {
         if (KeyInput.isPressed(8192) || KeyInput.isPressed(20480)) {
             setScreen(0);
 
@@ -461,7 +459,7 @@ public final class GameMenu {
         }
     }
 
-    private static void paintItemList(Graphics g) {
+    private static void paintQuests(Graphics g) {
 
         paintPanel(g, 6);
 
@@ -477,18 +475,15 @@ public final class GameMenu {
             MenuRenderer.drawText(g,listRows[i + listScroll][0] , rect, 0x6E0CAB, -1, i + listScroll );
         }
 
-        int tx = 6;
-        int ty = 12;
         if (listCursor + listScroll < listRows.length) {
-            int g1 = MenuRenderer.getAnchor(tx, ty);
-            MenuRenderer.drawText(g, listRows[listCursor + listScroll][1], 6, 12, g1, 0x6E0CAB, -1, listCursor + listScroll);
+            MenuRenderer.drawText(g, listRows[listCursor + listScroll][1], 6, 12, MenuRenderer.getAnchor(6, 12), 0x6E0CAB, -1, listCursor + listScroll);
         }
     }
 
     /**
      * Equipment screen (state 2).
      */
-    private static void initBuy() {
+    private static void initEquip() {
         confirmShown = false;
 
         BattleScene.lockedAction = false;
@@ -523,7 +518,7 @@ public final class GameMenu {
             n += statValues[i];
 
             if (i == 4) n = n + "%";
-            MenuRenderer.drawText(g, n, 2, statRowY[i], 20, 0x6E0CAB, -1, statRowY[i]);
+            MenuRenderer.drawText(g, n, 2, statRows[i], 20, 0x6E0CAB, -1, statRows[i]);
         }
         if (scrollGem == null) {
             scrollGem = GameUtil.loadImage("ScrollGem");
@@ -548,8 +543,8 @@ public final class GameMenu {
             Item item = Inventory.equipped[equipIndex];
 
             MenuRenderer.drawText(g, item.getText(0), 2, 24,  17, 0x11EBCF, 0x482EE3, 24);
-            placeCursor(2, 22, item.iconId);
-            GameData.drawSprite(g, cursorSprite);
+            placeIcon(2, 22, item.iconId);
+            GameData.drawSprite(g, iconSprite);
         }
 
         Item selected = null;
@@ -563,12 +558,12 @@ public final class GameMenu {
             MenuRenderer.drawText(g, iv.getText(0), 2, 27 + i * 3, 17, iv.getColor(), -1, 24 + i * 3);
 
             if (i == 0) {
-                placeCursor(2, 25, iv.iconId);
-                GameData.drawSprite(g, cursorSprite);
+                placeIcon(2, 25, iv.iconId);
+                GameData.drawSprite(g, iconSprite);
 
             } else {
-                placeCursor(2, 28, iv.iconId);
-                GameData.drawSprite(g, cursorSprite);
+                placeIcon(2, 28, iv.iconId);
+                GameData.drawSprite(g, iconSprite);
             }
 
             if (i == cursorOffset) {
@@ -582,9 +577,9 @@ public final class GameMenu {
             Item worn = Inventory.equipped[equipIndex] != null ? Inventory.equipped[equipIndex] : new Item();
             for (int i = 0; i < statKeys.length; i++) {
                 if (worn.stats[statKeys[i]] < selected.stats[statKeys[i]]) {
-                    MenuRenderer.drawText(g, " ↑ ", 2, statRowY[i + 5], 20, 0xff00, -1, statRowY[i + 5]);
+                    MenuRenderer.drawText(g, " ↑ ", 2, statRows[i + 5], 20, 0xff00, -1, statRows[i + 5]);
                 } else if (worn.stats[statKeys[i]] > selected.stats[statKeys[i]]) {
-                    MenuRenderer.drawText(g, " ↓ ", 2, statRowY[i + 5], 20, 0xff0000, -1, statRowY[i + 5]);
+                    MenuRenderer.drawText(g, " ↓ ", 2, statRows[i + 5], 20, 0xff0000, -1, statRows[i + 5]);
                 }
             }
         }
@@ -676,7 +671,7 @@ public final class GameMenu {
     /**
      * Copies five of the player's stats into {@code values}.
      */
-    public static final void fillStatIds(int[] values) {
+    public static final void fillStats(int[] values) {
         values[0] = GameData.hero.heroStats[1];
         values[1] = GameData.hero.heroStats[3];
         values[2] = GameData.hero.heroStats[4];
@@ -743,8 +738,8 @@ public final class GameMenu {
                 MenuRenderer.drawText(g, "(空)", 16, 10 + i, 0, 0xFFFFAB, -1, 10 + i);
             } else {
                 MenuRenderer.drawText(g, item.gems[i].getText(0), 16, 10 + i, 0, 0xFF80FF, -1, 10 + i);
-                placeCursor(16, 6 + i, item.gems[i].iconId);
-                GameData.drawSprite(g, cursorSprite);
+                placeIcon(16, 6 + i, item.gems[i].iconId);
+                GameData.drawSprite(g, iconSprite);
                 if (i == slotIndex) {
                     MenuRenderer.drawText(g, item.gems[i].getText(1), 16, 15, 0, 0xFF80FF, -1, 15);
                 }
@@ -863,8 +858,8 @@ public final class GameMenu {
         for (int i = gemScroll; i < gemScroll + 3; i++) {
             if (i >= 0 && i < Inventory.stones.size()) {
                 Item gem = (Item) Inventory.stones.elementAt(i);
-                placeCursor(18, 6 + i - gemScroll, gem.iconId);
-                GameData.drawSprite(g, cursorSprite);
+                placeIcon(18, 6 + i - gemScroll, gem.iconId);
+                GameData.drawSprite(g, iconSprite);
                 MenuRenderer.drawText(g, gem.getText(0), 18, 3 + i - gemScroll, 0, 0x6E0CAB, -1, 3 + i - gemScroll);
             }
         }
@@ -897,14 +892,14 @@ public final class GameMenu {
         paintPanel(g, 17);
         gemId = Inventory.stoneIndices[gemScroll + 1];
         Item gem = (Item) Inventory.items.elementAt(gemId);
-        placeCursor(17, 3, gem.iconId);
-        GameData.drawSprite(g, cursorSprite);
+        placeIcon(17, 3, gem.iconId);
+        GameData.drawSprite(g, iconSprite);
         MenuRenderer.drawText(g, gem.getText(0), 17, 2, 17, 0x6E0CAB, -1, 2);
         MenuRenderer.drawText(g, gem.getText(1), 17, 4, 17, 0x6E0CAB, -1, 4);
     }
 
     private static boolean weaponOut = false;
-    private static void resetShop() {
+    private static void initWeaponList() {
         if (Inventory.equipped[0] != null) {
             Inventory.unequipItem(0);
             weaponOut = true;
@@ -921,8 +916,8 @@ public final class GameMenu {
         for (int i = scrollOffset; i < scrollOffset + 3; i++) {
             if (i >= 0 && i < Inventory.bagMatches.size()) {
                 Item item = (Item) Inventory.bagMatches.elementAt(i);
-                placeCursor(4, 11 + i - scrollOffset, item.iconId);
-                GameData.drawSprite(g, cursorSprite);
+                placeIcon(4, 11 + i - scrollOffset, item.iconId);
+                GameData.drawSprite(g, iconSprite);
                 if (i - scrollOffset == 0) {
                     MenuRenderer.drawText(g, item.getText(0), 4, 7, 0, 0x6E0CAB, -1, 7);
                 }
@@ -946,7 +941,7 @@ public final class GameMenu {
             paintOpenSlot(g);
         }
         if (subState < -99) {
-            paintStatPanel(g);
+            paintMessage(g);
         }
     }
 
@@ -1014,10 +1009,10 @@ public final class GameMenu {
         }
     }
 
-    private static void initSell() {
+    private static void initBag() {
         sellPanel = false;
-        sellSelecting = false;
-        sellMode = 0;
+        choosingAction = false;
+        bagTab = 0;
         Inventory.filterItemsByCategory(0);
         Inventory.collectMagicCrystals();
         scrollOffset = 0;
@@ -1025,8 +1020,8 @@ public final class GameMenu {
         listEmpty = Inventory.bagMatches.size() == 0;
     }
 
-    private static void paintSell(Graphics g) {
-        int y = 5 + sellMode;
+    private static void paintBag(Graphics g) {
+        int y = 5 + bagTab;
         Item item = new Item();
         short prevX = MenuRenderer.getX(3, y);
         short prevY = MenuRenderer.getY(3, y);
@@ -1041,10 +1036,10 @@ public final class GameMenu {
         int min = Math.min(4, Inventory.bagMatches.size());
         for (int i = 0; i < min; i++) {
             item = (Item) Inventory.bagMatches.elementAt(scrollOffset + i);
-            placeCursor(3, 29 + i * 3, item.iconId);
-            GameData.drawSprite(g, cursorSprite);
+            placeIcon(3, 29 + i * 3, item.iconId);
+            GameData.drawSprite(g, iconSprite);
             MenuRenderer.drawText(g, item.getText(0), 3, 30 + i * 3, 0, item.kind == 0 ? item.getColor() : 0x6E0CAB, -1, 30);
-            if (sellMode != 1) {
+            if (bagTab != 1) {
                 MenuRenderer.drawText(g, item.count + "", 3, 31 + i * 3, 0, 0x6E0CAB, -1, 31);
             }
         }
@@ -1067,9 +1062,9 @@ public final class GameMenu {
             py = (scope * (scrollOffset + cursorOffset)) / (Inventory.bagMatches.size() - 1);
         }
         g.drawImage(scrollGem, bx - 1, by + py, 0);
-        if (sellSelecting) {
+        if (choosingAction) {
             paintPanel(g, 9);
-            MenuRenderer.drawMarker(g, 9, 2 + sellTarget, null);
+            MenuRenderer.drawMarker(g, 9, 2 + chosenAction, null);
         }
         if (sellPanel) {
             paintPanel(g, 12);
@@ -1098,7 +1093,7 @@ public final class GameMenu {
         }
     }
 
-    private static void handleSell() {
+    private static void handleBag() {
         if (unsellableNotice) {
             if (KeyInput.isPressed(8192)) {
                 unsellableNotice = false;
@@ -1111,18 +1106,18 @@ public final class GameMenu {
             }
             return;
         }
-        if (sellSelecting) {
+        if (choosingAction) {
             if (KeyInput.isPressed(8192)) {
-                sellSelecting = false;
+                choosingAction = false;
             }
             if (KeyInput.isPressed(1)) {
-                sellTarget = 0;
+                chosenAction = 0;
             }
             if (KeyInput.isPressed(2)) {
-                sellTarget = 1;
+                chosenAction = 1;
             }
             if (KeyInput.isPressed(20480)) {
-                if (sellTarget == 0) {
+                if (chosenAction == 0) {
                     if (GameData.hero.heroStats[0] == GameData.hero.heroStats[1]
                             && Inventory.getItem(1, Inventory.bagIndices[scrollOffset + cursorOffset]).stats[0] > 0) {
                         GameData.hero.addMessage(0, "生命值满状态！", (byte) 0);
@@ -1135,13 +1130,13 @@ public final class GameMenu {
                     Inventory.useItem(Inventory.bagIndices[scrollOffset + cursorOffset]);
                     Inventory.filterItemsByCategory(0);
                     listEmpty = Inventory.bagMatches.size() == 0;
-                    sellSelecting = false;
+                    choosingAction = false;
                     if (scrollOffset + cursorOffset >= Inventory.bagMatches.size()) {
                         cursorOffset--;
                         return;
                     }
                 } else {
-                    sellSelecting = false;
+                    choosingAction = false;
                     sellPanel = true;
                     sellCount = 1;
                 }
@@ -1167,7 +1162,7 @@ public final class GameMenu {
                 }
             }
             if (KeyInput.isPressed(20480)) {
-                if (sellMode == 1) {
+                if (bagTab == 1) {
                     Item equip = (Item) Inventory.bag.elementAt(Inventory.bagIndices[scrollOffset + cursorOffset]);
                     if (Inventory.getEquipSlot(equip.typeId) == 1 || equip.typeId >= 45 && equip.typeId <= 47
                             || ItemTable.equipData[equip.typeId][1] == 0) {
@@ -1176,7 +1171,7 @@ public final class GameMenu {
                         return;
                     }
                 }
-                if (sellMode == 0) {
+                if (bagTab == 0) {
                     Item consumable = (Item) Inventory.items.elementAt(Inventory.bagIndices[scrollOffset + cursorOffset]);
                     if (ItemTable.itemData[consumable.typeId][1] == 0) {
                         sellPanel = false;
@@ -1184,15 +1179,15 @@ public final class GameMenu {
                         return;
                     }
                 }
-                int gold = Inventory.sellItem(sellMode == 1 ? 0 : 1, Inventory.bagIndices[scrollOffset + cursorOffset], sellCount);
-                if (sellMode == 1) {
+                int gold = Inventory.sellItem(bagTab == 1 ? 0 : 1, Inventory.bagIndices[scrollOffset + cursorOffset], sellCount);
+                if (bagTab == 1) {
                     Inventory.filterBagBySlot(5);
                     listEmpty = Inventory.bagMatches.size() == 0;
                 } else {
-                    if (sellMode == 0) {
+                    if (bagTab == 0) {
                         Inventory.filterItemsByCategory(0);
                     }
-                    if (sellMode == 2) {
+                    if (bagTab == 2) {
                         Inventory.filterItemsByCategory(1);
                     }
                     if (scrollOffset + cursorOffset > Inventory.bagMatches.size()) {
@@ -1202,20 +1197,20 @@ public final class GameMenu {
                 }
                 GameData.hero.gold += gold;
                 sellPanel = false;
-                sellSelecting = false;
+                choosingAction = false;
                 cursorOffset = 0;
                 scrollOffset = 0;
             }
             return;
         }
         if (KeyInput.isPressed(4)) {
-            sellMode--;
-            if (sellMode < 0) {
-                sellMode = 0;
+            bagTab--;
+            if (bagTab < 0) {
+                bagTab = 0;
             } else {
                 MenuRenderer.scrollPos = 0;
             }
-            switch (sellMode) {
+            switch (bagTab) {
                 case 0:
                     Inventory.filterItemsByCategory(0);
                     break;
@@ -1236,13 +1231,13 @@ public final class GameMenu {
             listEmpty = Inventory.bagMatches.size() == 0;
         }
         if (KeyInput.isPressed(8)) {
-            sellMode++;
-            if (sellMode > 3) {
-                sellMode = 3;
+            bagTab++;
+            if (bagTab > 3) {
+                bagTab = 3;
             } else {
                 MenuRenderer.scrollPos = 0;
             }
-            switch (sellMode) {
+            switch (bagTab) {
                 case 0:
                     Inventory.filterItemsByCategory(0);
                     break;
@@ -1295,10 +1290,10 @@ public final class GameMenu {
             if (Inventory.bagMatches.size() <= 0) {
                 return;
             }
-            if (sellMode == 0) {
-                sellSelecting = true;
-                sellTarget = 0;
-            } else if (sellMode != 3) {
+            if (bagTab == 0) {
+                choosingAction = true;
+                chosenAction = 0;
+            } else if (bagTab != 3) {
                 sellPanel = true;
                 sellCount = 1;
             }
@@ -1311,12 +1306,12 @@ public final class GameMenu {
         }
     }
 
-    private static void handleFight() {
-        battle.open(10, true);
+    private static void initSkills() {
+        skillTree.open(10, true);
         KeyInput.reset();
     }
 
-    private static void paintHud(Graphics g) {
+    private static void paintSkills(Graphics g) {
         paintPanel(g, 5);
         if (GameData.rsImage == null) {
             GameData.rsImage = GameUtil.loadImage("RS");
@@ -1348,12 +1343,12 @@ public final class GameMenu {
                     160 + GameData.bsImage.getWidth() + 10 * blueDigit + 5, 70 + GameData.rsImage.getHeight() / 2, 6);
             blueDigit--;
         } while ((blueCount /= 10) > 0);
-        MenuRenderer.drawMarker(g, 5, 8 + battle.tab, new short[]{0, 0});
-        for (int i = 0; i < battle.visibleCount(); i++) {
+        MenuRenderer.drawMarker(g, 5, 8 + skillTree.tab, new short[]{0, 0});
+        for (int i = 0; i < skillTree.visibleCount(); i++) {
             short[] bounds = MenuRenderer.getRect(5, 11 + i);
             Rect rect = new Rect(bounds[0] - MenuRenderer.offsetX, bounds[1] - MenuRenderer.offsetY, bounds[2], bounds[3]);
-            short needExp = ItemTable.skillData[battle.skillAt(i + battle.scrollTop).getId()][6];
-            short progress = battle.skillAt(i + battle.scrollTop).values[4];
+            short needExp = ItemTable.skillData[skillTree.skillAt(i + skillTree.scrollTop).getId()][6];
+            short progress = skillTree.skillAt(i + skillTree.scrollTop).values[4];
             if (needExp > 0) {
                 int barWidth = bounds[2] * progress / needExp;
                 g.setClip(0, 0, 320, 240);
@@ -1361,16 +1356,16 @@ public final class GameMenu {
                 g.fillRoundRect(bounds[0] - MenuRenderer.offsetX, bounds[1] - MenuRenderer.offsetY + 1, barWidth,
                         bounds[3] - 2, 3, 3);
             }
-            MenuRenderer.drawText(g, battle.skillAt(i + battle.scrollTop).getName() + " " + progress + "/" + needExp,
+            MenuRenderer.drawText(g, skillTree.skillAt(i + skillTree.scrollTop).getName() + " " + progress + "/" + needExp,
                     rect, 0x6E0CAB, -1, i);
         }
-        MenuRenderer.drawText(g, battle.selectedSkill().getDescription(), 5, 6, 17, 0x6E0CAB, -1, battle.selectedIndex());
+        MenuRenderer.drawText(g, skillTree.selectedSkill().getDescription(), 5, 6, 17, 0x6E0CAB, -1, skillTree.selectedIndex());
         if (GameData.hero.stats[37] == 0) {
             paintPanel(g, 14);
         } else {
             paintPanel(g, 15);
         }
-        if (actionPending) {
+        if (upgradeShown) {
             GameUtil.drawDialog(g, successMsg, null, null, 0x6E0CAB, 0);
             return;
         }
@@ -1383,12 +1378,12 @@ public final class GameMenu {
         }
     }
 
-    private static int gridCol = 0;
+    private static int mapRow = 0;
     private static int mapPage = 0;
     private static int mapCount = 0;
 
     private static void initMap() {
-        gridCol = 0;
+        mapRow = 0;
         mapPage = 0;
         mapNotice = false;
         mapCount = GameData.mapNames.length - 3;
@@ -1402,18 +1397,18 @@ public final class GameMenu {
             return;
         }
         if (KeyInput.isPressed(1)) {
-            if (gridCol > 0) {
-                gridCol--;
-            } else if (gridCol == 0 && mapPage > 0) {
+            if (mapRow > 0) {
+                mapRow--;
+            } else if (mapRow == 0 && mapPage > 0) {
                 mapPage--;
-                gridCol = 6;
+                mapRow = 6;
             }
         } else if (KeyInput.isPressed(2)) {
-            if (gridCol < 6 && gridCol + mapPage * 7 < mapCount - 1) {
-                gridCol++;
-            } else if (gridCol == 6 && (mapPage + 1) * 7 < mapCount) {
+            if (mapRow < 6 && mapRow + mapPage * 7 < mapCount - 1) {
+                mapRow++;
+            } else if (mapRow == 6 && (mapPage + 1) * 7 < mapCount) {
                 if (mapPage * 7 < mapCount) {
-                    gridCol = 0;
+                    mapRow = 0;
                 }
                 mapPage++;
             }
@@ -1424,23 +1419,23 @@ public final class GameMenu {
             return;
         }
         if (KeyInput.isPressed(20480)) {
-            if (GameData.mapVisited[mapPage * 7 + gridCol] == 0) {
+            if (GameData.mapVisited[mapPage * 7 + mapRow] == 0) {
                 mapNotice = true;
                 return;
             }
-            if (GameData.mapVisited[mapPage * 7 + gridCol] == 1) {
-                int entryX = GameData.mapEntrances[mapPage * 7 + gridCol][0];
-                int entryY = GameData.mapEntrances[mapPage * 7 + gridCol][1];
+            if (GameData.mapVisited[mapPage * 7 + mapRow] == 1) {
+                int entryX = GameData.mapEntrances[mapPage * 7 + mapRow][0];
+                int entryY = GameData.mapEntrances[mapPage * 7 + mapRow][1];
                 screenState = 0;
                 Inventory.consumeItem(1, Inventory.bagIndices[scrollOffset + cursorOffset], 1);
-                GameData.enterStage(mapPage * 7 + gridCol + 3, entryX, entryY, 1, false);
+                GameData.enterStage(mapPage * 7 + mapRow + 3, entryX, entryY, 1, false);
             }
         }
     }
 
     private static void paintMap(Graphics g) {
         paintPanel(g, 10);
-        MenuRenderer.drawMarker(g, 10, 10 + gridCol, null);
+        MenuRenderer.drawMarker(g, 10, 10 + mapRow, null);
         g.setClip(0, 0, 320, 240);
         for (int i = mapPage * 7; i < mapPage * 7 + 7; i++) {
             short[] bounds = MenuRenderer.getRect(10, 17 + i - mapPage * 7);
@@ -1448,7 +1443,7 @@ public final class GameMenu {
             if (i + 3 >= GameData.mapNames.length) {
                 break;
             }
-            MenuRenderer.drawText(g, GameData.mapNames[i + 3], rect, 0x6E0CAB, -1, i + gridCol);
+            MenuRenderer.drawText(g, GameData.mapNames[i + 3], rect, 0x6E0CAB, -1, i + mapRow);
             g.setColor(0xffff00);
             g.setClip(0, 0, 320, 240);
             short[] upArrow = MenuRenderer.getRect(10, 24);
@@ -1536,66 +1531,66 @@ public final class GameMenu {
         MenuRenderer.drawText(g, "确定", 20, 9, 36, 0xff0000, -1, 9);
         MenuRenderer.drawText(g, "返回", 20, 10, 40, 0xff0000, -1, 10);
         if (offerStage == 1) {
-            paintStatPanel(g);
+            paintMessage(g);
         }
     }
 
-    public static int weaponTab = 0;
-    private static int equipTab = 0;
-    private static int[] equipList = null;
-    private static int equipStage = 0;
-    private static void loadEquipList(int tab) {
+    public static int shopIndex = 0;
+    private static int shopTab = 0;
+    private static int[] shopList = null;
+    private static int shopStage = 0;
+    private static void loadShopList(int tab) {
         if (tab == 0) {
-            equipList = null;
-            equipList = new int[ItemTable.shopEquips[weaponTab].length];
-            for (int i = 0; i < ItemTable.shopEquips[weaponTab].length; i++) {
-                equipList[i] = ItemTable.shopEquips[weaponTab][i];
+            shopList = null;
+            shopList = new int[ItemTable.shopEquips[shopIndex].length];
+            for (int i = 0; i < ItemTable.shopEquips[shopIndex].length; i++) {
+                shopList[i] = ItemTable.shopEquips[shopIndex][i];
             }
         }
         if (tab == 2) {
-            equipList = null;
-            equipList = new int[32];
+            shopList = null;
+            shopList = new int[32];
             for (int i = 0; i < 32; i++)
-                equipList[i] = ItemTable.shopItems[weaponTab][i];
+                shopList[i] = ItemTable.shopItems[shopIndex][i];
         }
         if (tab == 1) {
-            equipList = null;
-            if (ItemTable.shopItems != null && ItemTable.shopItems[weaponTab] != null) {
-                equipList = new int[ItemTable.shopItems[weaponTab].length - 32];
-                for (int i = 32; i < ItemTable.shopItems[weaponTab].length; i++)
-                    equipList[i - 32] = ItemTable.shopItems[weaponTab][i];
+            shopList = null;
+            if (ItemTable.shopItems != null && ItemTable.shopItems[shopIndex] != null) {
+                shopList = new int[ItemTable.shopItems[shopIndex].length - 32];
+                for (int i = 32; i < ItemTable.shopItems[shopIndex].length; i++)
+                    shopList[i - 32] = ItemTable.shopItems[shopIndex][i];
             }
         }
     }
-    private static void initEquip() {
+    private static void initShop() {
         tabRows[0] = 10;
         tabRows[1] = 11;
         tabRows[2] = 45;
 
         cursorOffset = 0;
         scrollOffset = 0;
-        equipTab = prevTab;
+        shopTab = prevTab;
         prevTab = 0;
-        loadEquipList(equipTab);
+        loadShopList(shopTab);
     }
 
-    private static void handleEquipList() {
-        if (equipStage == 0) {
+    private static void handleShop() {
+        if (shopStage == 0) {
             if (KeyInput.isPressed(4)) {
-                equipTab--;
+                shopTab--;
                 cursorOffset = 0;
                 scrollOffset = 0;
                 MenuRenderer.scrollPos = 0;
             }
             if (KeyInput.isPressed(8)) {
 
-                equipTab++;
+                shopTab++;
                 cursorOffset = 0;
                 scrollOffset = 0;
                 MenuRenderer.scrollPos = 0;
             }
-            equipTab = (equipTab < 0 ? 0 : (equipTab > 2 ? 2 : equipTab));
-            loadEquipList(equipTab);
+            shopTab = (shopTab < 0 ? 0 : (shopTab > 2 ? 2 : shopTab));
+            loadShopList(shopTab);
 
             if (KeyInput.isPressed(1)) {
 
@@ -1610,8 +1605,8 @@ public final class GameMenu {
                 }
             }
             if (KeyInput.isPressed(2)) {
-                if (equipTab == 1) {
-                    if (cursorOffset == equipList.length - 1) {
+                if (shopTab == 1) {
+                    if (cursorOffset == shopList.length - 1) {
                         cursorOffset = 0;
                     } else {
                         cursorOffset++;
@@ -1620,12 +1615,12 @@ public final class GameMenu {
                 } else {
                     if (cursorOffset == 4) {
                         scrollOffset++;
-                        if (scrollOffset + cursorOffset == equipList.length) {
+                        if (scrollOffset + cursorOffset == shopList.length) {
                             scrollOffset--;
                         } else {
                             MenuRenderer.scrollPos = 0;
                         }
-                    } else if (scrollOffset + cursorOffset < equipList.length - 1) {
+                    } else if (scrollOffset + cursorOffset < shopList.length - 1) {
                         cursorOffset++;
                         MenuRenderer.scrollPos = 0;
                     }
@@ -1644,12 +1639,12 @@ public final class GameMenu {
 
             }
             if (KeyInput.isPressed(20480)) {
-                equipStage = 1;
+                shopStage = 1;
                 buyCount = 1;
                 return;
             }
-        } else if (equipStage == 1) {
-            Item iv = Item.create(equipTab == 0 ? 0 : 1, equipList[scrollOffset + cursorOffset]);
+        } else if (shopStage == 1) {
+            Item iv = Item.create(shopTab == 0 ? 0 : 1, shopList[scrollOffset + cursorOffset]);
             if (iv.typeId != 63) {
                 if (KeyInput.isPressed(4)) {
                     buyCount--;
@@ -1662,18 +1657,18 @@ public final class GameMenu {
                 buyCount = 1;
             }
             if (KeyInput.isPressed(20480)) {
-                iv = Item.create(equipTab == 0 ? 0 : 1, equipList[scrollOffset + cursorOffset]);
-                short price = (short) (iv.kind == 0 ? ItemTable.equipData[iv.typeId][1] : ItemTable.itemData[iv.typeId][1]);
+                iv = Item.create(shopTab == 0 ? 0 : 1, shopList[scrollOffset + cursorOffset]);
+                short price = iv.kind == 0 ? ItemTable.equipData[iv.typeId][1] : ItemTable.itemData[iv.typeId][1];
                 if (GameData.hero.gold < price * buyCount) {
-                    equipStage = 2;
+                    shopStage = 2;
                     setMessage("金钱不够，是否购买？", "购买", "返回");
                     insufficientGold = true;
 
                 } else {
                     GameData.hero.gold -= price * buyCount;
-                    equipStage = 2;
+                    shopStage = 2;
                     setMessage("购买成功！", "", "返回");
-                    if (equipTab >= 1) {
+                    if (shopTab >= 1) {
                         if (iv.typeId != 63) {
                             Inventory.addItem(1, iv.typeId, buyCount);
                         }
@@ -1685,54 +1680,54 @@ public final class GameMenu {
                 }
             }
             if (KeyInput.isPressed(8192)) {
-                equipStage = 0;
+                shopStage = 0;
             }
 
-        } else if (equipStage == 2) {
-            if (KeyInput.isPressed(20480) && line1.startsWith("金钱不够")) {
+        } else if (shopStage == 2) {
+            if (KeyInput.isPressed(20480) && messageText.startsWith("金钱不够")) {
                 Payment.enterLevel((byte) 2, false);
 
-                equipStage = 0;
-                line1 = "";
+                shopStage = 0;
+                messageText = "";
                 return;
             }
             if (KeyInput.isPressed(8192)) {
-                equipStage = 0;
-                line1 = "";
+                shopStage = 0;
+                messageText = "";
             }
         }
     }
     private static int buyCount = 1;
 
-    private static void paintEquipList(Graphics g) {
-        short prevX = MenuRenderer.getX(11, tabRows[equipTab]);
-        short prevY = MenuRenderer.getY(11, tabRows[equipTab]);
-        MenuRenderer.setX(11, tabRows[equipTab], (short) MenuRenderer.getTargetX(11, tabRows[equipTab]));
-        MenuRenderer.setY(11, tabRows[equipTab], (short) MenuRenderer.getTargetY(11, tabRows[equipTab]));
+    private static void paintShop(Graphics g) {
+        short prevX = MenuRenderer.getX(11, tabRows[shopTab]);
+        short prevY = MenuRenderer.getY(11, tabRows[shopTab]);
+        MenuRenderer.setX(11, tabRows[shopTab], (short) MenuRenderer.getTargetX(11, tabRows[shopTab]));
+        MenuRenderer.setY(11, tabRows[shopTab], (short) MenuRenderer.getTargetY(11, tabRows[shopTab]));
         paintPanel(g, 11);
-        MenuRenderer.setX(11, tabRows[equipTab], prevX);
-        MenuRenderer.setY(11, tabRows[equipTab], prevY);
+        MenuRenderer.setX(11, tabRows[shopTab], prevX);
+        MenuRenderer.setY(11, tabRows[shopTab], prevY);
         MenuRenderer.drawText(g, GameData.hero.gold + "", 11, 28, 17, 0x6E0CAB, -1, 28);
         MenuRenderer.drawMarker(g, 11, 23 + cursorOffset, null);
 
-        if (equipList != null) {
+        if (shopList != null) {
             for (int i = 0; i < 5; i++) {
 
-                if (i + scrollOffset >= equipList.length) {
+                if (i + scrollOffset >= shopList.length) {
                     break;
                 }
                 Item iv = null;
-                if (equipTab == 0) {
-                    iv = Item.create(0, equipList[scrollOffset + i]);
+                if (shopTab == 0) {
+                    iv = Item.create(0, shopList[scrollOffset + i]);
                 } else {
-                    iv = Item.create(1, equipList[scrollOffset + i]);
+                    iv = Item.create(1, shopList[scrollOffset + i]);
                 }
-                placeCursor(11, 30 + i * 2, iv.iconId);
-                GameData.drawSprite(g, cursorSprite);
+                placeIcon(11, 30 + i * 2, iv.iconId);
+                GameData.drawSprite(g, iconSprite);
                 int color = 0;
                 color = iv.kind == 0 ? iv.getColor() : 0x6E0CAB;
                 MenuRenderer.drawText(g, iv.getText(0), 11, 31 + i * 2, 17, color, -1, 31 + i * 2);
-                short price = (short) (iv.kind == 0 ? ItemTable.equipData[iv.typeId][1] : ItemTable.itemData[iv.typeId][1]);
+                short price = iv.kind == 0 ? ItemTable.equipData[iv.typeId][1] : ItemTable.itemData[iv.typeId][1];
                 MenuRenderer.drawText(g, price + "", 11, 40 + i, 17, 0x6E0CAB, -1, 40 + i);
                 if (i == cursorOffset) {
                     MenuRenderer.drawText(g, iv.getText(1), 11, 19, 17, 0x6E0CAB, -1, 19);
@@ -1748,27 +1743,27 @@ public final class GameMenu {
         int by = bounds[1] + 16;
 
         int scope = bounds[3] - h;
-        if (equipList != null) {
+        if (shopList != null) {
             int py = 0;
-            if (equipList.length == 1) {
+            if (shopList.length == 1) {
                 py = 0;
             } else {
-                py = (scope * (scrollOffset + cursorOffset)) / (equipList.length - 1);
+                py = (scope * (scrollOffset + cursorOffset)) / (shopList.length - 1);
             }
             g.drawImage(scrollGem, bx - 1, by + py, 0);
         }
 
-        if (equipStage == 1) {
+        if (shopStage == 1) {
             paintPanel(g, 12);
-            Item iv = Item.create(equipTab == 0 ? 0 : 1, equipList[scrollOffset + cursorOffset]);
+            Item iv = Item.create(shopTab == 0 ? 0 : 1, shopList[scrollOffset + cursorOffset]);
             MenuRenderer.drawText(g, iv.getText(0), 12, 5, 17, 0xffff00, -1, 5);
             MenuRenderer.drawText(g, "购买数量", 12, 7, 17, 0x00ff00, -1, 7);
             MenuRenderer.drawText(g, buyCount + "", 12, 4, 17, 0xffff00, -1, 4);
-            short price = (short) (iv.kind == 0 ? ItemTable.equipData[iv.typeId][1] : ItemTable.itemData[iv.typeId][1]);
+            short price = iv.kind == 0 ? ItemTable.equipData[iv.typeId][1] : ItemTable.itemData[iv.typeId][1];
             MenuRenderer.drawText(g, "金钱：" + buyCount * price, 12, 6, 17, 0x00ff00, -1, 6);
         }
-        if (equipStage == 2) {
-            paintStatPanel(g);
+        if (shopStage == 2) {
+            paintMessage(g);
         }
     }
 
@@ -1776,7 +1771,7 @@ public final class GameMenu {
         if (screenState != 11 && GameUtil.pointInRect(x, y, new short[]{40, 300, 180, 320})) {
             canvas.keyPressed(48);
         }
-        if (line1 != "") {
+        if (messageText != "") {
             if (GameUtil.pointInRect(x, y, new short[]{0, 150, 50, 180})) {
                 canvas.keyPressed(6);
             } else if (GameUtil.pointInRect(x, y, new short[]{190, 150, 240, 180})) {
@@ -1885,14 +1880,14 @@ public final class GameMenu {
                     canvas.keyPressed(7);
                     return;
                 }
-                if (sellSelecting) {
+                if (choosingAction) {
                     int ty = hitTest(x, y, hitZones[20]);
-                    if (ty == sellTarget) {
+                    if (ty == chosenAction) {
                         canvas.keyPressed(5);
                     } else if (ty == 0) {
-                        sellTarget = 0;
+                        chosenAction = 0;
                     } else if (ty == 1) {
-                        sellTarget = 1;
+                        chosenAction = 1;
                     } else if (ty == 2) {
                         canvas.keyPressed(6);
                     } else if (ty == 3) {
@@ -1922,8 +1917,8 @@ public final class GameMenu {
                 }
                 if (item >= 2 && item <= 5) {
                     MenuRenderer.scrollPos = 0;
-                    sellMode = (byte) (item - 2);
-                    switch (sellMode) {
+                    bagTab = (byte) (item - 2);
+                    switch (bagTab) {
                         case 0: {
                             Inventory.filterItemsByCategory(0);
                             break;
@@ -1943,7 +1938,7 @@ public final class GameMenu {
                     scrollOffset = 0;
                     cursorOffset = 0;
                     listEmpty = Inventory.bagMatches.size() == 0;
-                    loadEquipList(equipTab);
+                    loadShopList(shopTab);
                     return;
                 }
                 if (item < 6 || item > 9) break;
@@ -1974,8 +1969,8 @@ public final class GameMenu {
                     canvas.keyPressed(7);
                 }
                 if (ti < 2 || ti > 8 || mapPage * 7 + ti - 2 >= mapCount) break;  // empty slots hold no map
-                if (gridCol != ti - 2) {
-                    gridCol = ti - 2;
+                if (mapRow != ti - 2) {
+                    mapRow = ti - 2;
                     return;
                 }
                 canvas.keyPressed(5);
@@ -2096,7 +2091,7 @@ public final class GameMenu {
                 } else if (item == 1) {
                     canvas.keyPressed(7);
                 }
-                if (equipStage == 0) {
+                if (shopStage == 0) {
                     if (GameUtil.pointInRect(x, y, new short[]{195, 83, 210, 85})) {
                         canvas.keyPressed(1);
                         return;
@@ -2106,12 +2101,12 @@ public final class GameMenu {
                         return;
                     }
                     if (item >= 2 && item <= 4) {
-                        if (item - 2 != equipTab) {
-                            equipTab = item - 2;
+                        if (item - 2 != shopTab) {
+                            shopTab = item - 2;
                             cursorOffset = 0;
                             scrollOffset = 0;
                             MenuRenderer.scrollPos = 0;
-                            loadEquipList(equipTab);
+                            loadShopList(shopTab);
                             return;
                         }
                         break;
@@ -2132,7 +2127,7 @@ public final class GameMenu {
                     canvas.keyPressed(2);
                     return;
                 }
-                if (equipStage == 1) {
+                if (shopStage == 1) {
                     int bi = hitTest(x, y, hitZones[21]);
                     if (bi == 0) {
                         canvas.keyPressed(3);
@@ -2145,7 +2140,7 @@ public final class GameMenu {
                     }
                     return;
                 }
-                if (equipStage != 2) break;
+                if (shopStage != 2) break;
                 int bi = hitTest(x, y, hitZones[21]);
                 if (bi == 2) {
                     canvas.keyPressed(6);
@@ -2329,7 +2324,7 @@ public final class GameMenu {
         new short[0][]
     };
     static {
-        String[] paintPreview = new String[]{"武器","护甲", "饰品"};
+        String[] slotNames = new String[]{"武器","护甲", "饰品"};
         int[] unusedCounters = {0, 0, 0, 0};
     }
     private static boolean mapNotice = false;
@@ -2373,26 +2368,26 @@ public final class GameMenu {
     private static boolean insufficientGold = false;
 
     private static String successMsg = "恭喜，技能已升级！";
-    private static boolean actionPending;
+    private static boolean upgradeShown;
     private static String noPointMsg = "没有技能点了";
     private static boolean noPointShown;
     private static String maxLevelMsg = "技能已达最高等级";
     private static boolean maxLevelShown;
-        private static void handleFightAction() {
-        BattleScene battleScene = GameData.hero;
+        private static void handleSkills() {
+        BattleScene hero = GameData.hero;
         if (!noPointShown && !maxLevelShown) {
 
-            if (actionPending) {
+            if (upgradeShown) {
                 if (KeyInput.anyPressed()) {
                     maxLevelShown = false;
 
                     noPointShown = false;
-                    actionPending = false;
+                    upgradeShown = false;
                     KeyInput.reset();
-                    battle.refresh();
+                    skillTree.refresh();
                 }
             }
-            battle.update();
+            skillTree.update();
 
             if (KeyInput.isPressed(8192)) {
 
@@ -2403,33 +2398,33 @@ public final class GameMenu {
                 }
             } else if (KeyInput.isPressed(20480) || KeyInput.isHeld(20480)) {
 
-                if (battle.tab == 0&&battleScene.stats[38]<=0) {
+                if (skillTree.tab == 0&&hero.stats[38]<=0) {
                     noPointShown = true;
                     return;
                 }
-                if (battle.tab == 1&&battleScene.stats[39]<=0) {
+                if (skillTree.tab == 1&&hero.stats[39]<=0) {
                     noPointShown = true;
                     return;
                 }
-                if (battle.selectedSkill().nextLevel() < 0) {
+                if (skillTree.selectedSkill().nextLevel() < 0) {
                     maxLevelShown = true;
                     return;
                 }
-                short needExp = ItemTable.skillData[battle.selectedSkill().getId()][6];
-                if (battle.tab == 0) {
-                    battleScene.stats[38]--;
+                short needExp = ItemTable.skillData[skillTree.selectedSkill().getId()][6];
+                if (skillTree.tab == 0) {
+                    hero.stats[38]--;
                 } else {
-                    battleScene.stats[39]--;
+                    hero.stats[39]--;
                 }
-                battle.selectedSkill().values[4]++;
-                if (battle.selectedSkill().values[4] >= needExp) {
-                    Equipment nextHero = Equipment.create((short) 2, ItemTable.skillData[battle.selectedSkill().getId()][2]);
-                    for(int i=0;i<battleScene.quickSlots.length;i++){
-                        if(battleScene.quickSlots[i]==battle.selectedSkill()){
-                            battleScene.quickSlots[i]=nextHero;
+                skillTree.selectedSkill().values[4]++;
+                if (skillTree.selectedSkill().values[4] >= needExp) {
+                    Equipment nextSkill = Equipment.create((short) 2, ItemTable.skillData[skillTree.selectedSkill().getId()][2]);
+                    for(int i=0;i<hero.quickSlots.length;i++){
+                        if(hero.quickSlots[i]==skillTree.selectedSkill()){
+                            hero.quickSlots[i]=nextSkill;
                         }
                     }
-                    actionPending = true;
+                    upgradeShown = true;
                     KeyInput.reset();
                 }
             }
@@ -2439,7 +2434,7 @@ public final class GameMenu {
                 maxLevelShown = false;
 
                 noPointShown = false;
-                actionPending = false;
+                upgradeShown = false;
                 KeyInput.reset();
             }
 
