@@ -15,63 +15,63 @@ public final class Camera {
 
 	// Move camera toward the focus point, clamped to the level, and scroll the background layer
 	public static final void update(boolean smooth) {
-		int oldX, oldY;
+		int desiredX, desiredY;
 		int dx, dy;
 		int absDx, absDy;
 
 		// Desired position
-		oldX = viewX - 160;
-		oldY = viewY - 120;
+		desiredX = viewX - 160;
+		desiredY = viewY - 120;
 
 		int oldCameraX = cameraX;
 
 		if (bounded) {
 			// Clamp to scroll limits
-			if (oldX < limits[0]) {
-				oldX = limits[0];
+			if (desiredX < limits[0]) {
+				desiredX = limits[0];
 			}
-			if (oldX >= limits[2] - 320) {
-				oldX = limits[2] - 320 - 1;
+			if (desiredX >= limits[2] - 320) {
+				desiredX = limits[2] - 320 - 1;
 			}
-			if (oldY < limits[1]) {
-				oldY = limits[1];
+			if (desiredY < limits[1]) {
+				desiredY = limits[1];
 			}
-			if (oldY >= limits[3] - 240) {
-				oldY = limits[3] - 240 - 1;
+			if (desiredY >= limits[3] - 240) {
+				desiredY = limits[3] - 240 - 1;
 			}
 			// Global level clamp
-			if (oldX < 0) {
-				oldX = 0;
+			if (desiredX < 0) {
+				desiredX = 0;
 			}
-			if (oldX >= TileMapView.level.pixelWidth - 320) {
-				oldX = TileMapView.level.pixelWidth - 320 - 1;
+			if (desiredX >= TileMapView.level.pixelWidth - 320) {
+				desiredX = TileMapView.level.pixelWidth - 320 - 1;
 			}
-			if (oldY < 0) {
-				oldY = 0;
+			if (desiredY < 0) {
+				desiredY = 0;
 			}
-			if (oldY >= TileMapView.level.pixelHeight - 240) {
-				oldY = TileMapView.level.pixelHeight - 240 - 1;
+			if (desiredY >= TileMapView.level.pixelHeight - 240) {
+				desiredY = TileMapView.level.pixelHeight - 240 - 1;
 			}
 		} else {
 			// Free camera, still clamp to level bounds
-			if (oldX < 0) {
-				oldX = 0;
+			if (desiredX < 0) {
+				desiredX = 0;
 			}
-			if (oldX >= TileMapView.level.pixelWidth - 320) {
-				oldX = TileMapView.level.pixelWidth - 320 - 1;
+			if (desiredX >= TileMapView.level.pixelWidth - 320) {
+				desiredX = TileMapView.level.pixelWidth - 320 - 1;
 			}
-			if (oldY < 0) {
-				oldY = 0;
+			if (desiredY < 0) {
+				desiredY = 0;
 			}
-			if (oldY >= TileMapView.level.pixelHeight - 240) {
-				oldY = TileMapView.level.pixelHeight - 240 - 1;
+			if (desiredY >= TileMapView.level.pixelHeight - 240) {
+				desiredY = TileMapView.level.pixelHeight - 240 - 1;
 			}
 		}
 
 		// Smooth pan toward desired position
 		if (smooth) {
-			dx = oldX - cameraX;
-			dy = oldY - cameraY;
+			dx = desiredX - cameraX;
+			dy = desiredY - cameraY;
 
 			absDx = dx >= 0 ? dx : -dx;
 			absDy = dy >= 0 ? dy : -dy;
@@ -101,8 +101,8 @@ public final class Camera {
 			cameraY += dy;
 		} else {
 			// Instant snap
-			cameraX = oldX;
-			cameraY = oldY;
+			cameraX = desiredX;
+			cameraY = desiredY;
 			viewX = cameraX + 160;
 			viewY = cameraY + 120;
 		}
