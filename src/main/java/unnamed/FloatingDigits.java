@@ -100,33 +100,32 @@ public final class FloatingDigits {
 			FloatingDigits item = (FloatingDigits) items.elementAt(i);
 
 			// Apply physics
-			FloatingDigits f = item;
-			f.x += item.vx;
-			f.y += item.vy;
-			f.vx += item.ax;
-			f.vy += item.ay;
+			item.x += item.vx;
+			item.y += item.vy;
+			item.vx += item.ax;
+			item.vy += item.ay;
 
 			// Stop acceleration when vertical velocity reaches 0 (gravity stop)
-			if (f.vy == 0) {
-				f.ay = 0;
+			if (item.vy == 0) {
+				item.ay = 0;
 			}
 
-			f.sprite.setPosition(f.x, f.y);
+			item.sprite.setPosition(item.x, item.y);
 
 			// Remove FloatingDigits item if its animation is complete
-			if (f.sprite.isFlagSet(4)) {
+			if (item.sprite.isFlagSet(4)) {
 				items.removeElementAt(i);
 				i--;
-			} else if (f.delay > 0) {
-				f.delay--;
+			} else if (item.delay > 0) {
+				item.delay--;
 			} else {
-				f.sprite.paint(g);
+				item.sprite.paint(g);
 
 				// Keep the current frame while hold frames remain
-				if (f.hold > 0) {
-					f.hold--;
+				if (item.hold > 0) {
+					item.hold--;
 				} else {
-					f.sprite.advance();
+					item.sprite.advance();
 				}
 			}
 		}
