@@ -394,18 +394,18 @@ public final class BattleScene extends PlayerState implements ActionCodes {
                 return;
             }
             case 2: {
-                this.updateAttack();
+                this.updateRun();
                 return;
             }
             case 3: {
                 if (BattleScene.menuState == 2) {
                     this.hitCooldown = 2;
                 }
-                this.updateRun();
+                this.updateAttack();
             }
             break;
             case 6: {
-                this.updateSkill();
+                this.updateJump();
                 return;
             }
             case 12: {
@@ -414,26 +414,26 @@ public final class BattleScene extends PlayerState implements ActionCodes {
             }
             case 13: {
                 this.hitCooldown = 2;
-                this.updateRetreat();
+                this.updateSkill();
             }
             break;
             case 5: {
-                this.updateDefend();
+                this.updateHurt();
             }
             break;
             case 10: {
-                this.updateItemUse();
+                this.updateLanding();
                 return;
             }
             case 11: {
                 return;
             }
             case 14: {
-                this.updateMenuTransition();
+                this.updateSuitChange();
                 return;
             }
             case 4: {
-                this.handleCutscene();
+                this.updateDeath();
                 return;
             }
             case 17: {
@@ -443,7 +443,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
         }
     }
 
-    private void handleCutscene() {
+    private void updateDeath() {
         if (this.animIndex == actions[4][0]) {
             if (this.sprite.isFlagSet(4)) {
                 BattleScene.autoCastFlag = true;
@@ -607,7 +607,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
         }
     }
 
-    private void updateMenuTransition() {
+    private void updateSuitChange() {
         TileMapView.tilesReady = true;
         CombatUnit.paused = false;
         boolean animEnd = this.sprite.isFlagSet(4);
@@ -637,7 +637,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
         }
     }
 
-    private void updateAttack() {
+    private void updateRun() {
         ++this.actionTimer;
         final int ATTACK = actions[2][0];
         final int POST = actions[2][1];
@@ -713,7 +713,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
         return false;
     }
 
-    private void updateRun() {
+    private void updateAttack() {
         if (this.tryInteract()) return;
         if (this.sprite.isFlagSet(4)) {
             BattleScene.inTransition = false;
@@ -736,7 +736,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
         }
     }
 
-    private void updateRetreat() {
+    private void updateSkill() {
         if (this.tryInteract()) return;
         if (this.sprite.isFlagSet(4)) {
             BattleScene.inTransition = false;
@@ -756,7 +756,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
         }
     }
 
-    private void updateDefend() {
+    private void updateHurt() {
         this.applyVelocity();
         if (this.sprite.isFlagSet(4)) {
             this.handleAction(0, -1, true);
@@ -860,7 +860,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
         }
     }
 
-    private void updateSkill() {
+    private void updateJump() {
         final int APEX = actions[6][1];
         final int DROP = actions[6][2];
         final int HOLD = 0;
@@ -953,7 +953,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
         return false;
     }
 
-    private void updateItemUse() {
+    private void updateLanding() {
         if (this.sprite.isFlagSet(4)) {
             this.tryDodge();
             if (!this.tryRetreat()) {
