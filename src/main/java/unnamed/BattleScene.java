@@ -252,15 +252,15 @@ public final class BattleScene extends PlayerState implements ActionCodes {
         return true;
     }
 
-    public final int pickAttackKey(boolean flag) {
-        if (flag ^ this.hasFlags(-2147483647)) {
+    public final int pickDirectionKey(boolean forward) {
+        if (forward ^ this.hasFlags(-2147483647)) {
             return 8;
         }
         return 4;
     }
 
-    public final int pickGuardKey(boolean flag) {
-        if (flag != this.hasFlags(-2147483647)) {
+    public final int pickDiagonalKey(boolean forward) {
+        if (forward != this.hasFlags(-2147483647)) {
             return 64;
         }
         return 32;
@@ -452,7 +452,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
     }
 
     private void handleMoveInput() {
-        this.tryDodge();
+        this.tryTurn();
         this.velX = 0;
         this.velY = 0;
         if (KeyInput.isHeld(1)) {
@@ -469,38 +469,38 @@ public final class BattleScene extends PlayerState implements ActionCodes {
         }
     }
 
-    private boolean tryRetreat() {
-        if (KeyInput.isHeld(this.pickAttackKey(true)) || KeyInput.isPressed(this.pickAttackKey(true))) {
+    private boolean tryRun() {
+        if (KeyInput.isHeld(this.pickDirectionKey(true)) || KeyInput.isPressed(this.pickDirectionKey(true))) {
             this.handleAction(2, -1, true);
             return true;
         }
         return false;
     }
 
-    private boolean tryDodge() {
-        if (KeyInput.isHeld(this.pickAttackKey(false)) || KeyInput.isPressed(this.pickAttackKey(false))) {
+    private boolean tryTurn() {
+        if (KeyInput.isHeld(this.pickDirectionKey(false)) || KeyInput.isPressed(this.pickDirectionKey(false))) {
             this.turnAround();
             return true;
         }
         return false;
     }
 
-    private void handleAttackInput() {
+    private void handleJumpInput() {
         if (KeyInput.isPressed(1)) {
             this.slashQueued = true;
             this.handleAction(6, -1, true);
             return;
         }
-        if (KeyInput.isPressed(this.pickGuardKey(true))) {
-            if (this.pickGuardKey(true) == 32) {
+        if (KeyInput.isPressed(this.pickDiagonalKey(true))) {
+            if (this.pickDiagonalKey(true) == 32) {
                 this.dashRight = true;
             } else {
                 this.dashLeft = true;
             }
             this.handleAction(6, -1, false);
             this.playAnimation(actions[6][3]);
-        } else if (KeyInput.isPressed(this.pickGuardKey(false))) {
-            if (this.pickGuardKey(false) == 32) {
+        } else if (KeyInput.isPressed(this.pickDiagonalKey(false))) {
+            if (this.pickDiagonalKey(false) == 32) {
                 this.dashRight = true;
             } else {
                 this.dashLeft = true;
@@ -600,9 +600,9 @@ public final class BattleScene extends PlayerState implements ActionCodes {
         if (this.trySpecialAttack()) return;
         if (this.tryUseSkill()) return;
         if (this.animIndex == IDLE) {
-            if (!this.tryDodge()) {
-                this.handleAttackInput();
-                this.tryRetreat();
+            if (!this.tryTurn()) {
+                this.handleJumpInput();
+                this.tryRun();
             }
         }
     }
@@ -645,7 +645,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
         if (this.trySpecialAttack()) return;
         if (this.tryUseSkill()) return;
         if (this.animIndex == ATTACK) {
-            if (!KeyInput.isHeld(this.pickAttackKey(true))) {
+            if (!KeyInput.isHeld(this.pickDirectionKey(true))) {
                 if (this.actionTimer > 8) {
                     this.actionTimer = 0;
                     this.playAnimation(POST);
@@ -653,10 +653,10 @@ public final class BattleScene extends PlayerState implements ActionCodes {
                 }
                 this.handleAction(0, -1, true);
             } else {
-                this.handleAttackInput();
+                this.handleJumpInput();
             }
         } else if (this.animIndex == POST) {
-            if (this.tryDodge()) {
+            if (this.tryTurn()) {
                 this.handleAction(0, -1, true);
             } else if (this.sprite.isFlagSet(4)) {
                 this.handleAction(0, -1, true);
@@ -815,13 +815,13 @@ public final class BattleScene extends PlayerState implements ActionCodes {
             return;
         }
         if (!BattleScene.castLocked && this.moved) {
-            if (KeyInput.isPressed(this.pickGuardKey(true)) && this.isNormalState()) {
+            if (KeyInput.isPressed(this.pickDiagonalKey(true)) && this.isNormalState()) {
                 BattleScene.castLocked = true;
                 this.handleAction(6, -1, false);
                 this.playAnimation(actions[6][5]);
                 PlayerState summon = PlayerState.spawnLinked(this.readStat(16399), this.posX, this.posY, true);
                 summon.playAnimation(14);
-            } else if (KeyInput.isPressed(this.pickGuardKey(false)) && this.isNormalState()) {
+            } else if (KeyInput.isPressed(this.pickDiagonalKey(false)) && this.isNormalState()) {
                 BattleScene.castLocked = true;
                 this.handleAction(6, -1, false);
                 this.playAnimation(actions[6][5]);
@@ -852,10 +852,10 @@ public final class BattleScene extends PlayerState implements ActionCodes {
 
     private void updateAim() {
         final int AIM = actions[3][3];
-        if (KeyInput.isPressed(this.pickAttackKey(false)) && this.animIndex != AIM) {
+        if (KeyInput.isPressed(this.pickDirectionKey(false)) && this.animIndex != AIM) {
             this.turnAround();
         }
-        if (KeyInput.isPressed(this.pickAttackKey(true)) || KeyInput.isHeld(this.pickAttackKey(true))) {
+        if (KeyInput.isPressed(this.pickDirectionKey(true)) || KeyInput.isHeld(this.pickDirectionKey(true))) {
             this.velX = this.getFacing() * 2048;
         }
     }
@@ -955,8 +955,8 @@ public final class BattleScene extends PlayerState implements ActionCodes {
 
     private void updateLanding() {
         if (this.sprite.isFlagSet(4)) {
-            this.tryDodge();
-            if (!this.tryRetreat()) {
+            this.tryTurn();
+            if (!this.tryRun()) {
                 this.handleAction(0, -1, true);
             }
         }
