@@ -21,9 +21,9 @@ public final class BattleScene extends PlayerState implements ActionCodes {
     public static boolean stageCleared;
     public static boolean lowHealth;
     public static boolean inTransition;
-    private boolean slashQueued;
-    private boolean dashLeft;
-    private boolean dashRight;
+    private boolean jumped;
+    private boolean jumpedRight;
+    private boolean jumpedLeft;
     private static Menu effect;
     public static int extraLives;
     public static boolean castReady;
@@ -33,8 +33,8 @@ public final class BattleScene extends PlayerState implements ActionCodes {
     public static int menuState;
     public static int skillRoll;
     public static int itemCount;
-    private static boolean castLocked;
-    private static boolean castActive;
+    private static boolean airJumpUsed;
+    private static boolean airJumped;
     public int lastY;
     public static byte rangeTiles;
     public static final int[][] weightTable;
@@ -487,34 +487,34 @@ public final class BattleScene extends PlayerState implements ActionCodes {
 
     private void handleJumpInput() {
         if (KeyInput.isPressed(1)) {
-            this.slashQueued = true;
+            this.jumped = true;
             this.handleAction(6, -1, true);
             return;
         }
         if (KeyInput.isPressed(this.pickDiagonalKey(true))) {
             if (this.pickDiagonalKey(true) == 32) {
-                this.dashRight = true;
+                this.jumpedLeft = true;
             } else {
-                this.dashLeft = true;
+                this.jumpedRight = true;
             }
             this.handleAction(6, -1, false);
             this.playAnimation(actions[6][3]);
         } else if (KeyInput.isPressed(this.pickDiagonalKey(false))) {
             if (this.pickDiagonalKey(false) == 32) {
-                this.dashRight = true;
+                this.jumpedLeft = true;
             } else {
-                this.dashLeft = true;
+                this.jumpedRight = true;
             }
             this.turnAround();
             this.handleAction(6, -1, false);
             this.playAnimation(actions[6][3]);
         }
         // tutorial step: both directions have been tried
-        if (this.dashLeft && this.dashRight) {
+        if (this.jumpedRight && this.jumpedLeft) {
             if (MessageBox.stage == 2) {
                 MessageBox.stage = 3;
-                this.dashLeft = false;
-                this.dashRight = false;
+                this.jumpedRight = false;
+                this.jumpedLeft = false;
             }
         }
     }
@@ -780,7 +780,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
         this.clearFlagBits(1074790400);
     }
 
-    private void updateDash() {
+    private void updateJumpGravity() {
         if (this.velY > 0) {
             this.accelY = (this.accelY == 768 ? 768 : (this.accelY + 256));
         }
@@ -797,32 +797,32 @@ public final class BattleScene extends PlayerState implements ActionCodes {
         }
     }
 
-    private void tryCast() {
-        if (KeyInput.isPressed(1) && this.isNormalState() && !BattleScene.castLocked) {
-            BattleScene.castLocked = true;
-            BattleScene.castActive = true;
+    private void tryAirJump() {
+        if (KeyInput.isPressed(1) && this.isNormalState() && !BattleScene.airJumpUsed) {
+            BattleScene.airJumpUsed = true;
+            BattleScene.airJumped = true;
             this.handleAction(6, -1, false);
             this.playAnimation(actions[6][6]);
             PlayerState summon = PlayerState.spawnLinked(this.readStat(16399), this.posX, this.posY, true);
             summon.playAnimation(14);
-            if (slashQueued && BattleScene.castActive) {
+            if (jumped && BattleScene.airJumped) {
                 if (MessageBox.stage == 1) {
                     MessageBox.stage = 2;
-                    slashQueued = false;
-                    BattleScene.castActive = false;
+                    jumped = false;
+                    BattleScene.airJumped = false;
                 }
             }
             return;
         }
-        if (!BattleScene.castLocked && this.moved) {
+        if (!BattleScene.airJumpUsed && this.moved) {
             if (KeyInput.isPressed(this.pickDiagonalKey(true)) && this.isNormalState()) {
-                BattleScene.castLocked = true;
+                BattleScene.airJumpUsed = true;
                 this.handleAction(6, -1, false);
                 this.playAnimation(actions[6][5]);
                 PlayerState summon = PlayerState.spawnLinked(this.readStat(16399), this.posX, this.posY, true);
                 summon.playAnimation(14);
             } else if (KeyInput.isPressed(this.pickDiagonalKey(false)) && this.isNormalState()) {
-                BattleScene.castLocked = true;
+                BattleScene.airJumpUsed = true;
                 this.handleAction(6, -1, false);
                 this.playAnimation(actions[6][5]);
                 PlayerState summon = PlayerState.spawnLinked(this.readStat(16399), this.posX, this.posY, true);
@@ -839,7 +839,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
         return false;
     }
 
-    private boolean tryFlee() {
+    private boolean tryAirShot() {
         if (KeyInput.isPressed(16384) && this.animIndex != 30) {
             GameData.clearTransient();
             BattleScene.menuState = 1;
@@ -850,7 +850,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
         return false;
     }
 
-    private void updateAim() {
+    private void steerInAir() {
         final int AIM = actions[3][3];
         if (KeyInput.isPressed(this.pickDirectionKey(false)) && this.animIndex != AIM) {
             this.turnAround();
@@ -870,7 +870,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
         final int MISS = actions[6][5];
         final int DASH_ACTION = actions[6][9];
         final int DASH_START = 0;
-        if (this.updateCombat()) {
+        if (this.updateInAir()) {
             return;
         }
         if (this.animIndex == APEX) {
@@ -905,7 +905,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
                     if (this.sprite.isFlagSet(4)) {
                         this.tryInteract();
                     }
-                    this.resumeFromSkill();
+                    this.tryLand();
                 }
             } else {
                 if (this.animIndex != actions[6][0]) {
@@ -920,9 +920,9 @@ public final class BattleScene extends PlayerState implements ActionCodes {
         }
     }
 
-    private boolean resumeFromSkill() {
+    private boolean tryLand() {
         if (this.onGround) {
-            BattleScene.castLocked = false;
+            BattleScene.airJumpUsed = false;
             this.moved = false;
             if (this.velY > 11776) {
                 this.handleAction(10, -1, true);
@@ -934,15 +934,15 @@ public final class BattleScene extends PlayerState implements ActionCodes {
         return false;
     }
 
-    private boolean updateCombat() {
+    private boolean updateInAir() {
         if (this.moved) {
-            if (this.resumeFromSkill()) {
+            if (this.tryLand()) {
                 return true;
             }
-            if (!this.tryFlee()) {
-                this.tryCast();
-                this.updateAim();
-                this.updateDash();
+            if (!this.tryAirShot()) {
+                this.tryAirJump();
+                this.steerInAir();
+                this.updateJumpGravity();
             }
             if (this.velY <= 0) {
                 if (this.hitCeiling) {
@@ -1549,7 +1549,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
         BattleScene.menuState = 0;
         BattleScene.skillRoll = 0;
         BattleScene.itemCount = 0;
-        BattleScene.castActive = false;
+        BattleScene.airJumped = false;
         BattleScene.rangeTiles = 7;
         weightTable = new int[][]{{16384, 16384, 16384}, {16384, 16384, 16384}, {16384, 16384, 16384}};
         BattleScene.ghostSprites = new Menu[2];
