@@ -639,23 +639,23 @@ public final class BattleScene extends PlayerState implements ActionCodes {
 
     private void updateRun() {
         ++this.actionTimer;
-        final int ATTACK = actions[2][0];
-        final int POST = actions[2][1];
+        final int RUN = actions[2][0];
+        final int RUN_STOP = actions[2][1];
         if (this.tryInteract()) return;
         if (this.trySpecialAttack()) return;
         if (this.tryUseSkill()) return;
-        if (this.animIndex == ATTACK) {
+        if (this.animIndex == RUN) {
             if (!KeyInput.isHeld(this.pickDirectionKey(true))) {
                 if (this.actionTimer > 8) {
                     this.actionTimer = 0;
-                    this.playAnimation(POST);
+                    this.playAnimation(RUN_STOP);
                     return;
                 }
                 this.handleAction(0, -1, true);
             } else {
                 this.handleJumpInput();
             }
-        } else if (this.animIndex == POST) {
+        } else if (this.animIndex == RUN_STOP) {
             if (this.tryTurn()) {
                 this.handleAction(0, -1, true);
             } else if (this.sprite.isFlagSet(4)) {
@@ -861,19 +861,19 @@ public final class BattleScene extends PlayerState implements ActionCodes {
     }
 
     private void updateJump() {
-        final int APEX = actions[6][1];
+        final int JUMP = actions[6][1];
         final int DROP = actions[6][2];
         final int HOLD = 0;
-        final int BRAKE = actions[6][3];
-        final int CAST = actions[6][6];
+        final int SIDE_JUMP = actions[6][3];
+        final int AIR_JUMP = actions[6][6];
         final int FALL = actions[6][4];
-        final int MISS = actions[6][5];
-        final int DASH_ACTION = actions[6][9];
+        final int SIDE_AIR_JUMP = actions[6][5];
+        final int AIR_HURT = actions[6][9];
         final int DASH_START = 0;
         if (this.updateInAir()) {
             return;
         }
-        if (this.animIndex == APEX) {
+        if (this.animIndex == JUMP) {
             if (this.animIndex != actions[6][0]) {
                 this.moved = true;
             }
@@ -882,7 +882,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
                 this.playAnimation(DROP);
             }
         } else {
-            if (this.animIndex != BRAKE && this.animIndex != CAST && this.animIndex != MISS) {
+            if (this.animIndex != SIDE_JUMP && this.animIndex != AIR_JUMP && this.animIndex != SIDE_AIR_JUMP) {
                 if (this.animIndex == 30) {
                     this.accelY = 0;
                     this.velX = 0;
@@ -898,7 +898,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
                         this.playAnimation(DROP);
                         this.readBoxFromAnim();
                     }
-                } else if (this.animIndex == DASH_ACTION) {
+                } else if (this.animIndex == AIR_HURT) {
                     this.velX = 0;
                     this.applyVelocity();
                     this.velX = 0;
