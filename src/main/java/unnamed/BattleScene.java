@@ -31,12 +31,12 @@ public final class BattleScene extends PlayerState implements ActionCodes {
     public static int selectedSkill;
     public static int cycleIndex;
     public static int menuState;
-    public static int skillRoll;
-    public static int itemCount;
+    public static int aimDirection;
+    public static int petCount;
     private static boolean airJumpUsed;
     private static boolean airJumped;
     public int lastY;
-    public static byte rangeTiles;
+    public static byte hardFallTiles;
     public static final int[][] weightTable;
     public static boolean autoCastFlag;
     public Menu overlayEffect;
@@ -47,7 +47,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
     public static short[] suitInfo;
     public static Menu[] ghostSprites;
     public static boolean ghostEnabled;
-    public Menu ghostTemp;
+    public Menu newestGhost;
     public int frameTick;
 
     public final void recalcStats() {
@@ -147,11 +147,11 @@ public final class BattleScene extends PlayerState implements ActionCodes {
         Object quick = null;
         if (this.stats[37] != suit) {
             this.stats[37] = (short) suit;
-            short SUIT = this.stats[20];
-            this.unequipByItem((Equipment) this.equipMap.get(SUIT + ""));
+            short weaponId = this.stats[20];
+            this.unequipByItem((Equipment) this.equipMap.get(weaponId + ""));
             this.equipByItem((Equipment) this.equipMap.get(SaveManager.frameCount + ""));
             this.stats[20] = SaveManager.frameCount;
-            SaveManager.frameCount = SUIT;
+            SaveManager.frameCount = weaponId;
             // the other suit keeps its own quick slots
             Equipment[] slots = this.quickSlots;
             this.quickSlots = SaveManager.screens;
@@ -213,7 +213,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
                 }
                 case 10: {
                     // a long fall plays the hard landing
-                    if (this.posY - this.lastY > 16 * BattleScene.rangeTiles << 8) {
+                    if (this.posY - this.lastY > 16 * BattleScene.hardFallTiles << 8) {
                         this.playAnimation(actions[10][1]);
                         break;
                     }
@@ -274,8 +274,8 @@ public final class BattleScene extends PlayerState implements ActionCodes {
         return false;
     }
 
-    public static final void handleMenuKey(int key) {
-        switch (key) {
+    public static final void applyFrameEffect(int kind) {
+        switch (kind) {
             case 8: {
                 ScreenEffects.setQuake(2, 150);
                 break;
@@ -309,13 +309,13 @@ public final class BattleScene extends PlayerState implements ActionCodes {
                         Inventory.pending.addElement(item);
                     }
                 }
-                BattleScene.itemCount = Inventory.pending.size();
+                BattleScene.petCount = Inventory.pending.size();
             }
             GameData.clearTransient();
             GameData.pendingSwap = true;
             GameData.swapKind = 1;
             ++BattleScene.cycleIndex;
-            if (BattleScene.cycleIndex > BattleScene.itemCount) {
+            if (BattleScene.cycleIndex > BattleScene.petCount) {
                 BattleScene.cycleIndex = 0;
             }
             for (int i = 0; i < Inventory.bag.size(); ++i) {
@@ -384,7 +384,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
             MessageBox.stage = 9;
         }
         int frameType;
-        BattleScene.handleMenuKey(frameType = this.frameMoveKind());
+        BattleScene.applyFrameEffect(frameType = this.frameMoveKind());
         switch (this.actionId) {
             case 0: {
                 this.updateIdle();
@@ -706,8 +706,8 @@ public final class BattleScene extends PlayerState implements ActionCodes {
             GameData.clearTransient();
             this.setAction(3);
             BattleScene.menuState = 1;
-            BattleScene.skillRoll = this.findNearestTarget();
-            this.playAnimation(18 + BattleScene.skillRoll);
+            BattleScene.aimDirection = this.findAimDirection();
+            this.playAnimation(18 + BattleScene.aimDirection);
             return true;
         }
         return false;
@@ -721,7 +721,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
                 BattleScene.summon.enabled = true;
                 BattleScene.summon = null;
             }
-            BattleScene.skillRoll = 0;
+            BattleScene.aimDirection = 0;
             this.handleAction(0, -1, true);
             this.clearFlagBits(1073807360);
         }
@@ -1069,9 +1069,9 @@ public final class BattleScene extends PlayerState implements ActionCodes {
                         return false;
                     }
                 } else {
-                    final int idx;
-                    if (((idx = this.collideWith(other, 15)) & 0xC) != 0) {
-                        this.blockFlags = idx;
+                    final int sides;
+                    if (((sides = this.collideWith(other, 15)) & 0xC) != 0) {
+                        this.blockFlags = sides;
                         this.linkedActor = other;
                         return true;
                     }
@@ -1088,9 +1088,9 @@ public final class BattleScene extends PlayerState implements ActionCodes {
                         return false;
                     }
                 } else {
-                    int idx;
-                    if (((idx = this.collideWith(other, 14)) & 0xF) != 0) {
-                        this.blockFlags = idx;
+                    int sides;
+                    if (((sides = this.collideWith(other, 14)) & 0xF) != 0) {
+                        this.blockFlags = sides;
                         this.linkedActor = other;
                         return true;
                     }
@@ -1107,9 +1107,9 @@ public final class BattleScene extends PlayerState implements ActionCodes {
                         return false;
                     }
                 } else {
-                    final int type2;
-                    if (((type2 = this.collideWith(other, 15)) & 0xF) != 0) {
-                        this.blockFlags = type2;
+                    final int sides;
+                    if (((sides = this.collideWith(other, 15)) & 0xF) != 0) {
+                        this.blockFlags = sides;
                         this.linkedActor = other;
                         return true;
                     }
@@ -1132,9 +1132,9 @@ public final class BattleScene extends PlayerState implements ActionCodes {
                         return false;
                     }
                 } else {
-                    int idx;
-                    if (((idx = this.collideWith(other, 2)) & 0x2) != 0) {
-                        this.blockFlags = idx;
+                    int sides;
+                    if (((sides = this.collideWith(other, 2)) & 0x2) != 0) {
+                        this.blockFlags = sides;
                         this.linkedActor = other;
                         return true;
                     }
@@ -1246,16 +1246,16 @@ public final class BattleScene extends PlayerState implements ActionCodes {
             }
             case 0: {
                 slotIdx = 20;
-                short scaling;
-                if ((scaling = equip.getSubtype()) == 0) {
+                short subtype;
+                if ((subtype = equip.getSubtype()) == 0) {
                     this.stats[34] = 0;
                     break;
                 }
-                if (scaling == 1) {
+                if (subtype == 1) {
                     this.stats[34] = 2;
                     break;
                 }
-                if (scaling == 2) {
+                if (subtype == 2) {
                     this.stats[34] = 1;
                     break;
                 }
@@ -1491,14 +1491,14 @@ public final class BattleScene extends PlayerState implements ActionCodes {
         if (!BattleScene.ghostEnabled) {
             return;
         }
-        this.ghostTemp = BattleScene.ghostSprites[0];
+        this.newestGhost = BattleScene.ghostSprites[0];
         BattleScene.ghostSprites[0] = BattleScene.ghostSprites[1];
-        this.ghostTemp.play(this.animIndex);
-        this.ghostTemp.frameIndex = this.sprite.frameIndex;
-        this.ghostTemp.setPosition(this.posX >> 8, this.posY >> 8);
-        this.ghostTemp.facing = this.sprite.facing;
-        this.ghostTemp.lifetime = 2;
-        BattleScene.ghostSprites[1] = this.ghostTemp;
+        this.newestGhost.play(this.animIndex);
+        this.newestGhost.frameIndex = this.sprite.frameIndex;
+        this.newestGhost.setPosition(this.posX >> 8, this.posY >> 8);
+        this.newestGhost.facing = this.sprite.facing;
+        this.newestGhost.lifetime = 2;
+        BattleScene.ghostSprites[1] = this.newestGhost;
     }
 
     public final void drawGhosts(final Graphics g) {
@@ -1547,16 +1547,16 @@ public final class BattleScene extends PlayerState implements ActionCodes {
         BattleScene.selectedSkill = 0;
         BattleScene.cycleIndex = 0;
         BattleScene.menuState = 0;
-        BattleScene.skillRoll = 0;
-        BattleScene.itemCount = 0;
+        BattleScene.aimDirection = 0;
+        BattleScene.petCount = 0;
         BattleScene.airJumped = false;
-        BattleScene.rangeTiles = 7;
+        BattleScene.hardFallTiles = 7;
         weightTable = new int[][]{{16384, 16384, 16384}, {16384, 16384, 16384}, {16384, 16384, 16384}};
         BattleScene.ghostSprites = new Menu[2];
         BattleScene.ghostEnabled = false;
     }
 
-    private int findNearestTarget() {
+    private int findAimDirection() {
         int pad1 = 0;
         int pad2 = 0;
         int found = 0;
