@@ -1232,7 +1232,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
         return true;
     }
 
-    public final boolean checkAttackRange(int id) {
+    public final boolean equipItem(int id) {
         Equipment equip = (Equipment) this.equipMap.get(String.valueOf(id));
         if (this.stats[19] < equip.levelReq(2)) {
             System.out.println("putOnEquip()->equipID=" + id + ", heroLevel=" + this.stats[19] + ", equipLevel=" + equip.levelReq(2) + ",等级不够！无法穿");
@@ -1308,7 +1308,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
 
     public final boolean equipByItem(Equipment equip) {
         if (equip == null) return false;
-        return this.checkAttackRange(equip.getId());
+        return this.equipItem(equip.getId());
     }
 
     public final boolean canUseEquip(Equipment equip) {
