@@ -109,10 +109,8 @@ public final class BattleScene extends PlayerState implements ActionCodes {
         MsgSet.removeAllElements();
         this.stats[37] = 0;
         this.animId = 0;
-        Equipment first = Equipment.create((short) 2, ItemTable.suitItems[0][3]);
-        this.quickSlots[0] = first;
-        Equipment second = Equipment.create((short) 2, ItemTable.suitItems[0][5]);
-        this.quickSlots[1] = second;
+        this.quickSlots[0] = Equipment.create((short) 2, ItemTable.suitItems[0][3]);
+        this.quickSlots[1] = Equipment.create((short) 2, ItemTable.suitItems[0][5]);
         for (int i = 0; i < this.heroStats.length; ++i) {
             this.heroStats[i] = 0;
         }
@@ -319,8 +317,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
                 BattleScene.cycleIndex = 0;
             }
             for (int i = 0; i < Inventory.bag.size(); ++i) {
-                Item item;
-                if ((item = (Item) Inventory.bag.elementAt(i)).typeId == BattleScene.cycleIndex + 36) {
+                if (((Item) Inventory.bag.elementAt(i)).typeId == BattleScene.cycleIndex + 36) {
                     Inventory.equipItem(i);
                 }
             }
@@ -362,9 +359,8 @@ public final class BattleScene extends PlayerState implements ActionCodes {
                 this.addMessage(0, "没有药品了", (byte) 0);
             }
             if (Inventory.items.size() != 0) {
-                Item item;
                 for (int i = 0; i < Inventory.items.size(); ++i) {
-                    if (Inventory.getItemCategory((item = (Item) Inventory.items.elementAt(i)).typeId) == 0
+                    if (Inventory.getItemCategory(((Item) Inventory.items.elementAt(i)).typeId) == 0
                             && !((Item) Inventory.items.elementAt(i)).getText(0).endsWith("传送卷")) {
                         return;
                     }
@@ -383,8 +379,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
         if (BattleScene.itemUsed && BattleScene.itemReady && MessageBox.stage == 8) {
             MessageBox.stage = 9;
         }
-        int frameType;
-        BattleScene.applyFrameEffect(frameType = this.frameMoveKind());
+        BattleScene.applyFrameEffect(this.frameMoveKind());
         switch (this.actionId) {
             case 0: {
                 this.updateIdle();
@@ -803,8 +798,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
             BattleScene.airJumped = true;
             this.handleAction(6, -1, false);
             this.playAnimation(actions[6][6]);
-            PlayerState summon = PlayerState.spawnLinked(this.readStat(16399), this.posX, this.posY, true);
-            summon.playAnimation(14);
+            PlayerState.spawnLinked(this.readStat(16399), this.posX, this.posY, true).playAnimation(14);
             if (jumped && BattleScene.airJumped) {
                 if (MessageBox.stage == 1) {
                     MessageBox.stage = 2;
@@ -819,14 +813,12 @@ public final class BattleScene extends PlayerState implements ActionCodes {
                 BattleScene.airJumpUsed = true;
                 this.handleAction(6, -1, false);
                 this.playAnimation(actions[6][5]);
-                PlayerState summon = PlayerState.spawnLinked(this.readStat(16399), this.posX, this.posY, true);
-                summon.playAnimation(14);
+                PlayerState.spawnLinked(this.readStat(16399), this.posX, this.posY, true).playAnimation(14);
             } else if (KeyInput.isPressed(this.pickDiagonalKey(false)) && this.isNormalState()) {
                 BattleScene.airJumpUsed = true;
                 this.handleAction(6, -1, false);
                 this.playAnimation(actions[6][5]);
-                PlayerState summon = PlayerState.spawnLinked(this.readStat(16399), this.posX, this.posY, true);
-                summon.playAnimation(14);
+                PlayerState.spawnLinked(this.readStat(16399), this.posX, this.posY, true).playAnimation(14);
                 this.turnAround();
             }
         }
@@ -991,8 +983,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
                         if (this.canHit(actor)) {
                             if (ActorTypes.behaviorIds[actor.classId] == 503 || ActorTypes.behaviorIds[actor.classId] == 508) {
                                 Object effect = null;
-                                PlayerState spark;
-                                (spark = PlayerState.spawnLinked(this.readStat(16399), (PlayerState.boxBuf[0] + PlayerState.boxBuf[2] << 7), (PlayerState.boxBuf[3] + PlayerState.boxBuf[1] << 7), false)).playAnimation(GameUtil.randomInt(0, 6));
+                                PlayerState.spawnLinked(this.readStat(16399), (PlayerState.boxBuf[0] + PlayerState.boxBuf[2] << 7), (PlayerState.boxBuf[3] + PlayerState.boxBuf[1] << 7), false).playAnimation(GameUtil.randomInt(0, 6));
                             }
                             actor.setFlagBits(1074790400);
                         }
@@ -1055,8 +1046,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
     }
 
     public final boolean canAttackTarget(PlayerState other) {
-        short type;
-        switch (type = ActorTypes.behaviorIds[other.classId]) {
+        switch (ActorTypes.behaviorIds[other.classId]) {
             case 400:
             case 99:
             case 107: {
