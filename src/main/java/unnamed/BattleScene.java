@@ -51,11 +51,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
     public int frameTick;
 
     public final void recalcStats() {
-        int pad1 = 0;
-        int pad2 = 0;
         int savedSlot = this.heroStats[35];
-        int pad4 = 0;
-        int pad5 = 0;
         for (int i = 0; i < 40; ++i) {
             this.heroStats[i] = this.stats[i];
         }
@@ -142,7 +138,6 @@ public final class BattleScene extends PlayerState implements ActionCodes {
         } else {
             this.handleAction(0, -1, true);
         }
-        Object quick = null;
         if (this.stats[37] != suit) {
             this.stats[37] = (short) suit;
             short weaponId = this.stats[20];
@@ -165,7 +160,6 @@ public final class BattleScene extends PlayerState implements ActionCodes {
         this.stats = other.stats;
         this.heroStats = other.heroStats;
         this.gold = other.gold;
-        String levelText = this.stats[19] + "";
         BattleScene.cycleIndex = BattleScene.cycleIndex;
         BattleScene.selectedSkill = BattleScene.selectedSkill;
     }
@@ -855,13 +849,11 @@ public final class BattleScene extends PlayerState implements ActionCodes {
     private void updateJump() {
         final int JUMP = actions[6][1];
         final int DROP = actions[6][2];
-        final int HOLD = 0;
         final int SIDE_JUMP = actions[6][3];
         final int AIR_JUMP = actions[6][6];
         final int FALL = actions[6][4];
         final int SIDE_AIR_JUMP = actions[6][5];
         final int AIR_HURT = actions[6][9];
-        final int DASH_START = 0;
         if (this.updateInAir()) {
             return;
         }
@@ -955,7 +947,6 @@ public final class BattleScene extends PlayerState implements ActionCodes {
     }
 
     private void updateCharge() {
-        final int pad = 0;
         final int chargeEnd = actions[12][0];
         // a follow-up is only accepted during the first third of the animation
         if ((KeyInput.isPressed(16384) || KeyInput.isHeld(16384)) && !BattleScene.lockedAction && this.sprite.frameIndex <= this.sprite.frameCount(this.animIndex) * 1 / 3) {
@@ -975,14 +966,12 @@ public final class BattleScene extends PlayerState implements ActionCodes {
         this.readBox(2, PlayerState.boxBuf);
         if (PlayerState.boxBuf[0] != PlayerState.boxBuf[2] && PlayerState.boxBuf[1] != PlayerState.boxBuf[3]) {
             if (!this.isFrameStart()) return;
-            Object leader = null;
             for (int index = GameData.headIndex; index != -1; index = GameData.nextIndex[index]) {
                 PlayerState actor;
                 if (ActorTypes.behaviorIds[(actor = GameData.actors[index]).classId] == 9 || ActorTypes.behaviorIds[actor.classId] == 503 || ActorTypes.behaviorIds[actor.classId] == 507 || ActorTypes.behaviorIds[actor.classId] == 508) {
                     if (actor.animIndex == 0) {
                         if (this.canHit(actor)) {
                             if (ActorTypes.behaviorIds[actor.classId] == 503 || ActorTypes.behaviorIds[actor.classId] == 508) {
-                                Object effect = null;
                                 PlayerState.spawnLinked(this.readStat(16399), (PlayerState.boxBuf[0] + PlayerState.boxBuf[2] << 7), (PlayerState.boxBuf[3] + PlayerState.boxBuf[1] << 7), false).playAnimation(GameUtil.randomInt(0, 6));
                             }
                             actor.setFlagBits(1074790400);
@@ -1547,11 +1536,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
     }
 
     private int findAimDirection() {
-        int pad1 = 0;
-        int pad2 = 0;
         int found = 0;
-        int pad4 = 0;
-        int pad5 = 0;
         int[] targetX = new int[GameData.actorIndex.length];
         int[] targetY = new int[GameData.actorIndex.length];
         int[] distance = new int[GameData.actorIndex.length];
