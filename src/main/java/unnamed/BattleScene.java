@@ -1137,7 +1137,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
             if (this.inHazard) {
                 if (this.actionId != 4) {
                     this.handleAction(4, -1, true);
-                    this.playAnimation(39);
+                    this.playAnimation(actions[4][0]);
                 }
             }
             if (this.canLevelUp()) {
