@@ -29,7 +29,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
     public static boolean castReady;
     public static PlayerState summon;
     public static int selectedSkill;
-    public static int cycleIndex;
+    public static int petIndex;
     public static int menuState;
     public static int aimDirection;
     public static int petCount;
@@ -160,7 +160,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
         this.stats = other.stats;
         this.heroStats = other.heroStats;
         this.gold = other.gold;
-        BattleScene.cycleIndex = BattleScene.cycleIndex;
+        BattleScene.petIndex = BattleScene.petIndex;
         BattleScene.selectedSkill = BattleScene.selectedSkill;
     }
 
@@ -306,12 +306,12 @@ public final class BattleScene extends PlayerState implements ActionCodes {
             GameData.clearTransient();
             GameData.pendingSwap = true;
             GameData.swapKind = 1;
-            ++BattleScene.cycleIndex;
-            if (BattleScene.cycleIndex > BattleScene.petCount) {
-                BattleScene.cycleIndex = 0;
+            ++BattleScene.petIndex;
+            if (BattleScene.petIndex > BattleScene.petCount) {
+                BattleScene.petIndex = 0;
             }
             for (int i = 0; i < Inventory.bag.size(); ++i) {
-                if (((Item) Inventory.bag.elementAt(i)).typeId == BattleScene.cycleIndex + 36) {
+                if (((Item) Inventory.bag.elementAt(i)).typeId == BattleScene.petIndex + 36) {
                     Inventory.equipItem(i);
                 }
             }
@@ -670,8 +670,8 @@ public final class BattleScene extends PlayerState implements ActionCodes {
             this.setAction(3);
             GameData.swapKind = 2;
             BattleScene.menuState = 2;
-            this.playAnimation(25 + BattleScene.cycleIndex);
-            if (BattleScene.cycleIndex == 4) {
+            this.playAnimation(25 + BattleScene.petIndex);
+            if (BattleScene.petIndex == 4) {
                 PlayerState summon = null;
                 if (this.readStat(16399) >= 0) {
                     summon = PlayerState.spawnLinked(this.readStat(16399), this.posX, (this.posY >> 8) - 80 << 8, false);
@@ -681,7 +681,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
                     summon.playAnimation(19);
                 }
             }
-            if (BattleScene.cycleIndex == 4 || BattleScene.cycleIndex == 2 || BattleScene.cycleIndex == 3) {
+            if (BattleScene.petIndex == 4 || BattleScene.petIndex == 2 || BattleScene.petIndex == 3) {
                 BattleScene.inTransition = true;
                 Camera.update(false);
                 BattleScene.summon = PlayerState.spawnLinked(GameData.hero.readStat(16399), Camera.cameraX + 160 << 8, Camera.cameraY + 120 << 8, false);
@@ -986,7 +986,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
                     if (actor.specialState == 0) {
                         if (ActorTypes.behaviorIds[actor.classId] == 524 || ActorTypes.behaviorIds[actor.classId] == 525 || ActorTypes.behaviorIds[actor.classId] == 523) {
                         } else {
-                            switch (BattleScene.cycleIndex) {
+                            switch (BattleScene.petIndex) {
                                 case 2: {
                                     if (ActorTypes.behaviorIds[actor.classId] == 210 || ActorTypes.behaviorIds[actor.classId] == 521) {
                                         break;
@@ -1012,7 +1012,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
                             }
                         }
                     }
-                    if ((actor.specialState == 0 && BattleScene.cycleIndex != 2) || (actor.specialState == 4 && BattleScene.cycleIndex == 1)) {
+                    if ((actor.specialState == 0 && BattleScene.petIndex != 2) || (actor.specialState == 4 && BattleScene.petIndex == 1)) {
                         actor.setFlagBits(1082130432);
                     }
                     actor.prepareHit(this);
@@ -1524,7 +1524,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
         BattleScene.castReady = false;
         BattleScene.summon = null;
         BattleScene.selectedSkill = 0;
-        BattleScene.cycleIndex = 0;
+        BattleScene.petIndex = 0;
         BattleScene.menuState = 0;
         BattleScene.aimDirection = 0;
         BattleScene.petCount = 0;

@@ -2345,7 +2345,7 @@ public final class CombatUnit extends PlayerState {
 			}
 
 			if (specialState == 4) {
-				if (BattleScene.cycleIndex == 1 && BattleScene.menuState == 2) {
+				if (BattleScene.petIndex == 1 && BattleScene.menuState == 2) {
 					specialState = 0;
 					return;
 				}

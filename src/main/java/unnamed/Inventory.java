@@ -206,7 +206,7 @@ public final class Inventory {
       if (getEquipSlot(item.typeId) == 1) {
          flagged = true;
          GameMenu.placeCursorXY(306, 13 - GameData.rowCount, lastSlot + 2);
-         BattleScene.cycleIndex = item.typeId - 36;
+         BattleScene.petIndex = item.typeId - 36;
       }
       return true;
    }

@@ -253,7 +253,7 @@ public final class Mob extends PlayerState {
 			}
 			readBox(1, boxBuf);
 			GameData.hero.readBox(2, peerBoxBuf);
-			if(GameUtil.rectIntersects(boxBuf, peerBoxBuf) && BattleScene.menuState == 2 && BattleScene.cycleIndex
+			if(GameUtil.rectIntersects(boxBuf, peerBoxBuf) && BattleScene.menuState == 2 && BattleScene.petIndex
 				== 3)
 					specialState = 5;
 			return;
@@ -496,7 +496,7 @@ public final class Mob extends PlayerState {
         if(collisionType == 3 && velY > 0 && onGround)
             velY /= -4;
         if(animIndex >= 16 && animIndex < 51)
-            sprite.play(BattleScene.cycleIndex * 7 + animIndex);
+            sprite.play(BattleScene.petIndex * 7 + animIndex);
         if(stopOnLanding && velY >= 0 && onGround)
         {
             playAnimation(statusByte);

@@ -1765,7 +1765,7 @@ public class PlayerState {
 		if (this.specialState == 4) {
 
 			if (BattleScene.menuState == 2
-					&& BattleScene.cycleIndex == 1) {
+					&& BattleScene.petIndex == 1) {
 				this.setFlagBits(1074790400);
 
 				return true;

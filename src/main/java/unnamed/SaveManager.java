@@ -124,7 +124,7 @@ public final class SaveManager{
             }
 
             dos.writeInt(BattleScene.selectedSkill);
-            dos.writeInt(BattleScene.cycleIndex);
+            dos.writeInt(BattleScene.petIndex);
             dos.writeInt(GameData.hero.gold);
             dos.writeBoolean(GameData.flagEnabled);
             dos.writeBoolean(BattleScene.stageCleared);
@@ -266,7 +266,7 @@ public final class SaveManager{
             }
 
             BattleScene.selectedSkill = dis.readInt();
-            BattleScene.cycleIndex = dis.readInt();
+            BattleScene.petIndex = dis.readInt();
             gameState.gold = dis.readInt();
             GameData.flagEnabled = dis.readBoolean();
             BattleScene.stageCleared = dis.readBoolean();
