@@ -30,7 +30,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
     public static PlayerState summon;
     public static int selectedSkill;
     public static int petIndex;
-    public static int menuState;
+    public static int attackKind;
     public static int aimDirection;
     public static int petCount;
     private static boolean airJumpUsed;
@@ -387,7 +387,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
                 return;
             }
             case 3: {
-                if (BattleScene.menuState == 2) {
+                if (BattleScene.attackKind == 2) {
                     this.hitCooldown = 2;
                 }
                 this.updateAttack();
@@ -669,7 +669,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
             GameData.pendingSwap = true;
             this.setAction(3);
             GameData.swapKind = 2;
-            BattleScene.menuState = 2;
+            BattleScene.attackKind = 2;
             this.playAnimation(25 + BattleScene.petIndex);
             if (BattleScene.petIndex == 4) {
                 PlayerState summon = null;
@@ -694,7 +694,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
         if (KeyInput.isPressed(16384)) {
             GameData.clearTransient();
             this.setAction(3);
-            BattleScene.menuState = 1;
+            BattleScene.attackKind = 1;
             BattleScene.aimDirection = this.findAimDirection();
             this.playAnimation(18 + BattleScene.aimDirection);
             return true;
@@ -714,7 +714,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
             this.handleAction(0, -1, true);
             this.clearFlagBits(1073807360);
         }
-        if (BattleScene.menuState == 1) {
+        if (BattleScene.attackKind == 1) {
             if (this.isFrameStart()) {
                 BattleScene.isAttacking = true;
                 this.readBox(2, PlayerState.boxBuf);
@@ -828,7 +828,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
     private boolean tryAirShot() {
         if (KeyInput.isPressed(16384) && this.animIndex != 30) {
             GameData.clearTransient();
-            BattleScene.menuState = 1;
+            BattleScene.attackKind = 1;
             this.clearFlagBits(1077936128);
             this.playAnimation(30);
             return true;
@@ -1525,7 +1525,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
         BattleScene.summon = null;
         BattleScene.selectedSkill = 0;
         BattleScene.petIndex = 0;
-        BattleScene.menuState = 0;
+        BattleScene.attackKind = 0;
         BattleScene.aimDirection = 0;
         BattleScene.petCount = 0;
         BattleScene.airJumped = false;

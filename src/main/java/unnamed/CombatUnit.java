@@ -2340,19 +2340,19 @@ public final class CombatUnit extends PlayerState {
 		}
 
 		if (hasFlags(0x40100000)) {
-			if (specialState == 6 && BattleScene.menuState == 1) {
+			if (specialState == 6 && BattleScene.attackKind == 1) {
 				specialState = 0;
 			}
 
 			if (specialState == 4) {
-				if (BattleScene.petIndex == 1 && BattleScene.menuState == 2) {
+				if (BattleScene.petIndex == 1 && BattleScene.attackKind == 2) {
 					specialState = 0;
 					return;
 				}
 				return;
 			}
 
-			if (BattleScene.menuState == 1 && ActorTypes.behaviorIds[classId] == 600 && GameUtil.randomInt(0, 10) > 5 && stats[0] > 0) {
+			if (BattleScene.attackKind == 1 && ActorTypes.behaviorIds[classId] == 600 && GameUtil.randomInt(0, 10) > 5 && stats[0] > 0) {
 				clearFlagBits(0x40100000);
 				faceTowards(GameData.hero);
 				specialState = 4;

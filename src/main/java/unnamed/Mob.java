@@ -253,7 +253,7 @@ public final class Mob extends PlayerState {
 			}
 			readBox(1, boxBuf);
 			GameData.hero.readBox(2, peerBoxBuf);
-			if(GameUtil.rectIntersects(boxBuf, peerBoxBuf) && BattleScene.menuState == 2 && BattleScene.petIndex
+			if(GameUtil.rectIntersects(boxBuf, peerBoxBuf) && BattleScene.attackKind == 2 && BattleScene.petIndex
 				== 3)
 					specialState = 5;
 			return;

@@ -1764,7 +1764,7 @@ public class PlayerState {
 			hp *= 3;
 		if (this.specialState == 4) {
 
-			if (BattleScene.menuState == 2
+			if (BattleScene.attackKind == 2
 					&& BattleScene.petIndex == 1) {
 				this.setFlagBits(1074790400);
 
