@@ -38,7 +38,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
     public int lastY;
     public static byte hardFallTiles;
     public static final int[][] weightTable;
-    public static boolean autoCastFlag;
+    public static boolean deathAnimDone;
     public Menu overlayEffect;
     public boolean overlayVisible;
     public Hashtable equipMap = new Hashtable();
@@ -435,7 +435,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
     private void updateDeath() {
         if (this.animIndex == actions[4][0]) {
             if (this.sprite.isFlagSet(4)) {
-                BattleScene.autoCastFlag = true;
+                BattleScene.deathAnimDone = true;
             }
         }
     }
@@ -1129,7 +1129,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
     }
 
     public final boolean update() {
-        BattleScene.autoCastFlag = false;
+        BattleScene.deathAnimDone = false;
         TileMapView.tilesReady = true;
         CombatUnit.paused = false;
         if (this.shouldBlock()) return true;

@@ -420,8 +420,8 @@ public final class GameData extends Canvas implements Runnable {
 			ScreenEffects.updateQuake();
 			view.updateVisibleTiles(Camera.cameraX, Camera.cameraY, false);
 			wakeActors();
-			if (BattleScene.autoCastFlag) {
-				BattleScene.autoCastFlag = false;
+			if (BattleScene.deathAnimDone) {
+				BattleScene.deathAnimDone = false;
 				newGame();
 			}
 		} else if (gameState == 20) {
