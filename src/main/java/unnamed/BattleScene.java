@@ -1026,7 +1026,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
             PlayerState other;
             if ((other = GameData.actors[idx]).hasClassFlag(32)) {
                 if (this.pushX != 0) this.velX += this.pushX;
-                if (other != this && this.canAttackTarget(other)) {
+                if (other != this && this.checkLinkBlock(other)) {
                     this.updateLinkBlock();
                     if (this.pushX != 0) this.velX -= this.pushX;
                 }
@@ -1034,7 +1034,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
         }
     }
 
-    public final boolean canAttackTarget(PlayerState other) {
+    public final boolean checkLinkBlock(PlayerState other) {
         switch (ActorTypes.behaviorIds[other.classId]) {
             case 400:
             case 99:

@@ -384,7 +384,7 @@ public final class Mob extends PlayerState {
             setAction(0);
             return;
         }
-        GameData.hero.canAttackTarget(this);
+        GameData.hero.checkLinkBlock(this);
         switch(actionId) {
 		        case 0:
             counters[4] = prevPosY >> 8;
@@ -608,7 +608,7 @@ public final class Mob extends PlayerState {
             setAction(1);
         } else
         {
-            GameData.hero.canAttackTarget(this);
+            GameData.hero.checkLinkBlock(this);
             actionTimer += drawLayer();
             switch(actionId) {
             case 1:
@@ -696,7 +696,7 @@ public final class Mob extends PlayerState {
             setAction(0);
         } else
         {
-            GameData.hero.canAttackTarget(this);
+            GameData.hero.checkLinkBlock(this);
             actionTimer += drawLayer();
             switch(actionId) {
             case 0:
