@@ -508,7 +508,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
         }
     }
 
-    private boolean tryInteract() {
+    private boolean tryFall() {
         if (this.onGround) {
             final int gridX = (this.posX >> 8) / 16;
             final int gridY = ((this.posY >> 8) + 1) / 16;
@@ -532,7 +532,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
         return false;
     }
 
-    private void drawEffect2(final Graphics g) {
+    private void drawEffect(final Graphics g) {
         if (BattleScene.effect != null) {
             BattleScene.effect.setPosition(this.posX >> 8, this.posY >> 8);
             BattleScene.effect.facing = 1;
@@ -585,7 +585,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
             BattleScene.summon = null;
         }
         final int IDLE = actions[0][0];
-        if (this.tryInteract()) return;
+        if (this.tryFall()) return;
         if (this.trySpecialAttack()) return;
         if (this.tryUseSkill()) return;
         if (this.animIndex == IDLE) {
@@ -630,7 +630,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
         ++this.actionTimer;
         final int RUN = actions[2][0];
         final int RUN_STOP = actions[2][1];
-        if (this.tryInteract()) return;
+        if (this.tryFall()) return;
         if (this.trySpecialAttack()) return;
         if (this.tryUseSkill()) return;
         if (this.animIndex == RUN) {
@@ -703,7 +703,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
     }
 
     private void updateAttack() {
-        if (this.tryInteract()) return;
+        if (this.tryFall()) return;
         if (this.sprite.isFlagSet(4)) {
             BattleScene.inTransition = false;
             if (BattleScene.summon != null) {
@@ -726,7 +726,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
     }
 
     private void updateSkill() {
-        if (this.tryInteract()) return;
+        if (this.tryFall()) return;
         if (this.sprite.isFlagSet(4)) {
             BattleScene.inTransition = false;
             if (BattleScene.summon != null) {
@@ -887,7 +887,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
                     this.applyVelocity();
                     this.velX = 0;
                     if (this.sprite.isFlagSet(4)) {
-                        this.tryInteract();
+                        this.tryFall();
                     }
                     this.tryLand();
                 }
@@ -1170,7 +1170,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
                 this.clampToBounds(Camera.limits);
             }
         }
-        this.updateHealthBar();
+        this.updateQuestProgress();
         return true;
     }
 
@@ -1183,7 +1183,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
         this.drawBubble(g);
         this.sprite.setPosition(this.posX >> 8, this.posY >> 8);
         this.sprite.draw(g, BattleScene.suitInfo);
-        this.drawEffect2(g);
+        this.drawEffect(g);
         this.renderOverlay(g);
         this.linkedId = (this.linkedId == 16754688 ? -1 : 16754688);
     }
@@ -1491,7 +1491,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
         }
     }
 
-    public final void updateHealthBar() {
+    public final void updateQuestProgress() {
         if (Shape.values[15] > 0 && Shape.values[15] < 100) {
             short count = 0;
             Equipment equip;
