@@ -21,24 +21,24 @@ public final class BattleScene extends PlayerState implements ActionCodes {
     public static boolean stageCleared;
     public static boolean lowHealth;
     public static boolean inTransition;
-    private boolean slashQueued;
-    private boolean dashLeft;
-    private boolean dashRight;
+    private boolean jumped;
+    private boolean jumpedRight;
+    private boolean jumpedLeft;
     private static Menu effect;
     public static int extraLives;
     public static boolean castReady;
     public static PlayerState summon;
     public static int selectedSkill;
-    public static int cycleIndex;
-    public static int menuState;
-    public static int skillRoll;
-    public static int itemCount;
-    private static boolean castLocked;
-    private static boolean castActive;
+    public static int petIndex;
+    public static int attackKind;
+    public static int aimDirection;
+    public static int petCount;
+    private static boolean airJumpUsed;
+    private static boolean airJumped;
     public int lastY;
-    public static byte rangeTiles;
+    public static byte hardFallTiles;
     public static final int[][] weightTable;
-    public static boolean autoCastFlag;
+    public static boolean deathAnimDone;
     public Menu overlayEffect;
     public boolean overlayVisible;
     public Hashtable equipMap = new Hashtable();
@@ -47,15 +47,11 @@ public final class BattleScene extends PlayerState implements ActionCodes {
     public static short[] suitInfo;
     public static Menu[] ghostSprites;
     public static boolean ghostEnabled;
-    public Menu ghostTemp;
+    public Menu newestGhost;
     public int frameTick;
 
     public final void recalcStats() {
-        int pad1 = 0;
-        int pad2 = 0;
         int savedSlot = this.heroStats[35];
-        int pad4 = 0;
-        int pad5 = 0;
         for (int i = 0; i < 40; ++i) {
             this.heroStats[i] = this.stats[i];
         }
@@ -109,10 +105,8 @@ public final class BattleScene extends PlayerState implements ActionCodes {
         messages.removeAllElements();
         this.stats[37] = 0;
         this.animId = 0;
-        Equipment first = Equipment.create((short) 2, ItemTable.suitItems[0][3]);
-        this.quickSlots[0] = first;
-        Equipment second = Equipment.create((short) 2, ItemTable.suitItems[0][5]);
-        this.quickSlots[1] = second;
+        this.quickSlots[0] = Equipment.create((short) 2, ItemTable.suitItems[0][3]);
+        this.quickSlots[1] = Equipment.create((short) 2, ItemTable.suitItems[0][5]);
         for (int i = 0; i < this.heroStats.length; ++i) {
             this.heroStats[i] = 0;
         }
@@ -144,14 +138,13 @@ public final class BattleScene extends PlayerState implements ActionCodes {
         } else {
             this.handleAction(0, -1, true);
         }
-        Object quick = null;
         if (this.stats[37] != suit) {
             this.stats[37] = (short) suit;
-            short SUIT = this.stats[20];
-            this.unequipByItem((Equipment) this.equipMap.get(SUIT + ""));
+            short weaponId = this.stats[20];
+            this.unequipByItem((Equipment) this.equipMap.get(weaponId + ""));
             this.equipByItem((Equipment) this.equipMap.get(SaveManager.frameCount + ""));
             this.stats[20] = SaveManager.frameCount;
-            SaveManager.frameCount = SUIT;
+            SaveManager.frameCount = weaponId;
             // the other suit keeps its own quick slots
             Equipment[] slots = this.quickSlots;
             this.quickSlots = SaveManager.screens;
@@ -167,8 +160,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
         this.stats = other.stats;
         this.heroStats = other.heroStats;
         this.gold = other.gold;
-        String levelText = this.stats[19] + "";
-        BattleScene.cycleIndex = BattleScene.cycleIndex;
+        BattleScene.petIndex = BattleScene.petIndex;
         BattleScene.selectedSkill = BattleScene.selectedSkill;
     }
 
@@ -213,7 +205,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
                 }
                 case 10: {
                     // a long fall plays the hard landing
-                    if (this.posY - this.lastY > 16 * BattleScene.rangeTiles << 8) {
+                    if (this.posY - this.lastY > 16 * BattleScene.hardFallTiles << 8) {
                         this.playAnimation(actions[10][1]);
                         break;
                     }
@@ -252,15 +244,15 @@ public final class BattleScene extends PlayerState implements ActionCodes {
         return true;
     }
 
-    public final int pickAttackKey(boolean flag) {
-        if (flag ^ this.hasFlags(-2147483647)) {
+    public final int pickDirectionKey(boolean forward) {
+        if (forward ^ this.hasFlags(-2147483647)) {
             return 8;
         }
         return 4;
     }
 
-    public final int pickGuardKey(boolean flag) {
-        if (flag != this.hasFlags(-2147483647)) {
+    public final int pickDiagonalKey(boolean forward) {
+        if (forward != this.hasFlags(-2147483647)) {
             return 64;
         }
         return 32;
@@ -274,8 +266,8 @@ public final class BattleScene extends PlayerState implements ActionCodes {
         return false;
     }
 
-    public static final void handleMenuKey(int key) {
-        switch (key) {
+    public static final void applyFrameEffect(int kind) {
+        switch (kind) {
             case 8: {
                 ScreenEffects.setQuake(2, 150);
                 break;
@@ -309,18 +301,17 @@ public final class BattleScene extends PlayerState implements ActionCodes {
                         Inventory.pending.addElement(item);
                     }
                 }
-                BattleScene.itemCount = Inventory.pending.size();
+                BattleScene.petCount = Inventory.pending.size();
             }
             GameData.clearTransient();
             GameData.pendingSwap = true;
             GameData.swapKind = 1;
-            ++BattleScene.cycleIndex;
-            if (BattleScene.cycleIndex > BattleScene.itemCount) {
-                BattleScene.cycleIndex = 0;
+            ++BattleScene.petIndex;
+            if (BattleScene.petIndex > BattleScene.petCount) {
+                BattleScene.petIndex = 0;
             }
             for (int i = 0; i < Inventory.bag.size(); ++i) {
-                Item item;
-                if ((item = (Item) Inventory.bag.elementAt(i)).typeId == BattleScene.cycleIndex + 36) {
+                if (((Item) Inventory.bag.elementAt(i)).typeId == BattleScene.petIndex + 36) {
                     Inventory.equipItem(i);
                 }
             }
@@ -362,9 +353,8 @@ public final class BattleScene extends PlayerState implements ActionCodes {
                 this.addMessage(0, "没有药品了", (byte) 0);
             }
             if (Inventory.items.size() != 0) {
-                Item item;
                 for (int i = 0; i < Inventory.items.size(); ++i) {
-                    if (Inventory.getItemCategory((item = (Item) Inventory.items.elementAt(i)).typeId) == 0
+                    if (Inventory.getItemCategory(((Item) Inventory.items.elementAt(i)).typeId) == 0
                             && !((Item) Inventory.items.elementAt(i)).getText(0).endsWith("传送卷")) {
                         return;
                     }
@@ -383,8 +373,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
         if (BattleScene.itemUsed && BattleScene.itemReady && MessageBox.stage == 8) {
             MessageBox.stage = 9;
         }
-        int frameType;
-        BattleScene.handleMenuKey(frameType = this.frameMoveKind());
+        BattleScene.applyFrameEffect(this.frameMoveKind());
         switch (this.actionId) {
             case 0: {
                 this.updateIdle();
@@ -394,18 +383,18 @@ public final class BattleScene extends PlayerState implements ActionCodes {
                 return;
             }
             case 2: {
-                this.updateAttack();
+                this.updateRun();
                 return;
             }
             case 3: {
-                if (BattleScene.menuState == 2) {
+                if (BattleScene.attackKind == 2) {
                     this.hitCooldown = 2;
                 }
-                this.updateRun();
+                this.updateAttack();
             }
             break;
             case 6: {
-                this.updateSkill();
+                this.updateJump();
                 return;
             }
             case 12: {
@@ -414,26 +403,26 @@ public final class BattleScene extends PlayerState implements ActionCodes {
             }
             case 13: {
                 this.hitCooldown = 2;
-                this.updateRetreat();
+                this.updateSkill();
             }
             break;
             case 5: {
-                this.updateDefend();
+                this.updateHurt();
             }
             break;
             case 10: {
-                this.updateItemUse();
+                this.updateLanding();
                 return;
             }
             case 11: {
                 return;
             }
             case 14: {
-                this.updateMenuTransition();
+                this.updateSuitChange();
                 return;
             }
             case 4: {
-                this.handleCutscene();
+                this.updateDeath();
                 return;
             }
             case 17: {
@@ -443,16 +432,16 @@ public final class BattleScene extends PlayerState implements ActionCodes {
         }
     }
 
-    private void handleCutscene() {
+    private void updateDeath() {
         if (this.animIndex == actions[4][0]) {
             if (this.sprite.isFlagSet(4)) {
-                BattleScene.autoCastFlag = true;
+                BattleScene.deathAnimDone = true;
             }
         }
     }
 
     private void handleMoveInput() {
-        this.tryDodge();
+        this.tryTurn();
         this.velX = 0;
         this.velY = 0;
         if (KeyInput.isHeld(1)) {
@@ -469,57 +458,57 @@ public final class BattleScene extends PlayerState implements ActionCodes {
         }
     }
 
-    private boolean tryRetreat() {
-        if (KeyInput.isHeld(this.pickAttackKey(true)) || KeyInput.isPressed(this.pickAttackKey(true))) {
+    private boolean tryRun() {
+        if (KeyInput.isHeld(this.pickDirectionKey(true)) || KeyInput.isPressed(this.pickDirectionKey(true))) {
             this.handleAction(2, -1, true);
             return true;
         }
         return false;
     }
 
-    private boolean tryDodge() {
-        if (KeyInput.isHeld(this.pickAttackKey(false)) || KeyInput.isPressed(this.pickAttackKey(false))) {
+    private boolean tryTurn() {
+        if (KeyInput.isHeld(this.pickDirectionKey(false)) || KeyInput.isPressed(this.pickDirectionKey(false))) {
             this.turnAround();
             return true;
         }
         return false;
     }
 
-    private void handleAttackInput() {
+    private void handleJumpInput() {
         if (KeyInput.isPressed(1)) {
-            this.slashQueued = true;
+            this.jumped = true;
             this.handleAction(6, -1, true);
             return;
         }
-        if (KeyInput.isPressed(this.pickGuardKey(true))) {
-            if (this.pickGuardKey(true) == 32) {
-                this.dashRight = true;
+        if (KeyInput.isPressed(this.pickDiagonalKey(true))) {
+            if (this.pickDiagonalKey(true) == 32) {
+                this.jumpedLeft = true;
             } else {
-                this.dashLeft = true;
+                this.jumpedRight = true;
             }
             this.handleAction(6, -1, false);
             this.playAnimation(actions[6][3]);
-        } else if (KeyInput.isPressed(this.pickGuardKey(false))) {
-            if (this.pickGuardKey(false) == 32) {
-                this.dashRight = true;
+        } else if (KeyInput.isPressed(this.pickDiagonalKey(false))) {
+            if (this.pickDiagonalKey(false) == 32) {
+                this.jumpedLeft = true;
             } else {
-                this.dashLeft = true;
+                this.jumpedRight = true;
             }
             this.turnAround();
             this.handleAction(6, -1, false);
             this.playAnimation(actions[6][3]);
         }
         // tutorial step: both directions have been tried
-        if (this.dashLeft && this.dashRight) {
+        if (this.jumpedRight && this.jumpedLeft) {
             if (MessageBox.stage == 2) {
                 MessageBox.stage = 3;
-                this.dashLeft = false;
-                this.dashRight = false;
+                this.jumpedRight = false;
+                this.jumpedLeft = false;
             }
         }
     }
 
-    private boolean tryInteract() {
+    private boolean tryFall() {
         if (this.onGround) {
             final int gridX = (this.posX >> 8) / 16;
             final int gridY = ((this.posY >> 8) + 1) / 16;
@@ -543,7 +532,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
         return false;
     }
 
-    private void drawEffect2(final Graphics g) {
+    private void drawEffect(final Graphics g) {
         if (BattleScene.effect != null) {
             BattleScene.effect.setPosition(this.posX >> 8, this.posY >> 8);
             BattleScene.effect.facing = 1;
@@ -596,18 +585,18 @@ public final class BattleScene extends PlayerState implements ActionCodes {
             BattleScene.summon = null;
         }
         final int IDLE = actions[0][0];
-        if (this.tryInteract()) return;
+        if (this.tryFall()) return;
         if (this.trySpecialAttack()) return;
         if (this.tryUseSkill()) return;
         if (this.animIndex == IDLE) {
-            if (!this.tryDodge()) {
-                this.handleAttackInput();
-                this.tryRetreat();
+            if (!this.tryTurn()) {
+                this.handleJumpInput();
+                this.tryRun();
             }
         }
     }
 
-    private void updateMenuTransition() {
+    private void updateSuitChange() {
         TileMapView.tilesReady = true;
         CombatUnit.paused = false;
         boolean animEnd = this.sprite.isFlagSet(4);
@@ -637,26 +626,26 @@ public final class BattleScene extends PlayerState implements ActionCodes {
         }
     }
 
-    private void updateAttack() {
+    private void updateRun() {
         ++this.actionTimer;
-        final int ATTACK = actions[2][0];
-        final int POST = actions[2][1];
-        if (this.tryInteract()) return;
+        final int RUN = actions[2][0];
+        final int RUN_STOP = actions[2][1];
+        if (this.tryFall()) return;
         if (this.trySpecialAttack()) return;
         if (this.tryUseSkill()) return;
-        if (this.animIndex == ATTACK) {
-            if (!KeyInput.isHeld(this.pickAttackKey(true))) {
+        if (this.animIndex == RUN) {
+            if (!KeyInput.isHeld(this.pickDirectionKey(true))) {
                 if (this.actionTimer > 8) {
                     this.actionTimer = 0;
-                    this.playAnimation(POST);
+                    this.playAnimation(RUN_STOP);
                     return;
                 }
                 this.handleAction(0, -1, true);
             } else {
-                this.handleAttackInput();
+                this.handleJumpInput();
             }
-        } else if (this.animIndex == POST) {
-            if (this.tryDodge()) {
+        } else if (this.animIndex == RUN_STOP) {
+            if (this.tryTurn()) {
                 this.handleAction(0, -1, true);
             } else if (this.sprite.isFlagSet(4)) {
                 this.handleAction(0, -1, true);
@@ -680,9 +669,9 @@ public final class BattleScene extends PlayerState implements ActionCodes {
             GameData.pendingSwap = true;
             this.setAction(3);
             GameData.swapKind = 2;
-            BattleScene.menuState = 2;
-            this.playAnimation(25 + BattleScene.cycleIndex);
-            if (BattleScene.cycleIndex == 4) {
+            BattleScene.attackKind = 2;
+            this.playAnimation(25 + BattleScene.petIndex);
+            if (BattleScene.petIndex == 4) {
                 PlayerState summon = null;
                 if (this.readStat(16399) >= 0) {
                     summon = PlayerState.spawnLinked(this.readStat(16399), this.posX, (this.posY >> 8) - 80 << 8, false);
@@ -692,7 +681,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
                     summon.playAnimation(19);
                 }
             }
-            if (BattleScene.cycleIndex == 4 || BattleScene.cycleIndex == 2 || BattleScene.cycleIndex == 3) {
+            if (BattleScene.petIndex == 4 || BattleScene.petIndex == 2 || BattleScene.petIndex == 3) {
                 BattleScene.inTransition = true;
                 Camera.update(false);
                 BattleScene.summon = PlayerState.spawnLinked(GameData.hero.readStat(16399), Camera.cameraX + 160 << 8, Camera.cameraY + 120 << 8, false);
@@ -705,27 +694,27 @@ public final class BattleScene extends PlayerState implements ActionCodes {
         if (KeyInput.isPressed(16384)) {
             GameData.clearTransient();
             this.setAction(3);
-            BattleScene.menuState = 1;
-            BattleScene.skillRoll = this.findNearestTarget();
-            this.playAnimation(18 + BattleScene.skillRoll);
+            BattleScene.attackKind = 1;
+            BattleScene.aimDirection = this.findAimDirection();
+            this.playAnimation(18 + BattleScene.aimDirection);
             return true;
         }
         return false;
     }
 
-    private void updateRun() {
-        if (this.tryInteract()) return;
+    private void updateAttack() {
+        if (this.tryFall()) return;
         if (this.sprite.isFlagSet(4)) {
             BattleScene.inTransition = false;
             if (BattleScene.summon != null) {
                 BattleScene.summon.enabled = true;
                 BattleScene.summon = null;
             }
-            BattleScene.skillRoll = 0;
+            BattleScene.aimDirection = 0;
             this.handleAction(0, -1, true);
             this.clearFlagBits(1073807360);
         }
-        if (BattleScene.menuState == 1) {
+        if (BattleScene.attackKind == 1) {
             if (this.isFrameStart()) {
                 BattleScene.isAttacking = true;
                 this.readBox(2, PlayerState.boxBuf);
@@ -736,8 +725,8 @@ public final class BattleScene extends PlayerState implements ActionCodes {
         }
     }
 
-    private void updateRetreat() {
-        if (this.tryInteract()) return;
+    private void updateSkill() {
+        if (this.tryFall()) return;
         if (this.sprite.isFlagSet(4)) {
             BattleScene.inTransition = false;
             if (BattleScene.summon != null) {
@@ -756,7 +745,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
         }
     }
 
-    private void updateDefend() {
+    private void updateHurt() {
         this.applyVelocity();
         if (this.sprite.isFlagSet(4)) {
             this.handleAction(0, -1, true);
@@ -780,7 +769,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
         this.clearFlagBits(1074790400);
     }
 
-    private void updateDash() {
+    private void updateJumpGravity() {
         if (this.velY > 0) {
             this.accelY = (this.accelY == 768 ? 768 : (this.accelY + 256));
         }
@@ -797,36 +786,33 @@ public final class BattleScene extends PlayerState implements ActionCodes {
         }
     }
 
-    private void tryCast() {
-        if (KeyInput.isPressed(1) && this.isNormalState() && !BattleScene.castLocked) {
-            BattleScene.castLocked = true;
-            BattleScene.castActive = true;
+    private void tryAirJump() {
+        if (KeyInput.isPressed(1) && this.isNormalState() && !BattleScene.airJumpUsed) {
+            BattleScene.airJumpUsed = true;
+            BattleScene.airJumped = true;
             this.handleAction(6, -1, false);
             this.playAnimation(actions[6][6]);
-            PlayerState summon = PlayerState.spawnLinked(this.readStat(16399), this.posX, this.posY, true);
-            summon.playAnimation(14);
-            if (slashQueued && BattleScene.castActive) {
+            PlayerState.spawnLinked(this.readStat(16399), this.posX, this.posY, true).playAnimation(14);
+            if (jumped && BattleScene.airJumped) {
                 if (MessageBox.stage == 1) {
                     MessageBox.stage = 2;
-                    slashQueued = false;
-                    BattleScene.castActive = false;
+                    jumped = false;
+                    BattleScene.airJumped = false;
                 }
             }
             return;
         }
-        if (!BattleScene.castLocked && this.moved) {
-            if (KeyInput.isPressed(this.pickGuardKey(true)) && this.isNormalState()) {
-                BattleScene.castLocked = true;
+        if (!BattleScene.airJumpUsed && this.moved) {
+            if (KeyInput.isPressed(this.pickDiagonalKey(true)) && this.isNormalState()) {
+                BattleScene.airJumpUsed = true;
                 this.handleAction(6, -1, false);
                 this.playAnimation(actions[6][5]);
-                PlayerState summon = PlayerState.spawnLinked(this.readStat(16399), this.posX, this.posY, true);
-                summon.playAnimation(14);
-            } else if (KeyInput.isPressed(this.pickGuardKey(false)) && this.isNormalState()) {
-                BattleScene.castLocked = true;
+                PlayerState.spawnLinked(this.readStat(16399), this.posX, this.posY, true).playAnimation(14);
+            } else if (KeyInput.isPressed(this.pickDiagonalKey(false)) && this.isNormalState()) {
+                BattleScene.airJumpUsed = true;
                 this.handleAction(6, -1, false);
                 this.playAnimation(actions[6][5]);
-                PlayerState summon = PlayerState.spawnLinked(this.readStat(16399), this.posX, this.posY, true);
-                summon.playAnimation(14);
+                PlayerState.spawnLinked(this.readStat(16399), this.posX, this.posY, true).playAnimation(14);
                 this.turnAround();
             }
         }
@@ -839,10 +825,10 @@ public final class BattleScene extends PlayerState implements ActionCodes {
         return false;
     }
 
-    private boolean tryFlee() {
+    private boolean tryAirShot() {
         if (KeyInput.isPressed(16384) && this.animIndex != 30) {
             GameData.clearTransient();
-            BattleScene.menuState = 1;
+            BattleScene.attackKind = 1;
             this.clearFlagBits(1077936128);
             this.playAnimation(30);
             return true;
@@ -850,30 +836,28 @@ public final class BattleScene extends PlayerState implements ActionCodes {
         return false;
     }
 
-    private void updateAim() {
+    private void steerInAir() {
         final int AIM = actions[3][3];
-        if (KeyInput.isPressed(this.pickAttackKey(false)) && this.animIndex != AIM) {
+        if (KeyInput.isPressed(this.pickDirectionKey(false)) && this.animIndex != AIM) {
             this.turnAround();
         }
-        if (KeyInput.isPressed(this.pickAttackKey(true)) || KeyInput.isHeld(this.pickAttackKey(true))) {
+        if (KeyInput.isPressed(this.pickDirectionKey(true)) || KeyInput.isHeld(this.pickDirectionKey(true))) {
             this.velX = this.getFacing() * 2048;
         }
     }
 
-    private void updateSkill() {
-        final int APEX = actions[6][1];
+    private void updateJump() {
+        final int JUMP = actions[6][1];
         final int DROP = actions[6][2];
-        final int HOLD = 0;
-        final int BRAKE = actions[6][3];
-        final int CAST = actions[6][6];
+        final int SIDE_JUMP = actions[6][3];
+        final int AIR_JUMP = actions[6][6];
         final int FALL = actions[6][4];
-        final int MISS = actions[6][5];
-        final int DASH_ACTION = actions[6][9];
-        final int DASH_START = 0;
-        if (this.updateCombat()) {
+        final int SIDE_AIR_JUMP = actions[6][5];
+        final int AIR_HURT = actions[6][9];
+        if (this.updateInAir()) {
             return;
         }
-        if (this.animIndex == APEX) {
+        if (this.animIndex == JUMP) {
             if (this.animIndex != actions[6][0]) {
                 this.moved = true;
             }
@@ -882,7 +866,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
                 this.playAnimation(DROP);
             }
         } else {
-            if (this.animIndex != BRAKE && this.animIndex != CAST && this.animIndex != MISS) {
+            if (this.animIndex != SIDE_JUMP && this.animIndex != AIR_JUMP && this.animIndex != SIDE_AIR_JUMP) {
                 if (this.animIndex == 30) {
                     this.accelY = 0;
                     this.velX = 0;
@@ -898,14 +882,14 @@ public final class BattleScene extends PlayerState implements ActionCodes {
                         this.playAnimation(DROP);
                         this.readMotionFromAnim();
                     }
-                } else if (this.animIndex == DASH_ACTION) {
+                } else if (this.animIndex == AIR_HURT) {
                     this.velX = 0;
                     this.applyVelocity();
                     this.velX = 0;
                     if (this.sprite.isFlagSet(4)) {
-                        this.tryInteract();
+                        this.tryFall();
                     }
-                    this.resumeFromSkill();
+                    this.tryLand();
                 }
             } else {
                 if (this.animIndex != actions[6][0]) {
@@ -920,9 +904,9 @@ public final class BattleScene extends PlayerState implements ActionCodes {
         }
     }
 
-    private boolean resumeFromSkill() {
+    private boolean tryLand() {
         if (this.onGround) {
-            BattleScene.castLocked = false;
+            BattleScene.airJumpUsed = false;
             this.moved = false;
             if (this.velY > 11776) {
                 this.handleAction(10, -1, true);
@@ -934,15 +918,15 @@ public final class BattleScene extends PlayerState implements ActionCodes {
         return false;
     }
 
-    private boolean updateCombat() {
+    private boolean updateInAir() {
         if (this.moved) {
-            if (this.resumeFromSkill()) {
+            if (this.tryLand()) {
                 return true;
             }
-            if (!this.tryFlee()) {
-                this.tryCast();
-                this.updateAim();
-                this.updateDash();
+            if (!this.tryAirShot()) {
+                this.tryAirJump();
+                this.steerInAir();
+                this.updateJumpGravity();
             }
             if (this.velY <= 0) {
                 if (this.hitCeiling) {
@@ -953,17 +937,16 @@ public final class BattleScene extends PlayerState implements ActionCodes {
         return false;
     }
 
-    private void updateItemUse() {
+    private void updateLanding() {
         if (this.sprite.isFlagSet(4)) {
-            this.tryDodge();
-            if (!this.tryRetreat()) {
+            this.tryTurn();
+            if (!this.tryRun()) {
                 this.handleAction(0, -1, true);
             }
         }
     }
 
     private void updateCharge() {
-        final int pad = 0;
         final int chargeEnd = actions[12][0];
         // a follow-up is only accepted during the first third of the animation
         if ((KeyInput.isPressed(16384) || KeyInput.isHeld(16384)) && !BattleScene.lockedAction && this.sprite.frameIndex <= this.sprite.frameCount(this.animIndex) * 1 / 3) {
@@ -983,16 +966,13 @@ public final class BattleScene extends PlayerState implements ActionCodes {
         this.readBox(2, PlayerState.boxBuf);
         if (PlayerState.boxBuf[0] != PlayerState.boxBuf[2] && PlayerState.boxBuf[1] != PlayerState.boxBuf[3]) {
             if (!this.isFrameStart()) return;
-            Object leader = null;
             for (int index = GameData.headIndex; index != -1; index = GameData.nextIndex[index]) {
                 PlayerState actor;
                 if (ActorTypes.behaviorIds[(actor = GameData.actors[index]).classId] == 9 || ActorTypes.behaviorIds[actor.classId] == 503 || ActorTypes.behaviorIds[actor.classId] == 507 || ActorTypes.behaviorIds[actor.classId] == 508) {
                     if (actor.animIndex == 0) {
                         if (this.canHit(actor)) {
                             if (ActorTypes.behaviorIds[actor.classId] == 503 || ActorTypes.behaviorIds[actor.classId] == 508) {
-                                Object effect = null;
-                                PlayerState spark;
-                                (spark = PlayerState.spawnLinked(this.readStat(16399), (PlayerState.boxBuf[0] + PlayerState.boxBuf[2] << 7), (PlayerState.boxBuf[3] + PlayerState.boxBuf[1] << 7), false)).playAnimation(GameUtil.randomInt(0, 6));
+                                PlayerState.spawnLinked(this.readStat(16399), (PlayerState.boxBuf[0] + PlayerState.boxBuf[2] << 7), (PlayerState.boxBuf[3] + PlayerState.boxBuf[1] << 7), false).playAnimation(GameUtil.randomInt(0, 6));
                             }
                             actor.setFlagBits(1074790400);
                         }
@@ -1006,7 +986,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
                     if (actor.specialState == 0) {
                         if (ActorTypes.behaviorIds[actor.classId] == 524 || ActorTypes.behaviorIds[actor.classId] == 525 || ActorTypes.behaviorIds[actor.classId] == 523) {
                         } else {
-                            switch (BattleScene.cycleIndex) {
+                            switch (BattleScene.petIndex) {
                                 case 2: {
                                     if (ActorTypes.behaviorIds[actor.classId] == 210 || ActorTypes.behaviorIds[actor.classId] == 521) {
                                         break;
@@ -1032,7 +1012,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
                             }
                         }
                     }
-                    if ((actor.specialState == 0 && BattleScene.cycleIndex != 2) || (actor.specialState == 4 && BattleScene.cycleIndex == 1)) {
+                    if ((actor.specialState == 0 && BattleScene.petIndex != 2) || (actor.specialState == 4 && BattleScene.petIndex == 1)) {
                         actor.setFlagBits(1082130432);
                     }
                     actor.prepareHit(this);
@@ -1046,7 +1026,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
             PlayerState other;
             if ((other = GameData.actors[idx]).hasClassFlag(32)) {
                 if (this.pushX != 0) this.velX += this.pushX;
-                if (other != this && this.canAttackTarget(other)) {
+                if (other != this && this.checkLinkBlock(other)) {
                     this.updateLinkBlock();
                     if (this.pushX != 0) this.velX -= this.pushX;
                 }
@@ -1054,9 +1034,8 @@ public final class BattleScene extends PlayerState implements ActionCodes {
         }
     }
 
-    public final boolean canAttackTarget(PlayerState other) {
-        short type;
-        switch (type = ActorTypes.behaviorIds[other.classId]) {
+    public final boolean checkLinkBlock(PlayerState other) {
+        switch (ActorTypes.behaviorIds[other.classId]) {
             case 400:
             case 99:
             case 107: {
@@ -1069,9 +1048,9 @@ public final class BattleScene extends PlayerState implements ActionCodes {
                         return false;
                     }
                 } else {
-                    final int idx;
-                    if (((idx = this.collideWith(other, 15)) & 0xC) != 0) {
-                        this.blockFlags = idx;
+                    final int sides;
+                    if (((sides = this.collideWith(other, 15)) & 0xC) != 0) {
+                        this.blockFlags = sides;
                         this.linkedActor = other;
                         return true;
                     }
@@ -1088,9 +1067,9 @@ public final class BattleScene extends PlayerState implements ActionCodes {
                         return false;
                     }
                 } else {
-                    int idx;
-                    if (((idx = this.collideWith(other, 14)) & 0xF) != 0) {
-                        this.blockFlags = idx;
+                    int sides;
+                    if (((sides = this.collideWith(other, 14)) & 0xF) != 0) {
+                        this.blockFlags = sides;
                         this.linkedActor = other;
                         return true;
                     }
@@ -1107,9 +1086,9 @@ public final class BattleScene extends PlayerState implements ActionCodes {
                         return false;
                     }
                 } else {
-                    final int type2;
-                    if (((type2 = this.collideWith(other, 15)) & 0xF) != 0) {
-                        this.blockFlags = type2;
+                    final int sides;
+                    if (((sides = this.collideWith(other, 15)) & 0xF) != 0) {
+                        this.blockFlags = sides;
                         this.linkedActor = other;
                         return true;
                     }
@@ -1132,9 +1111,9 @@ public final class BattleScene extends PlayerState implements ActionCodes {
                         return false;
                     }
                 } else {
-                    int idx;
-                    if (((idx = this.collideWith(other, 2)) & 0x2) != 0) {
-                        this.blockFlags = idx;
+                    int sides;
+                    if (((sides = this.collideWith(other, 2)) & 0x2) != 0) {
+                        this.blockFlags = sides;
                         this.linkedActor = other;
                         return true;
                     }
@@ -1150,7 +1129,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
     }
 
     public final boolean update() {
-        BattleScene.autoCastFlag = false;
+        BattleScene.deathAnimDone = false;
         TileMapView.tilesReady = true;
         CombatUnit.paused = false;
         if (this.shouldBlock()) return true;
@@ -1158,7 +1137,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
             if (this.inHazard) {
                 if (this.actionId != 4) {
                     this.handleAction(4, -1, true);
-                    this.playAnimation(39);
+                    this.playAnimation(actions[4][0]);
                 }
             }
             if (this.canLevelUp()) {
@@ -1191,7 +1170,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
                 this.clampToBounds(Camera.limits);
             }
         }
-        this.updateHealthBar();
+        this.updateQuestProgress();
         return true;
     }
 
@@ -1204,7 +1183,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
         this.drawBubble(g);
         this.sprite.setPosition(this.posX >> 8, this.posY >> 8);
         this.sprite.draw(g, BattleScene.suitInfo);
-        this.drawEffect2(g);
+        this.drawEffect(g);
         this.renderOverlay(g);
         this.linkedId = (this.linkedId == 16754688 ? -1 : 16754688);
     }
@@ -1232,7 +1211,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
         return true;
     }
 
-    public final boolean checkAttackRange(int id) {
+    public final boolean equipItem(int id) {
         Equipment equip = (Equipment) this.equipMap.get(String.valueOf(id));
         if (this.stats[19] < equip.levelReq(2)) {
             System.out.println("putOnEquip()->equipID=" + id + ", heroLevel=" + this.stats[19] + ", equipLevel=" + equip.levelReq(2) + ",等级不够！无法穿");
@@ -1246,16 +1225,16 @@ public final class BattleScene extends PlayerState implements ActionCodes {
             }
             case 0: {
                 slotIdx = 20;
-                short scaling;
-                if ((scaling = equip.getSubtype()) == 0) {
+                short subtype;
+                if ((subtype = equip.getSubtype()) == 0) {
                     this.stats[34] = 0;
                     break;
                 }
-                if (scaling == 1) {
+                if (subtype == 1) {
                     this.stats[34] = 2;
                     break;
                 }
-                if (scaling == 2) {
+                if (subtype == 2) {
                     this.stats[34] = 1;
                     break;
                 }
@@ -1308,7 +1287,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
 
     public final boolean equipByItem(Equipment equip) {
         if (equip == null) return false;
-        return this.checkAttackRange(equip.getId());
+        return this.equipItem(equip.getId());
     }
 
     public final boolean canUseEquip(Equipment equip) {
@@ -1491,14 +1470,14 @@ public final class BattleScene extends PlayerState implements ActionCodes {
         if (!BattleScene.ghostEnabled) {
             return;
         }
-        this.ghostTemp = BattleScene.ghostSprites[0];
+        this.newestGhost = BattleScene.ghostSprites[0];
         BattleScene.ghostSprites[0] = BattleScene.ghostSprites[1];
-        this.ghostTemp.play(this.animIndex);
-        this.ghostTemp.frameIndex = this.sprite.frameIndex;
-        this.ghostTemp.setPosition(this.posX >> 8, this.posY >> 8);
-        this.ghostTemp.facing = this.sprite.facing;
-        this.ghostTemp.lifetime = 2;
-        BattleScene.ghostSprites[1] = this.ghostTemp;
+        this.newestGhost.play(this.animIndex);
+        this.newestGhost.frameIndex = this.sprite.frameIndex;
+        this.newestGhost.setPosition(this.posX >> 8, this.posY >> 8);
+        this.newestGhost.facing = this.sprite.facing;
+        this.newestGhost.lifetime = 2;
+        BattleScene.ghostSprites[1] = this.newestGhost;
     }
 
     public final void drawGhosts(final Graphics g) {
@@ -1512,7 +1491,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
         }
     }
 
-    public final void updateHealthBar() {
+    public final void updateQuestProgress() {
         if (Shape.values[15] > 0 && Shape.values[15] < 100) {
             short count = 0;
             Equipment equip;
@@ -1545,23 +1524,19 @@ public final class BattleScene extends PlayerState implements ActionCodes {
         BattleScene.castReady = false;
         BattleScene.summon = null;
         BattleScene.selectedSkill = 0;
-        BattleScene.cycleIndex = 0;
-        BattleScene.menuState = 0;
-        BattleScene.skillRoll = 0;
-        BattleScene.itemCount = 0;
-        BattleScene.castActive = false;
-        BattleScene.rangeTiles = 7;
+        BattleScene.petIndex = 0;
+        BattleScene.attackKind = 0;
+        BattleScene.aimDirection = 0;
+        BattleScene.petCount = 0;
+        BattleScene.airJumped = false;
+        BattleScene.hardFallTiles = 7;
         weightTable = new int[][]{{16384, 16384, 16384}, {16384, 16384, 16384}, {16384, 16384, 16384}};
         BattleScene.ghostSprites = new Menu[2];
         BattleScene.ghostEnabled = false;
     }
 
-    private int findNearestTarget() {
-        int pad1 = 0;
-        int pad2 = 0;
+    private int findAimDirection() {
         int found = 0;
-        int pad4 = 0;
-        int pad5 = 0;
         int[] targetX = new int[GameData.actorIndex.length];
         int[] targetY = new int[GameData.actorIndex.length];
         int[] distance = new int[GameData.actorIndex.length];

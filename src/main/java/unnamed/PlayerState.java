@@ -1744,8 +1744,8 @@ public class PlayerState {
 			hp *= 3;
 		if (this.specialState == 4) {
 
-			if (BattleScene.menuState == 2
-					&& BattleScene.cycleIndex == 1) {
+			if (BattleScene.attackKind == 2
+					&& BattleScene.petIndex == 1) {
 				this.setFlagBits(1074790400);
 
 				return true;
