@@ -29,20 +29,20 @@ public final class Inventory {
    public static int crystalCount = 0;
 
    // --- 添加物品到背包，数量自动叠加 ---
-   public static final void addItem(int itemData, int aVal, int bVal) {
-      Item newItem = Item.create(itemData, aVal);
-      newItem.count = bVal;
-      if (itemData == 0) {
+   public static final void addItem(int category, int typeId, int count) {
+      Item newItem = Item.create(category, typeId);
+      newItem.count = count;
+      if (category == 0) {
          bag.addElement(newItem);
       }
       int i;
       Item existingItem;
-      if (itemData == 1) {
+      if (category == 1) {
          i = 0;
          while (i < items.size()) {
             existingItem = (Item)items.elementAt(i);
             if (existingItem.getText(0) == newItem.getText(0)) {
-               existingItem.count += bVal;
+               existingItem.count += count;
                items.setElementAt(existingItem, i);
                return;
             }
@@ -93,24 +93,24 @@ public final class Inventory {
    }
 
    // --- 出售物品，返回获得金币 ---
-   public static final int sellItem(int itemData, int aVal, int bVal) {
+   public static final int sellItem(int category, int index, int amount) {
       int sellValue = 0;
-      if (itemData == 0) {
-         Item bagItem = (Item)bag.elementAt(aVal);
+      if (category == 0) {
+         Item bagItem = (Item)bag.elementAt(index);
          short price = ItemTable.equipData[bagItem.typeId][1];
-         bag.removeElementAt(aVal);
+         bag.removeElementAt(index);
          return price / 5;
       }
-      Item item = (Item)items.elementAt(aVal);
+      Item item = (Item)items.elementAt(index);
       Item entry = item;
-      item.count -= bVal;
+      item.count -= amount;
       if (entry.count == 0) {
-         items.removeElementAt(aVal);
+         items.removeElementAt(index);
       }
       else {
-         items.setElementAt(entry, aVal);
+         items.setElementAt(entry, index);
       }
-      sellValue = ItemTable.itemData[entry.typeId][1] * bVal;
+      sellValue = ItemTable.itemData[entry.typeId][1] * amount;
       return sellValue / 5;
    }
 
