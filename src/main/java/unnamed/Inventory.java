@@ -82,8 +82,7 @@ public final class Inventory {
          bag.removeElementAt(index);
          return;
       }
-      Item item = getItem(category, index);
-      Item entry = item;
+      Item entry = getItem(category, index);
       entry.count -= amount;
       if (entry.count > 0) {
          items.setElementAt(entry, index);
@@ -101,9 +100,8 @@ public final class Inventory {
          bag.removeElementAt(index);
          return price / 5;
       }
-      Item item = (Item)items.elementAt(index);
-      Item entry = item;
-      item.count -= amount;
+      Item entry = (Item)items.elementAt(index);
+      entry.count -= amount;
       if (entry.count == 0) {
          items.removeElementAt(index);
       }
@@ -275,8 +273,6 @@ public final class Inventory {
                GameMenu.scrollOffset--;
             }
          }
-         int heroGX = 0;
-         int heroMY = 0;
          GameData.setState(4);
          GameData.enterStage(3, 440, 440, 0, false);
          return;
