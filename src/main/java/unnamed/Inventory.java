@@ -7,7 +7,7 @@ public final class Inventory {
    // 全部道具 (消耗品 + 石头等)
    public static Vector items = new Vector();  
    public static Vector bag = new Vector();
-   public static Vector foundItems = new Vector();
+   public static Vector crystals = new Vector();
    public static Vector pending = new Vector();
    
    // 装备槽
@@ -331,14 +331,14 @@ public final class Inventory {
 
    // --- 收集魔晶 ---
    public static final int collectMagicCrystals() {
-      foundItems.removeAllElements();
+      crystals.removeAllElements();
       crystalCount = 0;
 
       for (int i = 0; i < items.size(); i++) {
          Item item = getItem(1, i);
          String name = item.getText(0);
          if (name.endsWith("\u9b54\u6676") && item.count > 0) {
-            foundItems.addElement(item);
+            crystals.addElement(item);
             crystalIndices[crystalCount++] = i;
          }
          else if (name.endsWith("\u9b54\u6676") && item.count == 0) {
