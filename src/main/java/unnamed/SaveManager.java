@@ -25,8 +25,6 @@ public final class SaveManager{
             Enumeration keys = GameData.shortTables.keys();
             dos.writeShort(GameData.shortTables.size());
 
-            Object table = null;
-            Object key = null;
             while (keys.hasMoreElements()) {
                 String s = (String) keys.nextElement();
                 short[] arr = (short[]) GameData.shortTables.get(s);
@@ -170,8 +168,8 @@ public final class SaveManager{
             int j;
             for (j = 0; j < tableCount; ++j) {
                 String k = dis.readUTF();
-                short[] version = GameUtil.readShortArray(dis);
-                GameData.shortTables.put(k, version);
+                short[] table = GameUtil.readShortArray(dis);
+                GameData.shortTables.put(k, table);
             }
 
             Shape.values = GameUtil.readShortArray(dis);
@@ -201,9 +199,9 @@ public final class SaveManager{
 
             Item item;
             for (j = 0; j < Inventory.equipped.length; ++j) {
-                int equipped = dis.readInt();
-                if (equipped != -1) {
-                    item = Item.create(0, equipped);
+                int equippedId = dis.readInt();
+                if (equippedId != -1) {
+                    item = Item.create(0, equippedId);
                     if (j == 0) {
                         item.xp = dis.readInt();
                         item.level = dis.readInt();
@@ -211,9 +209,9 @@ public final class SaveManager{
 
                         for (int slotIndex = 0; slotIndex < 4; ++slotIndex) {
                             item.slotOpen[slotIndex] = dis.readBoolean();
-                            int slot1 = dis.readInt();
-                            if (slot1 != -1) {
-                                item.setSlot(slotIndex, Item.create(1, slot1));
+                            int slotItemId = dis.readInt();
+                            if (slotItemId != -1) {
+                                item.setSlot(slotIndex, Item.create(1, slotItemId));
                             }
                         }
                     }
@@ -248,9 +246,9 @@ public final class SaveManager{
             itemCount = dis.readInt();
 
             for (j = 0; j < itemCount; ++j) {
-                int itemIdx = dis.readInt();
+                int itemId = dis.readInt();
                 int count = dis.readInt();
-                Inventory.addItem(1, itemIdx, count);
+                Inventory.addItem(1, itemId, count);
             }
 
             for (j = 0; j < gameState.stats.length; ++j) {
