@@ -108,9 +108,9 @@ public final class GameData extends Canvas implements Runnable {
 		Inventory.clearAll();
 		hero.resetGame();
 		if (SaveManager.hasSavedGame() && SaveManager.loadRecord("EE_GAME", 1)) {
-			SaveManager.gameState.quickSlots = hero.quickSlots;  // skills are not saved: the hero keeps its first two
-			hero.copyFrom(SaveManager.gameState);
-			enterStage(mode, SaveManager.gameState.posX >> 8, SaveManager.gameState.posY >> 8, 1, false);
+			SaveManager.savedHero.quickSlots = hero.quickSlots;  // skills are not saved: the hero keeps its first two
+			hero.copyFrom(SaveManager.savedHero);
+			enterStage(mode, SaveManager.savedHero.posX >> 8, SaveManager.savedHero.posY >> 8, 1, false);
 		} else {
 			enterStage(0, -1, -1, 1, false);
 		}

@@ -10,7 +10,7 @@ import javax.microedition.rms.RecordStore;
 
 public final class SaveManager{
     public static byte[][] saveSlots = new byte[2][16];
-    public static BattleScene gameState = new BattleScene();
+    public static BattleScene savedHero = new BattleScene();
     public static short currentSlot;
     public static Equipment[] screens = new Equipment[2];
     public static short frameCount;
@@ -183,8 +183,8 @@ public final class SaveManager{
                 }
             }
 
-            gameState.posX = gameState.posX = dis.readInt();
-            gameState.posY = gameState.posY = dis.readInt();
+            savedHero.posX = savedHero.posX = dis.readInt();
+            savedHero.posY = savedHero.posY = dis.readInt();
 
 
 
@@ -251,12 +251,12 @@ public final class SaveManager{
                 Inventory.addItem(1, itemId, count);
             }
 
-            for (j = 0; j < gameState.stats.length; ++j) {
-                gameState.stats[j] = dis.readShort();
+            for (j = 0; j < savedHero.stats.length; ++j) {
+                savedHero.stats[j] = dis.readShort();
             }
 
-            for (j = 0; j < gameState.stats.length; ++j) {
-                gameState.heroStats[j] = dis.readInt();
+            for (j = 0; j < savedHero.stats.length; ++j) {
+                savedHero.heroStats[j] = dis.readInt();
             }
 
             for (j = 0; j < Inventory.equipStats.length; ++j) {
@@ -265,7 +265,7 @@ public final class SaveManager{
 
             BattleScene.selectedSkill = dis.readInt();
             BattleScene.cycleIndex = dis.readInt();
-            gameState.gold = dis.readInt();
+            savedHero.gold = dis.readInt();
             GameData.flagEnabled = dis.readBoolean();
             BattleScene.stageCleared = dis.readBoolean();
             BattleScene.lockedAction = dis.readBoolean();
@@ -287,7 +287,7 @@ public final class SaveManager{
             System.out.println("-------read rms end--------");
         } else if (recordStore.equals("EE_CONFIG")) {
         }else if(recordStore.equals("EE_CLEARGAME")){
-            gameState.gold = dis.readInt();
+            savedHero.gold = dis.readInt();
         }else if(recordStore.equals("EE_JOIN")){
         }
 
