@@ -154,8 +154,8 @@ public final class BattleScene extends PlayerState implements ActionCodes {
             SaveManager.frameCount = SUIT;
             // the other suit keeps its own quick slots
             Equipment[] slots = this.quickSlots;
-            this.quickSlots = SaveManager.screens;
-            SaveManager.screens = slots;
+            this.quickSlots = SaveManager.otherQuickSlots;
+            SaveManager.otherQuickSlots = slots;
         }
         this.equipByItem((Equipment) this.equipMap.get(this.stats[20] + ""));
     }

@@ -12,7 +12,7 @@ public final class SaveManager{
     public static byte[][] saveSlots = new byte[2][16];
     public static BattleScene savedHero = new BattleScene();
     public static short currentSlot;
-    public static Equipment[] screens = new Equipment[2];
+    public static Equipment[] otherQuickSlots = new Equipment[2];
     public static short frameCount;
 
     private static byte[] serializeState(String recordStore, int slot, ByteArrayOutputStream baos, DataOutputStream dos) throws Exception {
