@@ -149,9 +149,9 @@ public final class BattleScene extends PlayerState implements ActionCodes {
             this.stats[37] = (short) suit;
             short SUIT = this.stats[20];
             this.unequipByItem((Equipment) this.equipMap.get(SUIT + ""));
-            this.equipByItem((Equipment) this.equipMap.get(SaveManager.frameCount + ""));
-            this.stats[20] = SaveManager.frameCount;
-            SaveManager.frameCount = SUIT;
+            this.equipByItem((Equipment) this.equipMap.get(SaveManager.otherSuitId + ""));
+            this.stats[20] = SaveManager.otherSuitId;
+            SaveManager.otherSuitId = SUIT;
             // the other suit keeps its own quick slots
             Equipment[] slots = this.quickSlots;
             this.quickSlots = SaveManager.otherQuickSlots;
@@ -1323,7 +1323,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
     }
 
     public final boolean isEquipped(Equipment equip) {
-        if (equip.getId() != this.stats[20] && equip.getId() != this.stats[21] && equip.getId() != this.stats[24] && equip.getId() != SaveManager.frameCount) {
+        if (equip.getId() != this.stats[20] && equip.getId() != this.stats[21] && equip.getId() != this.stats[24] && equip.getId() != SaveManager.otherSuitId) {
             return false;
         }
         return true;

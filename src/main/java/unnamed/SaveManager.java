@@ -13,7 +13,7 @@ public final class SaveManager{
     public static BattleScene savedHero = new BattleScene();
     public static short currentSlot;
     public static Equipment[] otherQuickSlots = new Equipment[2];
-    public static short frameCount;
+    public static short otherSuitId;
 
     private static byte[] serializeState(String recordStore, int slot, ByteArrayOutputStream baos, DataOutputStream dos) throws Exception {
         byte[] result = null;
