@@ -494,18 +494,18 @@ public final class GameData extends Canvas implements Runnable {
 	}
 
 	public void keyPressed(int keyCode) {
-		KeyInput.emptyKey |= KeyInput.keyCodeToMask(keyCode);
-		KeyInput.enqueue(KeyInput.emptyKey);
+		KeyInput.keysDown |= KeyInput.keyCodeToMask(keyCode);
+		KeyInput.enqueue(KeyInput.keysDown);
 	}
 
 	protected void keyReleased(int keyCode) {
-		KeyInput.emptyKey &= ~KeyInput.keyCodeToMask(keyCode);
-		KeyInput.enqueue(KeyInput.emptyKey);
+		KeyInput.keysDown &= ~KeyInput.keyCodeToMask(keyCode);
+		KeyInput.enqueue(KeyInput.keysDown);
 	}
 
 	// a touch stands for a key press; its release lets the key go
 	protected void pointerReleased(int x, int y) {
-		KeyInput.emptyKey = 0;
+		KeyInput.keysDown = 0;
 		KeyInput.enqueue(0);
 	}
 

@@ -12,7 +12,7 @@ public final class KeyInput {
 	public static int lastMask;
 	public static int stableFrames;
 
-	public static int emptyKey;    // return value when queue empty
+	public static int keysDown;    // return value when queue empty
 
 	// Input ring buffer
 	private static int[] queue = new int[6];
@@ -32,7 +32,7 @@ public final class KeyInput {
 		lastMask = 0;
 		stableFrames = 0;
 
-		emptyKey = 0;
+		keysDown = 0;
 
 		for (int i = 0; i < queue.length; i++) {
 			queue[i] = 0;
@@ -52,7 +52,7 @@ public final class KeyInput {
 
 	public static final int dequeue() {
 		if (queueTail == queueHead) {
-			return emptyKey; // queue empty
+			return keysDown; // queue empty
 		}
 		int mask = queue[queueHead];
 		queueHead = (queueHead + 1) % queue.length;
