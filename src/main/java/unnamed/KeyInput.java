@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 public final class KeyInput {
-	public static boolean enabled = false;
+	public static boolean mirrorKeys = false;
 
 	public static int heldMask;    // currently held keys
 	public static int pressedMask; // newly pressed this frame
@@ -193,7 +193,7 @@ public final class KeyInput {
 		lastKeyCode = keyCode;
 
 		// Swap the recorded key codes while enabled in state 4
-		if (enabled && GameData.gameState == 4) {
+		if (mirrorKeys && GameData.gameState == 4) {
 			if (lastKeyCode == 3 || lastKeyCode == 52) {
 				lastKeyCode = 54;
 			} else if (lastKeyCode == 4 || lastKeyCode == 54) {
