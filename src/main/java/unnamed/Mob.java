@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class Mob extends PlayerState {
-    private int frameTarget = 0;
+    private int contactDamage = 0;
     private int partnerId = 0;
     private int groupId = 0;
     private static int slotCount = 5;
@@ -20,7 +20,7 @@ public final class Mob extends PlayerState {
     private int actionTimer = 0;
     private int bounceCount = 0;
     public int lockId = 0;
-    private boolean activated2;
+    private boolean triggered;
     private int holdCounter = 0;
     public static int[] stageFlags = {0, 0, 0, 0};
 
@@ -213,7 +213,7 @@ public final class Mob extends PlayerState {
 		{
 			setAction(0);
 			playAnimation(0);
-			frameTarget = readStat(16399);
+			contactDamage = readStat(16399);
 			clearFlagBits(0x40080000);
 			return;
 		}
@@ -227,7 +227,7 @@ public final class Mob extends PlayerState {
 				break;
 				
 			case 0:
-				if(!intersects(GameData.hero) || !GameData.hero.hit(frameTarget))
+				if(!intersects(GameData.hero) || !GameData.hero.hit(contactDamage))
 					break;
 					GameData.hero.setFlagBits(1074790400);
 					break;
@@ -499,7 +499,7 @@ public final class Mob extends PlayerState {
             sprite.play(BattleScene.cycleIndex * 7 + animIndex);
         if(stopOnLanding && velY >= 0 && onGround)
         {
-            playAnimation(statusByte);
+            playAnimation(endAnimation);
             setAction(1);
         }
         if(animIndex >= 16)
@@ -573,7 +573,7 @@ public final class Mob extends PlayerState {
                             spawned.playAnimation(GameUtil.randomInt(7, 9));
                         }
                     }
-                    playAnimation(statusByte);
+                    playAnimation(endAnimation);
                     setAction(1);
                     return;
                 }
@@ -581,7 +581,7 @@ public final class Mob extends PlayerState {
         } else
         if(stats[4] > 0 && animIndex <= 6)
             attackHero();
-        if(sprite.isFlagSet(4) && !flagB)
+        if(sprite.isFlagSet(4) && !persistent)
         { destroy(false); return; }
         if(isOffScreen(100, 100))
         { destroy(false); return; }
@@ -846,20 +846,20 @@ public final class Mob extends PlayerState {
     public final void stateTrigger() {
         if(hasFlags(0x40080000))
         { clearFlagBits(0x40080000);
-          activated2 = false;
+          triggered = false;
           return; }
 
         loadStatsFrom(actorId, boxBuf);
         GameData.hero.readBox(1, peerBoxBuf);
-        if(GameUtil.rectIntersects(boxBuf, peerBoxBuf) && !activated2)
+        if(GameUtil.rectIntersects(boxBuf, peerBoxBuf) && !triggered)
         { playAnimation(1);
-          activated2 = true; }
-        if(activated2)
+          triggered = true; }
+        if(triggered)
 	    {posX += velX;
 		  posY += velY;
 		  velX += accelX;
 		  velY += accelY; }
-        if(sprite != null && activated2)
+        if(sprite != null && triggered)
         {
           if(sprite.isFlagSet(4))
             destroy(false);
@@ -1289,9 +1289,9 @@ public final class Mob extends PlayerState {
     public static int lastStage = -1;
     public static boolean stageLocked = false;
     public boolean stopOnLanding;
-    public boolean flagB;
+    public boolean persistent;
     public int collisionType;
-    public int statusByte;
+    public int endAnimation;
     public int goldAmount = 0;
     public int itemType = 0;
     public int itemVariant = 1;
@@ -1308,7 +1308,7 @@ public final class Mob extends PlayerState {
     private int duration = 0;
     public static boolean[] defeatedFlags = new boolean[50];
     private int flagIndex = 0;
-    private int dropItem = 0;
+    private int breakEffect = 0;
 
     private void stateKeyDoor() {
 	    if(hasFlags(0x40080000)) {
@@ -1343,7 +1343,7 @@ public final class Mob extends PlayerState {
 
        public final void stateSpawnItem() {
 		       if(hasFlags(0x40080000))
-		       { dropItem = readStat(16408);
+		       { breakEffect = readStat(16408);
         clearFlagBits(0x40080000); }
        if(hasFlags(1074790400)) {
 		         setFlagBits(1075838976);
@@ -1351,18 +1351,18 @@ public final class Mob extends PlayerState {
           playAnimation(1);
           setFlagBits(-2147483392);
           clearFlagBits(1074790400);
-          Effects.spawn(posX, posY, dropItem, GameData.hero.getFacing(), 0);
+          Effects.spawn(posX, posY, breakEffect, GameData.hero.getFacing(), 0);
         return;
        }
       
        if(animIndex == 1 && sprite.isFlagSet(4)) {
 		          destroy(false);
-          short mobId = readStat(16406);
-          short spawnId = readStat(16407);
+          short coinTemplateId = readStat(16406);
+          short itemTemplateId = readStat(16407);
           for(int i = 0; i < 1; i++) {
               if(readStat(16400) <= 0)
                   break;
-              Mob mob = (Mob)PlayerState.spawnLinked(mobId, posX, posY, getFacing() == -1);
+              Mob mob = (Mob)PlayerState.spawnLinked(coinTemplateId, posX, posY, getFacing() == -1);
               if(mob != null) {
                   mob.goldAmount = readStat(16400);
                   mob.velX = GameUtil.randomInt(-5, 5) << 8;
@@ -1370,8 +1370,8 @@ public final class Mob extends PlayerState {
                   mob.accelY = 512; }
           }
 
-          if(readStat(16401) > 0 && spawnId != -1) {
-              Mob mob = (Mob)PlayerState.spawnLinked(spawnId, posX, posY, getFacing() == -1);
+          if(readStat(16401) > 0 && itemTemplateId != -1) {
+              Mob mob = (Mob)PlayerState.spawnLinked(itemTemplateId, posX, posY, getFacing() == -1);
               mob.itemType = readStat(16402);
               mob.itemVariant = readStat(16403);
               Item item = Item.create(mob.itemType, mob.itemVariant);
