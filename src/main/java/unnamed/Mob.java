@@ -505,7 +505,6 @@ public final class Mob extends PlayerState {
         if(animIndex >= 16)
         {
             readBox(2, boxBuf);
-            Object hitTarget = null;
             for(int actorIndex = GameData.headIndex; actorIndex != -1; actorIndex = GameData.nextIndex[actorIndex])
             {
                 PlayerState other = GameData.actors[actorIndex];
