@@ -1217,8 +1217,8 @@ public final class Mob extends PlayerState {
             {
                 ScreenEffects.drawWindowFrame(g, 110, 20, 100, 40 + activeCount * 20, 0x80000000, 0);
                 g.setColor(0xff00);
-                g.drawString("返回", 210, 60 + activeCount * 20, 20+20);
-                g.drawString("进入", 110, 60 + activeCount * 20, 20+20-4);
+                g.drawString("返回", 210, 60 + activeCount * 20, Graphics.BOTTOM | Graphics.RIGHT);
+                g.drawString("进入", 110, 60 + activeCount * 20, Graphics.BOTTOM | Graphics.LEFT);
                 if(animIndex != 16)
                     playAnimation(16);
                 sprite.setPosition(160, 40 + 20 * menuIndex);
@@ -1237,8 +1237,8 @@ public final class Mob extends PlayerState {
             {
                 ScreenEffects.drawWindowFrame(g, 110, 20, 110, 240, 0x80000000, 0);
                 g.setColor(0xff00);
-                g.drawString("返回", 220, 260, 20+20);
-                g.drawString("进入", 110, 260, 20+20-4);
+                g.drawString("返回", 220, 260, Graphics.BOTTOM | Graphics.RIGHT);
+                g.drawString("进入", 110, 260, Graphics.BOTTOM | Graphics.LEFT);
                 g.setColor(0xffcc77);
                 int viewHeight = 10;
                 int visiblePortion = 200;
