@@ -54,7 +54,7 @@ public final class Mob extends PlayerState {
             break;
 
         case 7:
-            stateExit();
+            stateItemDrop();
             break;
 
         case 8:
@@ -81,7 +81,7 @@ public final class Mob extends PlayerState {
             break;
 
         case 202:
-            stateFire();
+            stateFallingTrap();
             break;
 
         case 204:
@@ -93,19 +93,19 @@ public final class Mob extends PlayerState {
             break;
 
         case 213:
-            statePatrolY();
+            stateRisingPlatform();
             break;
 
         case 214:
-            statePatrolBoth();
+            stateMovingPlatform();
             break;
 
         case 300:
-            stateRecruit();
+            stateShopStand();
             break;
 
         case 444:
-            stateGuard();
+            stateProximityProp();
             break;
 
         case 500:
@@ -113,11 +113,11 @@ public final class Mob extends PlayerState {
             break;
 
         case 501:
-            statePatrolX();
+            stateElevator();
             break;
 
         case 503:
-            stateSpawnSlots();
+            stateLever();
             break;
 
         case 504:
@@ -125,30 +125,30 @@ public final class Mob extends PlayerState {
             break;
 
         case 505:
-            stateCountdown();
+            stateSpring();
             break;
 		case 508:
-			stateRelease();
+			stateSwitch();
 			break;
         case 509:
-				stateChase();
+				stateThorns();
 			 break;
         case 515:
-			 stateCountdownKey();
+			 stateRestingSpring();
 			 break;
 
         case 526:
-            stateIdle();
+            stateGate();
             break;
 
         case 1000:
-            stateApproach();
+            stateEffectTemplate();
             break;
         }
         return true;
     }
 
-    public final void stateIdle() {
+    public final void stateGate() {
         if(hasFlags(0x40080000))
         { setAction(0);
           playAnimation(0);
@@ -164,7 +164,7 @@ public final class Mob extends PlayerState {
         }
     }
 
-    public final void stateGuard() {
+    public final void stateProximityProp() {
         if(hasFlags(0x40080000))
         { setAction(20);
           playAnimation(0);
@@ -208,7 +208,7 @@ public final class Mob extends PlayerState {
        
     }
 
-    private void stateChase() {
+    private void stateThorns() {
 		if(hasFlags(0x40080000))
 		{
 			setAction(0);
@@ -265,7 +265,7 @@ public final class Mob extends PlayerState {
 		playAnimation(1);
     }
 
-    private void stateRelease() {
+    private void stateSwitch() {
 		if(hasFlags(0x40080000))
 		{
 			setAction(0);
@@ -321,7 +321,7 @@ public final class Mob extends PlayerState {
 		}
 	}
 
-    private void stateSpawnSlots() {
+    private void stateLever() {
         if(hasFlags(0x40080000))
         { playAnimation(0);
           groupId = readStat(16399);
@@ -373,7 +373,7 @@ public final class Mob extends PlayerState {
         }
     }
 
-    private void statePatrolX() {
+    private void stateElevator() {
         if(hasFlags(0x40080000))
         {
             clearFlagBits(0x40080000);
@@ -589,7 +589,7 @@ public final class Mob extends PlayerState {
             destroy(false);
     }
 
-    private void statePatrolY() {
+    private void stateRisingPlatform() {
         if(hasFlags(0x40080000))
         {
             clearFlagBits(0x40080000);
@@ -658,7 +658,7 @@ public final class Mob extends PlayerState {
         }
     }
 
-    private void statePatrolBoth() {
+    private void stateMovingPlatform() {
         if(hasFlags(0x40080000))
         {
             clearFlagBits(0x40080000);
@@ -865,7 +865,7 @@ public final class Mob extends PlayerState {
         }
     }
 
-    public final void stateCountdown() {
+    public final void stateSpring() {
         if(hasFlags(0x40080000))
         { counters[0] = readStat(16399);
           counters[1] = readStat(16400);
@@ -904,7 +904,7 @@ public final class Mob extends PlayerState {
         }
     }
 
-    public final void stateCountdownKey() {
+    public final void stateRestingSpring() {
         if(hasFlags(0x40080000))
         {
 			counters[0] = readStat(16399);
@@ -945,7 +945,7 @@ public final class Mob extends PlayerState {
         }
     }
 
-    public final void stateRecruit() {
+    public final void stateShopStand() {
         if(hasFlags(0x40080000))
         {
             counters[0] = readStat(16399);
@@ -1026,7 +1026,7 @@ public final class Mob extends PlayerState {
             destroy(false);
     }
 
-    public final void stateFire()
+    public final void stateFallingTrap()
     {
         if(hasFlags(0x40080000))
         { stats[4] = readStat(16399);
@@ -1071,7 +1071,7 @@ public final class Mob extends PlayerState {
         }
     }
 
-    private void stateExit() {
+    private void stateItemDrop() {
         if(hasFlags(0x40080000))
         { clearFlagBits(0x40080000);
           itemVariant = readStat(16400);
@@ -1381,7 +1381,7 @@ public final class Mob extends PlayerState {
        
     }
 
-    public final void stateApproach() {
+    public final void stateEffectTemplate() {
         if(sprite.isFlagSet(4) && enabled)//消失
             destroy(false);
     }
