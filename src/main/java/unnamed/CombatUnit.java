@@ -2291,7 +2291,7 @@ public final class CombatUnit extends PlayerState {
 			gem.velX = 768;
 			gem.velY = -2560;
 			gem.accelY = 512;
-			gem.lockId = counters[6];
+			gem.expValue = counters[6];
 
 			if (counters[11] != -1) {
 				Effects.spawn(posX, posY, counters[11], GameData.hero.getFacing(), 0);
@@ -2720,7 +2720,7 @@ public final class CombatUnit extends PlayerState {
 					gem.velX = 768;
 					gem.velY = -2560;
 					gem.accelY = 512;
-					gem.lockId = 1;
+					gem.expValue = 1;
 				}
 
 				if (dying2) {

@@ -19,7 +19,7 @@ public final class Mob extends PlayerState {
     private int swayAmount = 0;
     private int actionTimer = 0;
     private int bounceCount = 0;
-    public int lockId = 0;
+    public int expValue = 0;
     private boolean triggered;
     private int holdCounter = 0;
     public static int[] stageFlags = {0, 0, 0, 0};
@@ -778,7 +778,7 @@ public final class Mob extends PlayerState {
     public final void stateDrop() {
         if(hasFlags(0x40080000))
         { setAction(0);
-          lockId = readStat(16399);
+          expValue = readStat(16399);
           clearFlagBits(0x40080000); }
         else
         {
@@ -829,7 +829,7 @@ public final class Mob extends PlayerState {
                           Inventory.equipped[0].use(1);
                   } else
                   {
-                      GameData.hero.addExp(lockId);
+                      GameData.hero.addExp(expValue);
                   }
                 }
                 break;
