@@ -40,7 +40,7 @@ public final class ActorTypes {
 		null, null, null, null, null, null, null, null, null, null, // 30-39
 		{ 3, 0, 42, 0 },     // 40 camera zone (15-18: x, y, w, h in screens)
 		{ 9, 32, 13, 0 },    // 41 jar (16 gold, 17/18/19 item?/kind/id, 22/23 coin/item templates, 24 break effect)
-		{ 107, 32, 14, 0 },  // 42 locked door (15: its flag in Mob.defeatedFlags)
+		{ 107, 32, 14, 0 },  // 42 locked door (15: its flag in Mob.openedDoors)
 		{ 108, 0, 44, 0 },   // 43 emitter (15: delay)
 		{ 109, 0, 43, 0 },   // 44 warp menu (area 10-13; entry i = level i)
 		{ 121, 0, 54, 0 },   // 45 falling hazard

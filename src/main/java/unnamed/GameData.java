@@ -103,7 +103,7 @@ public final class GameData extends Canvas implements Runnable {
 		MessageBox.stage = 0;
 		mapVisited = new int[mapVisited.length];
 		CombatUnit.stageOpen = true;   // the 125 not beaten yet, unless the saved game says so
-		Mob.defeatedFlags = new boolean[50];  // doors shut, shop stands back
+		Mob.openedDoors = new boolean[50];  // doors shut, shop stands back
 		Mob.stageFlags = new int[4];
 		Inventory.clearAll();
 		hero.resetGame();

@@ -1305,14 +1305,14 @@ public final class Mob extends PlayerState {
     public static boolean menuOpen = false;
     public int timer = 0;
     private int duration = 0;
-    public static boolean[] defeatedFlags = new boolean[50];
+    public static boolean[] openedDoors = new boolean[50];
     private int flagIndex = 0;
     private int breakEffect = 0;
 
     private void stateKeyDoor() {
 	    if(hasFlags(0x40080000)) {
 		      flagIndex = readStat(16399);
-		      if(defeatedFlags[flagIndex]) {
+		      if(openedDoors[flagIndex]) {
 			        setAction(1);
               playAnimation(2);
               sprite.setFlag(8);
@@ -1331,7 +1331,7 @@ public final class Mob extends PlayerState {
 				          setAction(1);
                 playAnimation(1);
                 sprite.setFlag(8);
-				          defeatedFlags[flagIndex] = true;
+				          openedDoors[flagIndex] = true;
                 return;
             }
         }

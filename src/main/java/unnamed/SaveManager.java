@@ -128,8 +128,8 @@ public final class SaveManager{
             dos.writeBoolean(BattleScene.stageCleared);
             dos.writeBoolean(BattleScene.lockedAction);
 
-            for (i = 0; i < Mob.defeatedFlags.length; ++i) {
-                dos.writeBoolean(Mob.defeatedFlags[i]);
+            for (i = 0; i < Mob.openedDoors.length; ++i) {
+                dos.writeBoolean(Mob.openedDoors[i]);
             }
 
             dos.writeInt(Mob.activeCount);
@@ -270,8 +270,8 @@ public final class SaveManager{
             BattleScene.stageCleared = dis.readBoolean();
             BattleScene.lockedAction = dis.readBoolean();
 
-            for (j = 0; j < Mob.defeatedFlags.length; ++j) {
-                Mob.defeatedFlags[j] = dis.readBoolean();
+            for (j = 0; j < Mob.openedDoors.length; ++j) {
+                Mob.openedDoors[j] = dis.readBoolean();
             }
 
             Mob.activeCount = dis.readInt();

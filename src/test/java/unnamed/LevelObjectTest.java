@@ -53,13 +53,13 @@ public class LevelObjectTest {
 		Inventory.addItem(1, 41, 1);                         // 驴头钥匙
 		MidpTestHelper.hold(game, FIRE, 1);
 		assertEquals(0, Inventory.items.size());
-		assertTrue(Mob.defeatedFlags[0]);
+		assertTrue(Mob.openedDoors[0]);
 		MidpTestHelper.tick(10);
 		MidpTestHelper.hold(game, RIGHT, 15);
 		assertTrue((hero.posX >> 8) > 1340);
 
 		at(0, 40, 271);                                      // a new game shuts it again
-		assertFalse(Mob.defeatedFlags[0]);
+		assertFalse(Mob.openedDoors[0]);
 	}
 
 	@Test
