@@ -22,7 +22,7 @@ public final class Mob extends PlayerState {
     public int expValue = 0;
     private boolean triggered;
     private int holdCounter = 0;
-    public static int[] stageFlags = {0, 0, 0, 0};
+    public static int[] boughtStands = {0, 0, 0, 0};
 
     public final void reset() {
         if(hasClassFlag(8))
@@ -951,7 +951,7 @@ public final class Mob extends PlayerState {
             counters[0] = readStat(16399);
             clearFlagBits(0x40080000);
         }
-        if(stageFlags[animIndex] == 1)
+        if(boughtStands[animIndex] == 1)
         {
             destroy(false);
             return;

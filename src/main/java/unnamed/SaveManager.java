@@ -135,7 +135,7 @@ public final class SaveManager{
             dos.writeInt(Mob.activeCount);
 
             for (i = 0; i < 4; ++i) {
-                dos.writeInt(Mob.stageFlags[i]);
+                dos.writeInt(Mob.boughtStands[i]);
             }
 
             dos.writeBoolean(CombatUnit.stageOpen);
@@ -277,7 +277,7 @@ public final class SaveManager{
             Mob.activeCount = dis.readInt();
 
             for (j = 0; j < 4; ++j) {
-                Mob.stageFlags[j] = dis.readInt();
+                Mob.boughtStands[j] = dis.readInt();
             }
 
             CombatUnit.stageOpen = dis.readBoolean();
