@@ -1478,7 +1478,7 @@ public final class GameMenu {
 
     private static void initOffer() {
         offerSprite = null;
-        offerItemId = Mob.savedIndex;
+        offerItemId = Mob.offerItemId;
         if (offerSprite == null) {
             offerSprite = new Menu(Assets.animations[0]);
             Animation.setFrameSets(Assets.frameSets);

@@ -960,7 +960,7 @@ public final class Mob extends PlayerState {
         GameData.hero.readBox(1, peerBoxBuf);
         if(GameUtil.rectIntersects(boxBuf, peerBoxBuf) && KeyInput.isPressed(16384))
         {
-            savedIndex = counters[0];
+            offerItemId = counters[0];
             savedState = animIndex;
             GameData.setState(20);
             GameMenu.setScreen(20);
@@ -1283,7 +1283,7 @@ public final class Mob extends PlayerState {
         }
     }
 
-    public static int savedIndex = 0;
+    public static int offerItemId = 0;
     public static int savedState = 0;
     public static int lastStage = -1;
     public static boolean stageLocked = false;
