@@ -1502,7 +1502,7 @@ public final class GameMenu {
                 if (GameData.hero.gold >= price) {
                     GameData.hero.gold -= price;
                     Inventory.addItem(0, offerItemId, 1);
-                    Mob.boughtStands[Mob.savedState] = 1;
+                    Mob.boughtStands[Mob.offerStand] = 1;
                     setMessage("已购买", "确定", "返回");
                 } else {
                     setMessage("没有足够的金钱", "", "返回");

@@ -961,7 +961,7 @@ public final class Mob extends PlayerState {
         if(GameUtil.rectIntersects(boxBuf, peerBoxBuf) && KeyInput.isPressed(16384))
         {
             offerItemId = counters[0];
-            savedState = animIndex;
+            offerStand = animIndex;
             GameData.setState(20);
             GameMenu.setScreen(20);
             KeyInput.reset();
@@ -1284,7 +1284,7 @@ public final class Mob extends PlayerState {
     }
 
     public static int offerItemId = 0;
-    public static int savedState = 0;
+    public static int offerStand = 0;
     public static int lastStage = -1;
     public static boolean stageLocked = false;
     public boolean stopOnLanding;
