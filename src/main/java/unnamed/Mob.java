@@ -982,7 +982,7 @@ public final class Mob extends PlayerState {
         boolean inX = tileX >= counters[0] * 320 && tileX <= (counters[0] + counters[2]) * 320 - 1;
         boolean inY = tileY >= counters[1] * 240 && tileY <= (counters[1] + counters[3]) * 240 - 1;
         // Bound the camera to this zone, measured in 320x240 screens
-        if(!stageLocked && (lastStage == -1 || (inX && inY)))
+        if(!stageLocked && (lastZoneId == -1 || (inX && inY)))
         {
             Camera.bounded = true;
             Camera.limits[0] = (short)(counters[0] * 320);
@@ -990,9 +990,9 @@ public final class Mob extends PlayerState {
             Camera.limits[2] = (short)(Camera.limits[0] + counters[2] * 320);
             Camera.limits[3] = (short)(Camera.limits[1] + counters[3] * 240);
             Camera.update(false);
-            if(lastStage != actorId)
+            if(lastZoneId != actorId)
                 GameData.transitionMode = 2;
-            lastStage = actorId;
+            lastZoneId = actorId;
         }
     }
 
@@ -1285,7 +1285,7 @@ public final class Mob extends PlayerState {
 
     public static int offerItemId = 0;
     public static int offerStand = 0;
-    public static int lastStage = -1;
+    public static int lastZoneId = -1;
     public static boolean stageLocked = false;
     public boolean stopOnLanding;
     public boolean persistent;

@@ -140,7 +140,7 @@ public final class SaveManager{
 
             dos.writeBoolean(CombatUnit.stageOpen);
             dos.writeBoolean(GameData.boolFlag);
-            dos.writeInt(Mob.lastStage);
+            dos.writeInt(Mob.lastZoneId);
             dos.writeInt(GameData.playerLevel);
             System.out.println("-------write rms end--------");
             result = baos.toByteArray();
@@ -282,7 +282,7 @@ public final class SaveManager{
 
             CombatUnit.stageOpen = dis.readBoolean();
             GameData.boolFlag = dis.readBoolean();
-            Mob.lastStage = dis.readInt();
+            Mob.lastZoneId = dis.readInt();
             GameData.playerLevel = dis.readInt();
             System.out.println("-------read rms end--------");
         } else if (recordStore.equals("EE_CONFIG")) {
