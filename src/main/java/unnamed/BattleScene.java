@@ -299,7 +299,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
     }
 
     private void updateGameplay() {
-        Mob.activeCount = ActorTypes.levels.length;  // a warp menu lists every level
+        Mob.warpCount = ActorTypes.levels.length;  // a warp menu lists every level
         if (KeyInput.isPressed(2048)) {
             Inventory.pending.removeAllElements();
             if (Inventory.bag != null) {

@@ -1096,7 +1096,7 @@ public final class Mob extends PlayerState {
           setAction(0); }
         loadStatsFrom(actorId, boxBuf);
         GameData.hero.readBox(1, peerBoxBuf);
-        if(GameUtil.rectIntersects(boxBuf, peerBoxBuf) && actionId == 0 && KeyInput.isPressed(16384) && activeCount > 0)
+        if(GameUtil.rectIntersects(boxBuf, peerBoxBuf) && actionId == 0 && KeyInput.isPressed(16384) && warpCount > 0)
         { GameData.screenFlag = false;
           setAction(1);
           KeyInput.reset(); return; }
@@ -1109,8 +1109,8 @@ public final class Mob extends PlayerState {
               KeyInput.reset(); return; }
             if(KeyInput.isPressed(2))
             { menuIndex++;
-              if(menuIndex >= activeCount)
-                  menuIndex = activeCount - 1;
+              if(menuIndex >= warpCount)
+                  menuIndex = warpCount - 1;
               KeyInput.reset(); return; }
             if(KeyInput.isPressed(8192))
             { setAction(0);
@@ -1207,25 +1207,25 @@ public final class Mob extends PlayerState {
     }
 
     public final void paint(Graphics g) {
-        if(ActorTypes.behaviorIds[classId] == 109 && activeCount > 0)
+        if(ActorTypes.behaviorIds[classId] == 109 && warpCount > 0)
         {
           if(actionId == 1)
           {
             int offsetY = 20 + 20;
             int line = 0;
-            if(activeCount <= 10)
+            if(warpCount <= 10)
             {
-                ScreenEffects.drawWindowFrame(g, 110, 20, 100, 40 + activeCount * 20, 0x80000000, 0);
+                ScreenEffects.drawWindowFrame(g, 110, 20, 100, 40 + warpCount * 20, 0x80000000, 0);
                 g.setColor(0xff00);
-                g.drawString("返回", 210, 60 + activeCount * 20, Graphics.BOTTOM | Graphics.RIGHT);
-                g.drawString("进入", 110, 60 + activeCount * 20, Graphics.BOTTOM | Graphics.LEFT);
+                g.drawString("返回", 210, 60 + warpCount * 20, Graphics.BOTTOM | Graphics.RIGHT);
+                g.drawString("进入", 110, 60 + warpCount * 20, Graphics.BOTTOM | Graphics.LEFT);
                 if(animIndex != 16)
                     playAnimation(16);
                 sprite.setPosition(160, 40 + 20 * menuIndex);
                 sprite.paint(g);
                 stepAnimation();
                 Menu menu = new Menu(Assets.animations[animId]);
-                for(int item = 0; item <= activeCount - 1; item++)
+                for(int item = 0; item <= warpCount - 1; item++)
                 {
                     menu.play(item);
                     menu.setPosition(160, offsetY);
@@ -1243,8 +1243,8 @@ public final class Mob extends PlayerState {
                 int viewHeight = 10;
                 int visiblePortion = 200;
                 g.drawRect(170, 30, 3, viewHeight * 20 - 1);
-                int scrollY = 30 + (menuIndex * 20) * viewHeight / activeCount;
-                int thumbHeight = visiblePortion / activeCount;
+                int scrollY = 30 + (menuIndex * 20) * viewHeight / warpCount;
+                int thumbHeight = visiblePortion / warpCount;
                 g.fillRect(170, scrollY, 3, thumbHeight);
                 if(animIndex != 16)
                     playAnimation(16);
@@ -1300,7 +1300,7 @@ public final class Mob extends PlayerState {
         68, 74, 7, 35, 6, 74, 5, 51, 6, 111, 
         8, 35
     };
-    public static int activeCount = 0;
+    public static int warpCount = 0;
     public static int menuIndex = 0;
     public static boolean menuOpen = false;
     public int timer = 0;

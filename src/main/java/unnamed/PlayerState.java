@@ -1441,7 +1441,7 @@ public class PlayerState {
 		if (ActorTypes.behaviorIds[this.classId] != 105 && ActorTypes.behaviorIds[this.classId] != 120
 				&& ActorTypes.behaviorIds[this.classId] != 301 && ActorTypes.behaviorIds[this.classId] != 506
 				|| GameData.stageActive) {
-			if (ActorTypes.behaviorIds[this.classId] == 109 && Mob.activeCount <= 0)
+			if (ActorTypes.behaviorIds[this.classId] == 109 && Mob.warpCount <= 0)
 				return;
 			if (this.sprite == null)
 				return;

@@ -132,7 +132,7 @@ public final class SaveManager{
                 dos.writeBoolean(Mob.openedDoors[i]);
             }
 
-            dos.writeInt(Mob.activeCount);
+            dos.writeInt(Mob.warpCount);
 
             for (i = 0; i < 4; ++i) {
                 dos.writeInt(Mob.boughtStands[i]);
@@ -274,7 +274,7 @@ public final class SaveManager{
                 Mob.openedDoors[j] = dis.readBoolean();
             }
 
-            Mob.activeCount = dis.readInt();
+            Mob.warpCount = dis.readInt();
 
             for (j = 0; j < 4; ++j) {
                 Mob.boughtStands[j] = dis.readInt();
