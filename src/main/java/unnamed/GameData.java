@@ -404,8 +404,8 @@ public final class GameData extends Canvas implements Runnable {
 					Mob.clearPending = true;
 				}
 			}
-			if (Mob.menuOpen) {                                 // the warp menu's choice: the level of that entry
-				Mob.menuOpen = false;
+			if (Mob.warpChosen) {                                 // the warp menu's choice: the level of that entry
+				Mob.warpChosen = false;
 				enterStage(Mob.menuIndex, -1, -1, 1, true);
 				return;
 			}

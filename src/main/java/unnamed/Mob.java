@@ -1116,7 +1116,7 @@ public final class Mob extends PlayerState {
             { setAction(0);
               KeyInput.reset(); return; }
             if(KeyInput.isPressed(16384) || KeyInput.isHeld(16384) || KeyInput.isPressed(4096))
-                menuOpen = true;
+                warpChosen = true;
         }
     }
 
@@ -1302,7 +1302,7 @@ public final class Mob extends PlayerState {
     };
     public static int warpCount = 0;
     public static int menuIndex = 0;
-    public static boolean menuOpen = false;
+    public static boolean warpChosen = false;
     public int timer = 0;
     private int duration = 0;
     public static boolean[] openedDoors = new boolean[50];
