@@ -1132,8 +1132,7 @@ public final class Mob extends PlayerState {
         timer++;
         if(actionId == 1 && isFrameStart())
         {
-            int effectId = frameMoveKind();
-            Effects.spawn(posX, posY, effectId, getFacing(), 0);
+            Effects.spawn(posX, posY, frameMoveKind(), getFacing(), 0);
         }
     }
 
