@@ -12,10 +12,10 @@ public final class Mob extends PlayerState {
     public static boolean clearPending = false;
     public static Mob[] slotMobs = new Mob[slotCount];
     private int frameCounter = 0;
-    private static int[][] patrolOffsets = { new int[] {-1280, 2048, 0, 2560, 1280, 2048}
+    private static int[][] fanVelocities = { new int[] {-1280, 2048, 0, 2560, 1280, 2048}
                 , new int[] {-1792, 1792, -662, 2472, 662, 2472, 1792, 1792}
                 , new int[] {-2048, 1280, -1280, 2048, 0, 2560, 1280, 2048, 2048, 1280}};
-    public int pathType, stepIndex;
+    public int fanKind, bulletIndex;
     private int swayAmount = 0;
     private int actionTimer = 0;
     private int bounceCount = 0;
@@ -435,8 +435,8 @@ public final class Mob extends PlayerState {
     private void stateRush() {
         if(hasFlags(0x40080000))
         clearFlagBits(0x40080000);
-        velX = patrolOffsets[pathType][stepIndex * 2];
-        velY = patrolOffsets[pathType][stepIndex * 2 + 1];
+        velX = fanVelocities[fanKind][bulletIndex * 2];
+        velY = fanVelocities[fanKind][bulletIndex * 2 + 1];
         posX += velX;
         posY += velY;
         if(isOffScreen(200, 200))
