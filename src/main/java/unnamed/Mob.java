@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public final class Mob extends PlayerState {
     private int contactDamage = 0;
     private int partnerId = 0;
-    private int groupId = 0;
+    private int targetId = 0;
     private static int slotCount = 5;
     public static int[] slotTimers = new int[slotCount];
     public static boolean hasSlotReady = false;
@@ -324,7 +324,7 @@ public final class Mob extends PlayerState {
     private void stateLever() {
         if(hasFlags(0x40080000))
         { playAnimation(0);
-          groupId = readStat(16399);
+          targetId = readStat(16399);
           for(int i = 0; i < slotTimers.length; i++)
 		  slotTimers[i] = 0;
           clearFlagBits(0x40080000); return; }
@@ -337,7 +337,7 @@ public final class Mob extends PlayerState {
                 if(slotTimers[i] != 0)
                     continue;
                 slotTimers[i] = readStat(16403) * 1000;
-                slotMobs[i] = (Mob)linkedArea(groupId);
+                slotMobs[i] = (Mob)linkedArea(targetId);
                 playAnimation(1);
                 if(slotMobs[i].animIndex == 0)
                     slotMobs[i].playAnimation(1);
