@@ -142,13 +142,13 @@ public final class BattleScene extends PlayerState implements ActionCodes {
             this.stats[37] = (short) suit;
             short weaponId = this.stats[20];
             this.unequipByItem((Equipment) this.equipMap.get(weaponId + ""));
-            this.equipByItem((Equipment) this.equipMap.get(SaveManager.frameCount + ""));
-            this.stats[20] = SaveManager.frameCount;
-            SaveManager.frameCount = weaponId;
+            this.equipByItem((Equipment) this.equipMap.get(SaveManager.otherSuitId + ""));
+            this.stats[20] = SaveManager.otherSuitId;
+            SaveManager.otherSuitId = weaponId;
             // the other suit keeps its own quick slots
             Equipment[] slots = this.quickSlots;
-            this.quickSlots = SaveManager.screens;
-            SaveManager.screens = slots;
+            this.quickSlots = SaveManager.otherQuickSlots;
+            SaveManager.otherQuickSlots = slots;
         }
         this.equipByItem((Equipment) this.equipMap.get(this.stats[20] + ""));
     }
@@ -291,7 +291,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
     }
 
     private void updateGameplay() {
-        Mob.activeCount = ActorTypes.levels.length;  // a warp menu lists every level
+        Mob.warpCount = ActorTypes.levels.length;  // a warp menu lists every level
         if (KeyInput.isPressed(2048)) {
             Inventory.pending.removeAllElements();
             if (Inventory.bag != null) {
@@ -1302,7 +1302,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
     }
 
     public final boolean isEquipped(Equipment equip) {
-        if (equip.getId() != this.stats[20] && equip.getId() != this.stats[21] && equip.getId() != this.stats[24] && equip.getId() != SaveManager.frameCount) {
+        if (equip.getId() != this.stats[20] && equip.getId() != this.stats[21] && equip.getId() != this.stats[24] && equip.getId() != SaveManager.otherSuitId) {
             return false;
         }
         return true;

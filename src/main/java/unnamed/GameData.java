@@ -103,14 +103,14 @@ public final class GameData extends Canvas implements Runnable {
 		MessageBox.stage = 0;
 		mapVisited = new int[mapVisited.length];
 		CombatUnit.stageOpen = true;   // the 125 not beaten yet, unless the saved game says so
-		Mob.defeatedFlags = new boolean[50];  // doors shut, shop stands back
-		Mob.stageFlags = new int[4];
+		Mob.openedDoors = new boolean[50];  // doors shut, shop stands back
+		Mob.boughtStands = new int[4];
 		Inventory.clearAll();
 		hero.resetGame();
 		if (SaveManager.hasSavedGame() && SaveManager.loadRecord("EE_GAME", 1)) {
-			SaveManager.gameState.quickSlots = hero.quickSlots;  // skills are not saved: the hero keeps its first two
-			hero.copyFrom(SaveManager.gameState);
-			enterStage(currentLevel, SaveManager.gameState.posX >> 8, SaveManager.gameState.posY >> 8, 1, false);
+			SaveManager.savedHero.quickSlots = hero.quickSlots;  // skills are not saved: the hero keeps its first two
+			hero.copyFrom(SaveManager.savedHero);
+			enterStage(currentLevel, SaveManager.savedHero.posX >> 8, SaveManager.savedHero.posY >> 8, 1, false);
 		} else {
 			enterStage(0, -1, -1, 1, false);
 		}
@@ -404,8 +404,8 @@ public final class GameData extends Canvas implements Runnable {
 					Mob.clearPending = true;
 				}
 			}
-			if (Mob.menuOpen) {                                 // the warp menu's choice: the level of that entry
-				Mob.menuOpen = false;
+			if (Mob.warpChosen) {                                 // the warp menu's choice: the level of that entry
+				Mob.warpChosen = false;
 				enterStage(Mob.menuIndex, -1, -1, 1, true);
 				return;
 			}
@@ -494,18 +494,18 @@ public final class GameData extends Canvas implements Runnable {
 	}
 
 	public void keyPressed(int keyCode) {
-		KeyInput.emptyKey |= KeyInput.keyCodeToMask(keyCode);
-		KeyInput.enqueue(KeyInput.emptyKey);
+		KeyInput.keysDown |= KeyInput.keyCodeToMask(keyCode);
+		KeyInput.enqueue(KeyInput.keysDown);
 	}
 
 	protected void keyReleased(int keyCode) {
-		KeyInput.emptyKey &= ~KeyInput.keyCodeToMask(keyCode);
-		KeyInput.enqueue(KeyInput.emptyKey);
+		KeyInput.keysDown &= ~KeyInput.keyCodeToMask(keyCode);
+		KeyInput.enqueue(KeyInput.keysDown);
 	}
 
 	// a touch stands for a key press; its release lets the key go
 	protected void pointerReleased(int x, int y) {
-		KeyInput.emptyKey = 0;
+		KeyInput.keysDown = 0;
 		KeyInput.enqueue(0);
 	}
 

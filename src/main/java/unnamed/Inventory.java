@@ -7,7 +7,7 @@ public final class Inventory {
    // 全部道具 (消耗品 + 石头等)
    public static Vector items = new Vector();  
    public static Vector bag = new Vector();
-   public static Vector foundItems = new Vector();
+   public static Vector crystals = new Vector();
    public static Vector pending = new Vector();
    
    // 装备槽
@@ -29,20 +29,20 @@ public final class Inventory {
    public static int crystalCount = 0;
 
    // --- 添加物品到背包，数量自动叠加 ---
-   public static final void addItem(int itemData, int aVal, int bVal) {
-      Item newItem = Item.create(itemData, aVal);
-      newItem.count = bVal;
-      if (itemData == 0) {
+   public static final void addItem(int category, int typeId, int count) {
+      Item newItem = Item.create(category, typeId);
+      newItem.count = count;
+      if (category == 0) {
          bag.addElement(newItem);
       }
       int i;
       Item existingItem;
-      if (itemData == 1) {
+      if (category == 1) {
          i = 0;
          while (i < items.size()) {
             existingItem = (Item)items.elementAt(i);
             if (existingItem.getText(0) == newItem.getText(0)) {
-               existingItem.count += bVal;
+               existingItem.count += count;
                items.setElementAt(existingItem, i);
                return;
             }
@@ -82,8 +82,7 @@ public final class Inventory {
          bag.removeElementAt(index);
          return;
       }
-      Item item = getItem(category, index);
-      Item entry = item;
+      Item entry = getItem(category, index);
       entry.count -= amount;
       if (entry.count > 0) {
          items.setElementAt(entry, index);
@@ -93,24 +92,23 @@ public final class Inventory {
    }
 
    // --- 出售物品，返回获得金币 ---
-   public static final int sellItem(int itemData, int aVal, int bVal) {
+   public static final int sellItem(int category, int index, int amount) {
       int sellValue = 0;
-      if (itemData == 0) {
-         Item bagItem = (Item)bag.elementAt(aVal);
+      if (category == 0) {
+         Item bagItem = (Item)bag.elementAt(index);
          short price = ItemTable.equipData[bagItem.typeId][1];
-         bag.removeElementAt(aVal);
+         bag.removeElementAt(index);
          return price / 5;
       }
-      Item item = (Item)items.elementAt(aVal);
-      Item entry = item;
-      item.count -= bVal;
+      Item entry = (Item)items.elementAt(index);
+      entry.count -= amount;
       if (entry.count == 0) {
-         items.removeElementAt(aVal);
+         items.removeElementAt(index);
       }
       else {
-         items.setElementAt(entry, aVal);
+         items.setElementAt(entry, index);
       }
-      sellValue = ItemTable.itemData[entry.typeId][1] * bVal;
+      sellValue = ItemTable.itemData[entry.typeId][1] * amount;
       return sellValue / 5;
    }
 
@@ -275,8 +273,6 @@ public final class Inventory {
                GameMenu.scrollOffset--;
             }
          }
-         int heroGX = 0;
-         int heroMY = 0;
          GameData.setState(4);
          GameData.enterStage(3, 440, 440, 0, false);
          return;
@@ -335,14 +331,14 @@ public final class Inventory {
 
    // --- 收集魔晶 ---
    public static final int collectMagicCrystals() {
-      foundItems.removeAllElements();
+      crystals.removeAllElements();
       crystalCount = 0;
 
       for (int i = 0; i < items.size(); i++) {
          Item item = getItem(1, i);
          String name = item.getText(0);
          if (name.endsWith("\u9b54\u6676") && item.count > 0) {
-            foundItems.addElement(item);
+            crystals.addElement(item);
             crystalIndices[crystalCount++] = i;
          }
          else if (name.endsWith("\u9b54\u6676") && item.count == 0) {

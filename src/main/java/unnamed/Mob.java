@@ -3,26 +3,26 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class Mob extends PlayerState {
-    private int frameTarget = 0;
+    private int contactDamage = 0;
     private int partnerId = 0;
-    private int groupId = 0;
+    private int targetId = 0;
     private static int slotCount = 5;
     public static int[] slotTimers = new int[slotCount];
     public static boolean hasSlotReady = false;
     public static boolean clearPending = false;
     public static Mob[] slotMobs = new Mob[slotCount];
     private int frameCounter = 0;
-    private static int[][] patrolOffsets = { new int[] {-1280, 2048, 0, 2560, 1280, 2048}
+    private static int[][] fanVelocities = { new int[] {-1280, 2048, 0, 2560, 1280, 2048}
                 , new int[] {-1792, 1792, -662, 2472, 662, 2472, 1792, 1792}
                 , new int[] {-2048, 1280, -1280, 2048, 0, 2560, 1280, 2048, 2048, 1280}};
-    public int pathType, stepIndex;
+    public int fanKind, bulletIndex;
     private int swayAmount = 0;
     private int actionTimer = 0;
     private int bounceCount = 0;
-    public int lockId = 0;
-    private boolean activated2;
+    public int expValue = 0;
+    private boolean triggered;
     private int holdCounter = 0;
-    public static int[] stageFlags = {0, 0, 0, 0};
+    public static int[] boughtStands = {0, 0, 0, 0};
 
     public final void reset() {
         if(hasClassFlag(8))
@@ -54,7 +54,7 @@ public final class Mob extends PlayerState {
             break;
 
         case 7:
-            stateExit();
+            stateItemDrop();
             break;
 
         case 8:
@@ -81,7 +81,7 @@ public final class Mob extends PlayerState {
             break;
 
         case 202:
-            stateFire();
+            stateFallingTrap();
             break;
 
         case 204:
@@ -93,19 +93,19 @@ public final class Mob extends PlayerState {
             break;
 
         case 213:
-            statePatrolY();
+            stateRisingPlatform();
             break;
 
         case 214:
-            statePatrolBoth();
+            stateMovingPlatform();
             break;
 
         case 300:
-            stateRecruit();
+            stateShopStand();
             break;
 
         case 444:
-            stateGuard();
+            stateProximityProp();
             break;
 
         case 500:
@@ -113,11 +113,11 @@ public final class Mob extends PlayerState {
             break;
 
         case 501:
-            statePatrolX();
+            stateElevator();
             break;
 
         case 503:
-            stateSpawnSlots();
+            stateLever();
             break;
 
         case 504:
@@ -125,30 +125,30 @@ public final class Mob extends PlayerState {
             break;
 
         case 505:
-            stateCountdown();
+            stateSpring();
             break;
 		case 508:
-			stateRelease();
+			stateSwitch();
 			break;
         case 509:
-				stateChase();
+				stateThorns();
 			 break;
         case 515:
-			 stateCountdownKey();
+			 stateRestingSpring();
 			 break;
 
         case 526:
-            stateIdle();
+            stateGate();
             break;
 
         case 1000:
-            stateApproach();
+            stateEffectTemplate();
             break;
         }
         return true;
     }
 
-    public final void stateIdle() {
+    public final void stateGate() {
         if(hasFlags(0x40080000))
         { setAction(0);
           playAnimation(0);
@@ -164,7 +164,7 @@ public final class Mob extends PlayerState {
         }
     }
 
-    public final void stateGuard() {
+    public final void stateProximityProp() {
         if(hasFlags(0x40080000))
         { setAction(20);
           playAnimation(0);
@@ -208,12 +208,12 @@ public final class Mob extends PlayerState {
        
     }
 
-    private void stateChase() {
+    private void stateThorns() {
 		if(hasFlags(0x40080000))
 		{
 			setAction(0);
 			playAnimation(0);
-			frameTarget = readStat(16399);
+			contactDamage = readStat(16399);
 			clearFlagBits(0x40080000);
 			return;
 		}
@@ -227,7 +227,7 @@ public final class Mob extends PlayerState {
 				break;
 				
 			case 0:
-				if(!intersects(GameData.hero) || !GameData.hero.hit(frameTarget))
+				if(!intersects(GameData.hero) || !GameData.hero.hit(contactDamage))
 					break;
 					GameData.hero.setFlagBits(1074790400);
 					break;
@@ -265,7 +265,7 @@ public final class Mob extends PlayerState {
 		playAnimation(1);
     }
 
-    private void stateRelease() {
+    private void stateSwitch() {
 		if(hasFlags(0x40080000))
 		{
 			setAction(0);
@@ -321,10 +321,10 @@ public final class Mob extends PlayerState {
 		}
 	}
 
-    private void stateSpawnSlots() {
+    private void stateLever() {
         if(hasFlags(0x40080000))
         { playAnimation(0);
-          groupId = readStat(16399);
+          targetId = readStat(16399);
           for(int i = 0; i < slotTimers.length; i++)
 		  slotTimers[i] = 0;
           clearFlagBits(0x40080000); return; }
@@ -337,7 +337,7 @@ public final class Mob extends PlayerState {
                 if(slotTimers[i] != 0)
                     continue;
                 slotTimers[i] = readStat(16403) * 1000;
-                slotMobs[i] = (Mob)linkedArea(groupId);
+                slotMobs[i] = (Mob)linkedArea(targetId);
                 playAnimation(1);
                 if(slotMobs[i].animIndex == 0)
                     slotMobs[i].playAnimation(1);
@@ -373,7 +373,7 @@ public final class Mob extends PlayerState {
         }
     }
 
-    private void statePatrolX() {
+    private void stateElevator() {
         if(hasFlags(0x40080000))
         {
             clearFlagBits(0x40080000);
@@ -435,8 +435,8 @@ public final class Mob extends PlayerState {
     private void stateRush() {
         if(hasFlags(0x40080000))
         clearFlagBits(0x40080000);
-        velX = patrolOffsets[pathType][stepIndex * 2];
-        velY = patrolOffsets[pathType][stepIndex * 2 + 1];
+        velX = fanVelocities[fanKind][bulletIndex * 2];
+        velY = fanVelocities[fanKind][bulletIndex * 2 + 1];
         posX += velX;
         posY += velY;
         if(isOffScreen(200, 200))
@@ -499,13 +499,12 @@ public final class Mob extends PlayerState {
             sprite.play(BattleScene.petIndex * 7 + animIndex);
         if(stopOnLanding && velY >= 0 && onGround)
         {
-            playAnimation(statusByte);
+            playAnimation(endAnimation);
             setAction(1);
         }
         if(animIndex >= 16)
         {
             readBox(2, boxBuf);
-            Object hitTarget = null;
             for(int actorIndex = GameData.headIndex; actorIndex != -1; actorIndex = GameData.nextIndex[actorIndex])
             {
                 PlayerState other = GameData.actors[actorIndex];
@@ -573,7 +572,7 @@ public final class Mob extends PlayerState {
                             spawned.playAnimation(GameUtil.randomInt(7, 9));
                         }
                     }
-                    playAnimation(statusByte);
+                    playAnimation(endAnimation);
                     setAction(1);
                     return;
                 }
@@ -581,7 +580,7 @@ public final class Mob extends PlayerState {
         } else
         if(stats[4] > 0 && animIndex <= 6)
             attackHero();
-        if(sprite.isFlagSet(4) && !flagB)
+        if(sprite.isFlagSet(4) && !persistent)
         { destroy(false); return; }
         if(isOffScreen(100, 100))
         { destroy(false); return; }
@@ -590,7 +589,7 @@ public final class Mob extends PlayerState {
             destroy(false);
     }
 
-    private void statePatrolY() {
+    private void stateRisingPlatform() {
         if(hasFlags(0x40080000))
         {
             clearFlagBits(0x40080000);
@@ -659,7 +658,7 @@ public final class Mob extends PlayerState {
         }
     }
 
-    private void statePatrolBoth() {
+    private void stateMovingPlatform() {
         if(hasFlags(0x40080000))
         {
             clearFlagBits(0x40080000);
@@ -779,7 +778,7 @@ public final class Mob extends PlayerState {
     public final void stateDrop() {
         if(hasFlags(0x40080000))
         { setAction(0);
-          lockId = readStat(16399);
+          expValue = readStat(16399);
           clearFlagBits(0x40080000); }
         else
         {
@@ -830,7 +829,7 @@ public final class Mob extends PlayerState {
                           Inventory.equipped[0].addSouls(1);
                   } else
                   {
-                      GameData.hero.addExp(lockId);
+                      GameData.hero.addExp(expValue);
                   }
                 }
                 break;
@@ -846,27 +845,27 @@ public final class Mob extends PlayerState {
     public final void stateTrigger() {
         if(hasFlags(0x40080000))
         { clearFlagBits(0x40080000);
-          activated2 = false;
+          triggered = false;
           return; }
 
         loadStatsFrom(actorId, boxBuf);
         GameData.hero.readBox(1, peerBoxBuf);
-        if(GameUtil.rectIntersects(boxBuf, peerBoxBuf) && !activated2)
+        if(GameUtil.rectIntersects(boxBuf, peerBoxBuf) && !triggered)
         { playAnimation(1);
-          activated2 = true; }
-        if(activated2)
+          triggered = true; }
+        if(triggered)
 	    {posX += velX;
 		  posY += velY;
 		  velX += accelX;
 		  velY += accelY; }
-        if(sprite != null && activated2)
+        if(sprite != null && triggered)
         {
           if(sprite.isFlagSet(4))
             destroy(false);
         }
     }
 
-    public final void stateCountdown() {
+    public final void stateSpring() {
         if(hasFlags(0x40080000))
         { counters[0] = readStat(16399);
           counters[1] = readStat(16400);
@@ -905,7 +904,7 @@ public final class Mob extends PlayerState {
         }
     }
 
-    public final void stateCountdownKey() {
+    public final void stateRestingSpring() {
         if(hasFlags(0x40080000))
         {
 			counters[0] = readStat(16399);
@@ -946,13 +945,13 @@ public final class Mob extends PlayerState {
         }
     }
 
-    public final void stateRecruit() {
+    public final void stateShopStand() {
         if(hasFlags(0x40080000))
         {
             counters[0] = readStat(16399);
             clearFlagBits(0x40080000);
         }
-        if(stageFlags[animIndex] == 1)
+        if(boughtStands[animIndex] == 1)
         {
             destroy(false);
             return;
@@ -961,8 +960,8 @@ public final class Mob extends PlayerState {
         GameData.hero.readBox(1, peerBoxBuf);
         if(GameUtil.rectIntersects(boxBuf, peerBoxBuf) && KeyInput.isPressed(16384))
         {
-            savedIndex = counters[0];
-            savedState = animIndex;
+            offerItemId = counters[0];
+            offerStand = animIndex;
             GameData.setState(20);
             GameMenu.setScreen(20);
             KeyInput.reset();
@@ -983,7 +982,7 @@ public final class Mob extends PlayerState {
         boolean inX = tileX >= counters[0] * 320 && tileX <= (counters[0] + counters[2]) * 320 - 1;
         boolean inY = tileY >= counters[1] * 240 && tileY <= (counters[1] + counters[3]) * 240 - 1;
         // Bound the camera to this zone, measured in 320x240 screens
-        if(!stageLocked && (lastStage == -1 || (inX && inY)))
+        if(!stageLocked && (lastZoneId == -1 || (inX && inY)))
         {
             Camera.bounded = true;
             Camera.limits[0] = (short)(counters[0] * 320);
@@ -991,9 +990,9 @@ public final class Mob extends PlayerState {
             Camera.limits[2] = (short)(Camera.limits[0] + counters[2] * 320);
             Camera.limits[3] = (short)(Camera.limits[1] + counters[3] * 240);
             Camera.update(false);
-            if(lastStage != actorId)
+            if(lastZoneId != actorId)
                 GameData.transitionMode = 2;
-            lastStage = actorId;
+            lastZoneId = actorId;
         }
     }
 
@@ -1027,7 +1026,7 @@ public final class Mob extends PlayerState {
             destroy(false);
     }
 
-    public final void stateFire()
+    public final void stateFallingTrap()
     {
         if(hasFlags(0x40080000))
         { stats[4] = readStat(16399);
@@ -1072,7 +1071,7 @@ public final class Mob extends PlayerState {
         }
     }
 
-    private void stateExit() {
+    private void stateItemDrop() {
         if(hasFlags(0x40080000))
         { clearFlagBits(0x40080000);
           itemVariant = readStat(16400);
@@ -1097,7 +1096,7 @@ public final class Mob extends PlayerState {
           setAction(0); }
         loadStatsFrom(actorId, boxBuf);
         GameData.hero.readBox(1, peerBoxBuf);
-        if(GameUtil.rectIntersects(boxBuf, peerBoxBuf) && actionId == 0 && KeyInput.isPressed(16384) && activeCount > 0)
+        if(GameUtil.rectIntersects(boxBuf, peerBoxBuf) && actionId == 0 && KeyInput.isPressed(16384) && warpCount > 0)
         { GameData.screenFlag = false;
           setAction(1);
           KeyInput.reset(); return; }
@@ -1110,14 +1109,14 @@ public final class Mob extends PlayerState {
               KeyInput.reset(); return; }
             if(KeyInput.isPressed(2))
             { menuIndex++;
-              if(menuIndex >= activeCount)
-                  menuIndex = activeCount - 1;
+              if(menuIndex >= warpCount)
+                  menuIndex = warpCount - 1;
               KeyInput.reset(); return; }
             if(KeyInput.isPressed(8192))
             { setAction(0);
               KeyInput.reset(); return; }
             if(KeyInput.isPressed(16384) || KeyInput.isHeld(16384) || KeyInput.isPressed(4096))
-                menuOpen = true;
+                warpChosen = true;
         }
     }
 
@@ -1133,8 +1132,7 @@ public final class Mob extends PlayerState {
         timer++;
         if(actionId == 1 && isFrameStart())
         {
-            int effectId = frameMoveKind();
-            Effects.spawn(posX, posY, effectId, getFacing(), 0);
+            Effects.spawn(posX, posY, frameMoveKind(), getFacing(), 0);
         }
     }
 
@@ -1208,25 +1206,25 @@ public final class Mob extends PlayerState {
     }
 
     public final void paint(Graphics g) {
-        if(ActorTypes.behaviorIds[classId] == 109 && activeCount > 0)
+        if(ActorTypes.behaviorIds[classId] == 109 && warpCount > 0)
         {
           if(actionId == 1)
           {
             int offsetY = 20 + 20;
             int line = 0;
-            if(activeCount <= 10)
+            if(warpCount <= 10)
             {
-                ScreenEffects.drawWindowFrame(g, 110, 20, 100, 40 + activeCount * 20, 0x80000000, 0);
+                ScreenEffects.drawWindowFrame(g, 110, 20, 100, 40 + warpCount * 20, 0x80000000, 0);
                 g.setColor(0xff00);
-                g.drawString("返回", 210, 60 + activeCount * 20, 20+20);
-                g.drawString("进入", 110, 60 + activeCount * 20, 20+20-4);
+                g.drawString("返回", 210, 60 + warpCount * 20, Graphics.BOTTOM | Graphics.RIGHT);
+                g.drawString("进入", 110, 60 + warpCount * 20, Graphics.BOTTOM | Graphics.LEFT);
                 if(animIndex != 16)
                     playAnimation(16);
                 sprite.setPosition(160, 40 + 20 * menuIndex);
                 sprite.paint(g);
                 stepAnimation();
                 Menu menu = new Menu(Assets.animations[animId]);
-                for(int item = 0; item <= activeCount - 1; item++)
+                for(int item = 0; item <= warpCount - 1; item++)
                 {
                     menu.play(item);
                     menu.setPosition(160, offsetY);
@@ -1238,14 +1236,14 @@ public final class Mob extends PlayerState {
             {
                 ScreenEffects.drawWindowFrame(g, 110, 20, 110, 240, 0x80000000, 0);
                 g.setColor(0xff00);
-                g.drawString("返回", 220, 260, 20+20);
-                g.drawString("进入", 110, 260, 20+20-4);
+                g.drawString("返回", 220, 260, Graphics.BOTTOM | Graphics.RIGHT);
+                g.drawString("进入", 110, 260, Graphics.BOTTOM | Graphics.LEFT);
                 g.setColor(0xffcc77);
                 int viewHeight = 10;
                 int visiblePortion = 200;
                 g.drawRect(170, 30, 3, viewHeight * 20 - 1);
-                int scrollY = 30 + (menuIndex * 20) * viewHeight / activeCount;
-                int thumbHeight = visiblePortion / activeCount;
+                int scrollY = 30 + (menuIndex * 20) * viewHeight / warpCount;
+                int thumbHeight = visiblePortion / warpCount;
                 g.fillRect(170, scrollY, 3, thumbHeight);
                 if(animIndex != 16)
                     playAnimation(16);
@@ -1284,14 +1282,14 @@ public final class Mob extends PlayerState {
         }
     }
 
-    public static int savedIndex = 0;
-    public static int savedState = 0;
-    public static int lastStage = -1;
+    public static int offerItemId = 0;
+    public static int offerStand = 0;
+    public static int lastZoneId = -1;
     public static boolean stageLocked = false;
     public boolean stopOnLanding;
-    public boolean flagB;
+    public boolean persistent;
     public int collisionType;
-    public int statusByte;
+    public int endAnimation;
     public int goldAmount = 0;
     public int itemType = 0;
     public int itemVariant = 1;
@@ -1301,19 +1299,19 @@ public final class Mob extends PlayerState {
         68, 74, 7, 35, 6, 74, 5, 51, 6, 111, 
         8, 35
     };
-    public static int activeCount = 0;
+    public static int warpCount = 0;
     public static int menuIndex = 0;
-    public static boolean menuOpen = false;
+    public static boolean warpChosen = false;
     public int timer = 0;
     private int duration = 0;
-    public static boolean[] defeatedFlags = new boolean[50];
+    public static boolean[] openedDoors = new boolean[50];
     private int flagIndex = 0;
-    private int dropItem = 0;
+    private int breakEffect = 0;
 
     private void stateKeyDoor() {
 	    if(hasFlags(0x40080000)) {
 		      flagIndex = readStat(16399);
-		      if(defeatedFlags[flagIndex]) {
+		      if(openedDoors[flagIndex]) {
 			        setAction(1);
               playAnimation(2);
               sprite.setFlag(8);
@@ -1332,7 +1330,7 @@ public final class Mob extends PlayerState {
 				          setAction(1);
                 playAnimation(1);
                 sprite.setFlag(8);
-				          defeatedFlags[flagIndex] = true;
+				          openedDoors[flagIndex] = true;
                 return;
             }
         }
@@ -1343,7 +1341,7 @@ public final class Mob extends PlayerState {
 
        public final void stateSpawnItem() {
 		       if(hasFlags(0x40080000))
-		       { dropItem = readStat(16408);
+		       { breakEffect = readStat(16408);
         clearFlagBits(0x40080000); }
        if(hasFlags(1074790400)) {
 		         setFlagBits(1075838976);
@@ -1351,18 +1349,18 @@ public final class Mob extends PlayerState {
           playAnimation(1);
           setFlagBits(-2147483392);
           clearFlagBits(1074790400);
-          Effects.spawn(posX, posY, dropItem, GameData.hero.getFacing(), 0);
+          Effects.spawn(posX, posY, breakEffect, GameData.hero.getFacing(), 0);
         return;
        }
       
        if(animIndex == 1 && sprite.isFlagSet(4)) {
 		          destroy(false);
-          short mobId = readStat(16406);
-          short spawnId = readStat(16407);
+          short coinTemplateId = readStat(16406);
+          short itemTemplateId = readStat(16407);
           for(int i = 0; i < 1; i++) {
               if(readStat(16400) <= 0)
                   break;
-              Mob mob = (Mob)PlayerState.spawnLinked(mobId, posX, posY, getFacing() == -1);
+              Mob mob = (Mob)PlayerState.spawnLinked(coinTemplateId, posX, posY, getFacing() == -1);
               if(mob != null) {
                   mob.goldAmount = readStat(16400);
                   mob.velX = GameUtil.randomInt(-5, 5) << 8;
@@ -1370,8 +1368,8 @@ public final class Mob extends PlayerState {
                   mob.accelY = 512; }
           }
 
-          if(readStat(16401) > 0 && spawnId != -1) {
-              Mob mob = (Mob)PlayerState.spawnLinked(spawnId, posX, posY, getFacing() == -1);
+          if(readStat(16401) > 0 && itemTemplateId != -1) {
+              Mob mob = (Mob)PlayerState.spawnLinked(itemTemplateId, posX, posY, getFacing() == -1);
               mob.itemType = readStat(16402);
               mob.itemVariant = readStat(16403);
               Item item = Item.create(mob.itemType, mob.itemVariant);
@@ -1382,7 +1380,7 @@ public final class Mob extends PlayerState {
        
     }
 
-    public final void stateApproach() {
+    public final void stateEffectTemplate() {
         if(sprite.isFlagSet(4) && enabled)//消失
             destroy(false);
     }

@@ -10,10 +10,10 @@ import javax.microedition.rms.RecordStore;
 
 public final class SaveManager{
     public static byte[][] saveSlots = new byte[2][16];
-    public static BattleScene gameState = new BattleScene();
+    public static BattleScene savedHero = new BattleScene();
     public static short currentSlot;
-    public static Equipment[] screens = new Equipment[2];
-    public static short frameCount;
+    public static Equipment[] otherQuickSlots = new Equipment[2];
+    public static short otherSuitId;
 
     private static byte[] serializeState(String recordStore, int slot, ByteArrayOutputStream baos, DataOutputStream dos) throws Exception {
         byte[] result = null;
@@ -25,8 +25,6 @@ public final class SaveManager{
             Enumeration keys = GameData.shortTables.keys();
             dos.writeShort(GameData.shortTables.size());
 
-            Object table = null;
-            Object key = null;
             while (keys.hasMoreElements()) {
                 String s = (String) keys.nextElement();
                 short[] arr = (short[]) GameData.shortTables.get(s);
@@ -130,19 +128,19 @@ public final class SaveManager{
             dos.writeBoolean(BattleScene.stageCleared);
             dos.writeBoolean(BattleScene.lockedAction);
 
-            for (i = 0; i < Mob.defeatedFlags.length; ++i) {
-                dos.writeBoolean(Mob.defeatedFlags[i]);
+            for (i = 0; i < Mob.openedDoors.length; ++i) {
+                dos.writeBoolean(Mob.openedDoors[i]);
             }
 
-            dos.writeInt(Mob.activeCount);
+            dos.writeInt(Mob.warpCount);
 
             for (i = 0; i < 4; ++i) {
-                dos.writeInt(Mob.stageFlags[i]);
+                dos.writeInt(Mob.boughtStands[i]);
             }
 
             dos.writeBoolean(CombatUnit.stageOpen);
             dos.writeBoolean(GameData.boolFlag);
-            dos.writeInt(Mob.lastStage);
+            dos.writeInt(Mob.lastZoneId);
             dos.writeInt(GameData.playerLevel);
             System.out.println("-------write rms end--------");
             result = baos.toByteArray();
@@ -170,8 +168,8 @@ public final class SaveManager{
             int j;
             for (j = 0; j < tableCount; ++j) {
                 String k = dis.readUTF();
-                short[] version = GameUtil.readShortArray(dis);
-                GameData.shortTables.put(k, version);
+                short[] table = GameUtil.readShortArray(dis);
+                GameData.shortTables.put(k, table);
             }
 
             Shape.values = GameUtil.readShortArray(dis);
@@ -185,8 +183,8 @@ public final class SaveManager{
                 }
             }
 
-            gameState.posX = gameState.posX = dis.readInt();
-            gameState.posY = gameState.posY = dis.readInt();
+            savedHero.posX = savedHero.posX = dis.readInt();
+            savedHero.posY = savedHero.posY = dis.readInt();
 
 
 
@@ -201,9 +199,9 @@ public final class SaveManager{
 
             Item item;
             for (j = 0; j < Inventory.equipped.length; ++j) {
-                int equipped = dis.readInt();
-                if (equipped != -1) {
-                    item = Item.create(0, equipped);
+                int equippedId = dis.readInt();
+                if (equippedId != -1) {
+                    item = Item.create(0, equippedId);
                     if (j == 0) {
                         item.xp = dis.readInt();
                         item.level = dis.readInt();
@@ -211,9 +209,9 @@ public final class SaveManager{
 
                         for (int slotIndex = 0; slotIndex < 4; ++slotIndex) {
                             item.slotOpen[slotIndex] = dis.readBoolean();
-                            int slot1 = dis.readInt();
-                            if (slot1 != -1) {
-                                item.setSlot(slotIndex, Item.create(1, slot1));
+                            int slotItemId = dis.readInt();
+                            if (slotItemId != -1) {
+                                item.setSlot(slotIndex, Item.create(1, slotItemId));
                             }
                         }
                     }
@@ -248,17 +246,17 @@ public final class SaveManager{
             itemCount = dis.readInt();
 
             for (j = 0; j < itemCount; ++j) {
-                int itemIdx = dis.readInt();
+                int itemId = dis.readInt();
                 int count = dis.readInt();
-                Inventory.addItem(1, itemIdx, count);
+                Inventory.addItem(1, itemId, count);
             }
 
-            for (j = 0; j < gameState.stats.length; ++j) {
-                gameState.stats[j] = dis.readShort();
+            for (j = 0; j < savedHero.stats.length; ++j) {
+                savedHero.stats[j] = dis.readShort();
             }
 
-            for (j = 0; j < gameState.stats.length; ++j) {
-                gameState.heroStats[j] = dis.readInt();
+            for (j = 0; j < savedHero.stats.length; ++j) {
+                savedHero.heroStats[j] = dis.readInt();
             }
 
             for (j = 0; j < Inventory.equipStats.length; ++j) {
@@ -267,29 +265,29 @@ public final class SaveManager{
 
             BattleScene.selectedSkill = dis.readInt();
             BattleScene.petIndex = dis.readInt();
-            gameState.gold = dis.readInt();
+            savedHero.gold = dis.readInt();
             GameData.flagEnabled = dis.readBoolean();
             BattleScene.stageCleared = dis.readBoolean();
             BattleScene.lockedAction = dis.readBoolean();
 
-            for (j = 0; j < Mob.defeatedFlags.length; ++j) {
-                Mob.defeatedFlags[j] = dis.readBoolean();
+            for (j = 0; j < Mob.openedDoors.length; ++j) {
+                Mob.openedDoors[j] = dis.readBoolean();
             }
 
-            Mob.activeCount = dis.readInt();
+            Mob.warpCount = dis.readInt();
 
             for (j = 0; j < 4; ++j) {
-                Mob.stageFlags[j] = dis.readInt();
+                Mob.boughtStands[j] = dis.readInt();
             }
 
             CombatUnit.stageOpen = dis.readBoolean();
             GameData.boolFlag = dis.readBoolean();
-            Mob.lastStage = dis.readInt();
+            Mob.lastZoneId = dis.readInt();
             GameData.playerLevel = dis.readInt();
             System.out.println("-------read rms end--------");
         } else if (recordStore.equals("EE_CONFIG")) {
         }else if(recordStore.equals("EE_CLEARGAME")){
-            gameState.gold = dis.readInt();
+            savedHero.gold = dis.readInt();
         }else if(recordStore.equals("EE_JOIN")){
         }
 
