@@ -5,7 +5,7 @@ import java.io.InputStream;
 
 public final class TileMap
 {
-    public int formatVersion = 3;
+    public int layerCount = 3;
     
     // map properties
     public int columns, rows, pixelWidth, pixelHeight;
@@ -57,9 +57,9 @@ public final class TileMap
                 dirtyFlags = new long[(ActorTypes.count/64)+1];
             }
             
-            long[] flagsA = new long[dirtyFlags.length];
-            long[] flagsB = new long[dirtyFlags.length];
-            long[] flagsC = new long[dirtyFlags.length];
+            long[] neededFlags = new long[dirtyFlags.length];
+            long[] unloadFlags = new long[dirtyFlags.length];
+            long[] loadFlags = new long[dirtyFlags.length];
             
             in = TileMap.class.getResourceAsStream(url);
             DataInputStream dis = new DataInputStream(in);
@@ -125,7 +125,7 @@ public final class TileMap
             for(int i = 0; i < listCount; i++)
             {
                 ids[i] = dis.readShort();
-                flagsA[ids[i]/64] |= (long)1 << (ids[i] % 64);
+                neededFlags[ids[i]/64] |= (long)1 << (ids[i] % 64);
             }
             
             for(int i = 0; i < listCount; i++)
@@ -166,7 +166,7 @@ public final class TileMap
             for(int i = 0; i < listCount2; i++)
             {
                 ids2[i] = dis.readShort();
-                flagsA[ids2[i]/64] |= (long)1 << (ids2[i] % 64);
+                neededFlags[ids2[i]/64] |= (long)1 << (ids2[i] % 64);
             }
             
             for(int i = 0; i < listCount2; i++)
@@ -200,17 +200,17 @@ public final class TileMap
             // determine object to unload and to load
             for(int i = 0; i < dirtyFlags.length; i++)
             {
-                flagsB[i] = (dirtyFlags[i] ^ flagsA[i]) & dirtyFlags[i];
-                flagsC[i] = (dirtyFlags[i] ^ flagsA[i]) & flagsA[i];
+                unloadFlags[i] = (dirtyFlags[i] ^ neededFlags[i]) & dirtyFlags[i];
+                loadFlags[i] = (dirtyFlags[i] ^ neededFlags[i]) & neededFlags[i];
                 
-                dirtyFlags[i] |= flagsC[i];
-                dirtyFlags[i] &= ~flagsB[i];
+                dirtyFlags[i] |= loadFlags[i];
+                dirtyFlags[i] &= ~unloadFlags[i];
             }
             
             // unload old objects
             for(int i = 0; i < ActorTypes.count; i++)
             {
-                if((flagsB[i/64] & ((long)1 << (i % 64))) != 0)
+                if((unloadFlags[i/64] & ((long)1 << (i % 64))) != 0)
                 {
                     objects[i].release();
                 }
@@ -220,7 +220,7 @@ public final class TileMap
             for(int i = 0; i < ActorTypes.count; i++)
             {
                 // load only objects newly required, skip the others
-                if((flagsC[i/64] & ((long)1 << (i % 64))) != 0)
+                if((loadFlags[i/64] & ((long)1 << (i % 64))) != 0)
                 {
                     objects[i] = FrameSet.load(dis);
                     if(GameData.debugEnabled)

@@ -180,7 +180,7 @@ public final class TileMapView {
         for (int tileY = top; tileY <= bottom; tileY++) {
             int colPx = left * 16 % bufferWidth;
             for (int tileX = left; tileX <= right; tileX++) {
-                for (int layer = 0; layer < level.formatVersion; layer++) {
+                for (int layer = 0; layer < level.layerCount; layer++) {
                     int tileIndex = level.columns * tileY + tileX;
                     int row = tileY;
                     if (layer == LAYER_BASE) {
