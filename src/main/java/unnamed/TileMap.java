@@ -20,7 +20,7 @@ public final class TileMap
     public short[] ids, ids2;
     public short[][] idLists, idLists2;
     
-    public byte[] attributesA, attributesB, attributesC, attributesD;
+    public byte[] floorModules, attributesB, wallModules, wallTiles;
     
     // objects
     public static FrameSet[] objects;
@@ -139,8 +139,8 @@ public final class TileMap
                 }
             }
             
-            attributesA = new byte[(dis.readByte()&0xff) << 1];
-            dis.readFully(attributesA);
+            floorModules = new byte[(dis.readByte()&0xff) << 1];
+            dis.readFully(floorModules);
             
             attributesB = new byte[(dis.readByte()&0xff) << 1];
             dis.readFully(attributesB);
@@ -180,11 +180,11 @@ public final class TileMap
                 }
             }
             
-            attributesC = new byte[(dis.readByte()&0xff) << 1];
-            dis.readFully(attributesC);
+            wallModules = new byte[(dis.readByte()&0xff) << 1];
+            dis.readFully(wallModules);
             
-            attributesD = new byte[(dis.readByte()&0xff) << 1];
-            dis.readFully(attributesD);
+            wallTiles = new byte[(dis.readByte()&0xff) << 1];
+            dis.readFully(wallTiles);
             
             // skip the remaining towers
             dis.skipBytes(offsetsB[offsetsB.length-1] - offsetsB[towerB+1]);
@@ -337,13 +337,13 @@ public final class TileMap
         
         // dispose levels metadata
         ids = null;
-        attributesA = null;
+        floorModules = null;
         attributesB = null;
         listCount = 0;
         
         ids2 = null;
-        attributesC = null;
-        attributesD = null;
+        wallModules = null;
+        wallTiles = null;
         listCount2 = 0;
         
         if(resetObjects)

@@ -202,17 +202,17 @@ public final class TileMapView {
                             attrIndex = level.attributesB[tileValue << 1] & 255;
                             byte transform = level.attributesB[(tileValue << 1) + 1];
                             pos = attrIndex << 1;
-                            byte objectId = level.attributesA[pos++];
-                            frame = level.attributesA[pos] & 255;
+                            byte objectId = level.floorModules[pos++];
+                            frame = level.floorModules[pos] & 255;
                             TileMap.objects[objectId].drawFrame(bufferGraphics, frame, colPx, rowPx, 20,
                                     transform);
                         } else if (layer == 1) {
                             if (!scaled) {
-                                attrIndex = level.attributesD[tileValue << 1] & 255;
-                                byte transform = level.attributesD[(tileValue << 1) + 1];
+                                attrIndex = level.wallTiles[tileValue << 1] & 255;
+                                byte transform = level.wallTiles[(tileValue << 1) + 1];
                                 pos = attrIndex << 1;
-                                byte objectId = level.attributesC[pos++];
-                                frame = level.attributesC[pos] & 255;
+                                byte objectId = level.wallModules[pos++];
+                                frame = level.wallModules[pos] & 255;
                                 TileMap.objects[objectId].drawFrame(bufferGraphics, frame, colPx, rowPx, 20,
                                         transform);
                             }
@@ -382,8 +382,8 @@ public final class TileMapView {
                     byte attrB = level.attributesB[floorTile << 1];
                     byte frameB = level.attributesB[(floorTile << 1) + 1];
                     int pos = (attrB & 255) << 1;
-                    byte objId = level.attributesA[pos++];
-                    byte frame = level.attributesA[pos];
+                    byte objId = level.floorModules[pos++];
+                    byte frame = level.floorModules[pos];
                     TileMap.objects[objId].drawFrame(graphics, frame & 255, pixelX, pixelY, 20, frameB);
                 }
                 int wallTile;
@@ -392,12 +392,12 @@ public final class TileMapView {
                 }
                 if (wallTile > -1) {
                     byte attrB;
-                    int attrVal = (attrB = level.attributesD[wallTile << 1]) & 255;
-                    byte frameB = level.attributesD[(wallTile << 1) + 1];
+                    int attrVal = (attrB = level.wallTiles[wallTile << 1]) & 255;
+                    byte frameB = level.wallTiles[(wallTile << 1) + 1];
                     int pos = attrVal << 1;
-                    byte objId = level.attributesC[pos++];
+                    byte objId = level.wallModules[pos++];
                     byte frame;
-                    int frameVal = (frame = level.attributesC[pos]) & 255;
+                    int frameVal = (frame = level.wallModules[pos]) & 255;
                     int unusedInt = 0;
                     TileMap.objects[objId].drawFrame(graphics, frameVal, pixelX, pixelY, 20, frameB);
                 }
