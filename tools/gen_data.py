@@ -537,7 +537,7 @@ def write_maps(levels):
     recs = [level(rows) for rows in levels]
     b = struct.pack(">b", 0) + struct.pack(">i", 0)
     b += struct.pack(">b", len(recs)) + b"".join(struct.pack(">i", o) for o in offsets_block(recs)) + b"".join(recs)
-    # floor tile set: frame set 0 of the map, one module per tile kind; attributesB maps tile value -> module
+    # floor tile set: frame set 0 of the map, one module per tile kind; floorTiles maps tile value -> module
     n = len(KINDS)
     towerA = struct.pack(">bh", 1, 0) + struct.pack(">h", 0)
     towerA += struct.pack(">B", n) + b"".join(struct.pack(">bb", 0, i) for i in range(n))

@@ -20,7 +20,7 @@ public final class TileMap
     public short[] ids, ids2;
     public short[][] idLists, idLists2;
     
-    public byte[] floorModules, attributesB, wallModules, wallTiles;
+    public byte[] floorModules, floorTiles, wallModules, wallTiles;
     
     // objects
     public static FrameSet[] objects;
@@ -142,8 +142,8 @@ public final class TileMap
             floorModules = new byte[(dis.readByte()&0xff) << 1];
             dis.readFully(floorModules);
             
-            attributesB = new byte[(dis.readByte()&0xff) << 1];
-            dis.readFully(attributesB);
+            floorTiles = new byte[(dis.readByte()&0xff) << 1];
+            dis.readFully(floorTiles);
             
             // skip the remaining towers
             dis.skipBytes(offsetsA[offsetsA.length-1] - offsetsA[towerA+1]);
@@ -338,7 +338,7 @@ public final class TileMap
         // dispose levels metadata
         ids = null;
         floorModules = null;
-        attributesB = null;
+        floorTiles = null;
         listCount = 0;
         
         ids2 = null;

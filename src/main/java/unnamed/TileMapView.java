@@ -199,8 +199,8 @@ public final class TileMapView {
                         int frame;
                         int attrIndex;
                         if (layer == 0) {
-                            attrIndex = level.attributesB[tileValue << 1] & 255;
-                            byte transform = level.attributesB[(tileValue << 1) + 1];
+                            attrIndex = level.floorTiles[tileValue << 1] & 255;
+                            byte transform = level.floorTiles[(tileValue << 1) + 1];
                             pos = attrIndex << 1;
                             byte objectId = level.floorModules[pos++];
                             frame = level.floorModules[pos] & 255;
@@ -379,8 +379,8 @@ public final class TileMapView {
                     floorTile &= 255;
                 }
                 if (!scaled && floorTile > -1) {
-                    byte attrB = level.attributesB[floorTile << 1];
-                    byte frameB = level.attributesB[(floorTile << 1) + 1];
+                    byte attrB = level.floorTiles[floorTile << 1];
+                    byte frameB = level.floorTiles[(floorTile << 1) + 1];
                     int pos = (attrB & 255) << 1;
                     byte objId = level.floorModules[pos++];
                     byte frame = level.floorModules[pos];
