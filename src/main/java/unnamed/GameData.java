@@ -90,7 +90,7 @@ public final class GameData extends Canvas implements Runnable {
 			e.printStackTrace();
 		}
 		TileMap.objects = new FrameSet[ActorTypes.count];
-		TileMap.dirtyFlags = null;  // none of them loaded yet
+		TileMap.loadedFlags = null;  // none of them loaded yet
 		ScreenEffects.shudongA0Loader = ScreenEffects.getEffects();
 		TileMapView.initBuffer();
 		hero = new BattleScene();
@@ -163,7 +163,7 @@ public final class GameData extends Canvas implements Runnable {
 			mapVisited[level - 3] = 1;
 		}
 		TileMap map = TileMap.getInstance();
-		map.reset(false);  // loadLevel itself swaps the tile sheets the new level needs (TileMap.dirtyFlags)
+		map.reset(false);  // loadLevel itself swaps the tile sheets the new level needs (TileMap.loadedFlags)
 		map.loadLevel(level, MAP_FILE);
 		view = new TileMapView(map);
 		Animation.loadAnimations(ANIMATION_FILE, Animation.usedSlots(level), Assets.animations, Assets.frameSets);

@@ -24,7 +24,7 @@ public final class TileMap
     
     // objects
     public static FrameSet[] objects;
-    public static long[] dirtyFlags;
+    public static long[] loadedFlags;
     
     // tile properties
     public static byte tileWidth, tileHeight;
@@ -52,14 +52,14 @@ public final class TileMap
         try
         {
             // allocate loaded object flags
-            if(dirtyFlags == null)
+            if(loadedFlags == null)
             {
-                dirtyFlags = new long[(ActorTypes.count/64)+1];
+                loadedFlags = new long[(ActorTypes.count/64)+1];
             }
             
-            long[] neededFlags = new long[dirtyFlags.length];
-            long[] unloadFlags = new long[dirtyFlags.length];
-            long[] loadFlags = new long[dirtyFlags.length];
+            long[] neededFlags = new long[loadedFlags.length];
+            long[] unloadFlags = new long[loadedFlags.length];
+            long[] loadFlags = new long[loadedFlags.length];
             
             in = TileMap.class.getResourceAsStream(url);
             DataInputStream dis = new DataInputStream(in);
@@ -198,13 +198,13 @@ public final class TileMap
             }
             
             // determine object to unload and to load
-            for(int i = 0; i < dirtyFlags.length; i++)
+            for(int i = 0; i < loadedFlags.length; i++)
             {
-                unloadFlags[i] = (dirtyFlags[i] ^ neededFlags[i]) & dirtyFlags[i];
-                loadFlags[i] = (dirtyFlags[i] ^ neededFlags[i]) & neededFlags[i];
+                unloadFlags[i] = (loadedFlags[i] ^ neededFlags[i]) & loadedFlags[i];
+                loadFlags[i] = (loadedFlags[i] ^ neededFlags[i]) & neededFlags[i];
                 
-                dirtyFlags[i] |= loadFlags[i];
-                dirtyFlags[i] &= ~unloadFlags[i];
+                loadedFlags[i] |= loadFlags[i];
+                loadedFlags[i] &= ~unloadFlags[i];
             }
             
             // unload old objects
@@ -357,7 +357,7 @@ public final class TileMap
                     objects[i] = null;
                 }
             }
-            dirtyFlags = null;
+            loadedFlags = null;
         }
         
         // run garbage collector
