@@ -159,7 +159,6 @@ public final class TileMapView {
 
     public final void renderTiles(int left, int top, int right, int bottom) {
         int tileValue = 0;
-        int offsetX = 0;
         if (left < 0) {
             left = 0;
         }
@@ -182,7 +181,6 @@ public final class TileMapView {
             for (int tileX = left; tileX <= right; tileX++) {
                 for (int layer = 0; layer < level.layerCount; layer++) {
                     int tileIndex = level.columns * tileY + tileX;
-                    int row = tileY;
                     if (layer == LAYER_BASE) {
                         if ((tileValue = level.floorLayer[tileIndex]) < -1) {
                             tileValue &= 255;
@@ -218,7 +216,7 @@ public final class TileMapView {
                             }
                         } else if (layer == 2 && Logger.debugTiles)
                         {
-                            drawTileOverlay(tileValue, colPx, rowPx, row);
+                            drawTileOverlay(tileValue, colPx, rowPx, tileY);
                         }
                     } else if (layer == 0) {
                         bufferGraphics.setColor(0);
@@ -293,7 +291,6 @@ public final class TileMapView {
             drawTileLabels(cameraX, cameraY, graphics);
             return;
         }
-        int zeroX = 0;
         int bottomWrap = 0;
         int origY = cameraY;
         int origX = cameraX;
@@ -353,7 +350,6 @@ public final class TileMapView {
     }
 
     private void drawTileObjects(Graphics graphics, int startX, int startY, int offX, int offY) {
-        int tileObjectType = 0;
         int top = startY;
         int bottom = startY + 15;
         int left = startX;
@@ -391,14 +387,11 @@ public final class TileMapView {
                     wallTile &= 255;
                 }
                 if (wallTile > -1) {
-                    byte attrB;
-                    int attrVal = (attrB = level.wallTiles[wallTile << 1]) & 255;
+                    int attrVal = level.wallTiles[wallTile << 1] & 255;
                     byte frameB = level.wallTiles[(wallTile << 1) + 1];
                     int pos = attrVal << 1;
                     byte objId = level.wallModules[pos++];
-                    byte frame;
-                    int frameVal = (frame = level.wallModules[pos]) & 255;
-                    int unusedInt = 0;
+                    int frameVal = level.wallModules[pos] & 255;
                     TileMap.objects[objId].drawFrame(graphics, frameVal, pixelX, pixelY, 20, frameB);
                 }
 
@@ -418,8 +411,7 @@ public final class TileMapView {
                 int pixelX = tileX * 16;
                 int pixelY = tileY * 16;
                 graphics.setClip(0, 0, bufferWidth, bufferHeight);
-                int tileType;
-                switch (tileType = level.getTileType(tileX, tileY)) {
+                switch (level.getTileType(tileX, tileY)) {
                     case 4:
                         graphics.setColor(16777184);
                         graphics.fillRect(pixelX - cameraX, pixelY - cameraY, 15, 15);
@@ -554,8 +546,6 @@ public final class TileMapView {
 
     private static void buildPanelBackground() {
         int color = -1072481641;
-        int index = 0;
-        int row = 0;
         int[] pixels;
         for (int i = (pixels = new int[level.columns * level.rows]).length - 1; i >= 0; i--) {
             switch (level.tileTypes[i]) {
