@@ -376,11 +376,11 @@ public final class TileMapView {
                 }
                 if (!scaled && floorTile > -1) {
                     byte attrB = level.floorTiles[floorTile << 1];
-                    byte frameB = level.floorTiles[(floorTile << 1) + 1];
+                    byte transform = level.floorTiles[(floorTile << 1) + 1];
                     int pos = (attrB & 255) << 1;
                     byte objId = level.floorModules[pos++];
                     byte frame = level.floorModules[pos];
-                    TileMap.objects[objId].drawFrame(graphics, frame & 255, pixelX, pixelY, 20, frameB);
+                    TileMap.objects[objId].drawFrame(graphics, frame & 255, pixelX, pixelY, 20, transform);
                 }
                 int wallTile;
                 if ((wallTile = level.wallLayer[tileY * level.columns + tileX]) != -1) {
@@ -388,11 +388,11 @@ public final class TileMapView {
                 }
                 if (wallTile > -1) {
                     int attrVal = level.wallTiles[wallTile << 1] & 255;
-                    byte frameB = level.wallTiles[(wallTile << 1) + 1];
+                    byte transform = level.wallTiles[(wallTile << 1) + 1];
                     int pos = attrVal << 1;
                     byte objId = level.wallModules[pos++];
                     int frameVal = level.wallModules[pos] & 255;
-                    TileMap.objects[objId].drawFrame(graphics, frameVal, pixelX, pixelY, 20, frameB);
+                    TileMap.objects[objId].drawFrame(graphics, frameVal, pixelX, pixelY, 20, transform);
                 }
 
             }
