@@ -196,7 +196,7 @@ public final class TileMapView {
                         int pos;
                         int frame;
                         int attrIndex;
-                        if (layer == 0) {
+                        if (layer == LAYER_BASE) {
                             attrIndex = level.floorTiles[tileValue << 1] & 255;
                             byte transform = level.floorTiles[(tileValue << 1) + 1];
                             pos = attrIndex << 1;
@@ -204,7 +204,7 @@ public final class TileMapView {
                             frame = level.floorModules[pos] & 255;
                             TileMap.objects[objectId].drawFrame(bufferGraphics, frame, colPx, rowPx, 20,
                                     transform);
-                        } else if (layer == 1) {
+                        } else if (layer == LAYER_OVERLAY) {
                             if (!scaled) {
                                 attrIndex = level.wallTiles[tileValue << 1] & 255;
                                 byte transform = level.wallTiles[(tileValue << 1) + 1];
@@ -214,11 +214,11 @@ public final class TileMapView {
                                 TileMap.objects[objectId].drawFrame(bufferGraphics, frame, colPx, rowPx, 20,
                                         transform);
                             }
-                        } else if (layer == 2 && Logger.debugTiles)
+                        } else if (layer == LAYER_DYNAMIC && Logger.debugTiles)
                         {
                             drawTileOverlay(tileValue, colPx, rowPx, tileY);
                         }
-                    } else if (layer == 0) {
+                    } else if (layer == LAYER_BASE) {
                         bufferGraphics.setColor(0);
                         bufferGraphics.setClip(colPx, rowPx, 16, 16);
                         bufferGraphics.fillRect(colPx, rowPx, 16, 16);
