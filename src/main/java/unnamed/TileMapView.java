@@ -254,7 +254,7 @@ public final class TileMapView {
             case 4:
             case 5:
             case 6:
-                bufferGraphics.setColor(291); // x100100011
+                bufferGraphics.setColor(291);
                 bufferGraphics.fillRect(px, py, 15, 15);
                 return;
 
