@@ -289,7 +289,7 @@ public final class Animation {
 			// — Load referenced animations —
 			long[] bitset = new long[frameSets.length / 64 + 1];
 			short animCount = stream.readShort();
-			short frameCount = stream.readShort();
+			short frameSetCount = stream.readShort();
 
 			int[] animOffsets = new int[animCount + 1];
 			for (int i = 0; i < animOffsets.length; i++) {
@@ -317,7 +317,7 @@ public final class Animation {
 			}
 
 			// — Load frame sets —
-			int[] frameOffsets = new int[frameCount + 1];
+			int[] frameOffsets = new int[frameSetCount + 1];
 			for (int i = 0; i < frameOffsets.length; i++) {
 				frameOffsets[i] = stream.readInt();
 			}
