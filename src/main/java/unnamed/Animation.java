@@ -7,8 +7,8 @@ public final class Animation {
 	public short[] slotIds;            // slot identifiers
 	public short[][] slotFrames;       // frame indices per slot
 	public short[][] slotLinks;        // linked slot IDs per slot
-	public short frameTotal;
-	public int[] frameTimes;
+	public short moduleCount;
+	public int[] moduleRefs;
 	public short vertexCount;
 	public byte[] keyData;            // two bytes per entry
 	public byte[] flags;
@@ -41,7 +41,7 @@ public final class Animation {
 
 	// Release all heavy data arrays to free memory
 	public final void releaseData() {
-		frameTimes = null;
+		moduleRefs = null;
 		keyData = null;
 		flags = null;
 		boneData = null;
@@ -86,10 +86,10 @@ public final class Animation {
 		}
 
 		// — Section 2: Frame timing —
-		frameTotal = stream.readShort();
-		frameTimes = new int[frameTotal];
-		for (int i = 0; i < frameTotal; i++) {
-			frameTimes[i] = stream.readInt();
+		moduleCount = stream.readShort();
+		moduleRefs = new int[moduleCount];
+		for (int i = 0; i < moduleCount; i++) {
+			moduleRefs[i] = stream.readInt();
 		}
 
 		// — Section 3: Key frame data —

@@ -189,7 +189,7 @@ public final class Menu {
 		for (int p = a.offsets[f]; p < a.offsets[f + 1]; p++) {
 			int piece = a.boneData[p];
 			int t = (piece >> 28) & 7;
-			int m = a.frameTimes[(piece >> 18) & 0x3FF];
+			int m = a.moduleRefs[(piece >> 18) & 0x3FF];
 			FrameSet fs = a.findSlot(m >>> 16);
 			m &= 0xFFFF;
 			int dx = (piece << 14) >> 23;
