@@ -9,8 +9,8 @@ public final class Animation {
 	public short[][] slotLinks;        // linked slot IDs per slot
 	public short moduleCount;
 	public int[] moduleRefs;
-	public short vertexCount;
-	public byte[] keyData;            // two bytes per entry
+	public short frameCount;
+	public byte[] frameBoxes;            // two bytes per entry
 	public byte[] flags;
 	public short[] offsets;
 	public short boneCount;
@@ -42,7 +42,7 @@ public final class Animation {
 	// Release all heavy data arrays to free memory
 	public final void releaseData() {
 		moduleRefs = null;
-		keyData = null;
+		frameBoxes = null;
 		flags = null;
 		boneData = null;
 		segmentA = null;
@@ -93,14 +93,14 @@ public final class Animation {
 		}
 
 		// — Section 3: Key frame data —
-		vertexCount = stream.readShort();
-		keyData = new byte[vertexCount << 1];
-		stream.readFully(keyData);
+		frameCount = stream.readShort();
+		frameBoxes = new byte[frameCount << 1];
+		stream.readFully(frameBoxes);
 
-		flags = new byte[vertexCount];
+		flags = new byte[frameCount];
 		stream.readFully(flags);
 
-		offsets = new short[vertexCount + 1];
+		offsets = new short[frameCount + 1];
 		for (int i = 0; i < offsets.length; i++) {
 			offsets[i] = stream.readShort();
 		}

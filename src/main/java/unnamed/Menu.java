@@ -152,8 +152,8 @@ public final class Menu {
 	// Boxes of the current frame, mirrored when facing left.
 	private void loadBoxes() {
 		int f = (stepWord(action, frameIndex) & 0x3FF) << 1;
-		copyRect(frames.rectA, (frames.keyData[f] & 0xFF) << 2, 0);
-		copyRect(frames.rectB, (frames.keyData[f + 1] & 0xFF) << 2, 4);
+		copyRect(frames.rectA, (frames.frameBoxes[f] & 0xFF) << 2, 0);
+		copyRect(frames.rectB, (frames.frameBoxes[f + 1] & 0xFF) << 2, 4);
 	}
 
 	private void copyRect(short[] r, int i, int to) {

@@ -60,7 +60,7 @@ public class LevelChangeTest {
 		Animation a = new Animation();
 		a.load(in);
 		Animation loaded = Assets.animations[0];
-		assertArrayEquals(loaded.keyData, a.keyData);
+		assertArrayEquals(loaded.frameBoxes, a.frameBoxes);
 		assertArrayEquals(loaded.rectB, a.rectB);
 		assertArrayEquals(loaded.tileData, a.tileData);
 	}
