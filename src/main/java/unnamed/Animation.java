@@ -13,8 +13,8 @@ public final class Animation {
 	public byte[] frameBoxes;            // two bytes per entry
 	public byte[] flags;
 	public short[] offsets;
-	public short boneCount;
-	public int[] boneData;
+	public short pieceCount;
+	public int[] pieces;
 	public short segmentCount;
 	public byte[] segmentA;
 	public byte[] segmentB;
@@ -44,7 +44,7 @@ public final class Animation {
 		moduleRefs = null;
 		frameBoxes = null;
 		flags = null;
-		boneData = null;
+		pieces = null;
 		segmentA = null;
 		segmentB = null;
 		pairs = null;
@@ -106,10 +106,10 @@ public final class Animation {
 		}
 
 		// — Section 4: Packed int data —
-		boneCount = stream.readShort();
-		boneData = new int[boneCount];
-		for (int i = 0; i < boneCount; i++) {
-			boneData[i] = stream.readInt();
+		pieceCount = stream.readShort();
+		pieces = new int[pieceCount];
+		for (int i = 0; i < pieceCount; i++) {
+			pieces[i] = stream.readInt();
 		}
 
 		// — Section 5: Segment data —

@@ -187,7 +187,7 @@ public final class Menu {
 		}
 		int f = stepWord(action, frameIndex) & 0x3FF;
 		for (int p = a.offsets[f]; p < a.offsets[f + 1]; p++) {
-			int piece = a.boneData[p];
+			int piece = a.pieces[p];
 			int t = (piece >> 28) & 7;
 			int m = a.moduleRefs[(piece >> 18) & 0x3FF];
 			FrameSet fs = a.findSlot(m >>> 16);
