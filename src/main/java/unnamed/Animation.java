@@ -15,8 +15,8 @@ public final class Animation {
 	public short[] offsets;
 	public short pieceCount;
 	public int[] pieces;
-	public short segmentCount;
-	public byte[] segmentA;
+	public short actionCount;
+	public byte[] actionMotions;
 	public byte[] segmentB;
 	public short[] segmentOffsets;
 	public short pairCount;
@@ -45,7 +45,7 @@ public final class Animation {
 		frameBoxes = null;
 		flags = null;
 		pieces = null;
-		segmentA = null;
+		actionMotions = null;
 		segmentB = null;
 		pairs = null;
 		rectA = null;
@@ -113,12 +113,12 @@ public final class Animation {
 		}
 
 		// — Section 5: Segment data —
-		segmentCount = stream.readShort();
-		segmentA = new byte[segmentCount];
-		stream.readFully(segmentA);
-		segmentB = new byte[segmentCount];
+		actionCount = stream.readShort();
+		actionMotions = new byte[actionCount];
+		stream.readFully(actionMotions);
+		segmentB = new byte[actionCount];
 		stream.readFully(segmentB);
-		segmentOffsets = new short[segmentCount + 1];
+		segmentOffsets = new short[actionCount + 1];
 		for (int i = 0; i < segmentOffsets.length; i++) {
 			segmentOffsets[i] = stream.readShort();
 		}
