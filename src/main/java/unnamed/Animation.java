@@ -17,7 +17,7 @@ public final class Animation {
 	public int[] pieces;
 	public short actionCount;
 	public byte[] actionMotions;
-	public byte[] segmentB;
+	public byte[] actionLengths;
 	public short[] segmentOffsets;
 	public short pairCount;
 	public short[] pairs;             // two shorts per pair
@@ -46,7 +46,7 @@ public final class Animation {
 		flags = null;
 		pieces = null;
 		actionMotions = null;
-		segmentB = null;
+		actionLengths = null;
 		pairs = null;
 		rectA = null;
 		rectB = null;
@@ -116,8 +116,8 @@ public final class Animation {
 		actionCount = stream.readShort();
 		actionMotions = new byte[actionCount];
 		stream.readFully(actionMotions);
-		segmentB = new byte[actionCount];
-		stream.readFully(segmentB);
+		actionLengths = new byte[actionCount];
+		stream.readFully(actionLengths);
 		segmentOffsets = new short[actionCount + 1];
 		for (int i = 0; i < segmentOffsets.length; i++) {
 			segmentOffsets[i] = stream.readShort();

@@ -111,7 +111,7 @@ public final class Menu {
 	}
 
 	public final int frameCount(int a) {
-		return frames.segmentB[a] & 0xFF;
+		return frames.actionLengths[a] & 0xFF;
 	}
 
 	public final boolean frameBegins(int a, int step) {
