@@ -18,7 +18,7 @@ public final class Animation {
 	public short actionCount;
 	public byte[] actionMotions;
 	public byte[] actionLengths;
-	public short[] segmentOffsets;
+	public short[] actionOffsets;
 	public short pairCount;
 	public short[] pairs;             // two shorts per pair
 	public short rectCount;
@@ -118,9 +118,9 @@ public final class Animation {
 		stream.readFully(actionMotions);
 		actionLengths = new byte[actionCount];
 		stream.readFully(actionLengths);
-		segmentOffsets = new short[actionCount + 1];
-		for (int i = 0; i < segmentOffsets.length; i++) {
-			segmentOffsets[i] = stream.readShort();
+		actionOffsets = new short[actionCount + 1];
+		for (int i = 0; i < actionOffsets.length; i++) {
+			actionOffsets[i] = stream.readShort();
 		}
 
 		// — Section 6: Pair data —
