@@ -19,8 +19,8 @@ public final class Animation {
 	public byte[] actionMotions;
 	public byte[] actionLengths;
 	public short[] actionOffsets;
-	public short pairCount;
-	public short[] pairs;             // two shorts per pair
+	public short stepCount;
+	public short[] steps;             // two shorts per pair
 	public short rectCount;
 	public short rectTotal;
 	public short[] rectA;             // 4 shorts each
@@ -47,7 +47,7 @@ public final class Animation {
 		pieces = null;
 		actionMotions = null;
 		actionLengths = null;
-		pairs = null;
+		steps = null;
 		rectA = null;
 		rectB = null;
 		tileData = null;
@@ -124,10 +124,10 @@ public final class Animation {
 		}
 
 		// — Section 6: Pair data —
-		pairCount = stream.readShort();
-		pairs = new short[pairCount << 1];
-		for (int i = 0; i < pairs.length; i++) {
-			pairs[i] = stream.readShort();
+		stepCount = stream.readShort();
+		steps = new short[stepCount << 1];
+		for (int i = 0; i < steps.length; i++) {
+			steps[i] = stream.readShort();
 		}
 
 		// — Section 7: Rectangle data —

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 // Animation player: plays the actions of one Animation and draws their frames.
-// Step s of action a is the pair pairs[2*(actionOffsets[a]+s)], pairs[2*(actionOffsets[a]+s)+1]:
+// Step s of action a is the pair steps[2*(actionOffsets[a]+s)], steps[2*(actionOffsets[a]+s)+1]:
 //   first  short: bit15 event step | duration bits10-14 | frame id bits0-9
 //   second short: hurt b0-2 | hold b3-5 | move b6-9 | move kind b10-15 (also the effect type a frame spawns)
 // Flags: 1 hold (no advance), 2 play backwards, 4 end reached, 8 stop on the last step (no loop).
@@ -142,11 +142,11 @@ public final class Menu {
 	}
 
 	private int stepWord(int a, int step) {
-		return frames.pairs[(frames.actionOffsets[a] + step) << 1];
+		return frames.steps[(frames.actionOffsets[a] + step) << 1];
 	}
 
 	private int stepInfo(int a, int step) {
-		return frames.pairs[((frames.actionOffsets[a] + step) << 1) + 1];
+		return frames.steps[((frames.actionOffsets[a] + step) << 1) + 1];
 	}
 
 	// Boxes of the current frame, mirrored when facing left.
