@@ -21,9 +21,9 @@ public final class Animation {
 	public short[] actionOffsets;
 	public short stepCount;
 	public short[] steps;             // two shorts per pair
-	public short rectCount;
+	public short collisionBoxCount;
 	public short rectTotal;
-	public short[] rectA;             // 4 shorts each
+	public short[] collisionBoxes;             // 4 shorts each
 	public short[] rectB;             // 4 shorts each
 	public short tileCount;
 	public byte[] tileData;           // 5 bytes each
@@ -48,7 +48,7 @@ public final class Animation {
 		actionMotions = null;
 		actionLengths = null;
 		steps = null;
-		rectA = null;
+		collisionBoxes = null;
 		rectB = null;
 		tileData = null;
 	}
@@ -131,12 +131,12 @@ public final class Animation {
 		}
 
 		// — Section 7: Rectangle data —
-		rectCount = stream.readShort();
+		collisionBoxCount = stream.readShort();
 		rectTotal = stream.readShort();
-		rectA = new short[rectCount << 2];
+		collisionBoxes = new short[collisionBoxCount << 2];
 		rectB = new short[rectTotal << 2];
-		for (int i = 0; i < rectA.length; i++) {
-			rectA[i] = stream.readShort();
+		for (int i = 0; i < collisionBoxes.length; i++) {
+			collisionBoxes[i] = stream.readShort();
 		}
 
 		for (int i = 0; i < rectB.length; i++) {

@@ -152,7 +152,7 @@ public final class Menu {
 	// Boxes of the current frame, mirrored when facing left.
 	private void loadBoxes() {
 		int f = (stepWord(action, frameIndex) & 0x3FF) << 1;
-		copyRect(frames.rectA, (frames.frameBoxes[f] & 0xFF) << 2, 0);
+		copyRect(frames.collisionBoxes, (frames.frameBoxes[f] & 0xFF) << 2, 0);
 		copyRect(frames.rectB, (frames.frameBoxes[f + 1] & 0xFF) << 2, 4);
 	}
 
