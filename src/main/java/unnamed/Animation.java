@@ -22,9 +22,9 @@ public final class Animation {
 	public short stepCount;
 	public short[] steps;             // two shorts per pair
 	public short collisionBoxCount;
-	public short rectTotal;
+	public short attackBoxCount;
 	public short[] collisionBoxes;             // 4 shorts each
-	public short[] rectB;             // 4 shorts each
+	public short[] attackBoxes;             // 4 shorts each
 	public short tileCount;
 	public byte[] tileData;           // 5 bytes each
 	public short[] slotMap;           // slot remapping
@@ -49,7 +49,7 @@ public final class Animation {
 		actionLengths = null;
 		steps = null;
 		collisionBoxes = null;
-		rectB = null;
+		attackBoxes = null;
 		tileData = null;
 	}
 
@@ -132,15 +132,15 @@ public final class Animation {
 
 		// — Section 7: Rectangle data —
 		collisionBoxCount = stream.readShort();
-		rectTotal = stream.readShort();
+		attackBoxCount = stream.readShort();
 		collisionBoxes = new short[collisionBoxCount << 2];
-		rectB = new short[rectTotal << 2];
+		attackBoxes = new short[attackBoxCount << 2];
 		for (int i = 0; i < collisionBoxes.length; i++) {
 			collisionBoxes[i] = stream.readShort();
 		}
 
-		for (int i = 0; i < rectB.length; i++) {
-			rectB[i] = stream.readShort();
+		for (int i = 0; i < attackBoxes.length; i++) {
+			attackBoxes[i] = stream.readShort();
 		}
 
 		// — Section 8: Tile data —

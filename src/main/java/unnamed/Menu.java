@@ -153,7 +153,7 @@ public final class Menu {
 	private void loadBoxes() {
 		int f = (stepWord(action, frameIndex) & 0x3FF) << 1;
 		copyRect(frames.collisionBoxes, (frames.frameBoxes[f] & 0xFF) << 2, 0);
-		copyRect(frames.rectB, (frames.frameBoxes[f + 1] & 0xFF) << 2, 4);
+		copyRect(frames.attackBoxes, (frames.frameBoxes[f + 1] & 0xFF) << 2, 4);
 	}
 
 	private void copyRect(short[] r, int i, int to) {

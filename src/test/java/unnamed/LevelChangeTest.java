@@ -61,7 +61,7 @@ public class LevelChangeTest {
 		a.load(in);
 		Animation loaded = Assets.animations[0];
 		assertArrayEquals(loaded.frameBoxes, a.frameBoxes);
-		assertArrayEquals(loaded.rectB, a.rectB);
+		assertArrayEquals(loaded.attackBoxes, a.attackBoxes);
 		assertArrayEquals(loaded.tileData, a.tileData);
 	}
 }
