@@ -25,8 +25,8 @@ public final class Animation {
 	public short attackBoxCount;
 	public short[] collisionBoxes;             // 4 shorts each
 	public short[] attackBoxes;             // 4 shorts each
-	public short tileCount;
-	public byte[] tileData;           // 5 bytes each
+	public short motionCount;
+	public byte[] motions;           // 5 bytes each
 	public short[] slotMap;           // slot remapping
 	public short[] state;
 
@@ -50,7 +50,7 @@ public final class Animation {
 		steps = null;
 		collisionBoxes = null;
 		attackBoxes = null;
-		tileData = null;
+		motions = null;
 	}
 
 	// ── Binary Loading ────────────────────────────────────────────────────
@@ -144,9 +144,9 @@ public final class Animation {
 		}
 
 		// — Section 8: Tile data —
-		tileCount = stream.readShort();
-		tileData = new byte[tileCount * 5];
-		stream.readFully(tileData);
+		motionCount = stream.readShort();
+		motions = new byte[motionCount * 5];
+		stream.readFully(motions);
 
 		// Allocate state array
 		copyState();

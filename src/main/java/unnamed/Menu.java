@@ -137,7 +137,7 @@ public final class Menu {
 	// {vx, vy, ax, ay} of the action's motion model
 	public final byte[] motionFrame() {
 		byte[] m = new byte[4];
-		System.arraycopy(frames.tileData, (frames.actionMotions[action] & 0xFF) * 5, m, 0, 4);
+		System.arraycopy(frames.motions, (frames.actionMotions[action] & 0xFF) * 5, m, 0, 4);
 		return m;
 	}
 

@@ -62,6 +62,6 @@ public class LevelChangeTest {
 		Animation loaded = Assets.animations[0];
 		assertArrayEquals(loaded.frameBoxes, a.frameBoxes);
 		assertArrayEquals(loaded.attackBoxes, a.attackBoxes);
-		assertArrayEquals(loaded.tileData, a.tileData);
+		assertArrayEquals(loaded.motions, a.motions);
 	}
 }
