@@ -182,7 +182,7 @@ public final class Animation {
 	}
 
 	// Collect unique animation indices used in a sequence
-	public static final int[] usedSlots(int animIdx) {
+	public static final int[] levelAnimations(int animIdx) {
 		Object dummy1 = null;
 		Object dummy2 = null;
 

@@ -166,7 +166,7 @@ public final class GameData extends Canvas implements Runnable {
 		map.reset(false);  // loadLevel itself swaps the tile sheets the new level needs (TileMap.loadedFlags)
 		map.loadLevel(level, MAP_FILE);
 		view = new TileMapView(map);
-		Animation.loadAnimations(ANIMATION_FILE, Animation.usedSlots(level), Assets.animations, Assets.frameSets);
+		Animation.loadAnimations(ANIMATION_FILE, Animation.levelAnimations(level), Assets.animations, Assets.frameSets);
 		Animation.setFrameSets(Assets.frameSets);
 		TileMapView.loadLayer(level);
 		view.setupViewport();
