@@ -183,18 +183,14 @@ public final class Animation {
 
 	// Collect unique animation indices used in a sequence
 	public static final int[] levelAnimations(int animIdx) {
-		Object dummy1 = null;
-		Object dummy2 = null;
-
 		long[] bitset = new long[Assets.animationCount / 64 + 1];
 		for (int i = 0; i < bitset.length; i++) {
 			bitset[i] = 0L;
 		}
 
-		int idx = animIdx;
-		for (int i = Assets.animationLists[idx].length - 1; i >= 0; i--) {
-			bitset[Assets.animationLists[idx][i] / 64] |=
-				1L << (Assets.animationLists[idx][i] % 64);
+		for (int i = Assets.animationLists[animIdx].length - 1; i >= 0; i--) {
+			bitset[Assets.animationLists[animIdx][i] / 64] |=
+				1L << (Assets.animationLists[animIdx][i] % 64);
 		}
 
 		// Count unique bits
