@@ -182,15 +182,15 @@ public final class Animation {
 	}
 
 	// Collect unique animation indices used in a sequence
-	public static final int[] levelAnimations(int animIdx) {
+	public static final int[] levelAnimations(int level) {
 		long[] bitset = new long[Assets.animationCount / 64 + 1];
 		for (int i = 0; i < bitset.length; i++) {
 			bitset[i] = 0L;
 		}
 
-		for (int i = Assets.animationLists[animIdx].length - 1; i >= 0; i--) {
-			bitset[Assets.animationLists[animIdx][i] / 64] |=
-				1L << (Assets.animationLists[animIdx][i] % 64);
+		for (int i = Assets.animationLists[level].length - 1; i >= 0; i--) {
+			bitset[Assets.animationLists[level][i] / 64] |=
+				1L << (Assets.animationLists[level][i] % 64);
 		}
 
 		// Count unique bits
@@ -214,15 +214,15 @@ public final class Animation {
 	}
 
 	// Collect indices used in a sequence; null for -1
-	public static final int[] collectIndices(int animIdx) {
-		if (animIdx == -1) {
+	public static final int[] collectIndices(int level) {
+		if (level == -1) {
 			return null;
 		}
 
 		long[] bitset = new long[Assets.animationCount / 64 + 1];
-		for (int i = Assets.animationLists[animIdx].length - 1; i >= 0; i--) {
-			bitset[Assets.animationLists[animIdx][i] / 64] |=
-				1L << (Assets.animationLists[animIdx][i] % 64);
+		for (int i = Assets.animationLists[level].length - 1; i >= 0; i--) {
+			bitset[Assets.animationLists[level][i] / 64] |=
+				1L << (Assets.animationLists[level][i] % 64);
 		}
 
 		// Gather unique indices
