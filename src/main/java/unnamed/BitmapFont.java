@@ -61,9 +61,6 @@ public final class BitmapFont
 
     public static final void drawText(Graphics g,String text,int x,int y,int color)
     {
-        final int ox = 0;
-        final int oy = 0;
-        
         int destX = 0;
         int last = -1;
         int length = text.length();
@@ -126,15 +123,12 @@ public final class BitmapFont
             }
         }
         
-        drawPixels2(g, pixelBuffer, 0, width, ox + x, oy + y, width, fontHeight);
+        drawPixels2(g, pixelBuffer, 0, width, x, y, width, fontHeight);
     }
     
     
     public static final void drawBorderedText(Graphics g,String text,int x,int y,int color,int color2)
     {
-        final int ox = 0;
-        final int oy = 0;
-        
         int destX = 0;
         int last = -1;
         int length = text.length();
@@ -211,14 +205,11 @@ public final class BitmapFont
             }
         }
         
-        drawPixels2(g, pixelBuffer, 0, width, ox + x, oy + y, width, fontHeight);
+        drawPixels2(g, pixelBuffer, 0, width, x, y, width, fontHeight);
     }
         
     public static final void drawGradientText(Graphics g,String text,int x,int y)
     {
-        final int oy = 0;
-        final int ox = 0;
-        
         int destX = 0;
         int last = -1;
         int length = text.length();
@@ -352,7 +343,7 @@ public final class BitmapFont
         DirectGraphics directGraphics = null;
         directGraphics = DirectUtils.getDirectGraphics(target);
         
-        directGraphics.drawPixels((short[]) data, true, offset, scanlength, x, y, width, height, 0, DirectGraphics.TYPE_USHORT_4444_ARGB);
+        directGraphics.drawPixels(data, true, offset, scanlength, x, y, width, height, 0, DirectGraphics.TYPE_USHORT_4444_ARGB);
     }
     
     public static final int toColor4444(int value)
