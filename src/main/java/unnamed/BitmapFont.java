@@ -112,10 +112,10 @@ public final class BitmapFont
                         int index = i*dataLength+j;
                         if((glyphData[ /* current glyph offset + pixel byte index */ glyph*(fontHeight<<1)+index] & (128 >> x2)) != 0)
                         {
-                            int fontData = (j << 3) + x2;
+                            int glyphX = (j << 3) + x2;
                             
                             // save pixel into buffer
-                            int pixelBufferIndex = fontData + destY + destX;
+                            int pixelBufferIndex = glyphX + destY + destX;
                             pixelBuffer[pixelBufferIndex] = (short) color;
                         }
                     }
@@ -181,18 +181,18 @@ public final class BitmapFont
                         int index = /* current glyph offset + pixel byte index */ glyph*(fontHeight<<1)+i*dataLength+j;
                         if((glyphData[index] & (128 >> x2)) != 0)
                         {
-                            int fontData = (j << 3) + x2;
+                            int glyphX = (j << 3) + x2;
                             
-                            final int pixelIndex = fontData + destY + destX;
+                            final int pixelIndex = glyphX + destY + destX;
                             
                             // default pixel
                             pixelBuffer[pixelIndex] = (short) color;
                             
                             // left border pixel
-                            if(fontData + destX > 0 && pixelBuffer[pixelIndex-1]==0) pixelBuffer[pixelIndex-1] = (short) color2;
+                            if(glyphX + destX > 0 && pixelBuffer[pixelIndex-1]==0) pixelBuffer[pixelIndex-1] = (short) color2;
                             
                             // right border pixel
-                            if(fontData + destX < width - 1 && pixelBuffer[pixelIndex+1]==0) pixelBuffer[pixelIndex+1] = (short) color2;
+                            if(glyphX + destX < width - 1 && pixelBuffer[pixelIndex+1]==0) pixelBuffer[pixelIndex+1] = (short) color2;
                             
                             // top border pixel
                             if(pixelIndex-width > 0 && pixelBuffer[pixelIndex-width]==0) pixelBuffer[pixelIndex-width] = (short) color2;
@@ -259,10 +259,10 @@ public final class BitmapFont
                         int index = glyph*(fontHeight<<1)+i*dataLength+j;
                         if((glyphData[index] & (128 >> x2)) != 0)
                         {
-                            int fontData = (j << 3) + x2;
+                            int glyphX = (j << 3) + x2;
                             
                             // save pixel into buffer using the gradient color of the current line
-                            int pixelBufferIndex = fontData + destY + destX;
+                            int pixelBufferIndex = glyphX + destY + destX;
                             pixelBuffer[pixelBufferIndex] = (short) toColor4444(gradientColors[i]);
                         }
                     }
