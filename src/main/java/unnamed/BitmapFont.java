@@ -275,7 +275,7 @@ public final class BitmapFont
     
     
     
-    private static int findGlyphIndex(final short index)
+    private static int findGlyphIndex(final short charCode)
     {
         int low = 0;
         int high = charCodes.length - 1;
@@ -287,17 +287,17 @@ public final class BitmapFont
         {
             i = (low+high) >> 1;
             
-            if(charCodes[i]==index)
+            if(charCodes[i]==charCode)
             {
                 return i;
             }
             else
             {
-                if(charCodes[i] > index)
+                if(charCodes[i] > charCode)
                 {
                     high = i-1;
                 }
-                else if(charCodes[i]<index)
+                else if(charCodes[i]<charCode)
                 {
                     low = i+1;
                 }
