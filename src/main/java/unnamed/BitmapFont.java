@@ -32,7 +32,7 @@ public final class BitmapFont
         return width;
     }
     
-    public static final void drawAligned(Graphics g, String s, int x, int y, int anchor, int color, int color2, byte type)
+    public static final void drawAligned(Graphics g, String s, int x, int y, int anchor, int color, int borderColor, byte type)
     {
         x -= getHorizontalOffset(anchor,measureWidth(s));
         y -= getVerticalOffset(anchor, fontHeight);
@@ -47,7 +47,7 @@ public final class BitmapFont
             
             case 1:
             {
-                drawBorderedText(g, s, x, y, color, color2);
+                drawBorderedText(g, s, x, y, color, borderColor);
                 break;
             }
             
@@ -127,7 +127,7 @@ public final class BitmapFont
     }
     
     
-    public static final void drawBorderedText(Graphics g,String text,int x,int y,int color,int color2)
+    public static final void drawBorderedText(Graphics g,String text,int x,int y,int color,int borderColor)
     {
         int destX = 0;
         int last = -1;
@@ -140,7 +140,7 @@ public final class BitmapFont
         
         // convert specified color value to 4444 format
         color = toColor4444(color);
-        color2 = toColor4444(color2);
+        borderColor = toColor4444(borderColor);
         
         // draw each char glyphs
         for (int ci=0;ci<length;ci++)
@@ -189,16 +189,16 @@ public final class BitmapFont
                             pixelBuffer[pixelIndex] = (short) color;
                             
                             // left border pixel
-                            if(glyphX + destX > 0 && pixelBuffer[pixelIndex-1]==0) pixelBuffer[pixelIndex-1] = (short) color2;
+                            if(glyphX + destX > 0 && pixelBuffer[pixelIndex-1]==0) pixelBuffer[pixelIndex-1] = (short) borderColor;
                             
                             // right border pixel
-                            if(glyphX + destX < width - 1 && pixelBuffer[pixelIndex+1]==0) pixelBuffer[pixelIndex+1] = (short) color2;
+                            if(glyphX + destX < width - 1 && pixelBuffer[pixelIndex+1]==0) pixelBuffer[pixelIndex+1] = (short) borderColor;
                             
                             // top border pixel
-                            if(pixelIndex-width > 0 && pixelBuffer[pixelIndex-width]==0) pixelBuffer[pixelIndex-width] = (short) color2;
+                            if(pixelIndex-width > 0 && pixelBuffer[pixelIndex-width]==0) pixelBuffer[pixelIndex-width] = (short) borderColor;
                             
                             // bottom border pixel
-                            if(pixelIndex+width < pixelBuffer.length && pixelBuffer[pixelIndex+width]==0) pixelBuffer[pixelIndex+width] = (short) color2;
+                            if(pixelIndex+width < pixelBuffer.length && pixelBuffer[pixelIndex+width]==0) pixelBuffer[pixelIndex+width] = (short) borderColor;
                         }
                     }
                 }
