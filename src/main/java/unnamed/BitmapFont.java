@@ -123,7 +123,7 @@ public final class BitmapFont
             }
         }
         
-        drawPixels2(g, pixelBuffer, 0, width, x, y, width, fontHeight);
+        drawPixels(g, pixelBuffer, 0, width, x, y, width, fontHeight);
     }
     
     
@@ -205,7 +205,7 @@ public final class BitmapFont
             }
         }
         
-        drawPixels2(g, pixelBuffer, 0, width, x, y, width, fontHeight);
+        drawPixels(g, pixelBuffer, 0, width, x, y, width, fontHeight);
     }
         
     public static final void drawGradientText(Graphics g,String text,int x,int y)
@@ -270,7 +270,7 @@ public final class BitmapFont
             }
         }
         
-        drawPixels2(g, pixelBuffer, 0, width, x, y, width, fontHeight);
+        drawPixels(g, pixelBuffer, 0, width, x, y, width, fontHeight);
     }
     
     
@@ -338,7 +338,7 @@ public final class BitmapFont
         return 0;
     }
     
-    public static final void drawPixels2(Graphics target, short[] data, int offset, int scanlength, int x, int y, int width, int height)
+    public static final void drawPixels(Graphics target, short[] data, int offset, int scanlength, int x, int y, int width, int height)
     {
         DirectGraphics directGraphics = null;
         directGraphics = DirectUtils.getDirectGraphics(target);
