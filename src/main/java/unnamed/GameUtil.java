@@ -13,8 +13,8 @@ import javax.microedition.lcdui.Image;
 
 public final class GameUtil{
     public static Random random = new Random();
-    private static int clipCounter = 0;
-    private static String clipText = "";
+    private static int scrollOffset = 0;
+    private static String scrollText = "";
 
     public static final Image loadImage(String file) {
         Image img = null;
@@ -189,16 +189,16 @@ public final class GameUtil{
 
     public static final void drawScrollingText(Graphics g, String text, int x, int y, int visibleW, int center, int anchor, int color) {
         if (text != null && text != "") {
-            if (!clipText.equals(text)) {
-                clipCounter = 0;
-                clipText = text;
+            if (!scrollText.equals(text)) {
+                scrollOffset = 0;
+                scrollText = text;
             }
 
             g.setClip(x, y, visibleW - 3, center);
-            drawOutlinedText(g, text, x - clipCounter, y, 20, anchor, color);
-            clipCounter += 6;
-            if (clipCounter > Tables.font.stringWidth(text)) {
-                clipCounter = -visibleW;
+            drawOutlinedText(g, text, x - scrollOffset, y, 20, anchor, color);
+            scrollOffset += 6;
+            if (scrollOffset > Tables.font.stringWidth(text)) {
+                scrollOffset = -visibleW;
             }
 
             g.setClip(0, 0, 320, 240);
