@@ -187,15 +187,15 @@ public final class GameUtil{
         return val;
     }
 
-    public static final void drawScrollingText(Graphics g, String text, int x, int y, int visibleW, int center, int anchor, int color) {
+    public static final void drawScrollingText(Graphics g, String text, int x, int y, int visibleW, int visibleH, int textColor, int strokeColor) {
         if (text != null && text != "") {
             if (!scrollText.equals(text)) {
                 scrollOffset = 0;
                 scrollText = text;
             }
 
-            g.setClip(x, y, visibleW - 3, center);
-            drawOutlinedText(g, text, x - scrollOffset, y, 20, anchor, color);
+            g.setClip(x, y, visibleW - 3, visibleH);
+            drawOutlinedText(g, text, x - scrollOffset, y, 20, textColor, strokeColor);
             scrollOffset += 6;
             if (scrollOffset > Tables.font.stringWidth(text)) {
                 scrollOffset = -visibleW;
