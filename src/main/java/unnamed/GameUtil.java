@@ -229,8 +229,8 @@ public final class GameUtil{
         return x + y - (small >> 1) - (small >> 2) + (small >> 3);
     }
 
-    public static final void drawImageNumbers(Graphics g, Image image, String str, int dx0, int dy0, int anchor, int scaleY) {
-        int frameW = image.getWidth() / scaleY;
+    public static final void drawImageNumbers(Graphics g, Image image, String str, int dx0, int dy0, int anchor, int frameCount) {
+        int frameW = image.getWidth() / frameCount;
         int frameH = image.getHeight();
         int length = str.length();
 
