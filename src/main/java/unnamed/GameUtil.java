@@ -235,9 +235,9 @@ public final class GameUtil{
         int length = str.length();
 
         int i = 0;
-        if ((anchor & 8) != 0) {
+        if ((anchor & Graphics.RIGHT) != 0) {
             i = 0 - frameW * length;
-        } else if ((anchor & 1) != 0) {
+        } else if ((anchor & Graphics.HCENTER) != 0) {
             i = 0 - (frameW * length >> 1);
         }
 
