@@ -7,26 +7,26 @@ public final class Animation {
 	public short[] slotIds;            // slot identifiers
 	public short[][] slotFrames;       // frame indices per slot
 	public short[][] slotLinks;        // linked slot IDs per slot
-	public short frameTotal;
-	public int[] frameTimes;
-	public short vertexCount;
-	public byte[] keyData;            // two bytes per entry
+	public short moduleCount;
+	public int[] moduleRefs;
+	public short frameCount;
+	public byte[] frameBoxes;            // two bytes per entry
 	public byte[] flags;
 	public short[] offsets;
-	public short boneCount;
-	public int[] boneData;
-	public short segmentCount;
-	public byte[] segmentA;
-	public byte[] segmentB;
-	public short[] segmentOffsets;
-	public short pairCount;
-	public short[] pairs;             // two shorts per pair
-	public short rectCount;
-	public short rectTotal;
-	public short[] rectA;             // 4 shorts each
-	public short[] rectB;             // 4 shorts each
-	public short tileCount;
-	public byte[] tileData;           // 5 bytes each
+	public short pieceCount;
+	public int[] pieces;
+	public short actionCount;
+	public byte[] actionMotions;
+	public byte[] actionLengths;
+	public short[] actionOffsets;
+	public short stepCount;
+	public short[] steps;             // two shorts per pair
+	public short collisionBoxCount;
+	public short attackBoxCount;
+	public short[] collisionBoxes;             // 4 shorts each
+	public short[] attackBoxes;             // 4 shorts each
+	public short motionCount;
+	public byte[] motions;           // 5 bytes each
 	public short[] slotMap;           // slot remapping
 	public short[] state;
 
@@ -41,16 +41,16 @@ public final class Animation {
 
 	// Release all heavy data arrays to free memory
 	public final void releaseData() {
-		frameTimes = null;
-		keyData = null;
+		moduleRefs = null;
+		frameBoxes = null;
 		flags = null;
-		boneData = null;
-		segmentA = null;
-		segmentB = null;
-		pairs = null;
-		rectA = null;
-		rectB = null;
-		tileData = null;
+		pieces = null;
+		actionMotions = null;
+		actionLengths = null;
+		steps = null;
+		collisionBoxes = null;
+		attackBoxes = null;
+		motions = null;
 	}
 
 	// ── Binary Loading ────────────────────────────────────────────────────
@@ -86,67 +86,67 @@ public final class Animation {
 		}
 
 		// — Section 2: Frame timing —
-		frameTotal = stream.readShort();
-		frameTimes = new int[frameTotal];
-		for (int i = 0; i < frameTotal; i++) {
-			frameTimes[i] = stream.readInt();
+		moduleCount = stream.readShort();
+		moduleRefs = new int[moduleCount];
+		for (int i = 0; i < moduleCount; i++) {
+			moduleRefs[i] = stream.readInt();
 		}
 
 		// — Section 3: Key frame data —
-		vertexCount = stream.readShort();
-		keyData = new byte[vertexCount << 1];
-		stream.readFully(keyData);
+		frameCount = stream.readShort();
+		frameBoxes = new byte[frameCount << 1];
+		stream.readFully(frameBoxes);
 
-		flags = new byte[vertexCount];
+		flags = new byte[frameCount];
 		stream.readFully(flags);
 
-		offsets = new short[vertexCount + 1];
+		offsets = new short[frameCount + 1];
 		for (int i = 0; i < offsets.length; i++) {
 			offsets[i] = stream.readShort();
 		}
 
 		// — Section 4: Packed int data —
-		boneCount = stream.readShort();
-		boneData = new int[boneCount];
-		for (int i = 0; i < boneCount; i++) {
-			boneData[i] = stream.readInt();
+		pieceCount = stream.readShort();
+		pieces = new int[pieceCount];
+		for (int i = 0; i < pieceCount; i++) {
+			pieces[i] = stream.readInt();
 		}
 
 		// — Section 5: Segment data —
-		segmentCount = stream.readShort();
-		segmentA = new byte[segmentCount];
-		stream.readFully(segmentA);
-		segmentB = new byte[segmentCount];
-		stream.readFully(segmentB);
-		segmentOffsets = new short[segmentCount + 1];
-		for (int i = 0; i < segmentOffsets.length; i++) {
-			segmentOffsets[i] = stream.readShort();
+		actionCount = stream.readShort();
+		actionMotions = new byte[actionCount];
+		stream.readFully(actionMotions);
+		actionLengths = new byte[actionCount];
+		stream.readFully(actionLengths);
+		actionOffsets = new short[actionCount + 1];
+		for (int i = 0; i < actionOffsets.length; i++) {
+			actionOffsets[i] = stream.readShort();
 		}
 
 		// — Section 6: Pair data —
-		pairCount = stream.readShort();
-		pairs = new short[pairCount << 1];
-		for (int i = 0; i < pairs.length; i++) {
-			pairs[i] = stream.readShort();
+		stepCount = stream.readShort();
+		steps = new short[stepCount << 1];
+		for (int i = 0; i < steps.length; i++) {
+			steps[i] = stream.readShort();
 		}
 
 		// — Section 7: Rectangle data —
-		rectCount = stream.readShort();
-		rectTotal = stream.readShort();
-		rectA = new short[rectCount << 2];
-		rectB = new short[rectTotal << 2];
-		for (int i = 0; i < rectA.length; i++) {
-			rectA[i] = stream.readShort();
+		collisionBoxCount = stream.readShort();
+		attackBoxCount = stream.readShort();
+		collisionBoxes = new short[collisionBoxCount << 2];
+		attackBoxes = new short[attackBoxCount << 2];
+		for (int i = 0; i < collisionBoxes.length; i++) {
+			collisionBoxes[i] = stream.readShort();
 		}
 
-		for (int i = 0; i < rectB.length; i++) {
-			rectB[i] = stream.readShort();
+		for (int i = 0; i < attackBoxes.length; i++) {
+			attackBoxes[i] = stream.readShort();
 		}
 
 		// — Section 8: Tile data —
-		tileCount = stream.readShort();
-		tileData = new byte[tileCount * 5];
-		stream.readFully(tileData);
+		motionCount = stream.readShort();
+		motions = new byte[motionCount * 5];
+		stream.readFully(motions);
 
 		// Allocate state array
 		copyState();
@@ -182,19 +182,15 @@ public final class Animation {
 	}
 
 	// Collect unique animation indices used in a sequence
-	public static final int[] usedSlots(int animIdx) {
-		Object dummy1 = null;
-		Object dummy2 = null;
-
+	public static final int[] levelAnimations(int level) {
 		long[] bitset = new long[Assets.animationCount / 64 + 1];
 		for (int i = 0; i < bitset.length; i++) {
 			bitset[i] = 0L;
 		}
 
-		int idx = animIdx;
-		for (int i = Assets.animationLists[idx].length - 1; i >= 0; i--) {
-			bitset[Assets.animationLists[idx][i] / 64] |=
-				1L << (Assets.animationLists[idx][i] % 64);
+		for (int i = Assets.animationLists[level].length - 1; i >= 0; i--) {
+			bitset[Assets.animationLists[level][i] / 64] |=
+				1L << (Assets.animationLists[level][i] % 64);
 		}
 
 		// Count unique bits
@@ -218,15 +214,15 @@ public final class Animation {
 	}
 
 	// Collect indices used in a sequence; null for -1
-	public static final int[] collectIndices(int animIdx) {
-		if (animIdx == -1) {
+	public static final int[] collectIndices(int level) {
+		if (level == -1) {
 			return null;
 		}
 
 		long[] bitset = new long[Assets.animationCount / 64 + 1];
-		for (int i = Assets.animationLists[animIdx].length - 1; i >= 0; i--) {
-			bitset[Assets.animationLists[animIdx][i] / 64] |=
-				1L << (Assets.animationLists[animIdx][i] % 64);
+		for (int i = Assets.animationLists[level].length - 1; i >= 0; i--) {
+			bitset[Assets.animationLists[level][i] / 64] |=
+				1L << (Assets.animationLists[level][i] % 64);
 		}
 
 		// Gather unique indices
@@ -289,7 +285,7 @@ public final class Animation {
 			// — Load referenced animations —
 			long[] bitset = new long[frameSets.length / 64 + 1];
 			short animCount = stream.readShort();
-			short frameCount = stream.readShort();
+			short frameSetCount = stream.readShort();
 
 			int[] animOffsets = new int[animCount + 1];
 			for (int i = 0; i < animOffsets.length; i++) {
@@ -317,7 +313,7 @@ public final class Animation {
 			}
 
 			// — Load frame sets —
-			int[] frameOffsets = new int[frameCount + 1];
+			int[] frameOffsets = new int[frameSetCount + 1];
 			for (int i = 0; i < frameOffsets.length; i++) {
 				frameOffsets[i] = stream.readInt();
 			}

@@ -32,7 +32,7 @@ public final class BitmapFont
         return width;
     }
     
-    public static final void drawAligned(Graphics g, String s, int x, int y, int anchor, int color, int color2, byte type)
+    public static final void drawAligned(Graphics g, String s, int x, int y, int anchor, int color, int borderColor, byte type)
     {
         x -= getHorizontalOffset(anchor,measureWidth(s));
         y -= getVerticalOffset(anchor, fontHeight);
@@ -47,7 +47,7 @@ public final class BitmapFont
             
             case 1:
             {
-                drawBorderedText(g, s, x, y, color, color2);
+                drawBorderedText(g, s, x, y, color, borderColor);
                 break;
             }
             
@@ -61,9 +61,6 @@ public final class BitmapFont
 
     public static final void drawText(Graphics g,String text,int x,int y,int color)
     {
-        final int ox = 0;
-        final int oy = 0;
-        
         int destX = 0;
         int last = -1;
         int length = text.length();
@@ -115,10 +112,10 @@ public final class BitmapFont
                         int index = i*dataLength+j;
                         if((glyphData[ /* current glyph offset + pixel byte index */ glyph*(fontHeight<<1)+index] & (128 >> x2)) != 0)
                         {
-                            int fontData = (j << 3) + x2;
+                            int glyphX = (j << 3) + x2;
                             
                             // save pixel into buffer
-                            int pixelBufferIndex = fontData + destY + destX;
+                            int pixelBufferIndex = glyphX + destY + destX;
                             pixelBuffer[pixelBufferIndex] = (short) color;
                         }
                     }
@@ -126,15 +123,12 @@ public final class BitmapFont
             }
         }
         
-        drawPixels2(g, pixelBuffer, 0, width, ox + x, oy + y, width, fontHeight);
+        drawPixels(g, pixelBuffer, 0, width, x, y, width, fontHeight);
     }
     
     
-    public static final void drawBorderedText(Graphics g,String text,int x,int y,int color,int color2)
+    public static final void drawBorderedText(Graphics g,String text,int x,int y,int color,int borderColor)
     {
-        final int ox = 0;
-        final int oy = 0;
-        
         int destX = 0;
         int last = -1;
         int length = text.length();
@@ -146,7 +140,7 @@ public final class BitmapFont
         
         // convert specified color value to 4444 format
         color = toColor4444(color);
-        color2 = toColor4444(color2);
+        borderColor = toColor4444(borderColor);
         
         // draw each char glyphs
         for (int ci=0;ci<length;ci++)
@@ -187,38 +181,35 @@ public final class BitmapFont
                         int index = /* current glyph offset + pixel byte index */ glyph*(fontHeight<<1)+i*dataLength+j;
                         if((glyphData[index] & (128 >> x2)) != 0)
                         {
-                            int fontData = (j << 3) + x2;
+                            int glyphX = (j << 3) + x2;
                             
-                            final int pixelIndex = fontData + destY + destX;
+                            final int pixelIndex = glyphX + destY + destX;
                             
                             // default pixel
                             pixelBuffer[pixelIndex] = (short) color;
                             
                             // left border pixel
-                            if(fontData + destX > 0 && pixelBuffer[pixelIndex-1]==0) pixelBuffer[pixelIndex-1] = (short) color2;
+                            if(glyphX + destX > 0 && pixelBuffer[pixelIndex-1]==0) pixelBuffer[pixelIndex-1] = (short) borderColor;
                             
                             // right border pixel
-                            if(fontData + destX < width - 1 && pixelBuffer[pixelIndex+1]==0) pixelBuffer[pixelIndex+1] = (short) color2;
+                            if(glyphX + destX < width - 1 && pixelBuffer[pixelIndex+1]==0) pixelBuffer[pixelIndex+1] = (short) borderColor;
                             
                             // top border pixel
-                            if(pixelIndex-width > 0 && pixelBuffer[pixelIndex-width]==0) pixelBuffer[pixelIndex-width] = (short) color2;
+                            if(pixelIndex-width > 0 && pixelBuffer[pixelIndex-width]==0) pixelBuffer[pixelIndex-width] = (short) borderColor;
                             
                             // bottom border pixel
-                            if(pixelIndex+width < pixelBuffer.length && pixelBuffer[pixelIndex+width]==0) pixelBuffer[pixelIndex+width] = (short) color2;
+                            if(pixelIndex+width < pixelBuffer.length && pixelBuffer[pixelIndex+width]==0) pixelBuffer[pixelIndex+width] = (short) borderColor;
                         }
                     }
                 }
             }
         }
         
-        drawPixels2(g, pixelBuffer, 0, width, ox + x, oy + y, width, fontHeight);
+        drawPixels(g, pixelBuffer, 0, width, x, y, width, fontHeight);
     }
         
     public static final void drawGradientText(Graphics g,String text,int x,int y)
     {
-        final int oy = 0;
-        final int ox = 0;
-        
         int destX = 0;
         int last = -1;
         int length = text.length();
@@ -268,10 +259,10 @@ public final class BitmapFont
                         int index = glyph*(fontHeight<<1)+i*dataLength+j;
                         if((glyphData[index] & (128 >> x2)) != 0)
                         {
-                            int fontData = (j << 3) + x2;
+                            int glyphX = (j << 3) + x2;
                             
                             // save pixel into buffer using the gradient color of the current line
-                            int pixelBufferIndex = fontData + destY + destX;
+                            int pixelBufferIndex = glyphX + destY + destX;
                             pixelBuffer[pixelBufferIndex] = (short) toColor4444(gradientColors[i]);
                         }
                     }
@@ -279,12 +270,12 @@ public final class BitmapFont
             }
         }
         
-        drawPixels2(g, pixelBuffer, 0, width, x, y, width, fontHeight);
+        drawPixels(g, pixelBuffer, 0, width, x, y, width, fontHeight);
     }
     
     
     
-    private static int findGlyphIndex(final short index)
+    private static int findGlyphIndex(final short charCode)
     {
         int low = 0;
         int high = charCodes.length - 1;
@@ -296,17 +287,17 @@ public final class BitmapFont
         {
             i = (low+high) >> 1;
             
-            if(charCodes[i]==index)
+            if(charCodes[i]==charCode)
             {
                 return i;
             }
             else
             {
-                if(charCodes[i] > index)
+                if(charCodes[i] > charCode)
                 {
                     high = i-1;
                 }
-                else if(charCodes[i]<index)
+                else if(charCodes[i]<charCode)
                 {
                     low = i+1;
                 }
@@ -347,12 +338,12 @@ public final class BitmapFont
         return 0;
     }
     
-    public static final void drawPixels2(Graphics target, short[] data, int offset, int scanlength, int x, int y, int width, int height)
+    public static final void drawPixels(Graphics target, short[] data, int offset, int scanlength, int x, int y, int width, int height)
     {
         DirectGraphics directGraphics = null;
         directGraphics = DirectUtils.getDirectGraphics(target);
         
-        directGraphics.drawPixels((short[]) data, true, offset, scanlength, x, y, width, height, 0, DirectGraphics.TYPE_USHORT_4444_ARGB);
+        directGraphics.drawPixels(data, true, offset, scanlength, x, y, width, height, 0, DirectGraphics.TYPE_USHORT_4444_ARGB);
     }
     
     public static final int toColor4444(int value)

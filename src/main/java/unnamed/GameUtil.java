@@ -13,8 +13,8 @@ import javax.microedition.lcdui.Image;
 
 public final class GameUtil{
     public static Random random = new Random();
-    private static int clipCounter = 0;
-    private static String clipText = "";
+    private static int scrollOffset = 0;
+    private static String scrollText = "";
 
     public static final Image loadImage(String file) {
         Image img = null;
@@ -187,18 +187,18 @@ public final class GameUtil{
         return val;
     }
 
-    public static final void drawScrollingText(Graphics g, String text, int x, int y, int visibleW, int center, int anchor, int color) {
+    public static final void drawScrollingText(Graphics g, String text, int x, int y, int visibleW, int visibleH, int textColor, int strokeColor) {
         if (text != null && text != "") {
-            if (!clipText.equals(text)) {
-                clipCounter = 0;
-                clipText = text;
+            if (!scrollText.equals(text)) {
+                scrollOffset = 0;
+                scrollText = text;
             }
 
-            g.setClip(x, y, visibleW - 3, center);
-            drawOutlinedText(g, text, x - clipCounter, y, 20, anchor, color);
-            clipCounter += 6;
-            if (clipCounter > Tables.font.stringWidth(text)) {
-                clipCounter = -visibleW;
+            g.setClip(x, y, visibleW - 3, visibleH);
+            drawOutlinedText(g, text, x - scrollOffset, y, 20, textColor, strokeColor);
+            scrollOffset += 6;
+            if (scrollOffset > Tables.font.stringWidth(text)) {
+                scrollOffset = -visibleW;
             }
 
             g.setClip(0, 0, 320, 240);
@@ -229,15 +229,15 @@ public final class GameUtil{
         return x + y - (small >> 1) - (small >> 2) + (small >> 3);
     }
 
-    public static final void drawImageNumbers(Graphics g, Image image, String str, int dx0, int dy0, int anchor, int scaleY) {
-        int frameW = image.getWidth() / scaleY;
+    public static final void drawImageNumbers(Graphics g, Image image, String str, int dx0, int dy0, int anchor, int frameCount) {
+        int frameW = image.getWidth() / frameCount;
         int frameH = image.getHeight();
         int length = str.length();
 
         int i = 0;
-        if ((anchor & 8) != 0) {
+        if ((anchor & Graphics.RIGHT) != 0) {
             i = 0 - frameW * length;
-        } else if ((anchor & 1) != 0) {
+        } else if ((anchor & Graphics.HCENTER) != 0) {
             i = 0 - (frameW * length >> 1);
         }
 

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 // Animation player: plays the actions of one Animation and draws their frames.
-// Step s of action a is the pair pairs[2*(segmentOffsets[a]+s)], pairs[2*(segmentOffsets[a]+s)+1]:
+// Step s of action a is the pair steps[2*(actionOffsets[a]+s)], steps[2*(actionOffsets[a]+s)+1]:
 //   first  short: bit15 event step | duration bits10-14 | frame id bits0-9
 //   second short: hurt b0-2 | hold b3-5 | move b6-9 | move kind b10-15 (also the effect type a frame spawns)
 // Flags: 1 hold (no advance), 2 play backwards, 4 end reached, 8 stop on the last step (no loop).
@@ -111,7 +111,7 @@ public final class Menu {
 	}
 
 	public final int frameCount(int a) {
-		return frames.segmentB[a] & 0xFF;
+		return frames.actionLengths[a] & 0xFF;
 	}
 
 	public final boolean frameBegins(int a, int step) {
@@ -137,23 +137,23 @@ public final class Menu {
 	// {vx, vy, ax, ay} of the action's motion model
 	public final byte[] motionFrame() {
 		byte[] m = new byte[4];
-		System.arraycopy(frames.tileData, (frames.segmentA[action] & 0xFF) * 5, m, 0, 4);
+		System.arraycopy(frames.motions, (frames.actionMotions[action] & 0xFF) * 5, m, 0, 4);
 		return m;
 	}
 
 	private int stepWord(int a, int step) {
-		return frames.pairs[(frames.segmentOffsets[a] + step) << 1];
+		return frames.steps[(frames.actionOffsets[a] + step) << 1];
 	}
 
 	private int stepInfo(int a, int step) {
-		return frames.pairs[((frames.segmentOffsets[a] + step) << 1) + 1];
+		return frames.steps[((frames.actionOffsets[a] + step) << 1) + 1];
 	}
 
 	// Boxes of the current frame, mirrored when facing left.
 	private void loadBoxes() {
 		int f = (stepWord(action, frameIndex) & 0x3FF) << 1;
-		copyRect(frames.rectA, (frames.keyData[f] & 0xFF) << 2, 0);
-		copyRect(frames.rectB, (frames.keyData[f + 1] & 0xFF) << 2, 4);
+		copyRect(frames.collisionBoxes, (frames.frameBoxes[f] & 0xFF) << 2, 0);
+		copyRect(frames.attackBoxes, (frames.frameBoxes[f + 1] & 0xFF) << 2, 4);
 	}
 
 	private void copyRect(short[] r, int i, int to) {
@@ -187,9 +187,9 @@ public final class Menu {
 		}
 		int f = stepWord(action, frameIndex) & 0x3FF;
 		for (int p = a.offsets[f]; p < a.offsets[f + 1]; p++) {
-			int piece = a.boneData[p];
+			int piece = a.pieces[p];
 			int t = (piece >> 28) & 7;
-			int m = a.frameTimes[(piece >> 18) & 0x3FF];
+			int m = a.moduleRefs[(piece >> 18) & 0x3FF];
 			FrameSet fs = a.findSlot(m >>> 16);
 			m &= 0xFFFF;
 			int dx = (piece << 14) >> 23;

@@ -5,7 +5,7 @@ import java.io.InputStream;
 
 public final class TileMap
 {
-    public int formatVersion = 3;
+    public int layerCount = 3;
     
     // map properties
     public int columns, rows, pixelWidth, pixelHeight;
@@ -20,11 +20,11 @@ public final class TileMap
     public short[] ids, ids2;
     public short[][] idLists, idLists2;
     
-    public byte[] attributesA, attributesB, attributesC, attributesD;
+    public byte[] floorModules, floorTiles, wallModules, wallTiles;
     
     // objects
     public static FrameSet[] objects;
-    public static long[] dirtyFlags;
+    public static long[] loadedFlags;
     
     // tile properties
     public static byte tileWidth, tileHeight;
@@ -52,14 +52,14 @@ public final class TileMap
         try
         {
             // allocate loaded object flags
-            if(dirtyFlags == null)
+            if(loadedFlags == null)
             {
-                dirtyFlags = new long[(ActorTypes.tileSetCount/64)+1];
+                loadedFlags = new long[(ActorTypes.tileSetCount/64)+1];
             }
             
-            long[] flagsA = new long[dirtyFlags.length];
-            long[] flagsB = new long[dirtyFlags.length];
-            long[] flagsC = new long[dirtyFlags.length];
+            long[] neededFlags = new long[loadedFlags.length];
+            long[] unloadFlags = new long[loadedFlags.length];
+            long[] loadFlags = new long[loadedFlags.length];
             
             in = TileMap.class.getResourceAsStream(url);
             DataInputStream dis = new DataInputStream(in);
@@ -125,7 +125,7 @@ public final class TileMap
             for(int i = 0; i < listCount; i++)
             {
                 ids[i] = dis.readShort();
-                flagsA[ids[i]/64] |= (long)1 << (ids[i] % 64);
+                neededFlags[ids[i]/64] |= (long)1 << (ids[i] % 64);
             }
             
             for(int i = 0; i < listCount; i++)
@@ -139,11 +139,11 @@ public final class TileMap
                 }
             }
             
-            attributesA = new byte[(dis.readByte()&0xff) << 1];
-            dis.readFully(attributesA);
+            floorModules = new byte[(dis.readByte()&0xff) << 1];
+            dis.readFully(floorModules);
             
-            attributesB = new byte[(dis.readByte()&0xff) << 1];
-            dis.readFully(attributesB);
+            floorTiles = new byte[(dis.readByte()&0xff) << 1];
+            dis.readFully(floorTiles);
             
             // skip the remaining towers
             dis.skipBytes(offsetsA[offsetsA.length-1] - offsetsA[towerA+1]);
@@ -166,7 +166,7 @@ public final class TileMap
             for(int i = 0; i < listCount2; i++)
             {
                 ids2[i] = dis.readShort();
-                flagsA[ids2[i]/64] |= (long)1 << (ids2[i] % 64);
+                neededFlags[ids2[i]/64] |= (long)1 << (ids2[i] % 64);
             }
             
             for(int i = 0; i < listCount2; i++)
@@ -180,11 +180,11 @@ public final class TileMap
                 }
             }
             
-            attributesC = new byte[(dis.readByte()&0xff) << 1];
-            dis.readFully(attributesC);
+            wallModules = new byte[(dis.readByte()&0xff) << 1];
+            dis.readFully(wallModules);
             
-            attributesD = new byte[(dis.readByte()&0xff) << 1];
-            dis.readFully(attributesD);
+            wallTiles = new byte[(dis.readByte()&0xff) << 1];
+            dis.readFully(wallTiles);
             
             // skip the remaining towers
             dis.skipBytes(offsetsB[offsetsB.length-1] - offsetsB[towerB+1]);
@@ -198,19 +198,19 @@ public final class TileMap
             }
             
             // determine object to unload and to load
-            for(int i = 0; i < dirtyFlags.length; i++)
+            for(int i = 0; i < loadedFlags.length; i++)
             {
-                flagsB[i] = (dirtyFlags[i] ^ flagsA[i]) & dirtyFlags[i];
-                flagsC[i] = (dirtyFlags[i] ^ flagsA[i]) & flagsA[i];
+                unloadFlags[i] = (loadedFlags[i] ^ neededFlags[i]) & loadedFlags[i];
+                loadFlags[i] = (loadedFlags[i] ^ neededFlags[i]) & neededFlags[i];
                 
-                dirtyFlags[i] |= flagsC[i];
-                dirtyFlags[i] &= ~flagsB[i];
+                loadedFlags[i] |= loadFlags[i];
+                loadedFlags[i] &= ~unloadFlags[i];
             }
             
             // unload old objects
             for(int i = 0; i < ActorTypes.tileSetCount; i++)
             {
-                if((flagsB[i/64] & ((long)1 << (i % 64))) != 0)
+                if((unloadFlags[i/64] & ((long)1 << (i % 64))) != 0)
                 {
                     objects[i].release();
                 }
@@ -220,7 +220,7 @@ public final class TileMap
             for(int i = 0; i < ActorTypes.tileSetCount; i++)
             {
                 // load only objects newly required, skip the others
-                if((flagsC[i/64] & ((long)1 << (i % 64))) != 0)
+                if((loadFlags[i/64] & ((long)1 << (i % 64))) != 0)
                 {
                     objects[i] = FrameSet.load(dis);
                     if(GameData.debugEnabled)
@@ -337,13 +337,13 @@ public final class TileMap
         
         // dispose levels metadata
         ids = null;
-        attributesA = null;
-        attributesB = null;
+        floorModules = null;
+        floorTiles = null;
         listCount = 0;
         
         ids2 = null;
-        attributesC = null;
-        attributesD = null;
+        wallModules = null;
+        wallTiles = null;
         listCount2 = 0;
         
         if(resetObjects)
@@ -357,7 +357,7 @@ public final class TileMap
                     objects[i] = null;
                 }
             }
-            dirtyFlags = null;
+            loadedFlags = null;
         }
         
         // run garbage collector

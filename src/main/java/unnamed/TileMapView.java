@@ -159,7 +159,6 @@ public final class TileMapView {
 
     public final void renderTiles(int left, int top, int right, int bottom) {
         int tileValue = 0;
-        int offsetX = 0;
         if (left < 0) {
             left = 0;
         }
@@ -180,9 +179,8 @@ public final class TileMapView {
         for (int tileY = top; tileY <= bottom; tileY++) {
             int colPx = left * 16 % bufferWidth;
             for (int tileX = left; tileX <= right; tileX++) {
-                for (int layer = 0; layer < level.formatVersion; layer++) {
+                for (int layer = 0; layer < level.layerCount; layer++) {
                     int tileIndex = level.columns * tileY + tileX;
-                    int row = tileY;
                     if (layer == LAYER_BASE) {
                         if ((tileValue = level.floorLayer[tileIndex]) < -1) {
                             tileValue &= 255;
@@ -198,29 +196,29 @@ public final class TileMapView {
                         int pos;
                         int frame;
                         int attrIndex;
-                        if (layer == 0) {
-                            attrIndex = level.attributesB[tileValue << 1] & 255;
-                            byte transform = level.attributesB[(tileValue << 1) + 1];
+                        if (layer == LAYER_BASE) {
+                            attrIndex = level.floorTiles[tileValue << 1] & 255;
+                            byte transform = level.floorTiles[(tileValue << 1) + 1];
                             pos = attrIndex << 1;
-                            byte objectId = level.attributesA[pos++];
-                            frame = level.attributesA[pos] & 255;
+                            byte objectId = level.floorModules[pos++];
+                            frame = level.floorModules[pos] & 255;
                             TileMap.objects[objectId].drawFrame(bufferGraphics, frame, colPx, rowPx, 20,
                                     transform);
-                        } else if (layer == 1) {
+                        } else if (layer == LAYER_OVERLAY) {
                             if (!scaled) {
-                                attrIndex = level.attributesD[tileValue << 1] & 255;
-                                byte transform = level.attributesD[(tileValue << 1) + 1];
+                                attrIndex = level.wallTiles[tileValue << 1] & 255;
+                                byte transform = level.wallTiles[(tileValue << 1) + 1];
                                 pos = attrIndex << 1;
-                                byte objectId = level.attributesC[pos++];
-                                frame = level.attributesC[pos] & 255;
+                                byte objectId = level.wallModules[pos++];
+                                frame = level.wallModules[pos] & 255;
                                 TileMap.objects[objectId].drawFrame(bufferGraphics, frame, colPx, rowPx, 20,
                                         transform);
                             }
-                        } else if (layer == 2 && Logger.debugTiles)
+                        } else if (layer == LAYER_DYNAMIC && Logger.debugTiles)
                         {
-                            drawTileOverlay(tileValue, colPx, rowPx, row);
+                            drawTileOverlay(tileValue, colPx, rowPx, tileY);
                         }
-                    } else if (layer == 0) {
+                    } else if (layer == LAYER_BASE) {
                         bufferGraphics.setColor(0);
                         bufferGraphics.setClip(colPx, rowPx, 16, 16);
                         bufferGraphics.fillRect(colPx, rowPx, 16, 16);
@@ -256,7 +254,7 @@ public final class TileMapView {
             case 4:
             case 5:
             case 6:
-                bufferGraphics.setColor(291); // x100100011
+                bufferGraphics.setColor(291);
                 bufferGraphics.fillRect(px, py, 15, 15);
                 return;
 
@@ -293,7 +291,6 @@ public final class TileMapView {
             drawTileLabels(cameraX, cameraY, graphics);
             return;
         }
-        int zeroX = 0;
         int bottomWrap = 0;
         int origY = cameraY;
         int origX = cameraX;
@@ -353,7 +350,6 @@ public final class TileMapView {
     }
 
     private void drawTileObjects(Graphics graphics, int startX, int startY, int offX, int offY) {
-        int tileObjectType = 0;
         int top = startY;
         int bottom = startY + 15;
         int left = startX;
@@ -379,27 +375,24 @@ public final class TileMapView {
                     floorTile &= 255;
                 }
                 if (!scaled && floorTile > -1) {
-                    byte attrB = level.attributesB[floorTile << 1];
-                    byte frameB = level.attributesB[(floorTile << 1) + 1];
+                    byte attrB = level.floorTiles[floorTile << 1];
+                    byte transform = level.floorTiles[(floorTile << 1) + 1];
                     int pos = (attrB & 255) << 1;
-                    byte objId = level.attributesA[pos++];
-                    byte frame = level.attributesA[pos];
-                    TileMap.objects[objId].drawFrame(graphics, frame & 255, pixelX, pixelY, 20, frameB);
+                    byte objId = level.floorModules[pos++];
+                    byte frame = level.floorModules[pos];
+                    TileMap.objects[objId].drawFrame(graphics, frame & 255, pixelX, pixelY, 20, transform);
                 }
                 int wallTile;
                 if ((wallTile = level.wallLayer[tileY * level.columns + tileX]) != -1) {
                     wallTile &= 255;
                 }
                 if (wallTile > -1) {
-                    byte attrB;
-                    int attrVal = (attrB = level.attributesD[wallTile << 1]) & 255;
-                    byte frameB = level.attributesD[(wallTile << 1) + 1];
+                    int attrVal = level.wallTiles[wallTile << 1] & 255;
+                    byte transform = level.wallTiles[(wallTile << 1) + 1];
                     int pos = attrVal << 1;
-                    byte objId = level.attributesC[pos++];
-                    byte frame;
-                    int frameVal = (frame = level.attributesC[pos]) & 255;
-                    int unusedInt = 0;
-                    TileMap.objects[objId].drawFrame(graphics, frameVal, pixelX, pixelY, 20, frameB);
+                    byte objId = level.wallModules[pos++];
+                    int frameVal = level.wallModules[pos] & 255;
+                    TileMap.objects[objId].drawFrame(graphics, frameVal, pixelX, pixelY, 20, transform);
                 }
 
             }
@@ -418,8 +411,7 @@ public final class TileMapView {
                 int pixelX = tileX * 16;
                 int pixelY = tileY * 16;
                 graphics.setClip(0, 0, bufferWidth, bufferHeight);
-                int tileType;
-                switch (tileType = level.getTileType(tileX, tileY)) {
+                switch (level.getTileType(tileX, tileY)) {
                     case 4:
                         graphics.setColor(16777184);
                         graphics.fillRect(pixelX - cameraX, pixelY - cameraY, 15, 15);
@@ -554,8 +546,6 @@ public final class TileMapView {
 
     private static void buildPanelBackground() {
         int color = -1072481641;
-        int index = 0;
-        int row = 0;
         int[] pixels;
         for (int i = (pixels = new int[level.columns * level.rows]).length - 1; i >= 0; i--) {
             switch (level.tileTypes[i]) {

@@ -60,8 +60,8 @@ public class LevelChangeTest {
 		Animation a = new Animation();
 		a.load(in);
 		Animation loaded = Assets.animations[0];
-		assertArrayEquals(loaded.keyData, a.keyData);
-		assertArrayEquals(loaded.rectB, a.rectB);
-		assertArrayEquals(loaded.tileData, a.tileData);
+		assertArrayEquals(loaded.frameBoxes, a.frameBoxes);
+		assertArrayEquals(loaded.attackBoxes, a.attackBoxes);
+		assertArrayEquals(loaded.motions, a.motions);
 	}
 }
