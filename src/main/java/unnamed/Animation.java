@@ -20,7 +20,7 @@ public final class Animation {
 	public byte[] actionLengths;
 	public short[] actionOffsets;
 	public short stepCount;
-	public short[] steps;             // two shorts per pair
+	public short[] steps;             // two shorts per step
 	public short collisionBoxCount;
 	public short attackBoxCount;
 	public short[] collisionBoxes;             // 4 shorts each
@@ -85,14 +85,14 @@ public final class Animation {
 			}
 		}
 
-		// — Section 2: Frame timing —
+		// — Section 2: Modules —
 		moduleCount = stream.readShort();
 		moduleRefs = new int[moduleCount];
 		for (int i = 0; i < moduleCount; i++) {
 			moduleRefs[i] = stream.readInt();
 		}
 
-		// — Section 3: Key frame data —
+		// — Section 3: Frames —
 		frameCount = stream.readShort();
 		frameBoxes = new byte[frameCount << 1];
 		stream.readFully(frameBoxes);
@@ -105,14 +105,14 @@ public final class Animation {
 			offsets[i] = stream.readShort();
 		}
 
-		// — Section 4: Packed int data —
+		// — Section 4: Pieces —
 		pieceCount = stream.readShort();
 		pieces = new int[pieceCount];
 		for (int i = 0; i < pieceCount; i++) {
 			pieces[i] = stream.readInt();
 		}
 
-		// — Section 5: Segment data —
+		// — Section 5: Actions —
 		actionCount = stream.readShort();
 		actionMotions = new byte[actionCount];
 		stream.readFully(actionMotions);
@@ -123,7 +123,7 @@ public final class Animation {
 			actionOffsets[i] = stream.readShort();
 		}
 
-		// — Section 6: Pair data —
+		// — Section 6: Steps —
 		stepCount = stream.readShort();
 		steps = new short[stepCount << 1];
 		for (int i = 0; i < steps.length; i++) {
@@ -143,7 +143,7 @@ public final class Animation {
 			attackBoxes[i] = stream.readShort();
 		}
 
-		// — Section 8: Tile data —
+		// — Section 8: Motions —
 		motionCount = stream.readShort();
 		motions = new byte[motionCount * 5];
 		stream.readFully(motions);
