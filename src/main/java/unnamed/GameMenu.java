@@ -48,7 +48,7 @@ public final class GameMenu {
             int cy;
             cy = bounds[1] + bounds[3] / 2 - MenuRenderer.offsetY;
             if (iconSprite == null) {
-                iconSprite = new Menu(Assets.animations[Assets.cursorSheet], cx, cy, action);
+                iconSprite = new Menu(Assets.animations[Assets.iconSheet], cx, cy, action);
                 Animation.setFrameSets(Assets.frameSets);
             }
 
@@ -64,7 +64,7 @@ public final class GameMenu {
             return;
         } else {
             if (iconSprite == null) {
-                iconSprite = new Menu(Assets.animations[Assets.cursorSheet], x, y, action);
+                iconSprite = new Menu(Assets.animations[Assets.iconSheet], x, y, action);
                 Animation.setFrameSets(Assets.frameSets);
             }
 
