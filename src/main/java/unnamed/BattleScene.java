@@ -273,7 +273,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
                 break;
             }
             case 14: {
-                ScreenEffects.shudongA4 = !ScreenEffects.shudongA4;
+                ScreenEffects.blackout = !ScreenEffects.blackout;
                 return;
             }
             case 15: {
@@ -774,7 +774,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
             this.accelY = (this.accelY == 768 ? 768 : (this.accelY + 256));
         }
         if (this.velY <= 0) {
-            if (this.actionTimer < 4 * this.drawLayer()) {
+            if (this.actionTimer < 4 * this.tickStep()) {
                 if (this.animIndex == actions[6][1]) {
                     this.velY += this.accelY >> 1;
                     return;

@@ -316,7 +316,7 @@ public final class CombatUnit extends PlayerState {
 			if (hasFlags(0x40200000)) {
 				++spawnStage;
 				destroy(false);
-				ScreenEffects.shudongA0Loader[14] = 0;
+				ScreenEffects.effectLevels[14] = 0;
 				break;
 			}
 
@@ -742,13 +742,13 @@ public final class CombatUnit extends PlayerState {
 			homeX = posX;
 			homeY = posY;
 
-			ScreenEffects.shudongA0Loader[14] = 1;
+			ScreenEffects.effectLevels[14] = 1;
 			ScreenEffects.initSoulBar(stats[1]);
 			return;
 		}
 
 		ScreenEffects.setSoulValue(stats[0]);
-		ScreenEffects.shudongA0Loader[14] = 1;
+		ScreenEffects.effectLevels[14] = 1;
 
 		move();
 		checkTiles(boxBuf, getFacing(), 0);
@@ -891,12 +891,12 @@ public final class CombatUnit extends PlayerState {
 			case 39: //Dying state.
 			if (hasFlags(0x40200000)) {
 				destroy(false);
-				ScreenEffects.shudongA0Loader[14] = 0;
+				ScreenEffects.effectLevels[14] = 0;
 				break;
 			}
 
 			if (sprite.isFlagSet(4)) {
-				ScreenEffects.shudongA0Loader[14] = 0;
+				ScreenEffects.effectLevels[14] = 0;
 				setFlagBits(0x40200000);
 			}
 			break;
@@ -1034,7 +1034,7 @@ public final class CombatUnit extends PlayerState {
 			return;
 		}
 
-		ScreenEffects.shudongA0Loader[14] = 1;
+		ScreenEffects.effectLevels[14] = 1;
 		ScreenEffects.setSoulValue(stats[0]);
 
 		switch (actionId) {
@@ -1064,7 +1064,7 @@ public final class CombatUnit extends PlayerState {
 			case 4: //Death.
 			if (sprite.isFlagSet(4)) {
 				setFlagBits(0x40200000);
-				ScreenEffects.shudongA0Loader[14] = 0;
+				ScreenEffects.effectLevels[14] = 0;
 				Mob.stageLocked = false;
 				GameData.stageActive = false;
 
@@ -1189,13 +1189,13 @@ public final class CombatUnit extends PlayerState {
 			extraParams[1] = readStat(0x4019);
 			extraParams[2] = readStat(0x401A);
 			extraParams[3] = readStat(0x401B);
-			ScreenEffects.shudongA0Loader[14] = 1;
+			ScreenEffects.effectLevels[14] = 1;
 			ScreenEffects.initSoulBar(stats[1]);
 			clearFlagBits(0x40080000);
 		}
 
 		ScreenEffects.setSoulValue(stats[0]);
-		ScreenEffects.shudongA0Loader[14] = 1;
+		ScreenEffects.effectLevels[14] = 1;
 
 		readBox(1, boxBuf);
 		GameData.hero.readBox(1, peerBoxBuf);
@@ -1322,7 +1322,7 @@ public final class CombatUnit extends PlayerState {
 			if (sprite.isFlagSet(4)) {
 				dropLoot(readStat(0x4015), readStat(0x4011), readStat(0x4010));
 				Effects.spawn(posX, posY, 16, 0, 0);
-				ScreenEffects.shudongA0Loader[14] = 0;
+				ScreenEffects.effectLevels[14] = 0;
 				GameData.stageActive = false;
 				destroy(false);
 			}
@@ -1352,13 +1352,13 @@ public final class CombatUnit extends PlayerState {
 			extraParams[1] = readStat(0x4019);
 			extraParams[2] = readStat(0x401A);
 			extraParams[3] = readStat(0x401B);
-			ScreenEffects.shudongA0Loader[14] = 1;
+			ScreenEffects.effectLevels[14] = 1;
 			ScreenEffects.initSoulBar(stats[1]);
 			return;
 		}
 
 		ScreenEffects.setSoulValue(stats[0]);
-		ScreenEffects.shudongA0Loader[14] = 1;
+		ScreenEffects.effectLevels[14] = 1;
 
 		readBox(1, boxBuf);
 		GameData.hero.readBox(1, peerBoxBuf);
@@ -1503,7 +1503,7 @@ public final class CombatUnit extends PlayerState {
 			if (sprite.isFlagSet(4)) {
 				setFlagBits(0x40200000);
 				dropLoot(readStat(0x400F), readStat(0x4011), readStat(0x4010));
-				ScreenEffects.shudongA0Loader[14] = 0;
+				ScreenEffects.effectLevels[14] = 0;
 				stageOpen = false;
 			}
 			break;
@@ -1531,7 +1531,7 @@ public final class CombatUnit extends PlayerState {
 			clearFlagBits(0x40080000);
 			setAction(0);
 			playAnimation(4);
-			ScreenEffects.shudongA0Loader[14] = 1;
+			ScreenEffects.effectLevels[14] = 1;
 			ScreenEffects.initSoulBar(stats[1]);
 			return;
 		}
@@ -1567,7 +1567,7 @@ public final class CombatUnit extends PlayerState {
 		}
 
 		ScreenEffects.setSoulValue(stats[0]);
-		ScreenEffects.shudongA0Loader[14] = 1;
+		ScreenEffects.effectLevels[14] = 1;
 
 		readBox(1, boxBuf);
 		GameData.hero.readBox(1, peerBoxBuf);
@@ -1615,12 +1615,12 @@ public final class CombatUnit extends PlayerState {
 			case 13:
 			if (hasFlags(0x40200000)) {
 				destroy(false);
-				ScreenEffects.shudongA0Loader[14] = 0;
+				ScreenEffects.effectLevels[14] = 0;
 				return;
 			}
 
 			if (sprite.isFlagSet(4)) {
-				ScreenEffects.shudongA0Loader[14] = 0;
+				ScreenEffects.effectLevels[14] = 0;
 				setFlagBits(0x40200000);
 				return;
 			}
@@ -1840,14 +1840,14 @@ public final class CombatUnit extends PlayerState {
 			extraParams[1] = readStat(0x401F);
 			extraParams[2] = readStat(0x4020);
 			extraParams[3] = readStat(0x4021);
-			ScreenEffects.shudongA0Loader[14] = 1;
+			ScreenEffects.effectLevels[14] = 1;
 			ScreenEffects.initSoulBar(stats[1]);
 			clearFlagBits(0x40080000);
 			Mob.stageLocked = true;
 		}
 
 		ScreenEffects.setSoulValue(stats[0]);
-		ScreenEffects.shudongA0Loader[14] = 1;
+		ScreenEffects.effectLevels[14] = 1;
 
 		if (hasFlags(0x40100000) && stats[0] <= 0) {
 			setAction(5);
@@ -1987,7 +1987,7 @@ public final class CombatUnit extends PlayerState {
 			case 5:
 			dropLoot(readStat(0x4016), readStat(0x4018), readStat(0x4017));
 			setFlagBits(0x40200000);
-			ScreenEffects.shudongA0Loader[14] = 0;
+			ScreenEffects.effectLevels[14] = 0;
 			Effects.spawn(posX, posY, 16, 0, 0);
 			GameData.stageActive = false;
 			break;
@@ -2046,7 +2046,7 @@ public final class CombatUnit extends PlayerState {
 
 			if (ActorTypes.behaviorIds[classId] == 301) {
 				Mob.stageLocked = true;
-				ScreenEffects.shudongA0Loader[14] = 1;
+				ScreenEffects.effectLevels[14] = 1;
 				ScreenEffects.initSoulBar(stats[1]);
 			}
 			return;
@@ -2054,7 +2054,7 @@ public final class CombatUnit extends PlayerState {
 
 		if (ActorTypes.behaviorIds[classId] == 301) {
 			ScreenEffects.setSoulValue(stats[0]);
-			ScreenEffects.shudongA0Loader[14] = 1;
+			ScreenEffects.effectLevels[14] = 1;
 		}
 
 		readBox(1, boxBuf);
@@ -2313,7 +2313,7 @@ public final class CombatUnit extends PlayerState {
 
 			if (ActorTypes.behaviorIds[classId] == 301) {
 				setFlagBits(0x40200000);
-				ScreenEffects.shudongA0Loader[14] = 0;
+				ScreenEffects.effectLevels[14] = 0;
 				Mob.stageLocked = false;
 				GameData.stageActive = false;
 				return;

@@ -91,7 +91,7 @@ public final class GameData extends Canvas implements Runnable {
 		}
 		TileMap.objects = new FrameSet[ActorTypes.tileSetCount];
 		TileMap.loadedFlags = null;  // none of them loaded yet
-		ScreenEffects.shudongA0Loader = ScreenEffects.getEffects();
+		ScreenEffects.effectLevels = ScreenEffects.getEffects();
 		TileMapView.initBuffer();
 		hero = new BattleScene();
 		newGame();
@@ -152,7 +152,7 @@ public final class GameData extends Canvas implements Runnable {
 		Camera.bounded = false;
 		ScreenEffects.clearEffects();
 		ScreenEffects.closeAllWindows();
-		ScreenEffects.setEffectFlag(false);
+		ScreenEffects.setSlowMotion(false);
 		ScreenEffects.releaseFlowers();
 		ScreenEffects.setEffect(1, levelEffects[level]);
 		currentLevel = level;

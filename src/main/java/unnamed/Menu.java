@@ -90,7 +90,7 @@ public final class Menu {
 		if ((flags & 1) != 0) {
 			return;
 		}
-		frameTick += ScreenEffects.boolTempval ? 1 : 3;
+		frameTick += ScreenEffects.slowMotion ? 1 : 3;
 		if (frameTick < (((stepWord(action, frameIndex) >> 10) & 0x1F) + holdTicks) * 3) {
 			return;
 		}

@@ -608,7 +608,7 @@ public final class Mob extends PlayerState {
         } else
         {
             GameData.hero.checkLinkBlock(this);
-            actionTimer += drawLayer();
+            actionTimer += tickStep();
             switch(actionId) {
             case 1:
                 // Clamp to the range between origin and the raised position
@@ -696,12 +696,12 @@ public final class Mob extends PlayerState {
         } else
         {
             GameData.hero.checkLinkBlock(this);
-            actionTimer += drawLayer();
+            actionTimer += tickStep();
             switch(actionId) {
             case 0:
                 if(counters[0] == 1)
                 {
-                    if(actionTimer > counters[4] * drawLayer())
+                    if(actionTimer > counters[4] * tickStep())
                     {
                         setAction(1);
                         if(counters[3] == 1 || counters[3] == 0)

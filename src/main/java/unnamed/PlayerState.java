@@ -389,9 +389,9 @@ public class PlayerState {
 
 					if (ActorTypes.behaviorIds[classId] == 2) {
 						if (anim == 1)
-							ScreenEffects.setEffectFlag(true);
+							ScreenEffects.setSlowMotion(true);
 						else if (anim == 2)
-							ScreenEffects.setEffectFlag(false);
+							ScreenEffects.setSlowMotion(false);
 						if (anim == 9)
 							ScreenEffects.startTransition(1);
 						else if (anim == 10)
@@ -463,7 +463,7 @@ public class PlayerState {
 	}
 
 	public final int scaleByTick(int value) {
-		if (ScreenEffects.boolTempval)
+		if (ScreenEffects.slowMotion)
 			return value / 3;
 		else
 			return value;
@@ -1680,17 +1680,17 @@ public class PlayerState {
 			GameData.hero.updateCamera();
 	}
 
-	public final int drawLayer() {
-		if (ScreenEffects.unusedVal == 1)
+	public final int tickStep() {
+		if (ScreenEffects.slowScope == 1)
 			return 1;
-		else if (ScreenEffects.unusedVal == 2) {
+		else if (ScreenEffects.slowScope == 2) {
 			if (this.classId != 0)
 				return 1;
-		} else if (ScreenEffects.unusedVal == 0) {
+		} else if (ScreenEffects.slowScope == 0) {
 			if (this.classId == 0)
 				return 1;
 		}
-		if (ScreenEffects.boolTempval)
+		if (ScreenEffects.slowMotion)
 			return 1;
 		return 3;
 	}

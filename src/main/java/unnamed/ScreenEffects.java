@@ -46,7 +46,7 @@ public final class ScreenEffects
 
   private static final int[] overlayPolyY = { 0, 0, 240, 240 };
 
-  public static boolean shudongA4=false;
+  public static boolean blackout=false;
 
   public static boolean whiteRedFlash=false;
 
@@ -56,13 +56,13 @@ public final class ScreenEffects
 
   public static int flashTick = 0;
 
-  public static int[] shudongA0Loader;
+  public static int[] effectLevels;
 
   private static int[] effectSlots = new int[19];
 
-  public static boolean boolTempval;
+  public static boolean slowMotion;
 
-  public static int unusedVal;
+  public static int slowScope;
 
   public static int magicKey = -1877079028;
 
@@ -537,11 +537,11 @@ public final class ScreenEffects
   public static final void resetFlashes()
   {
     shudongA7 = false;
-    shudongA4 = false;
+    blackout = false;
     whiteRedFlash = false;
     blackRedFlash = false;
 
-    setEffectFlag(false);
+    setSlowMotion(false);
   }
 
   public static final void drawFlash(Graphics g)
@@ -553,7 +553,7 @@ public final class ScreenEffects
 
     flashTick += 1;
 
-    if (shudongA4)
+    if (blackout)
     {
       GameUtil.fillBand(g, 0, 0, 240);
     }
@@ -607,54 +607,54 @@ public final class ScreenEffects
 
   public static final void drawEffects(Graphics g)
   {
-    if (shudongA0Loader[2] > 0)
+    if (effectLevels[2] > 0)
     {
       drawWipe(g);
     }
 
-    if (shudongA0Loader[5] > 0)
+    if (effectLevels[5] > 0)
     {
       drawSnow(g, Camera.cameraX, Camera.cameraY, 320, 240);
     }
 
-    if (shudongA0Loader[6] > 0)
+    if (effectLevels[6] > 0)
     {
       drawRain(g, Camera.cameraX, Camera.cameraY, 320, 240);
     }
 
-    if (shudongA0Loader[8] > 0)
+    if (effectLevels[8] > 0)
     {
       drawTransition(g);
     }
 
-    if (shudongA0Loader[14] > 0)
+    if (effectLevels[14] > 0)
     {
       drawSoulBar(g);
     }
 
-    if (shudongA0Loader[10] > 0)
+    if (effectLevels[10] > 0)
     {
       drawFade(g);
     }
 
-    if (shudongA0Loader[15] > 0)
+    if (effectLevels[15] > 0)
     {
       drawFireflies(g);
     }
 
-    if (shudongA0Loader[16] > 0)
+    if (effectLevels[16] > 0)
     {
       drawGhostFires(g);
     }
   }
 
-  public static final void setEffectFlag(boolean flag)
+  public static final void setSlowMotion(boolean flag)
   {
-    if (boolTempval == flag)
+    if (slowMotion == flag)
     {
       return;
     }
-    boolTempval = flag;
+    slowMotion = flag;
   }
 
   public static final int openWindow(int x, int y, int width, int height, int type, int color, int pulsePhase)

@@ -24,14 +24,14 @@ public class CutSceneTest {
 		while (GameData.sceneKind == 1 && ticks++ < 400) {
 			GameData.tick();
 			game.paint(screen.getGraphics());
-			slow |= ScreenEffects.boolTempval;
+			slow |= ScreenEffects.slowMotion;
 			letterbox |= ScreenEffects.getEffects()[8] > 0;
 		}
 		assertEquals(-1, GameData.sceneKind);
 		assertEquals(116 * 3 + 2, ticks);             // the track's last key, then one tick to see it over
 		assertEquals(x, hero.posX);
 		assertTrue(slow && letterbox);
-		assertFalse(ScreenEffects.boolTempval);
+		assertFalse(ScreenEffects.slowMotion);
 		assertEquals(0, ScreenEffects.getEffects()[8]);
 		assertEquals(8, MessageBox.stage);            // five speech bubbles from stage 4 on: the medicine step
 		assertEquals(-1, GameData.actorIndex[8]);     // the elder left at the end
