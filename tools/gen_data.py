@@ -58,14 +58,14 @@ class Anim:
 
     def __init__(self, fs):
         self.fs, self.modules, self.frames, self.actions, self.motions = fs, [], [], [], [(0, 0, 0, 0)]
-        self.rectA, self.rectB = [], [(0, 0, 0, 0)]
+        self.collisionBoxes, self.attackBoxes = [], [(0, 0, 0, 0)]
 
     def frame(self, module, dx, dy, body, attack=None):
         def idx(lst, r):
             if r not in lst:
                 lst.append(r)
             return lst.index(r)
-        self.frames.append((idx(self.rectA, body), idx(self.rectB, attack) if attack else 0, module, dx, dy))
+        self.frames.append((idx(self.collisionBoxes, body), idx(self.attackBoxes, attack) if attack else 0, module, dx, dy))
         return len(self.frames) - 1
 
     def action(self, steps, motion=(0, 0, 0, 0)):
@@ -103,8 +103,8 @@ class Anim:
         for m, steps in self.actions:
             for fr, dur, ev, hurt, hold, move, kind in steps:
                 b += struct.pack(">HH", (ev << 15) | (dur << 10) | fr, hurt | (hold << 3) | (move << 6) | (kind << 10))
-        b += struct.pack(">hh", len(self.rectA), len(self.rectB))
-        b += b"".join(struct.pack(">hhhh", *r) for r in self.rectA + self.rectB)
+        b += struct.pack(">hh", len(self.collisionBoxes), len(self.attackBoxes))
+        b += b"".join(struct.pack(">hhhh", *r) for r in self.collisionBoxes + self.attackBoxes)
         b += struct.pack(">h", len(self.motions)) + b"".join(struct.pack(">bbbbb", *(m + (0,))) for m in self.motions)
         return b
 
