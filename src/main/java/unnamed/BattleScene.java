@@ -30,7 +30,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
     public static PlayerState summon;
     public static int selectedSkill;
     public static int petIndex;
-    public static int attackKind;
+    public static int attackState;
     public static int aimDirection;
     public static int petCount;
     private static boolean airJumpUsed;
@@ -273,7 +273,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
                 break;
             }
             case 14: {
-                ScreenEffects.blackout = !ScreenEffects.blackout;
+                ScreenEffects.darkenEnabled = !ScreenEffects.darkenEnabled;
                 return;
             }
             case 15: {
@@ -387,7 +387,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
                 return;
             }
             case 3: {
-                if (BattleScene.attackKind == 2) {
+                if (BattleScene.attackState == 2) {
                     this.hitCooldown = 2;
                 }
                 this.updateAttack();
@@ -669,7 +669,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
             GameData.pendingSwap = true;
             this.setAction(3);
             GameData.swapKind = 2;
-            BattleScene.attackKind = 2;
+            BattleScene.attackState = 2;
             this.playAnimation(25 + BattleScene.petIndex);
             if (BattleScene.petIndex == 4) {
                 PlayerState summon = null;
@@ -694,7 +694,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
         if (KeyInput.isPressed(16384)) {
             GameData.clearTransient();
             this.setAction(3);
-            BattleScene.attackKind = 1;
+            BattleScene.attackState = 1;
             BattleScene.aimDirection = this.findAimDirection();
             this.playAnimation(18 + BattleScene.aimDirection);
             return true;
@@ -714,7 +714,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
             this.handleAction(0, -1, true);
             this.clearFlagBits(1073807360);
         }
-        if (BattleScene.attackKind == 1) {
+        if (BattleScene.attackState == 1) {
             if (this.isFrameStart()) {
                 BattleScene.isAttacking = true;
                 this.readBox(2, PlayerState.boxBuf);
@@ -774,7 +774,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
             this.accelY = (this.accelY == 768 ? 768 : (this.accelY + 256));
         }
         if (this.velY <= 0) {
-            if (this.actionTimer < 4 * this.tickStep()) {
+            if (this.actionTimer < 4 * this.getFrameScale()) {
                 if (this.animIndex == actions[6][1]) {
                     this.velY += this.accelY >> 1;
                     return;
@@ -828,7 +828,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
     private boolean tryAirShot() {
         if (KeyInput.isPressed(16384) && this.animIndex != 30) {
             GameData.clearTransient();
-            BattleScene.attackKind = 1;
+            BattleScene.attackState = 1;
             this.clearFlagBits(1077936128);
             this.playAnimation(30);
             return true;
@@ -1026,7 +1026,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
             PlayerState other;
             if ((other = GameData.actors[idx]).hasClassFlag(32)) {
                 if (this.pushX != 0) this.velX += this.pushX;
-                if (other != this && this.checkLinkBlock(other)) {
+                if (other != this && this.follow(other)) {
                     this.updateLinkBlock();
                     if (this.pushX != 0) this.velX -= this.pushX;
                 }
@@ -1034,7 +1034,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
         }
     }
 
-    public final boolean checkLinkBlock(PlayerState other) {
+    public final boolean follow(PlayerState other) {
         switch (ActorTypes.behaviorIds[other.classId]) {
             case 400:
             case 99:
@@ -1525,7 +1525,7 @@ public final class BattleScene extends PlayerState implements ActionCodes {
         BattleScene.summon = null;
         BattleScene.selectedSkill = 0;
         BattleScene.petIndex = 0;
-        BattleScene.attackKind = 0;
+        BattleScene.attackState = 0;
         BattleScene.aimDirection = 0;
         BattleScene.petCount = 0;
         BattleScene.airJumped = false;

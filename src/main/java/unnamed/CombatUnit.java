@@ -2281,7 +2281,7 @@ public final class CombatUnit extends PlayerState {
 			gem.velX = 768;
 			gem.velY = -2560;
 			gem.accelY = 512;
-			gem.expValue = counters[6];
+			gem.dropValue = counters[6];
 
 			if (counters[11] != -1) {
 				Effects.spawn(posX, posY, counters[11], GameData.hero.getFacing(), 0);
@@ -2330,19 +2330,19 @@ public final class CombatUnit extends PlayerState {
 		}
 
 		if (hasFlags(0x40100000)) {
-			if (specialState == 6 && BattleScene.attackKind == 1) {
+			if (specialState == 6 && BattleScene.attackState == 1) {
 				specialState = 0;
 			}
 
 			if (specialState == 4) {
-				if (BattleScene.petIndex == 1 && BattleScene.attackKind == 2) {
+				if (BattleScene.petIndex == 1 && BattleScene.attackState == 2) {
 					specialState = 0;
 					return;
 				}
 				return;
 			}
 
-			if (BattleScene.attackKind == 1 && ActorTypes.behaviorIds[classId] == 600 && GameUtil.randomInt(0, 10) > 5 && stats[0] > 0) {
+			if (BattleScene.attackState == 1 && ActorTypes.behaviorIds[classId] == 600 && GameUtil.randomInt(0, 10) > 5 && stats[0] > 0) {
 				clearFlagBits(0x40100000);
 				faceTowards(GameData.hero);
 				specialState = 4;
@@ -2700,7 +2700,7 @@ public final class CombatUnit extends PlayerState {
 					gem.velX = 768;
 					gem.velY = -2560;
 					gem.accelY = 512;
-					gem.expValue = 1;
+					gem.dropValue = 1;
 				}
 
 				if (killed) {

@@ -104,7 +104,7 @@ public final class GameData extends Canvas implements Runnable {
 		mapVisited = new int[mapVisited.length];
 		CombatUnit.stageOpen = true;   // the 125 not beaten yet, unless the saved game says so
 		Mob.openedDoors = new boolean[50];  // doors shut, shop stands back
-		Mob.boughtStands = new int[4];
+		Mob.bought = new int[4];
 		Inventory.clearAll();
 		hero.resetGame();
 		if (SaveManager.hasSavedGame() && SaveManager.loadRecord("EE_GAME", 1)) {

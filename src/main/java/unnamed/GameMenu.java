@@ -1473,7 +1473,7 @@ public final class GameMenu {
 
     private static void initOffer() {
         offerSprite = null;
-        offerItemId = Mob.offerItemId;
+        offerItemId = Mob.itemId;
         if (offerSprite == null) {
             offerSprite = new Menu(Assets.animations[0]);
             Animation.setFrameSets(Assets.frameSets);
@@ -1497,7 +1497,7 @@ public final class GameMenu {
                 if (GameData.hero.gold >= price) {
                     GameData.hero.gold -= price;
                     Inventory.addItem(0, offerItemId, 1);
-                    Mob.boughtStands[Mob.offerStand] = 1;
+                    Mob.bought[Mob.slot] = 1;
                     setMessage("已购买", "确定", "返回");
                 } else {
                     setMessage("没有足够的金钱", "", "返回");

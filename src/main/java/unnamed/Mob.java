@@ -19,10 +19,10 @@ public final class Mob extends PlayerState {
     private int swayAmount = 0;
     private int actionTimer = 0;
     private int bounceCount = 0;
-    public int expValue = 0;
+    public int dropValue = 0;
     private boolean triggered;
     private int holdCounter = 0;
-    public static int[] boughtStands = {0, 0, 0, 0};
+    public static int[] bought = {0, 0, 0, 0};
 
     public final void reset() {
         if(hasClassFlag(8))
@@ -253,7 +253,7 @@ public final class Mob extends PlayerState {
 			}
 			readBox(1, boxBuf);
 			GameData.hero.readBox(2, peerBoxBuf);
-			if(GameUtil.rectIntersects(boxBuf, peerBoxBuf) && BattleScene.attackKind == 2 && BattleScene.petIndex
+			if(GameUtil.rectIntersects(boxBuf, peerBoxBuf) && BattleScene.attackState == 2 && BattleScene.petIndex
 				== 3)
 					specialState = 5;
 			return;
@@ -384,7 +384,7 @@ public final class Mob extends PlayerState {
             setAction(0);
             return;
         }
-        GameData.hero.checkLinkBlock(this);
+        GameData.hero.follow(this);
         switch(actionId) {
 		        case 0:
             counters[4] = prevPosY >> 8;
@@ -607,8 +607,8 @@ public final class Mob extends PlayerState {
             setAction(1);
         } else
         {
-            GameData.hero.checkLinkBlock(this);
-            actionTimer += tickStep();
+            GameData.hero.follow(this);
+            actionTimer += getFrameScale();
             switch(actionId) {
             case 1:
                 // Clamp to the range between origin and the raised position
@@ -695,13 +695,13 @@ public final class Mob extends PlayerState {
             setAction(0);
         } else
         {
-            GameData.hero.checkLinkBlock(this);
-            actionTimer += tickStep();
+            GameData.hero.follow(this);
+            actionTimer += getFrameScale();
             switch(actionId) {
             case 0:
                 if(counters[0] == 1)
                 {
-                    if(actionTimer > counters[4] * tickStep())
+                    if(actionTimer > counters[4] * getFrameScale())
                     {
                         setAction(1);
                         if(counters[3] == 1 || counters[3] == 0)
@@ -778,7 +778,7 @@ public final class Mob extends PlayerState {
     public final void stateDrop() {
         if(hasFlags(0x40080000))
         { setAction(0);
-          expValue = readStat(16399);
+          dropValue = readStat(16399);
           clearFlagBits(0x40080000); }
         else
         {
@@ -829,7 +829,7 @@ public final class Mob extends PlayerState {
                           Inventory.equipped[0].addSouls(1);
                   } else
                   {
-                      GameData.hero.addExp(expValue);
+                      GameData.hero.addExp(dropValue);
                   }
                 }
                 break;
@@ -951,7 +951,7 @@ public final class Mob extends PlayerState {
             counters[0] = readStat(16399);
             clearFlagBits(0x40080000);
         }
-        if(boughtStands[animIndex] == 1)
+        if(bought[animIndex] == 1)
         {
             destroy(false);
             return;
@@ -960,8 +960,8 @@ public final class Mob extends PlayerState {
         GameData.hero.readBox(1, peerBoxBuf);
         if(GameUtil.rectIntersects(boxBuf, peerBoxBuf) && KeyInput.isPressed(16384))
         {
-            offerItemId = counters[0];
-            offerStand = animIndex;
+            itemId = counters[0];
+            slot = animIndex;
             GameData.setState(20);
             GameMenu.setScreen(20);
             KeyInput.reset();
@@ -1282,8 +1282,8 @@ public final class Mob extends PlayerState {
         }
     }
 
-    public static int offerItemId = 0;
-    public static int offerStand = 0;
+    public static int itemId = 0;
+    public static int slot = 0;
     public static int lastZoneId = -1;
     public static boolean stageLocked = false;
     public boolean stopOnLanding;

@@ -1680,7 +1680,7 @@ public class PlayerState {
 			GameData.hero.updateCamera();
 	}
 
-	public final int tickStep() {
+	public final int getFrameScale() {
 		if (ScreenEffects.slowScope == 1)
 			return 1;
 		else if (ScreenEffects.slowScope == 2) {
@@ -1744,7 +1744,7 @@ public class PlayerState {
 			hp *= 3;
 		if (this.specialState == 4) {
 
-			if (BattleScene.attackKind == 2
+			if (BattleScene.attackState == 2
 					&& BattleScene.petIndex == 1) {
 				this.setFlagBits(1074790400);
 

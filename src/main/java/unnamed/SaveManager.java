@@ -135,7 +135,7 @@ public final class SaveManager{
             dos.writeInt(Mob.warpCount);
 
             for (i = 0; i < 4; ++i) {
-                dos.writeInt(Mob.boughtStands[i]);
+                dos.writeInt(Mob.bought[i]);
             }
 
             dos.writeBoolean(CombatUnit.stageOpen);
@@ -277,7 +277,7 @@ public final class SaveManager{
             Mob.warpCount = dis.readInt();
 
             for (j = 0; j < 4; ++j) {
-                Mob.boughtStands[j] = dis.readInt();
+                Mob.bought[j] = dis.readInt();
             }
 
             CombatUnit.stageOpen = dis.readBoolean();

@@ -46,7 +46,7 @@ public final class ScreenEffects
 
   private static final int[] overlayPolyY = { 0, 0, 240, 240 };
 
-  public static boolean blackout=false;
+  public static boolean darkenEnabled=false;
 
   public static boolean whiteRedFlash=false;
 
@@ -537,7 +537,7 @@ public final class ScreenEffects
   public static final void resetFlashes()
   {
     shudongA7 = false;
-    blackout = false;
+    darkenEnabled = false;
     whiteRedFlash = false;
     blackRedFlash = false;
 
@@ -553,7 +553,7 @@ public final class ScreenEffects
 
     flashTick += 1;
 
-    if (blackout)
+    if (darkenEnabled)
     {
       GameUtil.fillBand(g, 0, 0, 240);
     }
