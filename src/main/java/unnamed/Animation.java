@@ -182,7 +182,7 @@ public final class Animation {
 	}
 
 	// Collect unique animation indices used in a sequence
-	public static final int[] levelAnimations(int level) {
+	public static final int[] usedSlots(int level) {
 		long[] bitset = new long[Assets.animationCount / 64 + 1];
 		for (int i = 0; i < bitset.length; i++) {
 			bitset[i] = 0L;

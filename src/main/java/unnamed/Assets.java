@@ -5,7 +5,7 @@ public final class Assets {
 	public static Animation[] animations = new Animation[0];
 	public static FrameSet[] frameSets = new FrameSet[0];
 	public static int animationCount;
-	public static short iconSheet = 2;  // the item icon sheet: action = Item.iconId
+	public static short cursorSheet = 2;  // the item icon sheet: action = Item.iconId
 
 	// levels 1, 2, 5 and 6: the fights
 	private static final short[] FIGHTS = { 0, 1, 2, 3, 21, 4, 5, 6, 7, 8, 9, 19, 20, 22, 23, 24, 25, 26, 27, 28, 29, 30,

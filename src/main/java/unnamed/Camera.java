@@ -114,7 +114,7 @@ public final class Camera {
 		bounds[3] = (short) (cameraY + 240);
 
 		// Scroll parallax layers with the camera
-		if (GameData.hasSceneFlag((byte) 2) || GameData.hasSceneFlag((byte) 4)) {
+		if (GameData.isMode((byte) 2) || GameData.isMode((byte) 4)) {
 			int scrollDelta;
 			if (Math.abs(oldCameraX - cameraX) < 2) {
 				scrollDelta = oldCameraX - cameraX;

@@ -120,7 +120,7 @@ public final class GameData extends Canvas implements Runnable {
 		SaveManager.saveRecord("EE_GAME", 1);
 	}
 
-	public static final boolean hasSceneFlag(byte m) {
+	public static final boolean isMode(byte m) {
 		return (sceneFlags & m) != 0;
 	}
 
@@ -129,7 +129,7 @@ public final class GameData extends Canvas implements Runnable {
 		gameState = s;
 	}
 
-	public static final void resetKeys() {
+	public static final void resetState() {
 		KeyInput.reset();
 	}
 
@@ -152,7 +152,7 @@ public final class GameData extends Canvas implements Runnable {
 		Camera.bounded = false;
 		ScreenEffects.clearEffects();
 		ScreenEffects.closeAllWindows();
-		ScreenEffects.setSlowMotion(false);
+		ScreenEffects.setEffectFlag(false);
 		ScreenEffects.releaseFlowers();
 		ScreenEffects.setEffect(1, levelEffects[level]);
 		currentLevel = level;
@@ -166,7 +166,7 @@ public final class GameData extends Canvas implements Runnable {
 		map.reset(false);  // loadLevel itself swaps the tile sheets the new level needs (TileMap.loadedFlags)
 		map.loadLevel(level, MAP_FILE);
 		view = new TileMapView(map);
-		Animation.loadAnimations(ANIMATION_FILE, Animation.levelAnimations(level), Assets.animations, Assets.frameSets);
+		Animation.loadAnimations(ANIMATION_FILE, Animation.usedSlots(level), Assets.animations, Assets.frameSets);
 		Animation.setFrameSets(Assets.frameSets);
 		TileMapView.loadLayer(level);
 		view.setupViewport();

@@ -11,7 +11,7 @@ public final class GameMenu {
     public static int screenState;
     private static int[] stateStack = new int[15];
     private static int stackTop = -1;
-    public static Menu iconSprite;
+    public static Menu cursorSprite;
     public static GameData canvas;
 
     private static int blinkTick = 0;
@@ -37,7 +37,7 @@ public final class GameMenu {
     public static String[][] listRows;
     public static int listScroll;
     public static int listCursor;
-    public static final void placeIcon(int panelId, int itemId, int action) {
+    public static final void placeCursor(int panelId, int itemId, int action) {
         if (action == -1) {
             return;
         } else {
@@ -47,30 +47,30 @@ public final class GameMenu {
             cx = bounds[0] + bounds[2] / 2 - MenuRenderer.offsetX;
             int cy;
             cy = bounds[1] + bounds[3] / 2 - MenuRenderer.offsetY;
-            if (iconSprite == null) {
-                iconSprite = new Menu(Assets.animations[Assets.iconSheet], cx, cy, action);
+            if (cursorSprite == null) {
+                cursorSprite = new Menu(Assets.animations[Assets.cursorSheet], cx, cy, action);
                 Animation.setFrameSets(Assets.frameSets);
             }
 
-            iconSprite.x = cx;
-            iconSprite.y = cy;
-            iconSprite.play(action);
+            cursorSprite.x = cx;
+            cursorSprite.y = cy;
+            cursorSprite.play(action);
             return;
         }
     }
 
-    public static final void placeIconXY(int x, int y, int action) {
+    public static final void placeCursorXY(int x, int y, int action) {
         if (action == -1) {
             return;
         } else {
-            if (iconSprite == null) {
-                iconSprite = new Menu(Assets.animations[Assets.iconSheet], x, y, action);
+            if (cursorSprite == null) {
+                cursorSprite = new Menu(Assets.animations[Assets.cursorSheet], x, y, action);
                 Animation.setFrameSets(Assets.frameSets);
             }
 
-            iconSprite.x = x;
-            iconSprite.y = y;
-            iconSprite.play(action);
+            cursorSprite.x = x;
+            cursorSprite.y = y;
+            cursorSprite.play(action);
             return;
         }
     }
@@ -543,8 +543,8 @@ public final class GameMenu {
             Item item = Inventory.equipped[equipIndex];
 
             MenuRenderer.drawText(g, item.getText(0), 2, 24,  17, 0x11EBCF, 0x482EE3, 24);
-            placeIcon(2, 22, item.iconId);
-            GameData.drawSprite(g, iconSprite);
+            placeCursor(2, 22, item.iconId);
+            GameData.drawSprite(g, cursorSprite);
         }
 
         Item selected = null;
@@ -558,12 +558,12 @@ public final class GameMenu {
             MenuRenderer.drawText(g, iv.getText(0), 2, 27 + i * 3, 17, iv.getColor(), -1, 24 + i * 3);
 
             if (i == 0) {
-                placeIcon(2, 25, iv.iconId);
-                GameData.drawSprite(g, iconSprite);
+                placeCursor(2, 25, iv.iconId);
+                GameData.drawSprite(g, cursorSprite);
 
             } else {
-                placeIcon(2, 28, iv.iconId);
-                GameData.drawSprite(g, iconSprite);
+                placeCursor(2, 28, iv.iconId);
+                GameData.drawSprite(g, cursorSprite);
             }
 
             if (i == cursorOffset) {
@@ -738,8 +738,8 @@ public final class GameMenu {
                 MenuRenderer.drawText(g, "(空)", 16, 10 + i, 0, 0xFFFFAB, -1, 10 + i);
             } else {
                 MenuRenderer.drawText(g, item.gems[i].getText(0), 16, 10 + i, 0, 0xFF80FF, -1, 10 + i);
-                placeIcon(16, 6 + i, item.gems[i].iconId);
-                GameData.drawSprite(g, iconSprite);
+                placeCursor(16, 6 + i, item.gems[i].iconId);
+                GameData.drawSprite(g, cursorSprite);
                 if (i == slotIndex) {
                     MenuRenderer.drawText(g, item.gems[i].getText(1), 16, 15, 0, 0xFF80FF, -1, 15);
                 }
@@ -858,8 +858,8 @@ public final class GameMenu {
         for (int i = gemScroll; i < gemScroll + 3; i++) {
             if (i >= 0 && i < Inventory.stones.size()) {
                 Item gem = (Item) Inventory.stones.elementAt(i);
-                placeIcon(18, 6 + i - gemScroll, gem.iconId);
-                GameData.drawSprite(g, iconSprite);
+                placeCursor(18, 6 + i - gemScroll, gem.iconId);
+                GameData.drawSprite(g, cursorSprite);
                 MenuRenderer.drawText(g, gem.getText(0), 18, 3 + i - gemScroll, 0, 0x6E0CAB, -1, 3 + i - gemScroll);
             }
         }
@@ -892,8 +892,8 @@ public final class GameMenu {
         paintPanel(g, 17);
         gemId = Inventory.stoneIndices[gemScroll + 1];
         Item gem = (Item) Inventory.items.elementAt(gemId);
-        placeIcon(17, 3, gem.iconId);
-        GameData.drawSprite(g, iconSprite);
+        placeCursor(17, 3, gem.iconId);
+        GameData.drawSprite(g, cursorSprite);
         MenuRenderer.drawText(g, gem.getText(0), 17, 2, 17, 0x6E0CAB, -1, 2);
         MenuRenderer.drawText(g, gem.getText(1), 17, 4, 17, 0x6E0CAB, -1, 4);
     }
@@ -916,8 +916,8 @@ public final class GameMenu {
         for (int i = scrollOffset; i < scrollOffset + 3; i++) {
             if (i >= 0 && i < Inventory.bagMatches.size()) {
                 Item item = (Item) Inventory.bagMatches.elementAt(i);
-                placeIcon(4, 11 + i - scrollOffset, item.iconId);
-                GameData.drawSprite(g, iconSprite);
+                placeCursor(4, 11 + i - scrollOffset, item.iconId);
+                GameData.drawSprite(g, cursorSprite);
                 if (i - scrollOffset == 0) {
                     MenuRenderer.drawText(g, item.getText(0), 4, 7, 0, 0x6E0CAB, -1, 7);
                 }
@@ -1036,8 +1036,8 @@ public final class GameMenu {
         int min = Math.min(4, Inventory.bagMatches.size());
         for (int i = 0; i < min; i++) {
             item = (Item) Inventory.bagMatches.elementAt(scrollOffset + i);
-            placeIcon(3, 29 + i * 3, item.iconId);
-            GameData.drawSprite(g, iconSprite);
+            placeCursor(3, 29 + i * 3, item.iconId);
+            GameData.drawSprite(g, cursorSprite);
             MenuRenderer.drawText(g, item.getText(0), 3, 30 + i * 3, 0, item.kind == 0 ? item.getColor() : 0x6E0CAB, -1, 30);
             if (bagTab != 1) {
                 MenuRenderer.drawText(g, item.count + "", 3, 31 + i * 3, 0, 0x6E0CAB, -1, 31);
@@ -1722,8 +1722,8 @@ public final class GameMenu {
                 } else {
                     iv = Item.create(1, shopList[scrollOffset + i]);
                 }
-                placeIcon(11, 30 + i * 2, iv.iconId);
-                GameData.drawSprite(g, iconSprite);
+                placeCursor(11, 30 + i * 2, iv.iconId);
+                GameData.drawSprite(g, cursorSprite);
                 int color = 0;
                 color = iv.kind == 0 ? iv.getColor() : 0x6E0CAB;
                 MenuRenderer.drawText(g, iv.getText(0), 11, 31 + i * 2, 17, color, -1, 31 + i * 2);

@@ -203,7 +203,7 @@ public final class Inventory {
       }
       if (getEquipSlot(item.typeId) == 1) {
          flagged = true;
-         GameMenu.placeIconXY(306, 13 - GameData.rowCount, lastSlot + 2);
+         GameMenu.placeCursorXY(306, 13 - GameData.rowCount, lastSlot + 2);
          BattleScene.petIndex = item.typeId - 36;
       }
       return true;

@@ -97,7 +97,7 @@ public final class KeyInput {
 				if (GameData.pendingState == 16 && GameData.gameState != 15) {
 					GameData.setState(GameData.pendingState);
 					if (GameData.gameState == 16 || GameData.gameState == 4) {
-						GameData.resetKeys();
+						GameData.resetState();
 					}
 				}
 				return;

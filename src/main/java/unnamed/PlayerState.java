@@ -389,9 +389,9 @@ public class PlayerState {
 
 					if (ActorTypes.behaviorIds[classId] == 2) {
 						if (anim == 1)
-							ScreenEffects.setSlowMotion(true);
+							ScreenEffects.setEffectFlag(true);
 						else if (anim == 2)
-							ScreenEffects.setSlowMotion(false);
+							ScreenEffects.setEffectFlag(false);
 						if (anim == 9)
 							ScreenEffects.startTransition(1);
 						else if (anim == 10)

@@ -541,7 +541,7 @@ public final class ScreenEffects
     whiteRedFlash = false;
     blackRedFlash = false;
 
-    setSlowMotion(false);
+    setEffectFlag(false);
   }
 
   public static final void drawFlash(Graphics g)
@@ -648,7 +648,7 @@ public final class ScreenEffects
     }
   }
 
-  public static final void setSlowMotion(boolean flag)
+  public static final void setEffectFlag(boolean flag)
   {
     if (slowMotion == flag)
     {

@@ -48,7 +48,7 @@ public final class TileMapView {
     }
 
     public static final void loadLayer(int layerIndex) {
-        if (!GameData.hasSceneFlag((byte) 2) && !GameData.hasSceneFlag((byte) 4)) {
+        if (!GameData.isMode((byte) 2) && !GameData.isMode((byte) 4)) {
             scaled = false;
             layerImage = null;
             return;
@@ -70,13 +70,13 @@ public final class TileMapView {
     }
 
     public static final void drawBackgroundLayers(Graphics graphics) {
-        if (GameData.hasSceneFlag((byte) 2) || GameData.hasSceneFlag((byte) 4)) {
+        if (GameData.isMode((byte) 2) || GameData.isMode((byte) 4)) {
             if (!tilesReady) {
                 return;
             }
             graphics.setClip(0, 0, 320, 240);
             int offsetY;
-            if (GameData.hasSceneFlag((byte) 4))
+            if (GameData.isMode((byte) 4))
             {
                 offsetY = 0;
             } else {
